@@ -1,0 +1,346 @@
+package aim;
+
+import app.config.GameAssets;
+import app.config.ScreenConfig;
+import app.game2.CueCatalog;
+import app.game2.StickDataEntry;
+import app.game2.StickDataTable;
+import app.panel.StickPreview;
+import app.pool.view.BallUtils;
+import app.pool.view.BallViewSystem;
+import app.pool.view.GameState;
+import app.pool.view.LevelController;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.garrevio.club.pool.frame.BezierCurve;
+import com.garrevio.utils.spine.SkeletonActor2;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.SkeletonData;
+import effects.EffectActor;
+import math.MathUtil;
+import math.Point;
+import render.SpineContext;
+
+/**
+ * Holds the cue stick that follows the aim, plus the spark and spine effects played on a trigger.
+ * At quality 1 or lower no effects run and isBonusBall is set at once. Otherwise it is set when
+ * the spine animation ends.
+ */
+public class StickEffectGroup extends Group {
+    private StickPreview stick;
+    private final String effectAssetPath = "effect4/tw";
+    private final String skeletonAssetPath = "spineanimation/qglz.json";
+    private LevelController stage;
+    private boolean loadAssets = true;
+    private boolean pendingSpineAnimation = false;
+    private boolean ownsAssets = false;
+    int skinIndex = 0;
+    public StickEffectGroup(LevelController stage){
+        this.stage = stage;
+        CueCatalog catalog = CueCatalog.instance;
+        if(catalog != null){
+            this.skinIndex = catalog.getSkinIndex();
+        }
+
+        if(loadAssets){
+            ownsAssets = false;
+            // Effects load only above quality 1. The spark and spine code only fetches them under
+            // the same condition.
+            if(ScreenConfig.qualityLevel > 1){
+                GameAssets.getPrimaryManager().load(effectAssetPath, ParticleEffect.class);
+                GameAssets.getPrimaryManager().load(skeletonAssetPath, SkeletonData.class);
+            }
+        }
+        // Blocks until queued assets are ready, so the later get() calls find them loaded.
+        GameAssets.getPrimaryManager().finishLoading();
+
+        this.rebuildStick();
+        // Runs every frame for the group's life, because act always returns false. degree fades
+        // the stick over 0.2 s and t1 ramps over 0.15 s.
+        this.addAction(new Action() {
+            Point pos = new Point();
+            float degree = 1f;
+            Point pos2 = new Point();
+            Point pos3 = new Point();
+            float t1 = 0f;
+            float t2= 0f;
+            float dis = 20f;
+
+            @Override
+            public boolean act (float dt) {
+                if(StickEffectGroup.this.stick != null){
+                    if(!stage.isLocked()){
+
+
+                        if (GameState.instance.phase == GameState.Phase.SHOOTING) {
+                            degree -= (dt) / 0.2f;
+                            if(stick.badge !=null){
+                                stick.badge.getEffect().stop();
+                                stick.badge.speed = 10;
+                            }
+                        } else {
+
+                            if (GameState.instance.pocketedBalls.size > 0) {
+                                degree += (dt) / 0.2f;
+                                if(stick.badge !=null) {
+                                    stick.badge.getEffect().start();
+                                    stick.badge.speed = 1;
+                                }
+                            }
+                        }
+                        degree = MathUtil.clamp(degree, 0, 1);
+
+
+                        if (GameState.instance.isShooting) {
+                            t1 += (dt) / 0.15f;
+                        } else {
+                            t1 -= (dt) / 0.15f;
+                        }
+                        t1 = MathUtil.clamp(t1, 0, 1);
+                        // The stick pulls back by t2 along its axis. With t1 = 0 it is 20 units
+                        // back, and with t1 = 1 it is 0.
+                        t2 = dis * (1f - t1);
+
+
+                        if (GameState.instance.phase == GameState.Phase.SHOOTING) {
+                            // keep the stick at its last aimed position while it fades out
+                            stick.setPosition(pos.x, pos.y - (1.0F - degree) * 100, 2);
+                            // The origin rises by the same amount the top is lowered, so rotation
+                            // still pivots on the last aimed point.
+                            stick.setOrigin(stick.getWidth() / 2.0F, stick.getHeight() + 0.0F + (1 - degree) * 100);
+                        } else {
+                            // Ball position goes from the ball view's space to stage space, then
+                            // to this group's space.
+                            pos2 = BallUtils.getBallPosition(GameState.instance.targetBall);
+
+                            stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(pos2);
+
+                            stageToLocalCoordinates(pos2);
+                            // Shifts the point 11.7875 units opposite the xAxis direction.
+                            pos3.set(GameState.instance.xAxis).nor().scl(-11.7875F);
+                            pos2.add(pos3);
+                            stick.setPosition(pos2.x, pos2.y - GameState.instance.spinAmount / 2 - t2, 2);
+                            // Top sits spinAmount/2 + t2 below the point and the origin sits as
+                            // far above the top, so the pivot stays on the point.
+                            stick.setOrigin(stick.getWidth() / 2.0F, stick.getHeight() + GameState.instance.spinAmount / 2 + t2);
+                            // Remembered so the SHOOTING branch can hold the stick here.
+                            pos.set(pos2.x, pos2.y - GameState.instance.spinAmount / 2 - t2);
+                            // With xAxis at 90 degrees the rotation is 0 and the stick hangs below
+                            // the point. The stick always lies opposite the aim direction.
+                            stick.setRotation(GameState.instance.xAxis.angle() - 90);
+                        }
+
+
+                        // This flag hides the stick and badge whatever degree is.
+                        if (GameState.instance.isMusicEnabled) {
+                            stick.getColor().a = 0;
+                            if(stick.badge != null){
+                                stick.badge.setVisible(false);
+                            }
+                        } else {
+                            if(stick.badge != null){
+                                stick.badge.setVisible(true);
+                            }
+                            stick.getColor().a = degree;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+
+        this.addAction(new Action() {
+
+            @Override
+            public boolean act (float dt) {
+                // Polls the skin every frame and rebuilds the stick when it changes.
+                if(CueCatalog.instance != null && StickEffectGroup.this.skinIndex != CueCatalog.instance.getSkinIndex()){
+                    StickEffectGroup.this.skinIndex = CueCatalog.instance.getSkinIndex();
+                    StickEffectGroup.this.rebuildStick();
+                }
+
+                if (GameState.instance.isOnline) {
+                    // Cleared before spawning, so one set of the flag gives one burst.
+                    GameState.instance.isOnline = false;
+
+                    StickEffectGroup.this.spawnSparks(GameState.instance.cueTip);
+                }
+
+                // Set by the last spark's Runnable and run here on the next frame.
+                if (pendingSpineAnimation) {
+                    pendingSpineAnimation = false;
+                    playSpineAnimation();
+                }
+                return false;
+            }
+        });
+    }
+
+
+    public void spawnSparks(Point tip){
+
+        // Converts tip in place, so the caller's point ends up in local coordinates.
+        this.stageToLocalCoordinates(tip);
+        //1. create points
+        if(ScreenConfig.qualityLevel <= 1){
+            GameState.instance.isBonusBall = true;
+        }else{
+            Point center1 = BallUtils.getBallPosition(GameState.instance.targetBall);
+            this.stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(center1);
+
+            StickEffectGroup.this.stageToLocalCoordinates(center1);
+
+            Point reflection = new Point(GameState.instance.reflection);
+            this.stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(reflection);
+
+            StickEffectGroup.this.stageToLocalCoordinates(reflection);
+
+        float circleMargin = 20f;
+        float circleInnerR = stick.getHeight()/2;
+        int circleNumber = 5;
+        Array<Point> center2 = new Array<Point>();
+        for(int i = 0; i < circleNumber; i++){
+            // With 5 rings, r falls from circleInnerR at i = 0 to 0 at i = 4. Each center lies r +
+            // 67.15 from center1, on the side away from reflection.
+            float r = circleInnerR * (1f - (i)/(float)(circleNumber-1));
+            Point center3 = new Point(center1);
+            center3.sub(reflection).setLength(r+47.15f+circleMargin).add(center1);
+            center2.add(center3);
+            // Each ring point appears twice as separate objects, giving 10 end points and 10
+            // sparks.
+            center2.add(new Point(center3));
+
+        }
+        com.badlogic.gdx.utils.l_2 angles = new com.badlogic.gdx.utils.l_2();
+        for(int i = 0; i < 12; i++){
+            angles.a(i*30f);
+        }
+
+
+        //2. create effects
+        final ParticleEffect effect = (ScreenConfig.qualityLevel > 1) ? new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(effectAssetPath)) : null;
+
+        final float sparksSpeed = 600;
+        // Measured to the innermost ring point, which is 67.15 from center1.
+        float distance = new Point(center2.get(center2.size-1)).sub(tip).len();
+        // Curve fraction per second. For example, distance 300 gives 2, so a flight takes 0.5 s.
+        final float dt = sparksSpeed/distance;
+        final int count = center2.size;
+        for(int i = 0; i < count; i++){
+            final int index = i;
+            Point end = center2.random();
+            // Removed by identity, so each end point is used once.
+            center2.removeValue(end, true);
+
+            // pick a distinct random start angle for each spark
+            float angle = angles.j();
+            angles.m(angle);
+
+            Point start = new Point(tip).setLength(23.575F).rotate(angle).add(tip);
+            EffectActor effectActor = new EffectActor(effect, false);
+            effectActor.setPosition(start.x, start.y, Align.center);
+            addActor(effectActor);
+            //3. add actions
+            final BezierCurve.QuadraticBezier path = new BezierCurve.QuadraticBezier(
+                    start,
+                    new Point(tip).setLength(distance * 0.5f).rotate(angle).add(tip),
+                    end
+            );
+
+            effectActor.addAction(Actions.sequence(
+                    new Action() {
+                        float dur = 0;
+                        @Override
+                        public boolean act(float delta1) {
+                            // Every spark advances its curve parameter at the same rate, so all
+                            // land on the same frame. That is why only the last index needs to set
+                            // the flag.
+                            dur += delta1 * dt;
+                            if (dur >= 1){
+                                dur = 1;
+                            }
+                            Point pos = path.evaluate(dur);
+                            effectActor.setPosition(pos.x, pos.y, Align.center);
+                            // Clamped to 1 so the spark ends exactly on its end point, and
+                            // returning true lets the sequence move on.
+                            return dur == 1;
+                        }
+                    },
+                    Actions.delay(0.1f),
+                    Actions.run(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (index == count - 1) {
+                                pendingSpineAnimation = true;
+                            }
+                        }
+                    }),
+                    Actions.removeActor()
+            ));
+        }
+        }
+    }
+
+
+
+    public void playSpineAnimation() {
+        SkeletonActor2 actor = new SkeletonActor2(
+                SpineContext.getRenderer(),
+                (SkeletonData)GameAssets.getPrimaryManager().get(skeletonAssetPath)
+        );
+
+        // Track 0 plays once. Completing it sets isBonusBall, which BallTrackEffect consumes.
+        actor.state.setAnimation(0, "animation2", false);
+        actor.setOrigin(Align.center);
+        actor.skeleton.getRootBone().setRotation(-90);
+        actor.setPosition((stick.getWidth()/2), (stick.getHeight()/2)-10, Align.center);
+        actor.state.addListener(new AnimationState.AnimationStateAdapter() {
+            @Override
+            public void complete(AnimationState.TrackEntry entry) {
+                if(entry.getAnimation().getName().equals("animation2")){
+                    GameState.instance.isBonusBall = true;
+                }
+                super.complete(entry);
+            }
+        });
+        // Added to the stick, so a rebuild removes it along with the stick.
+        stick.addActor(actor);
+    }
+
+    public void rebuildStick(){
+        if (stick != null)
+            stick.remove();
+        // skinIndex must be a valid index into entries.
+        StickDataEntry stickData = StickDataTable.instance.entries[skinIndex];
+        switch (stickData.effType) {
+            // Type 0 uses the shared stick file with the entry's path. Other types use the entry's
+            // own animation and effect.
+            case 0:
+                stick = new StickPreview("ccs/sticks/allStick.json", stickData.path, 0, 0);
+                break;
+            default:
+                stick = new StickPreview(stickData.aniPath, stickData.effPath, stickData.effType, stickData.effHeight);
+                break;
+        }
+        if (stick != null) {
+            // Starts invisible until the per-frame action sets alpha from degree.
+            stick.getColor().a = 0;
+            addActor(stick);
+            stick.setOrigin(Align.top);
+            stick.setTouchable(Touchable.disabled);
+        }
+    }
+
+    public void dispose(){
+        // Uses the same quality condition as the load in the constructor.
+        if(!ownsAssets && ScreenConfig.qualityLevel > 1){
+            GameAssets.getPrimaryManager().unload("effect4/tw");
+            GameAssets.getPrimaryManager().unload("spineanimation/qglz.json");
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.crash;
+
+import android.os.Build;
+
+import context.ContextElement;
+import context.ExecutionContext;
+
+import handler.ExceptionHandler;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+/** Forwards exceptions to the current thread's uncaught exception pre-handler on API 26 and 27. */
+public final class PreHandlerUncaughtHandler extends ContextElement implements ExceptionHandler {
+
+  /** _preHandler == this: not looked up yet; otherwise the cached getter Method or null */
+  private volatile Object _preHandler;
+
+  public PreHandlerUncaughtHandler() {
+    super(ExceptionHandler.KEY);
+
+    // this marks "not looked up yet", since null already means the lookup failed.
+    this._preHandler = this;
+  }
+
+  private final Method findPreHandler() {
+    Object preHandler = this._preHandler;
+
+    // The cached result, null included, is reused; concurrent first calls may each look up, with
+    // the same result.
+    if (preHandler != this) {
+      return (Method) preHandler;
+    }
+
+    Method method = null;
+    try {
+      final Method _h = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+
+      // save if it's accessible
+      if (Modifier.isPublic(_h.getModifiers()) && Modifier.isStatic(_h.getModifiers())) {
+        method = _h;
+      }
+    } catch (Throwable th) {
+      // lookup failed; null is cached
+    }
+
+    // Caching null keeps a failed lookup from being retried.
+    this._preHandler = method;
+
+    return method;
+  }
+
+  @Override
+  public void handleUncaught(ExecutionContext context, Throwable th)
+      throws IllegalAccessException, InvocationTargetException {
+
+    // Only on API 26 and 27; on other levels nothing is forwarded.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+
+      final Method ph = this.findPreHandler();
+
+      // Errors from invoke propagate; a null or non-handler result forwards nothing.
+      final Object result = (ph != null) ? ph.invoke(null) : null; // static call
+
+      final Thread.UncaughtExceptionHandler uncaughtExceptionHandler =
+          (result instanceof Thread.UncaughtExceptionHandler)
+              ? (Thread.UncaughtExceptionHandler) result
+              : null;
+
+      if (uncaughtExceptionHandler != null) {
+        uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), th);
+      }
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package app.data;
+
+import j$.util.Objects;
+
+/** @noinspection ALL*/
+
+public class TypedData {
+
+    /**
+     * The type tag records which constructor ran. Only the matching value field is set, and the
+     * other stays null.
+     */
+    private static final int STRING = 0;
+    private static final int ARRAY_BUFFER = 1;
+
+    private final int type;
+    private final String stringValue;
+    private final byte[] bufferValue;
+    private final TypedElement[] elements;
+
+    /**
+     * Unlike the buffer constructor, this one does not reject a null value.
+     */
+    public TypedData(String stringValue, TypedElement[] elements) {
+        this.stringValue = stringValue;
+        this.bufferValue = null;
+        this.elements = elements;
+        this.type = STRING;
+    }
+
+    /**
+     * A null buffer throws NullPointerException here.
+     */
+    public TypedData(byte[] buffer, TypedElement[] elements) {
+        this.bufferValue = Objects.requireNonNull(buffer);
+        this.stringValue = null;
+        this.elements = elements;
+        this.type = ARRAY_BUFFER;
+    }
+
+    /**
+     * Throws IllegalStateException when the object was built from a byte buffer.
+     */
+    public String getString() {
+        checkType(STRING);
+        return stringValue;
+    }
+
+    private void checkType(int expectedType) {
+        if (expectedType != type)
+            throw new IllegalStateException("Wrong data accessor type detected. " + typeName(type) + " expected, but got " + typeName(expectedType));
+    }
+
+    private String typeName(int type) {
+        switch (type) {
+            case ARRAY_BUFFER:
+                return "ArrayBuffer";
+            case STRING:
+                return "String";
+            default:
+                return "Unknown";
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.game;
+
+import app.screen.AppScreen;
+
+import app.stage.ScalingStage;
+
+import app.display.BatchProvider;
+import app.display.ScreenMetrics;
+
+import aim.BannerLayer;
+
+import app.config.ScreenConfig;
+
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.garrevio.club.pool.PoolGame;
+
+public class GameScreen extends AppScreen {
+    Stage stage;
+    private BannerLayer hud;
+
+    public boolean debugMode;
+
+    @Override
+    public void resize(int width, int height) {
+        // Resizing is skipped until show has created the stage and the hud.
+        if (stage != null) {
+            stage.getViewport().p(width, height);
+            hud.setBannerHeight(PoolGame.ballRadiusPx * stage.getViewport().h() / height);
+        }
+    }
+
+    @Override
+    public void show() {
+        debugMode = ScreenConfig.isLandscape;
+        stage = new ScalingStage(ScreenMetrics.get(), BatchProvider.get());
+        hud = new BannerLayer();
+        stage.addActor(hud);
+    }
+
+    @Override
+    public void render(float v) {
+        // The step is capped at 1/30 s (about 33 ms), so one long frame cannot push actions far
+        // ahead.
+        stage.act(Math.min(v, 1 / 30f));
+        stage.draw();
+    }
+
+    @Override
+    public void hide() {
+        stage.getRoot().setVisible(false);
+    }
+
+}

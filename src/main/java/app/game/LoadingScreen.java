@@ -1,0 +1,352 @@
+package app.game;
+
+import core.AppHolder;
+import core.AppScreen;
+
+import progress.ProgressTracker;
+
+import display.ScalingStage;
+
+import gfx.BatchProvider;
+import gfx.ScreenMetrics;
+
+import app.config.GameAssets;
+import app.config.ScreenConfig;
+import app.game2.AbConfig;
+import app.game2.DailyLevelData;
+import app.game2.LevelProgress;
+import app.game2.SoundPaths;
+import intro.IntroScreen;
+import ui.LoadingLayer;
+import app.pool.view.GameState;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.e_2;
+import com.badlogic.gdx.graphics.g2d.m_2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import com.garrevio.club.pool.DebugFlags;
+import com.garrevio.club.pool.PoolGame;
+import com.garrevio.club.pool.PoolGameBase;
+import com.garrevio.club.pool.video.VideoActor;
+import com.garrevio.ui.ManagerUIEditor;
+import com.garrevio.ui.loader.ManagerUILoader;
+import com.esotericsoftware.spine.SkeletonData;
+
+import media.Asset;
+import media.OptionalAsset;
+
+/**
+ * Loading screen that queues game and UI assets and shows progress. It hands off to the next
+ * screen only when the asset manager, a minimum elapsed time and GameState.ready all allow it.
+ */
+public class LoadingScreen extends AppScreen {
+  Stage stage;
+  private Image spinner;
+  private LoadingLayer loadingLayer;
+  private Label progressLabel;
+
+  @Override
+  public void show() {
+    stage =
+        new ScalingStage(ScreenMetrics.get(), BatchProvider.get());
+
+    loadingLayer = new LoadingLayer();
+    progressLabel = (Label) loadingLayer.findActor("text_progress");
+    stage.addActor(loadingLayer);
+
+    // Shows which A/B variant is active
+    if (DebugFlags.enabled) {
+      // The style is copied, so the variant label does not share the progress label's style
+      // object.
+      Label variantLabel = new Label("", new Label.LabelStyle(progressLabel.getStyle()));
+      int variant = AbConfig.instance.variant;
+      // Variant 1 shows "A", 2 shows "B", and any other value shows "C".
+      if (variant == 1) variantLabel.setText("A");
+      else if (variant == 2) variantLabel.setText("B");
+      else variantLabel.setText("C");
+      variantLabel.getStyle().font.getData().m(3.0f);
+      variantLabel.setPosition(300, 640, Align.center);
+      loadingLayer.addActor(variantLabel);
+    }
+
+    AppHolder.input.e(stage);
+    if (PoolGame.getInstance().isFirstRun() && ScreenConfig.qualityLevel > 1)
+      GameAssets.getPrimaryManager().X(backgroundPath, Texture.class);
+    GameAssets.getPrimaryManager().I();
+
+    // spinner and video are created only on first run, so later code that touches them must stay
+    // on first-run paths.
+    if (PoolGame.getInstance().isFirstRun()) {
+      spinner = new Image(new m_2(GameAssets.getPrimaryManager().K(backgroundPath, Texture.class)));
+      spinner.setSize(720, 1280);
+      spinner.setOrigin(Align.center);
+      spinner.setScale(ScreenMetrics.get().t());
+      spinner.setY(640, Align.center);
+      spinner.setX(360, Align.center);
+      spinner.getColor().a = 0;
+      stage.addActor(spinner);
+      video = new VideoActor();
+      video.play();
+    }
+
+    loadGameAssets();
+    loadUiAssets();
+    GameAssets.getSecondaryManager().g();
+    GameAssets.getSecondaryManager().h();
+
+    progressTracker = new ProgressTracker();
+    loadingLayer.addActor(progressTracker);
+    progressTracker.setX(360, Align.center);
+    progressTracker.setY(82);
+    // Cleared here so render cannot finish until GameState.ready is set true again after this
+    // screen is shown.
+    GameState.ready = false;
+  }
+
+  private void loadUiAssets() {
+    GameAssets.getPrimaryManager().Y("ccs/game/gameViewSelectHit.json", ManagerUIEditor.class,
+        new ManagerUILoader.ManagerUIParameter("ccs/"));
+    GameAssets.getPrimaryManager().Y("ccs/pics/game/gameUpLayer/circle.png", Texture.class,
+        ManagerUILoader.textureParameter);
+    GameAssets.getPrimaryManager().Y("ccs/game/gameView.json", ManagerUIEditor.class,
+        new ManagerUILoader.ManagerUIParameter("ccs/"));
+
+    GameAssets.getPrimaryManager().Y("ccs/panel/playPanel.json", ManagerUIEditor.class,
+        new ManagerUILoader.ManagerUIParameter("ccs/"));
+    GameAssets.getPrimaryManager().Y("ccs/game/bannerLayer.json", ManagerUIEditor.class,
+        new ManagerUILoader.ManagerUIParameter("ccs/"));
+
+    GameAssets.getPrimaryManager().Y("ccs/game/gameUpLayer.json", ManagerUIEditor.class,
+        new ManagerUILoader.ManagerUIParameter("ccs/"));
+
+    // These are queued only when qualityLevel is above 1, the same condition that enables the
+    // loading transition in render.
+    if (ScreenConfig.qualityLevel > 1) {
+      GameAssets.getPrimaryManager().X("spineanimation/star1a.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spineanimation/tili.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spine/tili_fankui.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spineanimation/tq_ztilib.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spine6/aimtx.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spineanimation/Anniu_saoguang.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spine3/csdaoju.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spine2/tili_hit.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spine2/hitlianji.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spine2/csfk.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spine3/csdjxs.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spine5/choice.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spine3/caiqiu.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spineanimation/text.json", SkeletonData.class);
+
+      GameAssets.getPrimaryManager().X("effect2/jindutiao2", e_2.class);
+      GameAssets.getPrimaryManager().X("effect/sd_tw", e_2.class);
+      GameAssets.getPrimaryManager().X("effect2/cstw", e_2.class);
+      GameAssets.getPrimaryManager().X("effect/bao", e_2.class);
+
+      GameAssets.getPrimaryManager().X("effect4/ty", e_2.class);
+
+      GameAssets.getPrimaryManager().X("spineanimation/table.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().X("spineanimation/mbq.json", SkeletonData.class);
+
+    }
+  }
+
+  private void loadGameAssets() {
+    GameAssets.getPrimaryManager().X(SoundPaths.ballBumpSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.ballBumpTableSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.ballInSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.cueBallInSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.shotHeavySound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.shotLightSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.shotMediumSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.adjustmentSwipeSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.adjustmentSwipe01Sound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.adjustmentSwipe02Sound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.ballClickSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.settingClickSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.levelSelectClickSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.levelStartClickSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.cueEquipClickSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.gameOverShowSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.gameOverShow01Sound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.countDownShowSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.levelCompleteShowSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.cueUnlockShowSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.starShiningShowSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.pageAnimationShowSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.pageAnimationShow01Sound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.pageAnimationShow02Sound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.allHitShowSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.comboShowSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.comboShow01Sound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.trophyAchieveShowSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.pointCueShowSound, Asset.class);
+
+    GameAssets.getPrimaryManager().X(SoundPaths.lifeGainSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.lifeLoseSound, Asset.class);
+
+    GameAssets.getPrimaryManager().X(SoundPaths.ballRemoveSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.lifeScoreSound, Asset.class);
+
+    GameAssets.getPrimaryManager().X(SoundPaths.rodeSound, Asset.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.miscSound, Asset.class);
+    // bgm is queued only when tutorialStep is not 0, and as an OptionalAsset rather than an Asset.
+    if (LevelProgress.instance.tutorialStep != 0)
+      GameAssets.getPrimaryManager().X(SoundPaths.bgmSound, OptionalAsset.class);
+    if (ScreenConfig.qualityLevel > 1) {
+      GameAssets.getPrimaryManager().X(SoundPaths.excellentSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.perfectSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.unbelievableSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.clearanceSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.wellPlaySound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.completionSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.fireworksSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.boxOpenSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.doorOpenSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.levelUnlockSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.levelUpdateSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.rewardShowSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.highlightShow2Sound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.cueReceiveSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.unlockUpSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.cueUpgradeSound, Asset.class);
+      GameAssets.getPrimaryManager().X(SoundPaths.mapLightSound, Asset.class);
+    }
+  }
+
+  @Override
+  public void render(float delta) {
+    // Actions advance at most 1/30 s per frame so a long frame does not skip animation; progress
+    // below still uses the raw delta.
+    stage.act(Math.min(delta, 1 / 30f));
+    AppHolder.gl.e(0, 0, 0, 0);
+    AppHolder.gl.n0(16384); // GL_COLOR_BUFFER_BIT
+    stage.draw();
+
+    // The -1 start value is replaced on the first frame, so progress counts from the second frame
+    // and reaches 1 about one second later.
+    if (progress < 0) progress = 0;
+    else progress += delta / 1f;
+
+    // All four conditions must hold at once; setting finished makes this block run only once.
+    if (GameAssets.getPrimaryManager().f0(50) && progress >= 1 && !finished && GameState.ready) {
+      // When a video exists, the hand-off waits until it is prepared.
+      if (video == null || video.isPrepared()) {
+        progressLabel.setText("100%");
+        finished = true;
+        // The main screen is shown and sized now, before any screen switch below.
+        PoolGame.getInstance().preloadedScreen = new MainScreen();
+        PoolGame.getInstance().preloadedScreen.show();
+        PoolGame.getInstance().preloadedScreen.resize(AppHolder.graphics.getWidth(), AppHolder.graphics.getHeight());
+        progress = 1;
+        PoolGame.getInstance().screenManager.platform.logEventWithParam("loading", "loadingend", "1");
+        // A non-zero tutorialStep goes to the paged scene ahead of the first-run check. Only
+        // quality levels above 1 get the transition actor.
+        if (LevelProgress.instance.tutorialStep != 0) {
+          Runnable finish = LoadingScreen::finishLoading;
+          if (ScreenConfig.qualityLevel > 1)
+            stage.addActor(LoadingTransition.create(stage.getWidth(), stage.getHeight(), finish));
+          else finish.run();
+        } else if (PoolGame.getInstance().isFirstRun()) {
+          // This branch runs only on first run, the only case where show created spinner and
+          // video.
+          videoTransition = new IntroScreen(video);
+          PoolGame.getInstance().screenManager.platform.logEventWithParam("loading", "firstloading", "1");
+          // Fade the loading layer out, fade the background in, then switch to the intro
+          stage.addAction(Actions.sequence(
+              Actions.run(() -> loadingLayer.addAction(Actions.parallel(Actions.fadeOut(2),
+                  Actions.run(() -> spinner.addAction(Actions.fadeIn(2)))))),
+              Actions.delay(1.9f),
+              Actions.run(() -> PoolGame.getInstance().e(videoTransition))));
+        } else {
+          PoolGame.getInstance().e(new IntroScreen(video));
+        }
+      }
+    }
+
+    // progress never exceeds the value from Q(), so the hand-off above can only happen once that
+    // value reaches 1.
+    progress = Math.min(progress, GameAssets.getPrimaryManager().Q());
+    if (ScreenConfig.exactProgress) {
+      progressLabel.setText((int) (progress * 100) + "%");
+      loadingLayer.setProgress(progress);
+    } else {
+      // Non-exact mode steps displayPercent by 2 per frame. On first run it holds at 98 until
+      // finished is set; otherwise it may reach 100 once ready.
+      if (PoolGame.getInstance().isFirstRun()) {
+        if (GameState.ready) {
+          if ((displayPercent += 2) >= 100) {
+            if (finished) displayPercent = 100;
+            else displayPercent = 98;
+          }
+        } else {
+          // Example: getProgress() of 5 gives a target of 48, so the count climbs 2 per frame and
+          // stops at 48.
+          float target = progressTracker.getProgress() * 10 - 2;
+          if (target > displayPercent) {
+            displayPercent += 2;
+            if (displayPercent > 100) displayPercent = 98;
+          }
+        }
+      } else if (GameState.ready) {
+        if ((displayPercent += 2) >= 100) displayPercent = 100;
+      } else {
+        float target = progressTracker.getProgress() * 10 - 2;
+        if (target > displayPercent) {
+          displayPercent += 2;
+          if (displayPercent > 100) displayPercent = 100;
+        }
+      }
+      progressLabel.setText(displayPercent + "%");
+    }
+
+    if (!ScreenConfig.exactProgress) {
+      // Example: progress 0.55 gives targetIndex 5.
+      targetIndex = (int) (progress * 10);
+      for (int i = loadIndex; i <= targetIndex; i++) {
+        loadIndex = progressTracker.advance(loadIndex, targetIndex);
+      }
+    }
+  }
+
+  @Override
+  public void resize(int width, int height) {
+    stage.getViewport().p(width, height);
+  }
+
+  @Override
+  public void dispose() {
+    super.dispose();
+    loadingLayer.dispose();
+  }
+
+  /**
+   * -1 marks "not started"; the first render resets it to 0.
+   */
+  float progress = -1;
+  private String backgroundPath = "ccs/pics/loading/begin.png";
+  private IntroScreen videoTransition;
+  private VideoActor video;
+
+  boolean finished = false;
+  private int loadIndex = 0;
+  private int targetIndex = 0;
+  private ProgressTracker progressTracker;
+  private int displayPercent = 0;
+
+  /**
+   * Used as the Runnable for the loading transition, or called directly. With pointerShow false
+   * and firstEnterPending true, the paged scene opens on page 1 with autoplay on; otherwise it
+   * opens with defaults.
+   */
+  public static void finishLoading() {
+    if (!DailyLevelData.instance.pointerShow && DailyLevelData.instance.firstEnterPending)
+      PoolGameBase.getGame()
+          .e(PagedSceneBase.createWithOptions(false, true, false, 1));
+    else PoolGameBase.getGame().e(PagedSceneBase.create());
+    PoolGame.getInstance().screenManager.platform.logEvent("ads_loadingend");
+  }
+}

@@ -1,0 +1,75 @@
+package app.game3;
+
+import app.ecs.Engine;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+import app.math.Point;
+
+import app.pool.view.BallPositionSystem;
+import app.pool.view.BallViewSystem;
+import app.pool.view.BoardBuilder;
+import app.pool.view.BoardRenderer;
+import app.pool.view.GameState;
+import app.pool.view.PoolPhysics;
+
+import app.model.CueBallState;
+
+public class GameController {
+    public final Engine stage = new Engine();
+    private PoolPhysics world;
+    private ShotController shotController;
+    public BallViewSystem hud;
+
+    /**
+     * Actors must exist before initScene, which passes shotController to the ball click listeners.
+     * Reversing the order would hand over null.
+     */
+    public GameController(BoardRenderer boardRenderer, Group uiStage, Group black) {
+        createActors(boardRenderer, uiStage, black);
+        initScene();
+        GameState.instance.isRecorded = true;
+    }
+
+    private void initScene() {
+        BoardBuilder.addBlockers(stage, GameState.instance.shotMode, GameState.instance.sinkingBalls);
+        BoardBuilder.addHoles(stage, GameState.instance.shotMode, GameState.instance.hitBalls);
+
+        // tableSize must be set before createCueBall, which reads it.
+        GameState.instance.tableSize.setXY(2354.0F, 537.0F);
+        GameState.instance.xAxis.setXY(-1.0F, 0.0F);
+        GameState.instance.shots.add(new CueBallState(new Point(530.0F, 1235.0F), 1));
+
+        createCueBall();
+
+        // Runs last, after the cue ball is created and shotController exists.
+        BoardBuilder.addBallClickListeners(stage, GameState.instance.pocketedBalls, GameState.instance.shots, shotController);
+    }
+
+    public void update(float delta) {
+        // Advances every system added in createActors.
+        stage.update(delta);
+    }
+
+    /**
+     * ShotController looks up PoolPhysics through the engine, so world must be added to stage.
+     */
+    private void createActors(BoardRenderer boardRenderer, Group uiStage, Group black) {
+        world = new PoolPhysics();
+        hud = new BallViewSystem(boardRenderer, uiStage, black);
+        shotController = new ShotController(this);
+        BallPositionSystem sys = new BallPositionSystem();
+        stage.add(world);
+        stage.add(hud);
+        stage.add(sys);
+        stage.add(shotController);
+    }
+
+    public void createCueBall() {
+        GameState.instance.targetBall = BoardBuilder.createCueBall(stage, GameState.instance.tableSize);
+    }
+
+    public void onResume() {
+    }
+
+}

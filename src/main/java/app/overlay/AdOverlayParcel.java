@@ -1,0 +1,88 @@
+package app.overlay;
+
+import R1.c_2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Fields are written under ids 2 through 12. The creator has to read back the same ids, so
+ * renumbering a field breaks round-tripping.
+ */
+public final class AdOverlayParcel extends R1.a_2 {
+   public static final Parcelable.Creator<AdOverlayParcel> CREATOR = new OverlayConfig();
+   public final String title;
+   public final String subtitle;
+   public final String imageUrl;
+   public final String clickUrl;
+   public final String buttonText;
+   public final String packageName;
+   public final String adId;
+   public final Intent intent;
+   public final OverlayCallback listener;
+   public final boolean hideOnClick;
+   public final Bundle extras;
+
+   public AdOverlayParcel(
+      Intent intent,
+      OverlayCallback callback
+   ) {
+      // No texts and an empty Bundle. The callback is turned into a binder and rebuilt into a
+      // listener by the main constructor.
+      this(null, null, null, null, null, null, null, intent, V1.b_2.p1(callback).asBinder(), false, new Bundle());
+   }
+
+   public final void writeToParcel(Parcel parcel, int flags) {
+      // The returned start position is passed to the closing call, so every field write must come
+      // between the two.
+      int start = c_2.a(parcel);
+      c_2.n(parcel, 2, this.title, false);
+      c_2.n(parcel, 3, this.subtitle, false);
+      c_2.n(parcel, 4, this.imageUrl, false);
+      c_2.n(parcel, 5, this.clickUrl, false);
+      c_2.n(parcel, 6, this.buttonText, false);
+      c_2.n(parcel, 7, this.packageName, false);
+      c_2.n(parcel, 8, this.adId, false);
+      c_2.m(parcel, 9, this.intent, flags, false);
+      c_2.g(parcel, 10, V1.b_2.p1(this.listener).asBinder(), false);
+      c_2.c(parcel, 11, this.hideOnClick);
+      c_2.d(parcel, 12, this.extras, false);
+      c_2.b(parcel, start);
+   }
+
+   public AdOverlayParcel(
+      String title,
+      String subtitle,
+      String imageUrl,
+      String clickUrl,
+      String buttonText,
+      String packageName,
+      String adId,
+      Intent intent,
+      IBinder binder,
+      boolean hideOnClick,
+      Bundle extras
+   ) {
+      this.title = title;
+      this.subtitle = subtitle;
+      this.imageUrl = imageUrl;
+      this.clickUrl = clickUrl;
+      this.buttonText = buttonText;
+      this.packageName = packageName;
+      this.adId = adId;
+      this.intent = intent;
+      // The listener is always rebuilt from the binder. Both convenience constructors therefore
+      // convert their callback to a binder first.
+      this.listener = (OverlayCallback)V1.b_2.O0(V1.a_2.a_3.e0(binder));
+      this.hideOnClick = hideOnClick;
+      this.extras = extras;
+   }
+
+   public AdOverlayParcel(String title, String subtitle, String imageUrl, String clickUrl, String buttonText, String packageName, String adId, OverlayCallback callback) {
+      // The intent stays null here; only the two-argument constructor supplies one.
+      this(title, subtitle, imageUrl, clickUrl, buttonText, packageName, adId, null, V1.b_2.p1(callback).asBinder(), false, new Bundle());
+   }
+}

@@ -1,0 +1,20 @@
+package app.panel;
+
+import com.badlogic.gdx.utils.Disposable;
+
+public abstract class BasePanel extends PopupPanel implements Disposable {
+    public BasePanel(boolean delay) {
+        super(delay);
+    }
+
+    public static BasePanel createDefault() {
+        return create(false);
+    }
+
+    /**
+     * Every panel created here is a PlayPanel. true shows it without the open animation.
+     */
+    public static BasePanel create(boolean delay) {
+        return new PlayPanel(delay);
+    }
+}

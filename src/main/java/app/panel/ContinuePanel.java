@@ -1,0 +1,339 @@
+package app.panel;
+
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Disposable;
+import com.garrevio.ui.ManagerUIEditor;
+import com.garrevio.ui.loader.ManagerUILoader;
+import com.garrevio.club.pool.PoolGame;
+import com.garrevio.club.pool.PoolGameBase;
+import app.config.GameAssets;
+import app.config.ScreenConfig;
+import app.game.BaseScreen;
+import app.game.Overlays;
+import app.game.PagedSceneBase;
+import app.game.PoolScreen;
+import app.game2.LevelProgress;
+import app.game2.ProgressStats;
+import app.game2.SoundPaths;
+import app.pool.view.GameState;
+import app.pool.view.LevelController;
+import aim.LoadingAdView;
+import audio.AudioManager;
+import platform.AppHolder;
+import display.ScreenMetrics;
+import listener.ScaleClickListener;
+import geom.Point;
+
+/**
+ * Popup shown when a level is failed. It offers a revive through a rewarded video, a retry, or a
+ * return to the paged menu.
+ */
+public class ContinuePanel extends PopupPanel implements Disposable {
+    boolean shouldLoad = true;
+    boolean disposed = false;
+    private String panelPath = "ccs/panel/continuePanel.json";
+    private final ManagerUIEditor ui;
+    private Stage stage;
+
+    /**
+     * Each construction logs one level failure and bumps timerTicks. The panel file is loaded
+     * synchronously, so building this panel blocks until the file is ready.
+     */
+    public ContinuePanel(boolean animateShow) {
+        super(animateShow);
+        if (PoolGame.getInstance().getScreen() instanceof PoolScreen) {
+            // stage stays null on any other screen. Every later use checks for null and then skips
+            // the fade overlay or the loading view.
+            stage = ((PoolScreen) PoolGame.getInstance().getScreen()).stage;
+        }
+
+        if (ProgressStats.instance != null) {
+            ProgressStats.instance.logLevelFail(PoolGame.getInstance().levelIndex);
+        }
+
+        GameState.instance.timerTicks++;
+
+        if (shouldLoad) {
+            disposed = false;
+            GameAssets.getPrimaryManager().load(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+            // finishLoading blocks until the file is loaded, so the get below finds it.
+            GameAssets.getPrimaryManager().finishLoading();
+        }
+
+        AudioManager.instance.play(SoundPaths.gameOverShowSound);
+
+        ui = (ManagerUIEditor) GameAssets.getPrimaryManager().get(panelPath);
+        Group panel = ui.createGroup();
+        panel.setY(panel.getY(Align.center), Align.center);
+        content.addActor(panel);
+
+        final Actor continueButton = panel.findActor("btn_continue");
+        final Actor close1 = panel.findActor("btn_restart");
+        final Actor close2 = panel.findActor("btn_close");
+        final Actor group_continue = (Group) panel.findActor("group_continue");
+        final Actor loadingPic = panel.findActor("pic_loading");
+        final Actor loadingButton = panel.findActor("btn_loading");
+
+        // Wraps the close button in a 70x70 group centred where the button was. Re-centring the
+        // button at 35,35 (half of 70) keeps it on the same spot while the group carries the
+        // listener and scale effect.
+        Group closeButtonGroup2 = new Group();
+        closeButtonGroup2.setSize(70f, 70f);
+        closeButtonGroup2.setPosition(close2.getX(Align.center), close2.getY(Align.center), Align.center);
+        close2.getParent().addActor(closeButtonGroup2);
+        closeButtonGroup2.addActor(close2);
+        close2.setPosition(35f, 35f, Align.center);
+
+        Point pr2 = new Point(group_continue.getX(Align.center), group_continue.getY(Align.center));
+        // The continue group starts at x 360 and slides back to its layout position, pr2.
+        group_continue.setPosition(360, pr2.y, Align.center);
+
+        // Both close controls start hidden and fully transparent, so the player cannot leave until
+        // after the 3 s delay and the 0.5 s slide.
+        close1.setVisible(false);
+        close1.getColor().a = 0;
+        closeButtonGroup2.setVisible(false);
+        closeButtonGroup2.getColor().a = 0;
+        continueButton.setVisible(false);
+
+        Actor thisActor = group_continue;
+        thisActor.addAction(Actions.sequence(
+                Actions.delay(3),
+                Actions.moveToAligned(pr2.x, pr2.y, Align.center, 0.5f),
+                Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        close1.setVisible(true);
+                        closeButtonGroup2.setVisible(true);
+                        close1.addAction(Actions.fadeIn(0.5f));
+                        closeButtonGroup2.addAction(Actions.fadeIn(0.5f));
+                    }
+                })
+        ));
+
+        // Returning false means this action never finishes. It re-checks ad readiness every frame,
+        // showing the continue button only when both the video and adState are ready, and the
+        // spinner otherwise.
+        thisActor.addAction(new Action() {
+            @Override
+            public boolean act(float delta) {
+                if (PoolGame.getInstance().screenManager.adHandler.isVideoReady("reviveVideo") && PoolGame.getInstance().screenManager.adState.isReady()) {
+                    continueButton.setVisible(true);
+                    loadingPic.setVisible(false);
+                    loadingButton.setVisible(false);
+                } else {
+                    continueButton.setVisible(false);
+                    loadingPic.setVisible(true);
+                    loadingButton.setVisible(true);
+                }
+                return false;
+            }
+        });
+
+        continueButton.setTouchable(Touchable.enabled);
+        continueButton.addListener(new ScaleClickListener(continueButton, 0.9f) {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                AudioManager.instance.play(SoundPaths.settingClickSound);
+                // The runnable passed here returns to the running game instead of restarting the
+                // level.
+                PoolGame.getInstance().screenManager.adHandler.showVideo("reviveVideo", new Runnable() {
+                    @Override
+                    public void run() {
+                        // 只是回到游戏内 不用重新开始
+
+                        // 清零所有狀態
+                        GameState.instance.setCurrentSpeed(0);
+                        GameState.instance.setShotCount(0);
+                        GameState.instance.isAutoAim = false;    // 關閉 Auto
+                        GameState.instance.isAnimating = true;
+                        GameState.instance.ballsRemaining = 3;
+
+                        // Reads back the speed set to 0 above, so the speed becomes 3 if the
+                        // setter stores the value.
+                        GameState.instance.setCurrentSpeed(GameState.instance.currentSpeed+3);
+
+                        // An empty pocketedBalls list sets the phase to WIN; any other count sets
+                        // it to IDLE.
+                        if (GameState.instance.pocketedBalls.size <= 0) {
+                            GameState.instance.phase = GameState.Phase.WIN;
+                        } else {
+                            GameState.instance.phase = GameState.Phase.IDLE;
+                        }
+
+                        GameState.instance.isTimeUp = true;
+                        GameState.instance.isTimerRunning = true;
+                        LevelController.instance.unlock();
+
+                        // Detach first, then dispose, so the panel file is unloaded only once
+                        // nothing on screen uses it.
+                        ContinuePanel.this.remove();
+                        ContinuePanel.this.onHidden();
+                    }
+                });
+                AudioManager.instance.stop(SoundPaths.gameOverShowSound);
+            }
+        });
+
+        loadingPic.setOrigin(Align.center);
+        // Origin at the centre makes the spinner turn in place, one full turn every 2 s.
+        loadingPic.addAction(Actions.forever(Actions.rotateBy(-360, 2)));
+
+        closeButtonGroup2.setTouchable(Touchable.enabled);
+        closeButtonGroup2.addListener(new ScaleClickListener(closeButtonGroup2, 0.9f) {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
+                AudioManager.instance.play(SoundPaths.settingClickSound);
+
+                Runnable exitCmd = new Runnable() {
+                    @Override
+                    public void run() {
+                        PoolGameBase.getGame().setScreen(PagedSceneBase.create());
+                        ContinuePanel.this.remove();
+                        ContinuePanel.this.onHidden();
+                        PoolGame.getInstance().screenManager.adHandler.showInterstitial("ads_failhome");
+                    }
+                };
+                // At quality 1 or lower, or without a stage, the exit happens at once. Otherwise
+                // it waits for the fade overlay to call it.
+                if (ScreenConfig.qualityLevel <= 1 || stage == null) {
+                    exitCmd.run();
+                } else {
+                    try {
+                        stage.addActor(Overlays.createFadeInOverlay(stage.getWidth(), stage.getHeight(), exitCmd));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        });
+
+        close1.setTouchable(Touchable.enabled);
+        close1.addListener(new CloseListener(close1, 0.9f));
+    }
+
+    @Override
+    protected void onHidden() {
+        dispose();
+    }
+
+    @Override
+    protected void onTouchOutside() {
+    }
+
+    @Override
+    public synchronized void dispose() {
+        // The guard keeps unload to at most one call, though onHidden and finalize both reach
+        // here. The method is synchronized because finalize runs on the finalizer thread.
+        if (this.shouldLoad && !this.disposed) {
+            this.disposed = true;
+            GameAssets.getPrimaryManager().unload(this.panelPath);
+        }
+    }
+
+    /**
+     * Reloads the current level file into scoreStage and opens a fresh BaseScreen, then frees this
+     * panel.
+     */
+    public void end() {
+        int levelIndex = PoolGame.getInstance().levelIndex;
+
+        PoolGame.getInstance().scoreStage = AppHolder.files.load(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(levelIndex));
+
+        PoolGame.getInstance().setScreen(BaseScreen.create());
+        ContinuePanel.this.remove();
+        ContinuePanel.this.onHidden();
+    }
+
+    @Override
+    public void animateShow() {
+        super.animateShow();
+    }
+
+    /**
+     * 不要在finalize执行关键性资源清理。它的运行并不规律，或许根本不会运行！相反，要用try-finally或其他方法来代替
+     */
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        dispose();
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+    }
+
+    class CloseListener extends ScaleClickListener {
+        public CloseListener(Actor tar, float scale) {
+            super(tar, scale);
+        }
+
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
+
+            if (ProgressStats.instance != null) {
+                ProgressStats.instance.logLevelRetry(PoolGame.getInstance().levelIndex);
+            }
+            AudioManager.instance.play(SoundPaths.settingClickSound);
+            AudioManager.instance.stop(SoundPaths.gameOverShowSound);
+
+            // When an interstitial is ready, a loading view shows for 0.6 s before the level
+            // restarts.
+            if (PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.adHandler.isInterstitialReady()) {
+                setVisible(false);
+
+                final LoadingAdView ad = new LoadingAdView();
+                ad.setPosition(ScreenMetrics.getInstance().getWidth() / 2f, ScreenMetrics.getInstance().getHeight() / 2f, Align.center);
+                if (stage != null)
+                    stage.addActor(ad);
+                ad.open();
+
+                ContinuePanel.this.addAction(Actions.sequence(
+                        Actions.delay(0.6f),
+                        Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                ad.close();
+                                // postRunnable delays the interstitial to the next frame, so it
+                                // opens after end() has already switched screens.
+                                AppHolder.app.postRunnable(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        PoolGame.getInstance().screenManager.adHandler.showInterstitial("ads_failretry");
+                                    }
+                                });
+                                end();
+                            }
+                        })
+                ));
+            } else {
+                Runnable exitCmd = new Runnable() {
+                    @Override
+                    public void run() {
+                        end();
+                    }
+                };
+                if (ScreenConfig.qualityLevel <= 1 || stage == null) {
+                    exitCmd.run();
+                } else {
+                    try {
+                        stage.addActor(Overlays.createFadeInOverlay(stage.getWidth(), stage.getHeight(), exitCmd));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}

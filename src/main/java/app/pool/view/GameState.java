@@ -1,0 +1,282 @@
+package app.pool.view;
+
+import com.garrevio.club.pool.component.PoolBall;
+import com.garrevio.club.pool.component.PoolBlocker;
+import com.garrevio.club.pool.component.PoolHole;
+
+import aim.GameMidLayer;
+import app.game2.BoardLayout;
+import ecs.Entity;
+import geom.Point;
+import ghost.BallGhost;
+import level.CueBallState;
+import level.LevelTable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One shared mutable state object, reached through the static instance that createInstance sets.
+ */
+public class GameState {
+	/**
+	 * Replaced on every createInstance call; anyone holding the previous reference keeps the old
+	 * object.
+	 */
+	public static GameState instance;
+	public static boolean isDebug;
+	/**
+	 * Static, so createInstance leaves isDebug and sessionCount untouched.
+	 */
+	public static int sessionCount;
+
+	/**
+	 * Fields without an initializer start at 0, false or null until something assigns them.
+	 */
+	public int shotCount;
+	public int ballCount;
+	public boolean isMultiplayer;
+	public float elapsed;
+	public float power;
+	public boolean isBreaking;
+	public int foulCount;
+	public int maxPower;
+	public boolean isMoving;
+	public boolean isCalibrating;
+	public boolean isAiming;
+	public boolean isLocked;
+	public boolean isTouching;
+	public com.badlogic.gdx.utils.a_2<Point> guidePath;
+	public com.badlogic.gdx.utils.a_2<Point> reflectPoints;
+	public boolean isShowingGuide;
+	public float aimAngle;
+	public boolean isSwitching;
+	public boolean isShooting;
+	public int stepCount;
+	public boolean isPocketed;
+	public boolean isWinning;
+	public boolean isPlaying;
+	public boolean isOver;
+	public int comboCount;
+	public boolean isScoring;
+	public boolean isReset;
+	public boolean isStepping;
+	public boolean isBlocked;
+	public boolean isCollisionEnabled;
+	public boolean isSpinning;
+	public long startTime;
+	public Point targetPoint;
+	public Entity cueBall;
+	public boolean isBonusBall;
+	public com.badlogic.gdx.utils.a_2<Entity> pocketList;
+	public boolean isFoul;
+	public boolean isFirstShot;
+	public boolean isPaused;
+	public Point hitDirection;
+	public int hitCount;
+	public Entity eightBall;
+	public com.badlogic.gdx.utils.a_2<Point> trajectory;
+	public int missCount;
+	public int angle;
+	public Entity hitBall;
+	public Entity selectedBall;
+	public boolean isSpinUsed;
+	public Entity firstContactBall;
+	public int score;
+	public int targetScore;
+	public int turnCount;
+	public boolean isExtraTurn;
+	public int collisionCount;
+	public Entity lastPocketedBall;
+	public boolean isCollided;
+	public Point aimPoint;
+	public int pocketedCount;
+	public boolean cueBallPocketed;
+	public int currentSpeed;
+	public boolean isTimeUp;
+
+	/**
+	 * final fixes only the reference; the Point's coordinates can still be changed by any holder.
+	 */
+	public final Point xAxis = new Point(1.0f, 0.0f);
+	public final Point direction = new Point(1.0f, 0.0f);
+	public Point velocity = new Point();
+	public Point tempVector = new Point();
+	public int shotIndex = 0;
+	public boolean isAimLocked = false;
+	public float spinAmount = 0.0F;
+	public boolean isSpinSet = false;
+	public Point cuePosition = new Point();
+	public Point cueTarget = new Point();
+	public Point contactPoint = new Point();
+	public Point reflectDirection = new Point();
+	/**
+	 * Every new state starts in IDLE.
+	 */
+	public Phase phase = Phase.IDLE;
+	public Entity blockingBall = null;
+	public PoolBlocker hitBlocker = null;
+	public PoolHole targetHole = null;
+	public boolean isHitBlocker = false;
+	public boolean isHitBall = false;
+	public Point ghostBallPosition = new Point();
+	public com.badlogic.gdx.utils.a_2<Entity> candidateBalls = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.a_2<Entity> ballsInPlay = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.a_2<Entity> ballsToRemove = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.a_2<Point> dropPoints = new com.badlogic.gdx.utils.a_2<>();
+	public Map<Integer, BlockerAngle> pairsById = new HashMap<>();
+	public Map<PoolHole, Point> holeTargets = new HashMap<>();
+	public Map<PoolHole, Integer> holeIndices = new HashMap<>();
+	public Map<PoolBall, PoolBall> ballPairs = new HashMap<>();
+	public com.badlogic.gdx.utils.a_2<PoolBlocker> blockers = new com.badlogic.gdx.utils.a_2<>();
+	public Map<PoolBall, com.badlogic.gdx.utils.a_2<PoolBlocker>> ballBlockers = new HashMap<>();
+	public boolean isRespotting = false;
+	public int bounceCount = 0;
+	public boolean isDirty = false;
+	public boolean isEnabled = true;
+	public int replayIndex = 0;
+	public Entity lastHitBall = null;
+	public int sideCount = 0;
+	public Map<PoolHole, Float> holeDistances = new HashMap<>();
+	public Map<PoolHole, Point> holeCenters = new HashMap<>();
+	public boolean isGameStarted = false;
+	public int rackSize = 0;
+	public boolean isRackReady = false;
+	public boolean isSoundOn = false;
+	public boolean isVibrating = false;
+	public int playerCount = 0;
+	public boolean isRotating = false;
+	public boolean isAllowed = true;
+	public boolean isTrial = false;
+	public boolean isRecorded = false;
+	public Point lastPosition = new Point();
+	public com.badlogic.gdx.utils.a_2<Point> recordedPositions = new com.badlogic.gdx.utils.a_2<>();
+	/**
+	 * Upper bound applied by setCurrentSpeed and setShotCount; direct writes to those fields skip
+	 * it.
+	 */
+	public int maxValue = 9999;
+	public int totalTicks = 0;
+	public float baseTime = 0.0F;
+	public float deltaTime = 0.0F;
+	public int levelIndex = 305;
+	public int spinLevel = 0;
+	public int speedScale = 1;
+	public boolean isSlowMotion = false;
+	public boolean isCameraFollow = false;
+	public boolean isHelpOn = false;
+	public boolean isPractice = false;
+	public Point cameraOffset = new Point();
+	public LevelTable levelTable = LevelTable.DEFAULT;
+	public Point boardSize = new Point(300.0F, 300.0F);
+	public com.badlogic.gdx.utils.a_2<CueBallState> shots = new com.badlogic.gdx.utils.a_2<>();
+	public GameMidLayer statistics = new GameMidLayer();
+	public com.badlogic.gdx.utils.a_2<Entity> sinkingBalls = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.a_2<Entity> hitBalls = new com.badlogic.gdx.utils.a_2<>();
+	public int frameCount = 0;
+	public int roundCount = 0;
+	public BoardLayout playerName = new BoardLayout("0");
+	public int activeIndex = -1;
+	public boolean isSoundEnabled = true;
+	public boolean isMusicEnabled = false;
+	public boolean isLeftHanded = false;
+	public boolean isNetworkGame = false;
+	public boolean isOnline = false;
+	public Point spinOffset = new Point();
+	public boolean isSpinChanged = false;
+	public boolean isVisible = true;
+	public boolean isAutoPlay = false;
+	public boolean isFirstHit = false;
+	public int railHits = 0;
+	public boolean isFoulCommitted = false;
+	public int bestScore = 0;
+	public int currentScore = 0;
+	public com.badlogic.gdx.utils.a_2<Integer> pocketedNumbers = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.a_2<Integer> turnPocketedNumbers = new com.badlogic.gdx.utils.a_2<>();
+	public int totalScore = 0;
+	public int bonusScore = 0;
+	public int streak = 0;
+	public int turnScore = 0;
+	public int turnBonus = 0;
+	public com.badlogic.gdx.utils.a_2<Point> pathPoints = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.b_2<Entity, BallGhost> ghostsByBall = new com.badlogic.gdx.utils.b_2<>();
+	public com.badlogic.gdx.utils.a_2<BallGhost> ghosts = new com.badlogic.gdx.utils.a_2<>();
+	public CueBallState savedState = null;
+	public com.badlogic.gdx.utils.a_2<BallGhost> ghostPool = new com.badlogic.gdx.utils.a_2<>();
+	public boolean isReplaying = false;
+	public boolean isTutorialEnabled = true;
+	public boolean isHintShown = false;
+	public boolean isSelecting = false;
+	public Mode mode = Mode.GENERAL;
+	public boolean isInputEnabled = true;
+	public boolean isRetry = false;
+	public int turnPenalty = 0;
+
+	public enum Mode
+	{
+		GENERAL, SCORE, SELECTHIT
+	}	    
+	
+    public enum Phase
+    {
+    	IDLE,      
+    	PREWIN,              
+    	DEAD,     
+    	DIE,  
+    	WIN,    
+    	PAUSE,      
+    	SHOOTING
+    }
+
+	public static GameState createInstance() {
+		instance = new GameState();
+		return instance;
+	} 
+
+	/**
+	 * deltaTime is the tick count since baseTime, e.g. baseTime 100 and totalTicks 130 give 30.
+	 */
+	public void advanceTime(int delta) {
+		totalTicks += delta;
+		deltaTime = totalTicks - baseTime;
+	}
+
+	// clears the per-turn state of the shared instance
+	public void resetTurn() {
+		// Works on GameState.instance, not on this, so calling it on any other object resets the
+		// shared one; instance must already be set.
+		GameState state = GameState.instance;
+		state.isFirstHit = false;
+		state.railHits = 0;
+		state.isFoulCommitted = false;
+		state.turnPocketedNumbers.clear();
+		state.missCount = 0;
+		state.foulCount = 0;
+		state.turnScore = 0;
+		state.turnBonus = 0;
+		// The turn clock restarts from the current wall-clock time.
+		state.startTime = System.currentTimeMillis();
+		state.turnPenalty = 0;
+	}
+
+	/**
+	 * Values at or above maxValue are clamped, e.g. 12000 becomes 9999; negative values pass
+	 * through unchanged.
+	 */
+	public void setCurrentSpeed(int value) {
+		currentSpeed = value;
+		if (currentSpeed >= maxValue) {
+			currentSpeed = maxValue;
+		}
+	}
+	/**
+	 * Same clamp as setCurrentSpeed.
+	 */
+	public void setShotCount(int shotCount) {
+		this.shotCount = shotCount;
+		if (this.shotCount >= maxValue) {
+			this.shotCount = maxValue;
+		}
+	}
+	
+}

@@ -1,0 +1,160 @@
+package com.garrevio.club.pool;
+
+import audio.AudioManager;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Timer;
+import app.config.GameAssets;
+import app.config.ScreenConfig;
+import crash.CrashHandler;
+import app.game2.AbConfig;
+import app.game2.CueCatalog;
+import app.game2.DailyLevelData;
+import app.game2.LevelProgress;
+import data.Native;
+import app.game2.ProgressStats;
+import app.game2.SelectHitLevelData;
+import app.game2.StickDataTable;
+import display.ScreenMetrics;
+import game.GameState;
+import game.map.MapData;
+import platform.PlatformServices;
+import app.game.GameScreen;
+import app.game.LoadingScreen;
+
+public class PoolGame extends PoolGameBase {
+    /**
+     * Starts negative. AdManager overwrites it with the current time when an ad is dismissed,
+     * loaded or opened.
+     */
+    public static long lastAdTime = -10000L;
+    public static boolean debugFlag;
+    public PlatformServices screenManager;
+    public GameScreen screen;
+    public int selectedBall = -1;
+    public boolean ballMoving = false;
+    public boolean ballsPocketed = false;
+    public boolean shotTaken = false;
+    public boolean aimVisible = false;
+    public boolean cueVisible = false;
+    public int comboCount = 0;
+    public boolean gameOver = false;
+    public boolean levelWon = false;
+    public boolean powerMode = false;
+    public boolean firstTouch;
+    public int touchCount;
+    public MapData inputState = new MapData();
+    public boolean adPending = false;
+    public int selectedX;
+    public int selectedY;
+    public static float ballRadiusPx;
+    public boolean soundOn = true;
+
+    public PoolGame(PlatformServices screenManager) {
+        this.screenManager = screenManager;
+    }
+
+    public static PoolGame getInstance() {
+        // Returns null instead of throwing when the listener is some other type.
+        P.b_2 listener = P.g_2.a.getApplicationListener();
+        return listener instanceof PoolGame ? (PoolGame) listener : null;
+    }
+
+    private void initLibraries() {
+        Native.init();
+        StickDataTable.init();
+        CueCatalog.init();
+        LevelProgress.init();
+        DailyLevelData.init();
+        SelectHitLevelData.init();
+        ProgressStats.init();
+    }
+
+
+    @Override
+    public void a(int width, int height) {
+        super.a(width, height);
+        // The offset is recomputed only for a positive scale. For example, scale 1 with metric
+        // height 1280 and screen height 1920 gives 1280/1920 - 10 ≈ -9.33.
+        if (ScreenConfig.scale > 0.0F) {
+            ScreenConfig.offset = ScreenConfig.scale * ScreenMetrics.current().getHeight() / P.g_2.b.getHeight() - 10.0F;
+        }
+
+        if (this.screen != null) {
+            // A layout change since the screen was built requires a fresh screen
+            if (this.screen.debugMode != ScreenConfig.isLandscape) {
+                // The rebuild is posted to run later, not done during this resize. The new screen
+                // is sized from the current dimensions, not from the width and height passed in.
+                P.g_2.a.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        ScreenMetrics.setup(ScreenConfig.getDesignWidth(), ScreenConfig.getDesignHeight());
+                        screen = new GameScreen();
+                        screen.show();
+                        screen.resize(P.g_2.b.getWidth(), P.g_2.b.getHeight());
+                    }
+                });
+            } else {
+                this.screen.resize(width, height);
+            }
+        }
+
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        if (DebugFlags.enabled) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+            // The debugger starts 5 seconds after startup and is posted through postRunnable.
+            Timer.schedule(new Timer.Task() {
+                @Override
+                public void run() {
+                    P.g_2.a.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            getInstance().screenManager.debugger.start();
+                        }
+                    });
+                }
+            }, 5.0F);
+        }
+
+        // AbConfig is initialized only on Desktop and iOS.
+        if (P.g_2.a.getType() == P.a_2.a_3.Desktop || P.g_2.a.getType() == P.a_2.a_3.iOS) {
+            AbConfig.init();
+        }
+
+        // Physics sets load before the libraries. CueCatalog.instance is read only after
+        // initLibraries has called CueCatalog.init.
+        this.loadPhysicsConfigs();
+        this.initLibraries();
+        CueCatalog catalog = CueCatalog.instance;
+        AudioManager.setup(catalog.soundEnabled, catalog.musicEnabled);
+        GameState.active = false;
+        GameAssets.get().X("tongyong/white.png", Texture.class);
+        GameAssets.get().X("tongyong/shadow.png", Texture.class);
+        this.e(new LoadingScreen());
+        P.g_2.d.b(4, true);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        // Rendering is skipped until a screen has been set.
+        if (this.screen != null) {
+            this.screen.render(P.g_2.b.a());
+        }
+
+    }
+
+    public void resetTouchCount() {
+        this.touchCount = 0;
+    }
+
+    public boolean supportsBlur() {
+        // Blur is used only when tutorialStep is 0, on Android version 21 or later, with
+        // qualityLevel above 1.
+        return LevelProgress.instance.tutorialStep != 0 ? false : P.g_2.a.getType() == P.a_2.a_3.Android && P.g_2.a.getVersion() >= 21 && ScreenConfig.qualityLevel > 1;
+    }
+
+}

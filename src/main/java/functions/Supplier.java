@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * Zero-argument member of this function family; yields a value of type R.
+ */
+public interface Supplier<R> extends core.ResultType<R>{
+   R get();
+}

@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * One-argument function; its result type R is also bound to core.ResultType.
+ */
+public interface UnaryFunction<P1, R> extends core.ResultType<R>{
+   R apply(P1 p1);
+}
