@@ -4,14 +4,14 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 import app.panel.ClubPanel;
 
-public abstract class ActorPanel extends Group implements com.badlogic.gdx.utils.k_2 {
+public abstract class ActorPanel extends Group implements com.badlogic.gdx.utils.Disposable {
     public ClubPanel content;
 
     /**
-     * The factory always returns a BallLevel.
+     * The factory always returns a GameHud.
      */
     public static ActorPanel create() {
-        return new BallLevel();
+        return new GameHud();
     }
 
     /**

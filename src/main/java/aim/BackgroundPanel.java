@@ -3,7 +3,7 @@ package aim;
 import app.config.GameAssets;
 import app.game2.BackgroundRules;
 import app.game2.LevelProgress;
-import app.math.Easing;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -58,8 +58,8 @@ public class BackgroundPanel extends Group implements Disposable {
 	private void removeBackground(Image image) {
 		if (image != null) {
 			image.remove();
-			if (GameAssets.getPrimaryManager().W(image.getName())) {
-				GameAssets.getPrimaryManager().e0(image.getName());
+			if (GameAssets.getPrimaryManager().isLoaded(image.getName())) {
+				GameAssets.getPrimaryManager().unload(image.getName());
 			}
 		}
 	}
@@ -85,17 +85,17 @@ public class BackgroundPanel extends Group implements Disposable {
 	private Image loadBackground(int selectIndex) {
 		String path = backgroundPath(selectIndex);
 		if (selectIndex >= 11) {
-			if(!GameAssets.getSecondaryManager().W(path)){
-				GameAssets.getSecondaryManager().Y(path, Texture.class, ManagerUILoader.textureParameter);
-				GameAssets.getSecondaryManager().I();
+			if(!GameAssets.getSecondaryManager().isLoaded(path)){
+				GameAssets.getSecondaryManager().load(path, Texture.class, ManagerUILoader.textureParameter);
+				GameAssets.getSecondaryManager().finishLoading();
 			}
-			return new Image(GameAssets.getSecondaryManager().K(path, Texture.class));
+			return new Image(GameAssets.getSecondaryManager().get(path, Texture.class));
 		} else {
-			if(!GameAssets.getPrimaryManager().W(path)){
-				GameAssets.getPrimaryManager().Y(path, Texture.class, ManagerUILoader.textureParameter);
-				GameAssets.getPrimaryManager().I();
+			if(!GameAssets.getPrimaryManager().isLoaded(path)){
+				GameAssets.getPrimaryManager().load(path, Texture.class, ManagerUILoader.textureParameter);
+				GameAssets.getPrimaryManager().finishLoading();
 			}
-			return new Image(GameAssets.getPrimaryManager().K(path, Texture.class));
+			return new Image(GameAssets.getPrimaryManager().get(path, Texture.class));
 		}
 	}
 
@@ -123,7 +123,7 @@ public class BackgroundPanel extends Group implements Disposable {
 				currentBackground = newBg;
 				currentBackground.getColor().a = 0;
 				this.addActor(currentBackground);
-				currentBackground.addAction(Actions.fadeIn(0.6f, Easing.standard));
+				currentBackground.addAction(Actions.fadeIn(0.6f, Interpolation.smooth));
 			}
 		}
 

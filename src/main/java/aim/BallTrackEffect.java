@@ -6,7 +6,7 @@ import app.pool.view.LevelController;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.utils.Align;
 import com.garrevio.club.pool.component.PoolBall;
-import math.Point;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Aim guide that also marks the target ball while the camera follows it or in the DEAD phase.
@@ -16,7 +16,7 @@ public class BallTrackEffect extends AimGuide {
         super(stage);
 
         this.ballMarker.addAction(new Action() {
-            Point pos = new Point();
+            Vector2 pos = new Vector2();
 
             @Override
             public boolean act(float delta) {

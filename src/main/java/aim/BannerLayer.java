@@ -8,8 +8,8 @@ import com.garrevio.club.pool.DebugFlags;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
-import platform.AppHolder;
-import platform.PlatformInfo;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Application;
 import screen.ScreenMetrics;
 
 /**
@@ -24,11 +24,11 @@ public class BannerLayer extends Group implements Disposable {
     boolean disposed = false;
 
     public BannerLayer() {
-        GameAssets.getPrimaryManager().queueLoad(resourcePath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+        GameAssets.getPrimaryManager().load(resourcePath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
         // Loading is completed here so that getAsset on the next line finds the layout.
         GameAssets.getPrimaryManager().finishLoading();
 
-        ManagerUIEditor editor = (ManagerUIEditor) GameAssets.getPrimaryManager().getAsset(resourcePath);
+        ManagerUIEditor editor = (ManagerUIEditor) GameAssets.getPrimaryManager().get(resourcePath);
         bannerGroup = editor.createGroup();
         addActor(bannerGroup);
 
@@ -47,7 +47,7 @@ public class BannerLayer extends Group implements Disposable {
         // Net rule after the overrides below: visible only when the banner is shown, neither
         // noBanner nor noAds is set, and the platform is not Desktop.
         boolean visibilityRules = PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.banner.isShown()
-                || AppHolder.app.getType().equals(PlatformInfo.PlatformType.Desktop);
+                || Gdx.app.getType().equals(Application.ApplicationType.Desktop);
 
         if (DebugFlags.noBanner) {
             visibilityRules = false;
@@ -57,11 +57,11 @@ public class BannerLayer extends Group implements Disposable {
             visibilityRules = false;
         }
 
-        if (AppHolder.app.getType().equals(PlatformInfo.PlatformType.Desktop)) {
+        if (Gdx.app.getType().equals(Application.ApplicationType.Desktop)) {
             visibilityRules = false;
         }
 
-        visibilityRules = !AppHolder.app.getType().equals(PlatformInfo.PlatformType.Desktop) ? visibilityRules : false;
+        visibilityRules = !Gdx.app.getType().equals(Application.ApplicationType.Desktop) ? visibilityRules : false;
         setVisible(visibilityRules);
     }
 
@@ -70,7 +70,7 @@ public class BannerLayer extends Group implements Disposable {
         // Unloads at most once. Setting disposable to false keeps the layout loaded.
         if (disposable && !disposed) {
             disposed = true;
-            GameAssets.getPrimaryManager().unloadAsset(resourcePath);
+            GameAssets.getPrimaryManager().unload(resourcePath);
         }
     }
 

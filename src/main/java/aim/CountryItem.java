@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Disposable;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.ui.ManagerUIEditor;
-import listener.DayClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import widget.ProgressBar;
 
 /**
@@ -58,7 +58,7 @@ public class CountryItem extends Group implements Disposable {
         flagPath = "ccs/pics/menu/countryflag/flag_" + (countryIndex + 1) + ".png";
         // The row layout must already be loaded, because this constructor only reads it and never
         // queues it.
-        ManagerUIEditor editor = (ManagerUIEditor) GameAssets.getPrimaryManager().getAsset(infoPath);
+        ManagerUIEditor editor = (ManagerUIEditor) GameAssets.getPrimaryManager().get(infoPath);
         view = editor.createGroup();
         addActor(view);
         setSize(374f, 100f);
@@ -70,7 +70,7 @@ public class CountryItem extends Group implements Disposable {
 
     public void build() {
         Actor flagPlaceholder = view.findActor("flag");
-        Actor flagPic = new Image((Texture) GameAssets.getPrimaryManager().getAssetOfType(flagPath, Texture.class));
+        Actor flagPic = new Image((Texture) GameAssets.getPrimaryManager().get(flagPath, Texture.class));
         flagPic.setSize(66f, 66f);
         // Alignment 1 is center in libGDX, so the 66x66 flag is centered on the placeholder's
         // center.
@@ -128,7 +128,7 @@ public class CountryItem extends Group implements Disposable {
         levelRange.setText("Lv." + (levelEnd - info.levelCount + 1) + "-" + levelEnd);
 
         Image selectProgressPlaceholder = (Image) view.findActor("selectProgress");
-        selectProgressImage = new Image(new com.badlogic.gdx.graphics.g2d.m_2(((TextureRegionDrawable) selectProgressPlaceholder.getDrawable()).getRegion()));
+        selectProgressImage = new Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(((TextureRegionDrawable) selectProgressPlaceholder.getDrawable()).getRegion()));
         selectProgressImage.setVisible(false);
         selectProgressPlaceholder.setPosition(selectProgressPlaceholder.getX(1), selectProgressPlaceholder.getY(1), 1);
         selectProgressPlaceholder.getParent().addActorAfter(selectProgressPlaceholder, selectProgressImage);
@@ -205,7 +205,7 @@ public class CountryItem extends Group implements Disposable {
                     }
 
                     setTouchable(Touchable.enabled);
-                    addListener(new DayClickListener() {
+                    addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
                             super.clicked(event, x, y);
@@ -258,7 +258,7 @@ public class CountryItem extends Group implements Disposable {
             }
         });
 
-        downloadGroup.addListener(new DayClickListener() {
+        downloadGroup.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);

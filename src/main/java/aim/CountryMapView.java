@@ -10,13 +10,13 @@ import app.game2.SoundPaths;
 import app.game2.StickDataLink;
 import app.game2.StickDataTable;
 import app.level.LevelTable;
-import app.math.Easing;
-import app.math.MathUtil;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import app.panel.ExitPanel;
 import app.panel.FiveStarPanel;
 import app.panel.RatePanel;
 import app.panel.ThanksPanel;
-import app.platform.AppHolder;
+import com.badlogic.gdx.Gdx;
 import app.screen.ScreenMetrics;
 import app.ui.ScaleClickListener;
 import app.widget.ProgressBar;
@@ -37,7 +37,7 @@ import com.garrevio.ui.loader.ManagerUILoader;
 
 public class CountryMapView extends MenuPanel {
 
-	private final Easing interpolation = Easing.standard;
+	private final Interpolation interpolation = Interpolation.smooth;
 	float easedProgress = 0;
 	private Country[] countries = PoolGame.getInstance().inputState.countries;
 	private Image overlay;
@@ -55,10 +55,10 @@ public class CountryMapView extends MenuPanel {
 		// body, so this branch is always taken here.
 		if (loaded) {
 			disposed = false;
-			GameAssets.getPrimaryManager().Y(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
-			GameAssets.getPrimaryManager().I();
+			GameAssets.getPrimaryManager().load(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+			GameAssets.getPrimaryManager().finishLoading();
 		}
-		ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().J(layoutPath);
+		ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().get(layoutPath);
 		final Group root = (Group) ui.createGroup();
 		root.setPosition(ScreenMetrics.getInstance().getWidth() / 2, ScreenMetrics.getInstance().getHeight() / 2, Align.center);
 		root.findActor("menu_all").setX(root.findActor("menu_all").getX() + ScreenMetrics.getInstance().getOffsetX());
@@ -97,7 +97,7 @@ public class CountryMapView extends MenuPanel {
 						d_progress = 0;
 				}
 
-				easedProgress = interpolation.ease(d_progress);
+				easedProgress = interpolation.apply(d_progress);
 				return false;
 			}
 		});
@@ -217,7 +217,7 @@ public class CountryMapView extends MenuPanel {
 				// gives Y 198, alpha 0.5.
 				float newY = startY + travel * (1 - easedProgress);
 				target.setY(newY);
-				target.getColor().a = MathUtil.clamp((topY - newY) / (topY - startY), 0, 1);
+				target.getColor().a = MathUtils.clamp((topY - newY) / (topY - startY), 0, 1);
 				return false;
 			}
 		});
@@ -327,7 +327,7 @@ public class CountryMapView extends MenuPanel {
 			public boolean act(float delta) {
 				float newY = startY + travel * (1 - easedProgress);
 				target.setY(newY);
-				target.getColor().a = MathUtil.clamp((topY - newY) / (topY - startY), 0, 1);
+				target.getColor().a = MathUtils.clamp((topY - newY) / (topY - startY), 0, 1);
 				return false;
 			}
 		});
@@ -342,7 +342,7 @@ public class CountryMapView extends MenuPanel {
 			public boolean act(float delta) {
 				float newY = startY + travel * (1 - easedProgress);
 				target.setY(newY);
-				target.getColor().a = MathUtil.clamp((topY - newY) / (topY - startY), 0, 1);
+				target.getColor().a = MathUtils.clamp((topY - newY) / (topY - startY), 0, 1);
 				return false;
 			}
 		});
@@ -357,7 +357,7 @@ public class CountryMapView extends MenuPanel {
 			public boolean act(float delta) {
 				float newY = startY + travel * (1 - easedProgress);
 				target.setY(newY);
-				target.getColor().a = MathUtil.clamp((topY - newY) / (topY - startY), 0, 1);
+				target.getColor().a = MathUtils.clamp((topY - newY) / (topY - startY), 0, 1);
 				return false;
 			}
 		});
@@ -372,7 +372,7 @@ public class CountryMapView extends MenuPanel {
 			public boolean act(float delta) {
 				float newY = startY + travel * (1 - easedProgress);
 				target.setY(newY);
-				target.getColor().a = MathUtil.clamp((topY - newY) / (topY - startY), 0, 1);
+				target.getColor().a = MathUtils.clamp((topY - newY) / (topY - startY), 0, 1);
 				return false;
 			}
 		});
@@ -381,7 +381,7 @@ public class CountryMapView extends MenuPanel {
 		// Below quality level 2 overlay stays null, so any later use must check for null. It
 		// starts transparent, hidden and untouchable, so it never blocks input.
 		if (ScreenConfig.qualityLevel > 1) {
-			overlay = new Image(new TextureRegion(new Texture(AppHolder.files.b("tongyong/white.png")), 1, 1, 1, 1));
+			overlay = new Image(new TextureRegion(new Texture(Gdx.files.internal("tongyong/white.png")), 1, 1, 1, 1));
 			overlay.setSize(ScreenMetrics.getInstance().getWidth(), ScreenMetrics.getInstance().getHeight());
 			overlay.setPosition(ScreenConfig.getDesignWidth() / 2, ScreenConfig.getDesignHeight() / 2, Align.center);
 			overlay.setColor(0, 0, 0, 0);
@@ -476,11 +476,11 @@ public class CountryMapView extends MenuPanel {
 	 */
 	private Image createCountryFlag(int index) {
 		String countryFlagKey = "ccs/pics/menu/countryflag/flag_" + (index + 1) + ".png";
-		if (!GameAssets.getPrimaryManager().W(countryFlagKey)) {
-			GameAssets.getPrimaryManager().Y(countryFlagKey, Texture.class, ManagerUILoader.textureParameter);
+		if (!GameAssets.getPrimaryManager().isLoaded(countryFlagKey)) {
+			GameAssets.getPrimaryManager().load(countryFlagKey, Texture.class, ManagerUILoader.textureParameter);
 		}
-		GameAssets.getPrimaryManager().I();
-		Image countryFlag = new Image(GameAssets.getPrimaryManager().K(countryFlagKey, Texture.class));
+		GameAssets.getPrimaryManager().finishLoading();
+		Image countryFlag = new Image(GameAssets.getPrimaryManager().get(countryFlagKey, Texture.class));
 		countryFlag.setSize(flagPlaceholder.getWidth(), flagPlaceholder.getHeight());
 		countryFlag.setPosition(flagPlaceholder.getX(Align.center), flagPlaceholder.getY(Align.center), Align.center);
 		flagPlaceholder.getParent().addActorAfter(flagPlaceholder, countryFlag);
@@ -505,7 +505,7 @@ public class CountryMapView extends MenuPanel {
 		// The guard makes repeated dispose calls release the layout only once.
 		if (loaded && !disposed) {
 			disposed = true;
-			GameAssets.getPrimaryManager().e0(layoutPath);
+			GameAssets.getPrimaryManager().unload(layoutPath);
 		}
 	}
 

@@ -7,8 +7,8 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import app.game2.LevelProgress;
-import motion.Easing;
-import motion.Point;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Permanent action on the event group. It never returns true and handles each eventDirty request
@@ -18,12 +18,12 @@ class EventTabAction extends Action {
     final MainMenuPanel panel;
     final Actor lock;
     final Actor selectIcon;
-    final Point unselectPoint;
+    final Vector2 unselectPoint;
     final Actor unselect;
     final Group select;
-    final Point selectPoint;
+    final Vector2 selectPoint;
 
-    EventTabAction(MainMenuPanel panel, Actor lock, Actor selectIcon, Point unselectPoint, Actor unselect, Group select, Point selectPoint) {
+    EventTabAction(MainMenuPanel panel, Actor lock, Actor selectIcon, Vector2 unselectPoint, Actor unselect, Group select, Vector2 selectPoint) {
         this.panel = panel;
         this.lock = lock;
         this.selectIcon = selectIcon;
@@ -48,15 +48,15 @@ class EventTabAction extends Action {
 
                     unselect.setVisible(false);
                     select.setVisible(true);
-                    selectIcon.addAction(Actions.parallel(Actions.scaleTo(1f, 1f, 0.1f, Easing.standard),
-                        Actions.moveToAligned(selectPoint.x, selectPoint.y, Align.center, 0.1f, Easing.standard)));
+                    selectIcon.addAction(Actions.parallel(Actions.scaleTo(1f, 1f, 0.1f, Interpolation.smooth),
+                        Actions.moveToAligned(selectPoint.x, selectPoint.y, Align.center, 0.1f, Interpolation.smooth)));
                     panel.eventGroup.setTouchable(Touchable.disabled);
                 } else {
                     // Deselecting: the icon shrinks and slides back, then EventTabRunnable swaps
                     // visibility. Touch is re-enabled immediately.
                     selectIcon.clearActions();
-                    selectIcon.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.92f, 0.92f, 0.1f, Easing.standard),
-                            Actions.moveToAligned(unselectPoint.x,unselectPoint.y, Align.center,0.1f,Easing.standard)), Actions.run(new EventTabRunnable(this))));
+                    selectIcon.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.92f, 0.92f, 0.1f, Interpolation.smooth),
+                            Actions.moveToAligned(unselectPoint.x,unselectPoint.y, Align.center,0.1f,Interpolation.smooth)), Actions.run(new EventTabRunnable(this))));
                     panel.eventGroup.setTouchable(Touchable.enabled);
                 }
             }else {

@@ -37,7 +37,7 @@ import app.game.PoolScreen;
 import app.game2.LevelProgress;
 import app.game2.ProgressStats;
 import app.game2.SoundPaths;
-import input.BasicClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import input.ScaleClickListener;
 import app.panel.AimPanel;
 import app.panel.ClubPanel;
@@ -47,10 +47,10 @@ import app.pool.view.BallUtils;
 import app.pool.view.GameState;
 import progress.ProgressBar;
 import audio.AudioManager;
-import math.MathUtil;
-import math.Point;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
-public class GameHud extends CueTable{
+public class GameHud extends ActorPanel{
 	private final Group root;
 	private Actor forceStick;
 	private ForceBar forceBar;
@@ -80,7 +80,7 @@ public class GameHud extends CueTable{
 		if (manageAssets) {
 			disposed = false;
 			ManagerUILoader.ManagerUIParameter p1 = new ManagerUILoader.ManagerUIParameter("ccs/");
-			GameAssets.getPrimaryManager().loadWithParameter(gameViewPath, ManagerUIEditor.class, p1);
+			GameAssets.getPrimaryManager().load(gameViewPath, ManagerUIEditor.class, p1);
 			// These assets exist only above quality level 1; dispose unloads under the same
 			// condition, and every later use of them checks it too.
 			if(ScreenConfig.qualityLevel>1) {
@@ -88,7 +88,7 @@ public class GameHud extends CueTable{
 				GameAssets.getPrimaryManager().load(tiliPath, SkeletonData.class);
 				GameAssets.getPrimaryManager().load(tiliFankuiPath, SkeletonData.class);
 				GameAssets.getPrimaryManager().load(ztiliPath, SkeletonData.class);
-				GameAssets.getPrimaryManager().load(jindutiaoPath, com.badlogic.gdx.graphics.g2d.e_2.class);
+				GameAssets.getPrimaryManager().load(jindutiaoPath, com.badlogic.gdx.graphics.g2d.ParticleEffect.class);
 			}
 			// aimSkelLoaded records whether this asset was loaded so dispose unloads it even if
 			// tutorialStep has changed since.
@@ -125,7 +125,7 @@ public class GameHud extends CueTable{
 						|| !(GameState.instance.phase == GameState.Phase.IDLE
 						|| GameState.instance.phase == GameState.Phase.DEAD))
 					return;
-				Point luozi = new Point(shootGroup.getX(Align.center), shootGroup.getY(Align.center));
+				Vector2 luozi = new Vector2(shootGroup.getX(Align.center), shootGroup.getY(Align.center));
 				GameHud.this.stageToLocalCoordinates(luozi);
 				stage.addActor(new AimPanel(luozi));
 				AudioManager.instance.play(SoundPaths.settingClickSound);
@@ -181,7 +181,7 @@ public class GameHud extends CueTable{
 			TextButton tb3 = new TextButton("2", tbs);
 			TextButton tb4 = new TextButton("3", tbs);
 			TextButton tb5 = new TextButton("4", tbs);
-			tb.addListener(new BasicClickListener() {
+			tb.addListener(new ClickListener() {
 				public void clicked(InputEvent event, float x,
 						float y) {
 					ContinuePanel ui = new ContinuePanel(
@@ -189,28 +189,28 @@ public class GameHud extends CueTable{
 					stage.addActor(ui);
 				}
 			});
-			tb2.addListener(new BasicClickListener() {
+			tb2.addListener(new ClickListener() {
 				public void clicked(InputEvent event, float x,
 						float y) {
 					stage.addActor(SizedGroup
 							.create(1, 5));
 				}
 			});
-			tb3.addListener(new BasicClickListener() {
+			tb3.addListener(new ClickListener() {
 				public void clicked(InputEvent event, float x,
 						float y) {
 					stage.addActor(SizedGroup
 							.create(2, 5));
 				}
 			});
-			tb4.addListener(new BasicClickListener() {
+			tb4.addListener(new ClickListener() {
 				public void clicked(InputEvent event, float x,
 						float y) {
 					stage.addActor(SizedGroup
 							.create(3, 5));
 				}
 			});
-			tb5.addListener(new BasicClickListener() {
+			tb5.addListener(new ClickListener() {
 				public void clicked(InputEvent event, float x,
 						float y) {
 					stage.addActor(SizedGroup
@@ -250,7 +250,7 @@ public class GameHud extends CueTable{
 		Actor lifePic = root.findActor("life_pic");//体力图标
 		f = lifePic.getX(Align.center);
 		f2 = lifePic.getY(Align.center);
-		Point point = new Point(f, f2);
+		Vector2 point = new Vector2(f, f2);
 		// The life icon's centre in this HUD's coordinates is published through elapsed and power
 		// before the icon is replaced.
 		lifePic.getParent().localToStageCoordinates(point);
@@ -308,7 +308,7 @@ public class GameHud extends CueTable{
 		final Actor star3d = findActor("score_star3d");
 		Actor score_front=findActor("score_front_0");//星星的刻度
 
-		Point p2=new Point();
+		Vector2 p2=new Vector2();
 		// Star ticks sit at 110, 215 and 305 of a 305-unit scale; on a 610-wide bar the first
 		// lands at x 220 before conversion to parent space.
 		p2.x=(score_front.getWidth()*110)/305f;//刻度占110的分数
@@ -419,7 +419,7 @@ public class GameHud extends CueTable{
 					return true;
 				}
 			});
-			SkeletonData sk = GameAssets.getPrimaryManager().getTyped(starAnimPath, SkeletonData.class);
+			SkeletonData sk = GameAssets.getPrimaryManager().get(starAnimPath, SkeletonData.class);
 			final SkeletonActor2 sa = new SkeletonActor2(SpineContext.getRenderer(),sk);
 			final Group gro = new Group();
 			gro.addActor(sa);
@@ -508,7 +508,7 @@ public class GameHud extends CueTable{
 				// 305 is the full scale, so 152.5 fills half the bar; the clamp keeps overflow at
 				// full.
 				float i = GameState.instance.baseTime / 305;
-				bar2.setProgress(MathUtil.clamp(i, 0f, 1f));
+				bar2.setProgress(MathUtils.clamp(i, 0f, 1f));
 				bar2.fillImage.setVisible(true);
 				return false;
 			}
@@ -547,7 +547,7 @@ public class GameHud extends CueTable{
 
 		aimMeter = new AimBar();
 		aimMeter.setSize(605, 37);
-		aimMeter.setTexture(keduDrawable.getRegion().f());
+		aimMeter.setTexture(keduDrawable.getRegion().getTexture());
 		final Group clipGroup = new Group() {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
@@ -568,7 +568,7 @@ public class GameHud extends CueTable{
 		aimGroup.addActorAfter(aimKedu, clipGroup);
 		// The removed image still holds its coordinates, which are read next to centre the meter.
 		aimKedu.remove();
-		Point point = new Point(aimKedu.getX(Align.center), aimKedu.getY(Align.center));
+		Vector2 point = new Vector2(aimKedu.getX(Align.center), aimKedu.getY(Align.center));
 		clipGroup.parentToLocalCoordinates(point);
 		aimMeter.setPosition(point.x, clipGroup.getHeight() / 2 - 1, Align.center);
 		aimMeter.setTouchable(Touchable.disabled);
@@ -697,7 +697,7 @@ public class GameHud extends CueTable{
 		forceGroup.addActorAfter(forceStick, stickGroup);
 		// Reparenting into stickGroup would shift the stick, so its position is first converted
 		// into stickGroup's local space; stickRestY is read only after the move.
-		Point point = new Point(forceStick.getX(), forceStick.getY());
+		Vector2 point = new Vector2(forceStick.getX(), forceStick.getY());
 		stickGroup.parentToLocalCoordinates(point);
 		forceStick.setPosition(point.x, point.y);
 		stickGroup.addActor(forceStick);
@@ -716,7 +716,7 @@ public class GameHud extends CueTable{
 				inputEnabled = false;
 				// Pull is measured downward from 62 units below the bar top and clamped to
 				// 0..maxForce; with barBaseY 500 and a touch at y 350, aj is 150.
-				float aj = MathUtil.clamp(barBaseY - y, 0, maxForce);
+				float aj = MathUtils.clamp(barBaseY - y, 0, maxForce);
 				forceBar.setValue(aj);
 				forceStick.setY(stickRestY - aj, Align.top);
 				GameState.instance.spinAmount = aj;
@@ -733,7 +733,7 @@ public class GameHud extends CueTable{
 			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				if (pointer > 0)
 					return;
-				float aj = MathUtil.clamp(barBaseY - (y), 0, maxForce);
+				float aj = MathUtils.clamp(barBaseY - (y), 0, maxForce);
 				forceBar.setValue(aj);
 				forceStick.setY(stickRestY - aj, Align.top);
 				GameState.instance.spinAmount = aj;
@@ -747,7 +747,7 @@ public class GameHud extends CueTable{
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				inputEnabled = true;
-				float aj = MathUtil.clamp(barBaseY - y, 0, maxForce);
+				float aj = MathUtils.clamp(barBaseY - y, 0, maxForce);
 				forceBar.setValue(aj);
 				forceStick.setY(stickRestY - aj, Align.top);
 				// A release under 20 units is treated as a cancel: the bar resets and no shot is
@@ -767,7 +767,7 @@ public class GameHud extends CueTable{
 							float aj, startAj;
 							{
 								startY = y;
-								startAj = aj = MathUtil.clamp(barBaseY - (y), 0, maxForce);
+								startAj = aj = MathUtils.clamp(barBaseY - (y), 0, maxForce);
 								GameState.instance.isShooting = true;
 							}
 							public boolean act(float delta) {
@@ -817,10 +817,10 @@ public class GameHud extends CueTable{
 	}
 
 	public void rotateCue(float deltax) {
-		Point ballPos = BallUtils.getBallPosition(GameState.instance.targetBall);
+		Vector2 ballPos = BallUtils.getBallPosition(GameState.instance.targetBall);
 		float pp = 1 * (deltax > 0 ? -1 : 1);
 		deltax = Math.abs(deltax);
-		Point direction = new Point(GameState.instance.reflection);
+		Vector2 direction = new Vector2(GameState.instance.reflection);
 		direction.sub(ballPos);
 		if (GameState.instance.isCollided) {
 			// The ray from the target ball to the reflection point gets a minimum length so one
@@ -836,15 +836,15 @@ public class GameHud extends CueTable{
 		}
 		// The nudge is perpendicular to the ray; a rightward drag (deltax > 0) rotates by -90, a
 		// leftward one by +90.
-		Point p = new Point(direction).rotate((int) (90 * pp)).nor();
-		Point bef = new Point(direction);
+		Vector2 p = new Vector2(direction).rotate((int) (90 * pp)).nor();
+		Vector2 bef = new Vector2(direction);
 		if (GameState.instance.isCollided) {
 			p.scl(0.15f * deltax);
 		} else {
 			p.scl(1.00f * deltax);
 		}
 		direction.add(p);
-		GameState.instance.xAxis.rotate(direction.angleTo(bef));
+		GameState.instance.xAxis.rotate(direction.angle(bef));
 		// Panning also scrolls the meter texture, in the drag's direction and scaled by its
 		// length.
 		tick(-(pp * deltax));

@@ -20,10 +20,10 @@ public class GameMidLayer implements Disposable {
     public final Image handImage;
 
     public GameMidLayer() {
-        GameAssets.getPrimaryManager().queueLoad(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+        GameAssets.getPrimaryManager().load(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
         // Loading is completed here so that getAsset on the next line finds the layout.
         GameAssets.getPrimaryManager().finishLoading();
-        ManagerUIEditor editor = (ManagerUIEditor) GameAssets.getPrimaryManager().getAsset(layoutPath);
+        ManagerUIEditor editor = (ManagerUIEditor) GameAssets.getPrimaryManager().get(layoutPath);
         layer = editor.createGroup();
         handImage = (Image) layer.findActor("hand");
         handImage.remove();
@@ -36,7 +36,7 @@ public class GameMidLayer implements Disposable {
         // Unloads at most once. Setting unloadable to false keeps the layout loaded.
         if (unloadable && !unloaded) {
             unloaded = true;
-            GameAssets.getPrimaryManager().unloadAsset(layoutPath);
+            GameAssets.getPrimaryManager().unload(layoutPath);
         }
     }
 }

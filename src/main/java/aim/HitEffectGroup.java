@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.garrevio.action.BezierInterpolation;
 import com.garrevio.action.LabelActions;
 import com.garrevio.club.pool.PoolGame;
-import com.garrevio.club.pool.PoolGameSettings;
+import com.garrevio.club.pool.PoolGameBase;
 import com.garrevio.club.pool.component.PoolHole;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
@@ -34,9 +34,9 @@ import game.scene.BallEffectLayer;
 import audio.AudioManager;
 import display.ScreenMetrics;
 import display.SpineContext;
-import math.Easing;
-import math.MathUtil;
-import math.Point;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import particle.EffectActor;
 
 import static com.badlogic.gdx.graphics.GL20.GL_ONE;
@@ -146,7 +146,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
     public static HitEffectGroup create(final LevelController controller) {
         // Any mode other than GENERAL or SCORE gets a BallEffectLayer.
         if (GameState.instance.mode == GameState.Mode.GENERAL) {
-            return new TableView(controller);
+            return new TableScene(controller);
         } else if (GameState.instance.mode == GameState.Mode.SCORE) {
             return new GameEffectLayer(controller);
         }
@@ -201,7 +201,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
                 // Additive blending applies to this glow copy only. The two values read from the
                 // batch beforehand are passed back to setBlendFunction afterwards, so later actors
                 // draw with the previous blending.
-                final int src = batch.l(), dst = batch.A();
+                final int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
                 batch.setBlendFunction(GL_SRC_ALPHA, GL_ONE);
                 super.draw(batch, parentAlpha);
                 batch.setBlendFunction(src, dst);
@@ -227,7 +227,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
 
             @Override
             public void draw(final Batch batch, final float parentAlpha) {
-                final int src = batch.l(), dst = batch.A();
+                final int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
                 batch.setBlendFunction(GL_SRC_ALPHA, GL_ONE);
                 super.draw(batch, parentAlpha);
                 batch.setBlendFunction(src, dst);
@@ -282,7 +282,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
 
             @Override
             public void draw(final Batch batch, final float parentAlpha) {
-                final int src = batch.l(), dst = batch.A();
+                final int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
                 batch.setBlendFunction(GL_SRC_ALPHA, GL_ONE);
                 super.draw(batch, parentAlpha);
                 batch.setBlendFunction(src, dst);
@@ -304,7 +304,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
 
             @Override
             public void draw(final Batch batch, final float parentAlpha) {
-                final int src = batch.l(), dst = batch.A();
+                final int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
                 batch.setBlendFunction(GL_SRC_ALPHA, GL_ONE);
                 super.draw(batch, parentAlpha);
                 batch.setBlendFunction(src, dst);
@@ -326,7 +326,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
 
             @Override
             public void draw(final Batch batch, final float parentAlpha) {
-                final int src = batch.l(), dst = batch.A();
+                final int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
                 batch.setBlendFunction(GL_SRC_ALPHA, GL_ONE);
                 super.draw(batch, parentAlpha);
                 batch.setBlendFunction(src, dst);
@@ -348,7 +348,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
 
             @Override
             public void draw(final Batch batch, final float parentAlpha) {
-                final int src = batch.l(), dst = batch.A();
+                final int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
                 batch.setBlendFunction(GL_SRC_ALPHA, GL_ONE);
                 super.draw(batch, parentAlpha);
                 batch.setBlendFunction(src, dst);
@@ -438,7 +438,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
         // targetHole must be set on the shot controller whenever isHole is raised.
         final ShotController shotController = LevelController.instance.world.getSystem(ShotController.class);
         final PoolHole hole = shotController.targetHole.getComponent(PoolHole.class);
-        final Point vec = new Point().set(hole.vx, hole.vy);
+        final Vector2 vec = new Vector2().set(hole.vx, hole.vy);
         // The hole position is in table view coordinates. It goes to stage coordinates and then to
         // this group's coordinates, so the icon flies to the pocket as drawn.
         LevelController.instance.table.view.localToStageCoordinates(vec);
@@ -448,8 +448,8 @@ public abstract class HitEffectGroup extends Group implements Disposable {
         // stage.
         icon.addAction(Actions.sequence(
                 Actions.parallel(
-                        Actions.scaleTo(1, 1, 0.3f, Easing.SCALE_OUT),
-                        Actions.moveBy(MathUtil.randomRange(-100, 100), MathUtil.randomRange(-100, 100), 0.3f, Easing.MOVE_OUT)
+                        Actions.scaleTo(1, 1, 0.3f, Interpolation.swingOut),
+                        Actions.moveBy(MathUtils.random(-100f, 100f), MathUtils.random(-100f, 100f), 0.3f, Interpolation.pow2Out)
                 ),
                 Actions.delay(0.2f),
                 Actions.moveToAligned(vec.x, vec.y, Align.center, 1),
@@ -468,15 +468,15 @@ public abstract class HitEffectGroup extends Group implements Disposable {
     /**
      * 显示得分图标依次飞向目标位置的动画，并在到达后累加计数
      */
-    public void showScorePopups(final Array<Point> points) {
+    public void showScorePopups(final Array<Vector2> points) {
         // Points are converted in place, so the caller's Array holds local coordinates afterwards.
         // Passing the same points again would convert them twice.
-        for (final Point p : points) {
+        for (final Vector2 p : points) {
             this.stageToLocalCoordinates(p);
         }
 
         for (int i = 0; i < points.size; i++) {
-            final Point p = points.get(i);
+            final Vector2 p = points.get(i);
             // Each icon gets its own copy of the loaded effect. The copy stays null at low
             // quality, so no trail is added there.
             ParticleEffect stwRegion = null;
@@ -514,7 +514,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
             // Flight time grows with distance at 750 units per second, plus 0.1 s per index, so
             // icons land one after another. For example, a point 375 units away at index 2 takes
             // 375 / 750 + 2 * 0.1 = 0.7 s.
-            final float distance = p.distanceTo(GameState.instance.elapsed, GameState.instance.power);
+            final float distance = p.dst(GameState.instance.elapsed, GameState.instance.power);
             // The same hide-then-remove order lets each trail above remove itself when its icon
             // arrives.
             icon.addAction(Actions.sequence(
@@ -537,7 +537,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
     /**
      * 显示命中区域的闪光效果
      */
-    public void showHitSpark(final Point vec) {
+    public void showHitSpark(final Vector2 vec) {
         // vec is converted in place, even at low quality where nothing is drawn.
         this.stageToLocalCoordinates(vec);
         if (ScreenConfig.qualityLevel > 1) {
@@ -554,7 +554,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
     /**
      * 播放球的选中动效
      */
-    protected void playChoiceEffect(final Point vec) {
+    protected void playChoiceEffect(final Vector2 vec) {
         // act calls this with GameState.instance.velocity itself, so this in-place conversion is
         // what puts the group position below into local coordinates.
         this.stageToLocalCoordinates(vec);
@@ -608,7 +608,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
         this.comboNumberLabel.addAction(Actions.sequence(
                 Actions.delay(0.1333f),
                 Actions.delay(0.2f),
-                Actions.alpha(0f, 0.5f, Easing.FADE)));
+                Actions.alpha(0f, 0.5f, Interpolation.fade)));
         this.comboNumberGlowLabel.addAction(Actions.sequence(
                 LabelActions.scaleTo(1.197f, 1.197f, 0.1333f, bezierEaseIn),
                 LabelActions.scaleTo(1f, 1f, 0.2f, bezierEaseOut)));
@@ -624,7 +624,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
         this.comboHitsImage.addAction(Actions.sequence(
                 Actions.delay(0.1333f),
                 Actions.delay(0.2f),
-                Actions.alpha(0f, 0.5f, Easing.FADE)));
+                Actions.alpha(0f, 0.5f, Interpolation.fade)));
         // The hits glow scales to 1.197, while the hits image only reaches 1.099.
         this.comboHitsGlowImage.addAction(Actions.sequence(
                 Actions.scaleTo(1.197f, 1.197f, 0.1333f, bezierEaseIn),
@@ -693,7 +693,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
             label.addAction(Actions.sequence(
                     Actions.delay(0.1333f),
                     Actions.delay(0.2f),
-                    Actions.alpha(0f, 0.5f, Easing.FADE)));
+                    Actions.alpha(0f, 0.5f, Interpolation.fade)));
             glowLabel.addAction(Actions.sequence(
                     Actions.scaleTo(1.397f, 1.397f, 0.1333f, bezierEaseIn),
                     Actions.scaleTo(1.2f, 1.2f, 0.2f, bezierEaseOut)));
@@ -725,7 +725,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
         // when the settings check is off, so a request is dropped rather than deferred.
         if (GameState.instance.isFoul) {
             GameState.instance.isFoul = false;
-            if (PoolGameSettings.getGame().vibrateEnabled) {
+            if (PoolGameBase.getGame().vibrateEnabled) {
                 // turnIndex is passed as the rating code: 2 shows excellent, 3 shows perfect, and
                 // anything else shows unbelievable.
                 this.showExcellentText(GameState.instance.turnIndex);
@@ -734,7 +734,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
 
         if (GameState.instance.isSpinning) {
             GameState.instance.isSpinning = false;
-            if (PoolGameSettings.getGame().musicEnabled) {
+            if (PoolGameBase.getGame().musicEnabled) {
                 showCombo(GameState.instance.comboCount);
                 AudioManager.player.play(SoundPaths.comboShowSound);
             }

@@ -22,9 +22,10 @@ import app.game2.BackgroundRules;
 import app.game2.LevelProgress;
 import app.game2.SoundPaths;
 import app.panel.NetworkPanel;
-import geom.Point;
+import com.badlogic.gdx.math.Vector2;
 import app.game.PagedSceneBase;
-import widget.PagedScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import widget.ProgressBar;
 
 /**
@@ -70,15 +71,15 @@ public class LevelItem extends Group implements Disposable {
     private Group root;
     private int index;
     private int rodeType;
-    private Point position;
-    private Point grayPosition;
+    private Vector2 position;
+    private Vector2 grayPosition;
     private Group container;
 
     /**
      * pos is this item's center. position and grayPosition are the centers of the colored and gray
      * road images inside container.
      */
-    public LevelItem(int index, final int rodeType, Point pos, Point position, Point grayPosition,
+    public LevelItem(int index, final int rodeType, Vector2 pos, Vector2 position, Vector2 grayPosition,
                      Group container, int levelNumber, int mode) {
         this.index = index;
         this.rodeType = rodeType;
@@ -240,7 +241,7 @@ public class LevelItem extends Group implements Disposable {
      */
     public void showCountryUnlock() {
         Group mainSene = getStage().getRoot();
-        PagedScrollPane scrollPane = mainSene.findActor("scrollPane");
+        ScrollPane scrollPane = mainSene.findActor("scrollPane");
 
         scrollPane.setScrollY(0);
         scrollPane.updateVisualScroll();
@@ -573,7 +574,7 @@ public class LevelItem extends Group implements Disposable {
 
             // Taps reach this listener only in the DOWNLOAD state, the only state that leaves
             // downloadGroup touchable.
-            downloadGroup.addListener(new listener.DayClickListener() {
+            downloadGroup.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);

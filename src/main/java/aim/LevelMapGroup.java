@@ -34,11 +34,11 @@ import com.badlogic.gdx.utils.Disposable;
 import com.garrevio.blur.BlurGroup3;
 import com.garrevio.club.pool.PoolGame;
 import app.audio.AudioManager;
-import app.math.Easing;
-import app.math.Point;
-import app.scroll.PagedScrollPane;
-import app.core.AppHolder;
-import app.listener.DayClickListener;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.listener.ScaleClickListener;
 import app.display.ScreenMetrics;
 
@@ -61,9 +61,9 @@ public class LevelMapGroup extends Group implements Disposable {
     private Stage stage;
     private PagedSceneBase parentScreen;
     private float rowHeight;
-    private Point[] leftColumn;
-    private Point[] centerColumn;
-    private Point[] rightColumn;
+    private Vector2[] leftColumn;
+    private Vector2[] centerColumn;
+    private Vector2[] rightColumn;
     private Country[] levelData;
     private int visibleCountryCount;
     private final float viewWidth;
@@ -74,9 +74,9 @@ public class LevelMapGroup extends Group implements Disposable {
     private Group inGroup;
     private Group levelGroup;
     private float scrollTarget;
-    private PagedScrollPane mapScroll;
+    private ScrollPane mapScroll;
     private boolean scrollTouchLocked;
-    private BallTracker topPanel;
+    private MenuPanel topPanel;
     private Group countryContainer;
 
 
@@ -147,12 +147,12 @@ public class LevelMapGroup extends Group implements Disposable {
                 country += rowHeight;
             }
             int column = row % 5;
-            Point point2 = centerColumn[column];
-            Point point3 = rightColumn[column];
-            Point point1 = leftColumn[column];
-            Point pointC = new Point(point2.x + columnOffset, point2.y + country);
-            Point pointR = new Point(point3.x + columnOffset, point3.y + country);
-            Point pointL = new Point(point1.x + columnOffset, point1.y + country);
+            Vector2 point2 = centerColumn[column];
+            Vector2 point3 = rightColumn[column];
+            Vector2 point1 = leftColumn[column];
+            Vector2 pointC = new Vector2(point2.x + columnOffset, point2.y + country);
+            Vector2 pointR = new Vector2(point3.x + columnOffset, point3.y + country);
+            Vector2 pointL = new Vector2(point1.x + columnOffset, point1.y + country);
             LevelItem levelItem;
             // A row is a country header when it is the first row, or when the level index reaches
             // the running total for the current country. cumulativeLevels[k] is one past the last
@@ -175,12 +175,12 @@ public class LevelMapGroup extends Group implements Disposable {
             }
             // This copies the loop variable so the listener keeps its own level index.
             int clickedLevel = levelIndex;
-            DayClickListener levelTouchListener = new DayClickListener() {
+            ClickListener levelTouchListener = new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
                     PoolGame.getInstance().levelIndex = clickedLevel;
-                    PoolGame.getInstance().scoreStage = AppHolder.files.resolve(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(clickedLevel));
+                    PoolGame.getInstance().scoreStage = Gdx.files.internal(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(clickedLevel));
                     stage.getRoot().addActor(BasePanel.createDefault());
                     PoolGame.getInstance().comboCount = 0;
                     AudioManager.player.play(SoundPaths.levelSelectClickSound);
@@ -243,7 +243,7 @@ public class LevelMapGroup extends Group implements Disposable {
         float resolvedHeight = levelGroupHeight;
         levelGroup.setSize(viewWidth, resolvedHeight);
         levelGroup.setOrigin(1);
-        mapScroll = new PagedScrollPane(levelGroup) {
+        mapScroll = new ScrollPane(levelGroup) {
             @Override
             public void act(float delta) {
                 // Overscroll is allowed only while sitting at the top edge. It is switched off
@@ -271,7 +271,7 @@ public class LevelMapGroup extends Group implements Disposable {
         // This jumps straight to the position instead of easing there from 0.
         mapScroll.updateVisualScroll();
         inGroup.addActor(mapScroll);
-        topPanel = BallTracker.create(bottomMargin);
+        topPanel = MenuPanel.create(bottomMargin);
         addActor(topPanel);
         inGroup.addListener(new InputListener() {
             @Override
@@ -621,7 +621,7 @@ public class LevelMapGroup extends Group implements Disposable {
         if (!open) {
             drawerGroup.clearActions();
             drawerGroup.addAction(Actions.sequence(
-                    Actions.moveToAligned(0, bottomMargin, 20, 0.3f, Easing.slideOut),
+                    Actions.moveToAligned(0, bottomMargin, 20, 0.3f, Interpolation.pow2In),
                     Actions.visible(false),
                     Actions.run(new Runnable() {
                         @Override
@@ -634,7 +634,7 @@ public class LevelMapGroup extends Group implements Disposable {
             scrollToCurrentCountry();
             drawerGroup.clearActions();
             drawerGroup.addAction(Actions.sequence(Actions.visible(true),
-                    Actions.moveToAligned(0, bottomMargin, 12, 0.3f, Easing.slideIn),
+                    Actions.moveToAligned(0, bottomMargin, 12, 0.3f, Interpolation.pow2Out),
                     Actions.run(new Runnable() {
                         @Override
                         public final void run() {
@@ -666,7 +666,7 @@ public class LevelMapGroup extends Group implements Disposable {
         float scale = (viewHeight - bottomMargin) / 996;
         Image back = topPanel.findActor("back_cut");
         back.remove();
-        back = new Image(new NinePatch(((TextureRegionDrawable) back.getDrawable()).getRegion().f(), 20, 20, 20, 20));
+        back = new Image(new NinePatch(((TextureRegionDrawable) back.getDrawable()).getRegion().getTexture(), 20, 20, 20, 20));
         back.setSize(384, 996);
         content.setSize(back.getWidth(), back.getHeight());
         content.addActor(back);
@@ -957,7 +957,7 @@ public class LevelMapGroup extends Group implements Disposable {
                             stage.getRoot().getChildren().size == 1) {
                         // Posted so the unlock runs on the next frame, outside the current action
                         // update.
-                        AppHolder.app.postRunnable(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 resetProgress = true;

@@ -31,7 +31,7 @@ public class LoadingAdView extends Group {
         root.setPosition(render.ScreenMetrics.getInstance().getWorldWidth() / 2, render.ScreenMetrics.getInstance().getWorldHeight() / 2 + 80, Align.center);
 
         // The shadow starts fully transparent and is faded in by open.
-        shadowImage = new Image(new com.badlogic.gdx.graphics.g2d.d_2((Texture) app.config.GameAssets.getPrimaryManager().get("tongyong/shadow.png"), 1, 1, 1, 1));
+        shadowImage = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch((Texture) app.config.GameAssets.getPrimaryManager().get("tongyong/shadow.png"), 1, 1, 1, 1));
         shadowImage.getColor().a = 0;
         shadowImage.setSize(render.ScreenMetrics.getInstance().getScreenWidth(), render.ScreenMetrics.getInstance().getScreenHeight());
         shadowImage.setPosition(render.ScreenMetrics.getInstance().getWorldWidth() / 2, render.ScreenMetrics.getInstance().getWorldHeight() / 2, Align.center);

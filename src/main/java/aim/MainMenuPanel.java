@@ -19,8 +19,8 @@ import app.game2.SoundPaths;
 import audio.AudioManager;
 import widget.ScaleClickListener;
 import screen.ScreenMetrics;
-import motion.Easing;
-import motion.Point;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Bottom tab bar with three tabs (daily = page 0, map = page 1, event = page 2) and a sliding
@@ -99,9 +99,9 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
 
         // The centres are captured once, so later layout changes do not move the selector's
         // targets.
-        Point dailyPosition = new Point(dailyGroup.getX(Align.center),dailyGroup.getY(Align.center));
-        Point mapPosition = new Point(mapGroup.getX(Align.center),mapGroup.getY(Align.center));
-        Point eventPosition = new Point(eventGroup.getX(Align.center),eventGroup.getY(Align.center));
+        Vector2 dailyPosition = new Vector2(dailyGroup.getX(Align.center),dailyGroup.getY(Align.center));
+        Vector2 mapPosition = new Vector2(mapGroup.getX(Align.center),mapGroup.getY(Align.center));
+        Vector2 eventPosition = new Vector2(eventGroup.getX(Align.center),eventGroup.getY(Align.center));
 
         // This action never finishes (it returns false). Whenever moveRequested is set, it slides
         // the selector to the current page's tab over 0.1 s. Any page other than 0 or 1 targets
@@ -114,11 +114,11 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                     moveRequested=false;
                     selector.clearActions();
                     if(MainMenuPanel.this.state.currentPage==0){
-                        selector.addAction(Actions.moveToAligned(dailyPosition.x,dailyPosition.y, Align.center,0.1f, Easing.standard));
+                        selector.addAction(Actions.moveToAligned(dailyPosition.x,dailyPosition.y, Align.center,0.1f, Interpolation.smooth));
                     }else if(MainMenuPanel.this.state.currentPage==1){
-                        selector.addAction(Actions.moveToAligned(mapPosition.x,mapPosition.y, Align.center,0.1f,Easing.standard));
+                        selector.addAction(Actions.moveToAligned(mapPosition.x,mapPosition.y, Align.center,0.1f,Interpolation.smooth));
                     }else {
-                        selector.addAction(Actions.moveToAligned(eventPosition.x,eventPosition.y, Align.center,0.1f,Easing.standard));
+                        selector.addAction(Actions.moveToAligned(eventPosition.x,eventPosition.y, Align.center,0.1f,Interpolation.smooth));
                     }
 
                 }
@@ -209,8 +209,8 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                }
            });
        }
-        Point uP = new Point(unselect.getX(Align.center),unselect.getY(Align.center));
-        Point sP = new Point(dailySelect.getX(Align.center),dailySelect.getY(Align.center));
+        Vector2 uP = new Vector2(unselect.getX(Align.center),unselect.getY(Align.center));
+        Vector2 sP = new Vector2(dailySelect.getX(Align.center),dailySelect.getY(Align.center));
                         // A centred origin makes DailyTabAction scale the icon about its middle.
                         // Both points are taken after the wide-screen adjustments.
                         dailySelect.setOrigin(Align.center);
@@ -233,9 +233,9 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                                     // hold, 0.25 out).
                                     if (dailyClickLocked) { return; }
                                     dailyClickLocked = true;
-                                    tag.addAction(Actions.sequence(Actions.fadeIn(0.25f, Easing.standard),
+                                    tag.addAction(Actions.sequence(Actions.fadeIn(0.25f, Interpolation.smooth),
                                             Actions.delay(1.0f),
-                                            Actions.fadeOut(0.25f, Easing.standard), Actions.run(new Runnable() {
+                                            Actions.fadeOut(0.25f, Interpolation.smooth), Actions.run(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     dailyClickLocked = false;
@@ -321,8 +321,8 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                }
            });
        }
-        Point uP = new Point(unselect.getX(Align.center),unselect.getY(Align.center));
-        Point sP = new Point(eventSelect.getX(Align.center),eventSelect.getY(Align.center));
+        Vector2 uP = new Vector2(unselect.getX(Align.center),unselect.getY(Align.center));
+        Vector2 sP = new Vector2(eventSelect.getX(Align.center),eventSelect.getY(Align.center));
         eventSelect.setOrigin(Align.center);
         eventGroup.addAction(new EventTabAction( this, lock,  eventSelect,  uP,  unselect,  select,  sP));
 
@@ -341,9 +341,9 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                     // Stops repeated clicks from restarting the 1.5 s tag fade until it finishes.
                     if (eventClickLocked) { return; }
                     eventClickLocked = true;
-                    tag.addAction(Actions.sequence(Actions.fadeIn(0.25f, Easing.standard),
+                    tag.addAction(Actions.sequence(Actions.fadeIn(0.25f, Interpolation.smooth),
                             Actions.delay(1.0f),
-                            Actions.fadeOut(0.25f, Easing.standard), Actions.run(new Runnable() {
+                            Actions.fadeOut(0.25f, Interpolation.smooth), Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     eventClickLocked = false;
@@ -383,8 +383,8 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
             mapUnselect.setVisible(true);
             mapGroup.setTouchable(Touchable.enabled);
         }
-        Point uP = new Point(mapUnselect.getX(Align.center),mapUnselect.getY(Align.center));
-        Point sP = new Point(mapSelect.getX(Align.center),mapSelect.getY(Align.center));
+        Vector2 uP = new Vector2(mapUnselect.getX(Align.center),mapUnselect.getY(Align.center));
+        Vector2 sP = new Vector2(mapSelect.getX(Align.center),mapSelect.getY(Align.center));
         mapSelect.setOrigin(Align.center);
         mapGroup.addAction(new MapTabAction( this,mapSelect,uP,mapSelectGroup, mapUnselect,sP));
 

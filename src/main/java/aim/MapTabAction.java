@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
-import motion.Easing;
-import motion.Point;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Permanent action on the map group. It never returns true and handles each mapDirty request once.
@@ -15,12 +15,12 @@ import motion.Point;
 class MapTabAction extends Action {
     final MainMenuPanel panel;
     final Actor mapSelect;
-    final Point unselectPoint;
+    final Vector2 unselectPoint;
     final Group mapSelectGroup;
     final Actor mapUnselect;
-    final Point selectPoint;
+    final Vector2 selectPoint;
 
-    MapTabAction(MainMenuPanel panel, Actor mapSelect, Point unselectPoint, Group mapSelectGroup, Actor mapUnselect, Point selectPoint) {
+    MapTabAction(MainMenuPanel panel, Actor mapSelect, Vector2 unselectPoint, Group mapSelectGroup, Actor mapUnselect, Vector2 selectPoint) {
         this.panel = panel;
         this.mapSelect = mapSelect;
         this.unselectPoint = unselectPoint;
@@ -42,15 +42,15 @@ class MapTabAction extends Action {
 
                 mapSelectGroup.setVisible(true);
                 mapUnselect.setVisible(false);
-                mapSelect.addAction(Actions.parallel(Actions.scaleTo(1f, 1f, 0.1f, Easing.standard),
-                    Actions.moveToAligned(selectPoint.x, selectPoint.y, Align.center, 0.1f, Easing.standard)));
+                mapSelect.addAction(Actions.parallel(Actions.scaleTo(1f, 1f, 0.1f, Interpolation.smooth),
+                    Actions.moveToAligned(selectPoint.x, selectPoint.y, Align.center, 0.1f, Interpolation.smooth)));
                 panel.mapGroup.setTouchable(Touchable.disabled);
             } else {
                 // Deselecting: the icon shrinks and slides back, then MapTabRunnable swaps
                 // visibility. Touch is re-enabled at once, not after the animation.
                 mapSelect.clearActions();
-                mapSelect.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.95f, 0.95f, 0.1f, Easing.standard),
-                        Actions.moveToAligned(unselectPoint.x,unselectPoint.y, Align.center,0.1f,Easing.standard)),Actions.run(new MapTabRunnable(this))));
+                mapSelect.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.95f, 0.95f, 0.1f, Interpolation.smooth),
+                        Actions.moveToAligned(unselectPoint.x,unselectPoint.y, Align.center,0.1f,Interpolation.smooth)),Actions.run(new MapTabRunnable(this))));
                 panel.mapGroup.setTouchable(Touchable.enabled);
             }
         }

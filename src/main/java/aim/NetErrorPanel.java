@@ -14,9 +14,9 @@ public class NetErrorPanel extends Group implements Disposable {
 
 	public NetErrorPanel() {
 
-		GameAssets.getPrimaryManager().Y(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
-		GameAssets.getPrimaryManager().I();
-		ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().J(layoutPath);
+		GameAssets.getPrimaryManager().load(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+		GameAssets.getPrimaryManager().finishLoading();
+		ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().get(layoutPath);
 
 		final Group root = (Group) ui.createGroup();
 		this.addActor(root);
@@ -34,7 +34,7 @@ public class NetErrorPanel extends Group implements Disposable {
 		// Guarded so the layout is released only once however often dispose is called.
 		if (loaded && !disposed) {
 			disposed = true;
-			GameAssets.getPrimaryManager().e0(layoutPath);
+			GameAssets.getPrimaryManager().unload(layoutPath);
 		}
 	}
 

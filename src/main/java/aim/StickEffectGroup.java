@@ -22,8 +22,8 @@ import com.garrevio.utils.spine.SkeletonActor2;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.SkeletonData;
 import effects.EffectActor;
-import math.MathUtil;
-import math.Point;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import render.SpineContext;
 
 /**
@@ -63,10 +63,10 @@ public class StickEffectGroup extends Group {
         // Runs every frame for the group's life, because act always returns false. degree fades
         // the stick over 0.2 s and t1 ramps over 0.15 s.
         this.addAction(new Action() {
-            Point pos = new Point();
+            Vector2 pos = new Vector2();
             float degree = 1f;
-            Point pos2 = new Point();
-            Point pos3 = new Point();
+            Vector2 pos2 = new Vector2();
+            Vector2 pos3 = new Vector2();
             float t1 = 0f;
             float t2= 0f;
             float dis = 20f;
@@ -93,7 +93,7 @@ public class StickEffectGroup extends Group {
                                 }
                             }
                         }
-                        degree = MathUtil.clamp(degree, 0, 1);
+                        degree = MathUtils.clamp(degree, 0, 1);
 
 
                         if (GameState.instance.isShooting) {
@@ -101,7 +101,7 @@ public class StickEffectGroup extends Group {
                         } else {
                             t1 -= (dt) / 0.15f;
                         }
-                        t1 = MathUtil.clamp(t1, 0, 1);
+                        t1 = MathUtils.clamp(t1, 0, 1);
                         // The stick pulls back by t2 along its axis. With t1 = 0 it is 20 units
                         // back, and with t1 = 1 it is 0.
                         t2 = dis * (1f - t1);
@@ -182,7 +182,7 @@ public class StickEffectGroup extends Group {
     }
 
 
-    public void spawnSparks(Point tip){
+    public void spawnSparks(Vector2 tip){
 
         // Converts tip in place, so the caller's point ends up in local coordinates.
         this.stageToLocalCoordinates(tip);
@@ -190,12 +190,12 @@ public class StickEffectGroup extends Group {
         if(ScreenConfig.qualityLevel <= 1){
             GameState.instance.isBonusBall = true;
         }else{
-            Point center1 = BallUtils.getBallPosition(GameState.instance.targetBall);
+            Vector2 center1 = BallUtils.getBallPosition(GameState.instance.targetBall);
             this.stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(center1);
 
             StickEffectGroup.this.stageToLocalCoordinates(center1);
 
-            Point reflection = new Point(GameState.instance.reflection);
+            Vector2 reflection = new Vector2(GameState.instance.reflection);
             this.stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(reflection);
 
             StickEffectGroup.this.stageToLocalCoordinates(reflection);
@@ -203,22 +203,22 @@ public class StickEffectGroup extends Group {
         float circleMargin = 20f;
         float circleInnerR = stick.getHeight()/2;
         int circleNumber = 5;
-        Array<Point> center2 = new Array<Point>();
+        Array<Vector2> center2 = new Array<Vector2>();
         for(int i = 0; i < circleNumber; i++){
             // With 5 rings, r falls from circleInnerR at i = 0 to 0 at i = 4. Each center lies r +
             // 67.15 from center1, on the side away from reflection.
             float r = circleInnerR * (1f - (i)/(float)(circleNumber-1));
-            Point center3 = new Point(center1);
+            Vector2 center3 = new Vector2(center1);
             center3.sub(reflection).setLength(r+47.15f+circleMargin).add(center1);
             center2.add(center3);
             // Each ring point appears twice as separate objects, giving 10 end points and 10
             // sparks.
-            center2.add(new Point(center3));
+            center2.add(new Vector2(center3));
 
         }
-        com.badlogic.gdx.utils.l_2 angles = new com.badlogic.gdx.utils.l_2();
+        com.badlogic.gdx.utils.FloatArray angles = new com.badlogic.gdx.utils.FloatArray();
         for(int i = 0; i < 12; i++){
-            angles.a(i*30f);
+            angles.add(i*30f);
         }
 
 
@@ -227,28 +227,28 @@ public class StickEffectGroup extends Group {
 
         final float sparksSpeed = 600;
         // Measured to the innermost ring point, which is 67.15 from center1.
-        float distance = new Point(center2.get(center2.size-1)).sub(tip).len();
+        float distance = new Vector2(center2.get(center2.size-1)).sub(tip).len();
         // Curve fraction per second. For example, distance 300 gives 2, so a flight takes 0.5 s.
         final float dt = sparksSpeed/distance;
         final int count = center2.size;
         for(int i = 0; i < count; i++){
             final int index = i;
-            Point end = center2.random();
+            Vector2 end = center2.random();
             // Removed by identity, so each end point is used once.
             center2.removeValue(end, true);
 
             // pick a distinct random start angle for each spark
-            float angle = angles.j();
-            angles.m(angle);
+            float angle = angles.random();
+            angles.removeValue(angle);
 
-            Point start = new Point(tip).setLength(23.575F).rotate(angle).add(tip);
+            Vector2 start = new Vector2(tip).setLength(23.575F).rotate(angle).add(tip);
             EffectActor effectActor = new EffectActor(effect, false);
             effectActor.setPosition(start.x, start.y, Align.center);
             addActor(effectActor);
             //3. add actions
             final BezierCurve.QuadraticBezier path = new BezierCurve.QuadraticBezier(
                     start,
-                    new Point(tip).setLength(distance * 0.5f).rotate(angle).add(tip),
+                    new Vector2(tip).setLength(distance * 0.5f).rotate(angle).add(tip),
                     end
             );
 
@@ -264,7 +264,7 @@ public class StickEffectGroup extends Group {
                             if (dur >= 1){
                                 dur = 1;
                             }
-                            Point pos = path.evaluate(dur);
+                            Vector2 pos = path.evaluate(dur);
                             effectActor.setPosition(pos.x, pos.y, Align.center);
                             // Clamped to 1 so the spark ends exactly on its end point, and
                             // returning true lets the sequence move on.

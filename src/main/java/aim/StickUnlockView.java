@@ -33,7 +33,7 @@ import audio.AudioManager;
 import input.ScaleClickListener;
 import display.ScreenMetrics;
 import display.SpineContext;
-import anim.Easing;
+import com.badlogic.gdx.math.Interpolation;
 import app.pool.view.GameState;
 
 /**
@@ -224,7 +224,7 @@ public class StickUnlockView extends UnlockView{
                         Actions.visible(true),
                         Actions.parallel(
                                 Actions.alpha(1f,0.5f),
-                                Actions.moveToAligned(360f,430,Align.center,0.5f, Easing.enter)
+                                Actions.moveToAligned(360f,430,Align.center,0.5f, Interpolation.pow2Out)
                         ),
                         Actions.delay(0.1f),
                         Actions.parallel(
@@ -234,10 +234,10 @@ public class StickUnlockView extends UnlockView{
                                                 Actions.rotateTo(-133,1f),
                                                 Actions.scaleTo(1.0139999f,1.0139999f,1)
                                         ),
-                                        Actions.moveBy(0,3,1, Easing.settle),
+                                        Actions.moveBy(0,3,1, Interpolation.sineOut),
                                         Actions.forever(Actions.sequence(
-                                                Actions.moveBy(0,-6,1,Easing.bob),
-                                                Actions.moveBy(0,6,1,Easing.bob)
+                                                Actions.moveBy(0,-6,1,Interpolation.sine),
+                                                Actions.moveBy(0,6,1,Interpolation.sine)
                                         ))
                                 ),
                                 Actions.sequence(
@@ -262,7 +262,7 @@ public class StickUnlockView extends UnlockView{
                                                     public void run() {
                                                         claimGroup.setOrigin(Align.center);
                                                         claimGroup.setScale(0.5f);
-                                                        claimGroup.addAction(Actions.scaleTo(1,1,0.3f, Easing.enter));
+                                                        claimGroup.addAction(Actions.scaleTo(1,1,0.3f, Interpolation.pow2Out));
                                                         claimGroup.addAction(Actions.alpha(1,0.2f));
                                                         // The thanks button stays hidden when sessionCount
                                                         // is 1. Otherwise it fades in 2.5 s after the claim

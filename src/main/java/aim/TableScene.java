@@ -23,12 +23,12 @@ import app.pool.view.GameState;
 import app.pool.view.LevelController;
 import app.pool.view.ShotController;
 import audio.AudioManager;
-import ecs.Entity;
-import core.AppHolder;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.Gdx;
 import render.SpineContext;
-import util.Easing;
-import util.MathUtil;
-import util.Point;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import effect.EffectActor;
 
 /**
@@ -65,7 +65,7 @@ public class TableScene extends HitEffectGroup {
         if (GameState.instance.pocketedBalls.size <= 0) {
             this.addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
                 public void run() {
-                    TableScene.this.game.world.getSystem(ShotController.class).triggerWin();
+                    TableScene.this.levelController.world.getSystem(ShotController.class).triggerWin();
                 }
             })));
         }
@@ -78,8 +78,8 @@ public class TableScene extends HitEffectGroup {
             ballImage.setPosition(300.0f, 760.0f, 1);
             if (ScreenConfig.qualityLevel > 1) {
                 // Particle trail that follows the ball until it is hidden
-                this.addActor(new EffectActor(new com.badlogic.gdx.graphics.g2d.e_2(
-                        (com.badlogic.gdx.graphics.g2d.e_2) GameAssets.getPrimaryManager().get(sdEffectPath))) {
+                this.addActor(new EffectActor(new com.badlogic.gdx.graphics.g2d.ParticleEffect(
+                        (com.badlogic.gdx.graphics.g2d.ParticleEffect) GameAssets.getPrimaryManager().get(sdEffectPath))) {
                     public void act(float delta) {
                         super.act(delta);
                         this.setPosition(ballImage.getX(1), ballImage.getY(1));
@@ -98,8 +98,8 @@ public class TableScene extends HitEffectGroup {
             // Each ball pops from 10% to full size over 0.3s while drifting a random -100..100 on
             // each axis, so the balls spread apart.
             ParallelAction scaleAction = Actions.parallel(
-                    Actions.scaleTo(1.0f, 1.0f, 0.3f, Easing.scaleInterpolation),
-                    Actions.moveBy(MathUtil.randomInt(-100, 100), MathUtil.randomInt(-100, 100), 0.3f, Easing.moveInterpolation)
+                    Actions.scaleTo(1.0f, 1.0f, 0.3f, Interpolation.swingOut),
+                    Actions.moveBy(MathUtils.random(-100, 100), MathUtils.random(-100, 100), 0.3f, Interpolation.pow2Out)
             );
             DelayAction delayAction = Actions.delay(0.2f);
             GameState gameState = GameState.instance;
@@ -194,33 +194,33 @@ public class TableScene extends HitEffectGroup {
         });
     }
 
-    public void moveBalls(com.badlogic.gdx.utils.a_2<Point> startPoints, com.badlogic.gdx.utils.a_2<Point> ghostPoints,
-            com.badlogic.gdx.utils.a_2<Entity> entities) {
+    public void moveBalls(com.badlogic.gdx.utils.Array<Vector2> startPoints, com.badlogic.gdx.utils.Array<Vector2> ghostPoints,
+            com.badlogic.gdx.utils.Array<Entity> entities) {
         // The points are converted in place, so the caller's lists hold local coordinates
         // afterward. Both lists need at least entities.size entries.
-        for (Point startPoint : startPoints) {
+        for (Vector2 startPoint : startPoints) {
             this.stageToLocalCoordinates(startPoint);
         }
 
-        for (Point ghostPoint : ghostPoints) {
+        for (Vector2 ghostPoint : ghostPoints) {
             this.stageToLocalCoordinates(ghostPoint);
         }
 
         for (int i = 0; i < entities.size; i++) {
-            Point startPoint = startPoints.get(i);
-            final Point ghostPoint = ghostPoints.get(i);
+            Vector2 startPoint = startPoints.get(i);
+            final Vector2 ghostPoint = ghostPoints.get(i);
             final Entity entity = entities.get(i);
-            com.badlogic.gdx.graphics.g2d.e_2 style = null;
+            com.badlogic.gdx.graphics.g2d.ParticleEffect style = null;
             if (ScreenConfig.qualityLevel >= 0) {
-                style = new com.badlogic.gdx.graphics.g2d.e_2(
-                        (com.badlogic.gdx.graphics.g2d.e_2) GameAssets.getPrimaryManager().get(twEffectPath));
+                style = new com.badlogic.gdx.graphics.g2d.ParticleEffect(
+                        (com.badlogic.gdx.graphics.g2d.ParticleEffect) GameAssets.getPrimaryManager().get(twEffectPath));
             }
 
             // A bare actor whose movement drives the effect's position. Hiding it also removes the
             // effect.
             final Actor marker = new Actor();
             if (ScreenConfig.qualityLevel >= 0 && style != null) {
-                com.badlogic.gdx.graphics.g2d.e_2 finalStyle = style;
+                com.badlogic.gdx.graphics.g2d.ParticleEffect finalStyle = style;
                 this.addActor(new EffectActor(false, finalStyle) {
                     public void act(float delta) {
                         super.act(delta);
@@ -248,12 +248,12 @@ public class TableScene extends HitEffectGroup {
             this.addActor(marker);
             // Speed of 750 units per second from start to ghost point
             marker.addAction(Actions.sequence(
-                    Actions.moveToAligned(ghostPoint.x, ghostPoint.y, 1, startPoint.distanceTo(ghostPoint) / 750.0f),
+                    Actions.moveToAligned(ghostPoint.x, ghostPoint.y, 1, startPoint.dst(ghostPoint) / 750.0f),
                     Actions.visible(false),
                     Actions.run(new Runnable() {
                         public void run() {
-                            if (TableScene.this.game != null) {
-                                TableScene.this.game.world.removeEntity(entity);
+                            if (TableScene.this.levelController != null) {
+                                TableScene.this.levelController.world.removeEntity(entity);
                                 GameState.instance.isRecorded = true;
                             }
 
@@ -270,7 +270,7 @@ public class TableScene extends HitEffectGroup {
                                 marker.getParent().addActor(roadGroup);
                             }
 
-                            TableScene.this.game.world.getSystem(ShotController.class).advanceCombo(GameState.instance.maxPower);
+                            TableScene.this.levelController.world.getSystem(ShotController.class).advanceCombo(GameState.instance.maxPower);
                         }
                     }),
                     Actions.delay(1.0f),
@@ -280,7 +280,7 @@ public class TableScene extends HitEffectGroup {
                             // balls are pocketed and currentSpeed remains.
                             GameState gameState = GameState.instance;
                             if (gameState.pocketedBalls.size <= 0 && gameState.currentSpeed > 0) {
-                                TableScene.this.game.world.getSystem(ShotController.class).triggerWin();
+                                TableScene.this.levelController.world.getSystem(ShotController.class).triggerWin();
                             }
                         }
                     }),
@@ -295,7 +295,7 @@ public class TableScene extends HitEffectGroup {
             // fade instead of stacking onto a running one.
             this.clearanceImage.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             this.clearanceImage.clearActions();
-            this.clearanceImage.addAction(Actions.alpha(0.0f, 1.0f, Easing.fadeInterpolation));
+            this.clearanceImage.addAction(Actions.alpha(0.0f, 1.0f, Interpolation.fade));
         } else {
             // The root bone scale is reset to 1 because the same text skeleton is shared with
             // other animations.
@@ -312,7 +312,7 @@ public class TableScene extends HitEffectGroup {
         } else {
             this.clearanceImage.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             this.clearanceImage.clearActions();
-            this.clearanceImage.addAction(Actions.alpha(0.0f, 1.0f, Easing.fadeInterpolation));
+            this.clearanceImage.addAction(Actions.alpha(0.0f, 1.0f, Interpolation.fade));
         }
     }
 
@@ -329,7 +329,7 @@ public class TableScene extends HitEffectGroup {
                     Actions.run(new Runnable() {
                         public void run() {
                             TableScene.this.shadowActor.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f));
-                            TableScene.this.skullActor.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Easing.scaleInterpolation));
+                            TableScene.this.skullActor.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.swingOut));
                         }
                     }),
                     Actions.delay(1.5f),
@@ -403,7 +403,7 @@ public class TableScene extends HitEffectGroup {
                 public void run() {
                     // Deferred to the next frame, so isFinished is seen by a later act and starts
                     // the countdown there.
-                    AppHolder.app.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             GameState gameState = GameState.instance;
                             gameState.isFinished = true;
@@ -430,7 +430,7 @@ public class TableScene extends HitEffectGroup {
 
             this.getStage().addAction(Actions.sequence(Actions.delay(1.5f), Actions.run(new Runnable() {
                 public void run() {
-                    AppHolder.app.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             if (ScreenConfig.qualityLevel > 1) {
                                 TableScene.this.textSkeletonActor.addAction(Actions.fadeOut(0.2f));

@@ -17,9 +17,9 @@ public class TutorialPanel extends Group implements Disposable {
 
     public TutorialPanel() {
 
-        GameAssets.getPrimaryManager().Y(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
-        GameAssets.getPrimaryManager().I();
-        ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().J(layoutPath);
+        GameAssets.getPrimaryManager().load(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+        GameAssets.getPrimaryManager().finishLoading();
+        ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().get(layoutPath);
 
         layoutGroup = (Group) ui.createGroup();
         this.addActor(layoutGroup);
@@ -30,7 +30,7 @@ public class TutorialPanel extends Group implements Disposable {
         // Guarded so the layout is released only once however often dispose is called.
         if (loaded && !disposed) {
             disposed = true;
-            GameAssets.getPrimaryManager().e0(layoutPath);
+            GameAssets.getPrimaryManager().unload(layoutPath);
         }
     }
 

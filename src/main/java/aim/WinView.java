@@ -37,12 +37,12 @@ import app.widget.ComboLabel;
 import app.input.ScaleClickListener;
 import app.screen.ScreenMetrics;
 import app.screen.SpineContext;
-import app.core.AppHolder;
+import com.badlogic.gdx.Gdx;
 import app.data.LevelTable;
 import app.effect.EffectActor;
 import app.effect.ProgressBar;
-import app.math.MathUtil;
-import app.math.Point;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 public class WinView extends SizedGroup {
     // 彩带粒子路径
@@ -101,7 +101,7 @@ public class WinView extends SizedGroup {
     public WinView(int starCount, int comboCount) {
         // Assets are loaded synchronously before any findActor call. The Spine and particle assets
         // exist only above quality 1, and dispose must unload exactly this same set.
-        GameAssets.getPrimaryManager().loadWithParameter("ccs/game/winView.json", ManagerUIEditor.class,
+        GameAssets.getPrimaryManager().load("ccs/game/winView.json", ManagerUIEditor.class,
                 new ManagerUILoader.ManagerUIParameter("ccs/"));
         if (ScreenConfig.qualityLevel > 1) {
             GameAssets.getPrimaryManager().load(ANNIU_GLOW_SPINE, SkeletonData.class);
@@ -553,7 +553,7 @@ public class WinView extends SizedGroup {
                         // The gold ball flies only when the stored count was below 4 stars, i.e.
                         // when a bonus is possible.
                         if (requiredStarsCopy < 5) {
-                            final Point worldPoint = new Point(0.0f, 0.0f);
+                            final Vector2 worldPoint = new Vector2(0.0f, 0.0f);
                             textHolder.localToStageCoordinates(worldPoint);
                             addAction(Actions.delay(0.7f, Actions.run(new Runnable() {
                                 @Override
@@ -670,7 +670,7 @@ public class WinView extends SizedGroup {
                         public void run(){
                             if(starLevel >= 1){
                                 star1Glow.actor2.state.setAnimation(0,"2",false);
-                                final Point targetPoint = new Point(0.0f,0.0f);
+                                final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star1Glow.localToStageCoordinates(targetPoint);
                                 flyStarToStick(targetPoint.x,targetPoint.x,true);
                             }
@@ -680,7 +680,7 @@ public class WinView extends SizedGroup {
                         public void run() {
                             if(starLevel >= 2){
                                 star2Glow.actor2.state.setAnimation(0,"2",false);
-                                final Point targetPoint = new Point(0.0f,0.0f);
+                                final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star2Glow.localToStageCoordinates(targetPoint);
                                 flyStarToStick(targetPoint.x,targetPoint.x,false);
                             }
@@ -690,7 +690,7 @@ public class WinView extends SizedGroup {
                         public void run() {
                             if(starLevel >= 3){
                                 star3Glow.actor2.state.setAnimation(0,"2",false);
-                                final Point targetPoint = new Point(0.0f,0.0f);
+                                final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star3Glow.localToStageCoordinates(targetPoint);
                                 flyStarToStick(targetPoint.x,targetPoint.x,false);
                             }
@@ -701,7 +701,7 @@ public class WinView extends SizedGroup {
                         public void run(){
                             if(starLevel >= 2){
                                 star2Glow.actor2.state.setAnimation(0,"2",false);
-                                final Point targetPoint = new Point(0.0f,0.0f);
+                                final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star2Glow.localToStageCoordinates(targetPoint);
                                 flyStarToStick(targetPoint.x,targetPoint.x,true);
                             }
@@ -711,7 +711,7 @@ public class WinView extends SizedGroup {
                         public void run() {
                             if(starLevel >= 3){
                                 star3Glow.actor2.state.setAnimation(0,"2",false);
-                                final Point targetPoint = new Point(0.0f,0.0f);
+                                final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star3Glow.localToStageCoordinates(targetPoint);
                                 flyStarToStick(targetPoint.x,targetPoint.x,false);
                             }
@@ -722,7 +722,7 @@ public class WinView extends SizedGroup {
                         public void run(){
                             if(starLevel >= 3){
                                 star3Glow.actor2.state.setAnimation(0,"2",false);
-                                final Point targetPoint = new Point(0.0f,0.0f);
+                                final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star3Glow.localToStageCoordinates(targetPoint);
                                 flyStarToStick(targetPoint.x,targetPoint.x,true);
                             }
@@ -833,12 +833,12 @@ public class WinView extends SizedGroup {
         AudioManager.instance.stop(SoundPaths.levelCompleteShowSound);
         PoolGame.getInstance().adPending = false;
         // Clamped, so finishing the last level loads the last level again.
-        int nextLevelIndex = MathUtil.clamp(
+        int nextLevelIndex = MathUtils.clamp(
                 PoolGame.getInstance().levelIndex + 1, 0,
                 LevelProgress.instance.levelNames.size - 1);
         PoolGame.getInstance().levelIndex = nextLevelIndex;
-        PoolGame.getInstance().scoreStage = AppHolder.instance
-                .load(PoolGame.getInstance().levelsDir
+        PoolGame.getInstance().scoreStage = Gdx.files
+                .internal(PoolGame.getInstance().levelsDir
                         + LevelProgress.instance.levelNames
                         .get(nextLevelIndex));
         DailyLevelData dailyLevelData = DailyLevelData.instance;
@@ -873,7 +873,7 @@ public class WinView extends SizedGroup {
 
         final EffectActor goldBall = new EffectActor(false,
                 (ParticleEffect) GameAssets.getPrimaryManager()
-                        .getAs(GOLD_BALL_EFFECT, ParticleEffect.class));
+                        .get(GOLD_BALL_EFFECT, ParticleEffect.class));
         goldBall.setPosition(sourceX, sourceY);
         root.addActor(goldBall);
 
@@ -884,7 +884,7 @@ public class WinView extends SizedGroup {
                 stickGroup.findActor("processBack_stick").getY(1), 1);
 
         // The bar's right edge, moved into root coordinates.
-        final Point pbPoint = new Point(stickProgress.bar.getX(16), stickProgress.bar.getY(1));
+        final Vector2 pbPoint = new Vector2(stickProgress.bar.getX(16), stickProgress.bar.getY(1));
         stickProgress.bar.getParent().localToAscendantCoordinates(root, pbPoint);
 
         final float targetX = pbPoint.x;
@@ -1100,7 +1100,7 @@ public class WinView extends SizedGroup {
         float startX = posX - ScreenMetrics.get().getOffsetX();
         final EffectActor shuttle = new EffectActor(
                 new ParticleEffect(GameAssets.getPrimaryManager()
-                        .getAs(SHUTTLE_EFFECT, ParticleEffect.class)));
+                        .get(SHUTTLE_EFFECT, ParticleEffect.class)));
         shuttle.setPosition(startX, posY);
         root.addActor(shuttle);
         final SkeletonActor2 spine = new SkeletonActor2(SpineContext.getRenderer(),
@@ -1120,7 +1120,7 @@ public class WinView extends SizedGroup {
                     @Override
                     public void run() {
                         shuttle.getEffect().h();
-                        stickProgress.bar.getParent().localToAscendantCoordinates(WinView.this.root, new Point(stickProgress.bar.getX(16), stickProgress.bar.getY(16)));
+                        stickProgress.bar.getParent().localToAscendantCoordinates(WinView.this.root, new Vector2(stickProgress.bar.getX(16), stickProgress.bar.getY(16)));
                         stickGroup.addActorAfter(stickProcessImage, spine);
 
                         // Several shuttles may land, but only the one with showOnFinish starts the
@@ -1253,7 +1253,7 @@ public class WinView extends SizedGroup {
     }
 
     public void showCueUnlockPopup(int unlockId) {
-        addActor(RewardPopupFactory.create(unlockId,
+        addActor(UnlockView.create(unlockId,
                 new Runnable() {
                     @Override
                     public final void run() {
@@ -1372,7 +1372,7 @@ public class WinView extends SizedGroup {
         }
 
         public void showUnlockPopup(final int unlockId) {
-            addActor(RewardPopupFactory.create(
+            addActor(UnlockView.create(
                     unlockId, new Runnable() {
                         @Override
                         public final void run() {

@@ -1,14 +1,14 @@
 package loading;
 
 import app.config.GameAssets;
-import app.game2.CueTable;
+import app.game2.StickDataTable;
 import app.game2.StickDataEntry;
 import app.game3.GameController;
 import app.panel.StickPreview;
 import app.pool.view.BallUtils;
 import app.pool.view.GameState;
-import app.pool.view.TableView;
-import math.Point;
+import app.pool.view.BallViewSystem;
+import com.badlogic.gdx.math.Vector2;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -33,7 +33,7 @@ public class CueStickView extends Group {
      */
     private void rebuildStick() {
         if (stick != null) stick.remove();
-        StickDataEntry s = CueTable.table.entries[stickIndex];
+        StickDataEntry s = StickDataTable.instance.entries[stickIndex];
         if (s.effType == 0) stick = new StickPreview("ccs/sticks/allStick.json", s.path, 0, 0);
         else stick = new StickPreview(s.aniPath, s.effPath, s.effType, s.effHeight);
         if (stick != null) {
@@ -48,12 +48,12 @@ public class CueStickView extends Group {
         GameAssets.getPrimaryManager().finishLoading();
         // Returning false keeps this action attached, so the stick is repositioned on every frame.
         addAction(new Action() {
-            Point aimPos = new Point();
-            Point aimDir = new Point();
+            Vector2 aimPos = new Vector2();
+            Vector2 aimDir = new Vector2();
             public boolean act(float delta) {
                 if (stick == null) return false;
                 aimPos = BallUtils.getBallPosition(GameState.instance.targetBall);
-                Actor tableGroup = services.stage.getSystem(TableView.class).stage;
+                Actor tableGroup = services.stage.getSystem(BallViewSystem.class).stage;
                 // The ball position is in table-local space; it goes through stage space into this
                 // group's space before use.
                 tableGroup.localToStageCoordinates(aimPos);

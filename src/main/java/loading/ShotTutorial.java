@@ -7,12 +7,12 @@ import app.config.ScreenConfig;
 import app.game2.ProgressStats;
 import app.game3.GameController;
 import app.pool.view.GameState;
-import app.pool.view.TableView;
-import math.Easing;
-import math.Point;
+import app.pool.view.BallViewSystem;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
-import platform.AppHolder;
-import platform.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Application;
 
 import display.ScreenMetrics;
 import display.SpineContext;
@@ -41,7 +41,7 @@ public class ShotTutorial extends TutorialGuide {
     private Group boardGroup;
 
     private Actor currentLight;
-    Point aimVector = new Point();
+    Vector2 aimVector = new Vector2();
 
     private Group guideRoot;
     private final Actor targetBall;
@@ -51,7 +51,7 @@ public class ShotTutorial extends TutorialGuide {
 
     private final Actor fingerPic;
     private final Actor guideLine;
-    private final Point topPoint, bottomPoint, aimEndpoint;
+    private final Vector2 topPoint, bottomPoint, aimEndpoint;
 
     /* Spine Guide */
     private SkeletonActor2 spineGuide;
@@ -216,13 +216,13 @@ public class ShotTutorial extends TutorialGuide {
         // Shown only in the DEAD phase, centred on the target ball converted from table space to
         // this group's space. Returning false keeps it running every frame.
         arrowMove.addAction(new Action() {
-            Point handPos = new Point();
+            Vector2 handPos = new Vector2();
 
             public boolean act(float delta) {
                 if(GameState.instance.phase == GameState.Phase.DEAD) {
                     arrowMove.setVisible(true);
                     handPos.set(GameState.instance.targetBall.getComponent(PoolBall.class).getPosition());
-                    Actor tableGroup = services.stage.getSystem(TableView.class).stage;
+                    Actor tableGroup = services.stage.getSystem(BallViewSystem.class).stage;
                     tableGroup.localToStageCoordinates(handPos);
                     stageToLocalCoordinates(handPos);
                     arrowMove.setPosition(handPos.x, handPos.y, Align.center);
@@ -253,16 +253,16 @@ public class ShotTutorial extends TutorialGuide {
         // The two points are table-local. aimEndpoint is normalised before the conversion, so it
         // stays a table-space direction: (300-160-2000, 1300-600) = (-1860, 700), about (-0.936,
         // 0.352).
-        topPoint = new Point(2000, 600);
-        bottomPoint = new Point(300, 1300);
-        aimEndpoint = new Point(bottomPoint).add(-160, 0).sub(topPoint).nor();
+        topPoint = new Vector2(2000, 600);
+        bottomPoint = new Vector2(300, 1300);
+        aimEndpoint = new Vector2(bottomPoint).add(-160, 0).sub(topPoint).nor();
 
-        Actor tableGroup = services.stage.getSystem(TableView.class).stage;
+        Actor tableGroup = services.stage.getSystem(BallViewSystem.class).stage;
         tableGroup.localToParentCoordinates(topPoint);
         tableGroup.localToParentCoordinates(bottomPoint);
 
         guideLine = guideLayout.layoutGroup.findActor("guide_line");
-        Point tmp = new Point(bottomPoint).sub(topPoint);
+        Vector2 tmp = new Vector2(bottomPoint).sub(topPoint);
         // Shortened by the same 47.15 inset the aim lines use.
         guideLine.setWidth(tmp.len() - 47.15f);
         guideLine.setOrigin(Align.center);
@@ -279,12 +279,12 @@ public class ShotTutorial extends TutorialGuide {
 
         // The text starts beyond the right edge and the shadow beyond the left. Both later slide
         // to (360, 640).
-        tuto1.setX(AppHolder.stage.getWidth() + tuto1.getWidth(), Align.center);
+        tuto1.setX(Gdx.graphics.getWidth() + tuto1.getWidth(), Align.center);
         shadow.setWidth(ScreenMetrics.getInstance().getWidth());
         shadow.setX(-shadow.getWidth(), Align.center);
 
         // Simple mode applies at quality 1 or below, off Android, or on Android versions below 21.
-        if (ScreenConfig.qualityLevel <= 1 || AppHolder.application.getType() != Application.PlatformType.Android || AppHolder.application.getVersion() < 21) {
+        if (ScreenConfig.qualityLevel <= 1 || Gdx.app.getType() != Application.ApplicationType.Android || Gdx.app.getVersion() < 21) {
             simpleMode = true;
         }
 
@@ -313,7 +313,7 @@ public class ShotTutorial extends TutorialGuide {
                     fingerPic.addAction(Actions.forever(Actions.sequence(
                             Actions.moveTo(100, 900),
                             Actions.alpha(1.0f),
-                            Actions.moveTo(400, 900, 2.0f, Easing.smooth),
+                            Actions.moveTo(400, 900, 2.0f, Interpolation.smooth),
                             Actions.alpha(0.0f, 0.5f)))
                     );
                 }
@@ -388,12 +388,12 @@ public class ShotTutorial extends TutorialGuide {
         currentLight.setVisible(true);
     }
 
-    public void setBallPosition(Point pos) {
+    public void setBallPosition(Vector2 pos) {
         aimVector.set(pos);
         targetBall.setPosition(aimVector.x, aimVector.y, Align.center);
     }
 
-    public void updateExtendLine(Point src, Point dest) {
+    public void updateExtendLine(Vector2 src, Vector2 dest) {
         currentLight.setPosition(src.x, src.y, Align.right);
         aimVector.set(dest).sub(src);
         // Width is the remaining length scaled into group units, capped at 100. For a distance of
@@ -421,7 +421,7 @@ public class ShotTutorial extends TutorialGuide {
      */
     float scaleFactor;
 
-    public void updateTargetLine(Point src, Point dest) {
+    public void updateTargetLine(Vector2 src, Vector2 dest) {
         aimVector.set(src).sub(dest);
         // Both ends are inset by 47.15. For a distance of 500: (500 - 94.3) * 0.34118 ≈ 138.4.
         targetLine.setWidth((aimVector.len() - 47.15f * 2f) * scaleFactor);
@@ -482,7 +482,7 @@ public class ShotTutorial extends TutorialGuide {
                     fingerPic.addAction(Actions.forever(Actions.sequence(
                             Actions.moveTo(640, 600),
                             Actions.alpha(1.0f),
-                            Actions.moveTo(640, 150, 2.0f, Easing.smooth),
+                            Actions.moveTo(640, 150, 2.0f, Interpolation.smooth),
                             Actions.alpha(0.0f, 0.5f)))
                     );
                 }

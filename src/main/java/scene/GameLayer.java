@@ -14,12 +14,12 @@ import app.panel2.ExitGamePanel;
 import app.panel2.SelectHitDetailPanel;
 import display.ScreenMetrics;
 import force.ForceBar;
-import listener.BasicClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import listener.ScaleClickListener;
-import math.MathUtil;
-import math.Point;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import app.pool.view.BallUtils;
-import model.GameState;
+import app.pool.view.GameState;
 import app.panel.AimPanel;
 import app.panel.ClubPanel;
 import app.panel.WinPanel;
@@ -80,7 +80,7 @@ public class GameLayer extends BaseLayer {
 		// points; it does not replace earlier ones.
 		for (int i = 1; i <= 8; i++) {
 			com.badlogic.gdx.scenes.scene2d.Actor bar = upGroup.findActor("bar_circle" + i);
-			GameState.instance.trailPoints.add(new Point(bar.getX(1), bar.getY(1)));
+			GameState.instance.trailPoints.add(new Vector2(bar.getX(1), bar.getY(1)));
 		}
 		
 		com.badlogic.gdx.scenes.scene2d.Actor detailButton = uiRoot.findActor("btn_detail");
@@ -113,7 +113,7 @@ public class GameLayer extends BaseLayer {
 								&& GameState.instance.phase != GameState.Phase.DEAD)) {
 					return;
 				}
-				Point stageCoord = new Point(shootGroup.getX(1), shootGroup.getY(1));
+				Vector2 stageCoord = new Vector2(shootGroup.getX(1), shootGroup.getY(1));
 				GameLayer.this.stageToLocalCoordinates(stageCoord);
 				GameLayer.this.getStage().addActor(
 						new AimPanel(stageCoord));
@@ -142,7 +142,7 @@ public class GameLayer extends BaseLayer {
 		shootPoint.addAction(new com.badlogic.gdx.scenes.scene2d.Action() {
 			@Override
 			public boolean act(float delta) {
-				Point lastPosition = GameState.instance.lastPosition;
+				Vector2 lastPosition = GameState.instance.lastPosition;
 				// The point moves 45 units per unit of lastPosition. For example, lastPosition
 				// (0.5, -1) draws it at (+22.5, -45) from its laid-out centre.
 				shootPoint.setPosition(
@@ -177,14 +177,14 @@ public class GameLayer extends BaseLayer {
 			com.badlogic.gdx.scenes.scene2d.ui.TextButton continueButton =
 					new com.badlogic.gdx.scenes.scene2d.ui.TextButton("1", btnStyle);
 			
-			retryButton.addListener(new BasicClickListener() {
+			retryButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 					GameLayer.this.getStage().addActor(
 							new ContinuePanel(false));
 				}
 			});
-			continueButton.addListener(new BasicClickListener() {
+			continueButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 					GameLayer.this.getStage().addActor(
@@ -274,8 +274,8 @@ public class GameLayer extends BaseLayer {
 				(com.badlogic.gdx.scenes.scene2d.ui.Image) uiRoot.findActor("tag_bg");
 		com.badlogic.gdx.scenes.scene2d.ui.Image bgImage =
 				new com.badlogic.gdx.scenes.scene2d.ui.Image(
-						new com.badlogic.gdx.graphics.g2d.d_2(
-								new com.badlogic.gdx.graphics.g2d.m_2(
+						new com.badlogic.gdx.graphics.g2d.NinePatch(
+								new com.badlogic.gdx.graphics.g2d.TextureRegion(
 										((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) tagBg.getDrawable()).getRegion()),
 								30, 50, 0, 0));
 		bgImage.setSize(label.getPrefWidth() + 83.0f, tagBg.getHeight());
@@ -310,7 +310,7 @@ public class GameLayer extends BaseLayer {
 		
 		aimBar = new AimBar();
 		aimBar.setSize(605.0f, 37.0f);
-		aimBar.setRegion(keduDrawable.getRegion().f());
+		aimBar.setRegion(keduDrawable.getRegion().getTexture());
 		
 		// Clips the scrolling aim scale to the bounds of aim_front
 		com.badlogic.gdx.scenes.scene2d.Group clipGroup = new com.badlogic.gdx.scenes.scene2d.Group() {
@@ -334,7 +334,7 @@ public class GameLayer extends BaseLayer {
 		
 		// Reading aim_kedu's centre after remove() still works; only the conversion into clipGroup
 		// coordinates matters.
-		Point pos = new Point(aimKedu.getX(1), aimKedu.getY(1));
+		Vector2 pos = new Vector2(aimKedu.getX(1), aimKedu.getY(1));
 		clipGroup.parentToLocalCoordinates(pos);
 		aimBar.setPosition(pos.x, clipGroup.getHeight() / 2.0f - 1.0f, 1);
 		aimBar.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
@@ -427,7 +427,7 @@ public class GameLayer extends BaseLayer {
 								if (GameState.instance.isTimerRunning) {
 									GameLayer.this.showTip("Have been used", GameLayer.this.extendGroup, 1);
 								} else if (CueCatalog.stock.extendCount > 0) {
-									Point tipPos = new Point();
+									Vector2 tipPos = new Vector2();
 									tipPos.set(GameLayer.this.extendGroup.getX(1), GameLayer.this.extendGroup.getY(1));
 									GameLayer.this.localToStageCoordinates(tipPos);
 									GameState.instance.cueTip.setPosition(tipPos);
@@ -680,7 +680,7 @@ public class GameLayer extends BaseLayer {
 		// after the move, so it is in those local coordinates.
 		forcePanel.addActorAfter(forceStick, stickGroup);
 		
-		Point pos = new Point(forceStick.getX(), forceStick.getY());
+		Vector2 pos = new Vector2(forceStick.getX(), forceStick.getY());
 		stickGroup.parentToLocalCoordinates(pos);
 		forceStick.setPosition(pos.x, pos.y);
 		stickGroup.addActor(forceStick);
@@ -701,7 +701,7 @@ public class GameLayer extends BaseLayer {
 					return false;
 				}
 				GameLayer.this.panEnabled = false;
-				float forceValue = MathUtil.clamp(maxValue - y, 0.0f, GameLayer.this.forceRange);
+				float forceValue = MathUtils.clamp(maxValue - y, 0.0f, GameLayer.this.forceRange);
 				GameLayer.this.forceBar.setValue(forceValue);
 				GameLayer.this.forceStick.setY(GameLayer.this.forceStickBaseY - forceValue, 2);
 				GameState.instance.spinAmount = forceValue;
@@ -719,7 +719,7 @@ public class GameLayer extends BaseLayer {
 				if (pointer > 0) {
 					return;
 				}
-				float forceValue = MathUtil.clamp(maxValue - y, 0.0f, GameLayer.this.forceRange);
+				float forceValue = MathUtils.clamp(maxValue - y, 0.0f, GameLayer.this.forceRange);
 				GameLayer.this.forceBar.setValue(forceValue);
 				GameLayer.this.forceStick.setY(GameLayer.this.forceStickBaseY - forceValue, 2);
 				GameState.instance.spinAmount = forceValue;
@@ -733,7 +733,7 @@ public class GameLayer extends BaseLayer {
 			@Override
 			public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
 				GameLayer.this.panEnabled = true;
-				float forceValue = MathUtil.clamp(maxValue - y, 0.0f, GameLayer.this.forceRange);
+				float forceValue = MathUtils.clamp(maxValue - y, 0.0f, GameLayer.this.forceRange);
 				GameLayer.this.forceBar.setValue(forceValue);
 				GameLayer.this.forceStick.setY(GameLayer.this.forceStickBaseY - forceValue, 2);
 				// A release below 20 cancels the shot and snaps the stick back.
@@ -756,7 +756,7 @@ public class GameLayer extends BaseLayer {
 						
 						{
 							startY = y;
-							initial = value = MathUtil.clamp(maxValue - y, 0.0f, GameLayer.this.forceRange);
+							initial = value = MathUtils.clamp(maxValue - y, 0.0f, GameLayer.this.forceRange);
 							GameState.instance.isShooting = true;
 						}
 						
@@ -796,22 +796,22 @@ public class GameLayer extends BaseLayer {
 	 * (tangent ≈ 0.014). When collided, the nudge is 1.5 against 47.15 (tangent ≈ 0.032).
 	 */
 	public void rotateAim(float dx) {
-		Point cueBallPos = BallUtils.getBallPosition(
+		Vector2 cueBallPos = BallUtils.getBallPosition(
 				GameState.instance.targetBall);
 		int direction = dx > 0.0f ? -1 : 1;
 		float absDx = Math.abs(dx);
-		Point dirToTarget = new Point(GameState.instance.reflection).sub(cueBallPos);
+		Vector2 dirToTarget = new Vector2(GameState.instance.reflection).sub(cueBallPos);
 		
 		if (GameState.instance.isCollided) {
 			if (dirToTarget.len() < 47.15f) {
-				dirToTarget.normalize().setLength(47.15f);
+				dirToTarget.nor().setLength(47.15f);
 			}
 		} else if (dirToTarget.len() < 707.25f) {
-			dirToTarget.normalize().setLength(707.25f);
+			dirToTarget.nor().setLength(707.25f);
 		}
 		
-		Point rotated = new Point(dirToTarget).rotate(direction * 90).normalize();
-		Point original = new Point(dirToTarget);
+		Vector2 rotated = new Vector2(dirToTarget).rotate(direction * 90).nor();
+		Vector2 original = new Vector2(dirToTarget);
 		
 		if (GameState.instance.isCollided) {
 			rotated.setLength(0.15f * absDx);
@@ -841,7 +841,7 @@ public class GameLayer extends BaseLayer {
 			com.garrevio.club.pool.PoolGame.getInstance().screenManager.rewardAds.show("propVideo", new Runnable() {
 				@Override
 				public void run() {
-					Point tipPos = new Point();
+					Vector2 tipPos = new Vector2();
 					tipPos.set(extendGroup.getX(1), extendGroup.getY(1));
 					GameLayer.this.localToStageCoordinates(tipPos);
 					GameState.instance.cueTip.setPosition(tipPos);

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 
-import math.Quat;
+import com.badlogic.gdx.math.Quaternion;
 
 public class ShadowGroup extends Group {
     static Texture shadowTexture = new Texture("shadow.png");
@@ -54,7 +54,7 @@ public class ShadowGroup extends Group {
     }
 
     public void setTint(float pR, float pG, float pB, float pA) {
-        Quat col = new Quat();
+        Quaternion col = new Quaternion();
         col.set(pR, pG, pB, pA);
         child.tint.copyFrom(col);
     }

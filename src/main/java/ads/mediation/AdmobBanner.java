@@ -7,11 +7,11 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
-import m1.d_2;
-import m1.g_2;
-import m1.h_2;
-import m1.i_2;
-import m1.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Admob-backed banner placed in a full-screen overlay over the activity content. It tracks load,
@@ -21,8 +21,8 @@ public class AdmobBanner extends BannerAd {
 
     private static final String BANNER_TAG = "BannerAdmob";
 
-    private i_2 adView;
-    private g_2 adRequest;
+    private AdView adView;
+    private AdRequest adRequest;
     private BannerConfig config;
     private AdsHost host;
 
@@ -62,10 +62,10 @@ public class AdmobBanner extends BannerAd {
 
         try {
             // The request is built once and reused for every load and retry.
-            adRequest = new g_2.a_2().k();
+            adRequest = new AdRequest.Builder().build();
 
             Activity activity = host.getActivity();
-            adView = new i_2(activity);
+            adView = new AdView(activity);
             adView.setAdUnitId(config.unitId);
             adView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -73,40 +73,40 @@ public class AdmobBanner extends BannerAd {
             if (config.size != null) {
                 switch (config.size.mode) {
                     case 0:
-                        adView.setAdSize(h_2.j);
+                        adView.setAdSize(AdSize.BANNER);
                         break;
                     case 1:
-                        adView.setAdSize(h_2.p);
+                        adView.setAdSize(AdSize.SMART_BANNER);
                         break;
                     case 2:
-                        // Width is the screen width in dp. b() of the resulting size is passed on
+                        // Width is the screen width in dp. The height of the resulting size is passed on
                         // to host.setRetryLimit.
-                        h_2 adaptive = h_2.a(activity, screenWidthDp(activity));
+                        AdSize adaptive = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, screenWidthDp(activity));
                         adView.setAdSize(adaptive);
-                        host.setRetryLimit(adaptive.b());
+                        host.setRetryLimit(adaptive.getHeight());
                         break;
                     case 3:
                         // Mode 3 with maxWidth 0, or any mode outside 0 to 3, sets no ad size.
                         if (config.size.maxWidth > 0) {
-                            h_2 adaptiveMax = h_2.a(activity, screenWidthDp(activity));
-                            // Falls back to h_2.j when b() of the computed size exceeds maxWidth.
-                            if (adaptiveMax.b() > config.size.maxWidth) {
-                                adaptiveMax = h_2.j;
+                            AdSize adaptiveMax = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, screenWidthDp(activity));
+                            // Falls back to AdSize.BANNER when the computed height exceeds maxWidth.
+                            if (adaptiveMax.getHeight() > config.size.maxWidth) {
+                                adaptiveMax = AdSize.BANNER;
                             }
                             adView.setAdSize(adaptiveMax);
-                            host.setRetryLimit(adaptiveMax.b());
+                            host.setRetryLimit(adaptiveMax.getHeight());
                         }
                         break;
                 }
             } else {
-                adView.setAdSize(h_2.j);
+                adView.setAdSize(AdSize.BANNER);
             }
 
-            adView.setAdListener(new d_2() {
+            adView.setAdListener(new AdListener() {
                 // On success the retry counter and any pending retry are cleared before the
                 // manager is notified. The manager may then show this banner at once.
                 @Override
-                public void j() {
+                public void onAdLoaded() {
                     AdsManager.logDebug(AdsManager.logTag, BANNER_TAG, "Banner " + index + " LOADED \u2713");
                     loaded = true;
                     loading = false;
@@ -117,8 +117,8 @@ public class AdmobBanner extends BannerAd {
 
                 // A failure schedules a retry before the manager hears of it.
                 @Override
-                public void e(m_2 error) {
-                    AdsManager.logError(AdsManager.logTag, BANNER_TAG, "Banner " + index + " FAILED: " + error.c());
+                public void onAdFailedToLoad(LoadAdError error) {
+                    AdsManager.logError(AdsManager.logTag, BANNER_TAG, "Banner " + index + " FAILED: " + error.getMessage());
                     loaded = false;
                     loading = false;
                     scheduleRetry();
@@ -126,12 +126,12 @@ public class AdmobBanner extends BannerAd {
                 }
 
                 @Override
-                public void n() {
+                public void onAdOpened() {
                     AdsManager.logDebug(AdsManager.logTag, BANNER_TAG, "Banner " + index + " opened");
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                     AdsManager.logDebug(AdsManager.logTag, BANNER_TAG, "Banner " + index + " closed");
                 }
             });
@@ -181,7 +181,7 @@ public class AdmobBanner extends BannerAd {
         // show() returns false.
         cancelRetry();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         loaded = false;
@@ -207,7 +207,7 @@ public class AdmobBanner extends BannerAd {
         if (loading || loaded) return;
         loading = true;
         AdsManager.logDebug(AdsManager.logTag, BANNER_TAG, "Loading banner " + index);
-        if (adView != null) adView.b(adRequest);
+        if (adView != null) adView.loadAd(adRequest);
     }
 
     @Override

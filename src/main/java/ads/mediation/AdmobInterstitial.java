@@ -2,6 +2,12 @@ package ads.mediation;
 
 import android.os.Handler;
 import android.os.Looper;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * State values set here: 1 when a load starts, 2 on load success, 3 on failure, 4 after a show
@@ -9,7 +15,7 @@ import android.os.Looper;
  */
 public class AdmobInterstitial extends InterstitialBase {
 
-    private z1.a_2 loadedAd;
+    private InterstitialAd loadedAd;
     private boolean loading = false;
     private int retryAttempt = 0;
     private Runnable retryRunnable;
@@ -39,23 +45,23 @@ public class AdmobInterstitial extends InterstitialBase {
                 "Loading " + slotIndex + " (attempt " + (retryAttempt + 1) + "/5)");
 
         try {
-            m1.g_2 adRequest = new m1.g_2.a_2().k();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            z1.a_2.b(host.getActivity(), adUnit.unitId, adRequest,
-                    new z1.b_2() {
+            InterstitialAd.load(host.getActivity(), adUnit.unitId, adRequest,
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(m1.m_2 error) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             loadedAd = null;
                             loading = false;
 
                             AdsManager.logError(AdsManager.logTag, "InterstitialAdmob",
-                                    slotIndex + " FAILED: " + error.c() + " (code=" + error.a() + ")");
+                                    slotIndex + " FAILED: " + error.getMessage() + " (code=" + error.getCode() + ")");
 
                             onLoadFailed();
 
                             if (host != null) {
                                 try {
-                                    host.onAdFailed(AdNetwork.Admob, error.a());
+                                    host.onAdFailed(AdNetwork.Admob, error.getCode());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -67,7 +73,7 @@ public class AdmobInterstitial extends InterstitialBase {
                         }
 
                         @Override
-                        public void b(z1.a_2 ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             loadedAd = ad;
                             loading = false;
                             // A successful load resets the backoff and drops any pending retry.
@@ -77,9 +83,9 @@ public class AdmobInterstitial extends InterstitialBase {
                             AdsManager.logDebug(AdsManager.logTag, "InterstitialAdmob",
                                     slotIndex + " LOADED ✓");
 
-                            loadedAd.c(new m1.l_2() {
+                            loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     AdsManager.logDebug(AdsManager.logTag, "InterstitialAdmob",
                                             slotIndex + " closed");
                                     loadedAd = null;
@@ -98,16 +104,16 @@ public class AdmobInterstitial extends InterstitialBase {
                                 }
 
                                 @Override
-                                public void c(m1.b_2 adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     AdsManager.logError(AdsManager.logTag, "InterstitialAdmob",
-                                            slotIndex + " show failed: " + adError.c());
+                                            slotIndex + " show failed: " + adError.getMessage());
                                     loadedAd = null;
                                     state = 0;
                                     scheduleRetry(5000);
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     AdsManager.logDebug(AdsManager.logTag, "InterstitialAdmob",
                                             slotIndex + " showed");
                                 }
@@ -258,7 +264,7 @@ public class AdmobInterstitial extends InterstitialBase {
             return false;
         }
         try {
-            loadedAd.e(host.getActivity());
+            loadedAd.show(host.getActivity());
             // State 4 and the cancelled deferred show apply only if the SDK show call did not
             // throw.
             state = 4;

@@ -3,6 +3,14 @@ package ads.mediation;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Single rewarded slot. It is ready only while rewardedAd is non-null and loaded is true, and
@@ -16,7 +24,7 @@ public class VideoAdmobSingle extends BaseAdSlot {
     private boolean skipped;
     private int retryCount;
     private Runnable retryTask;
-    private I1.c_2 rewardedAd;
+    private RewardedAd rewardedAd;
 
     public VideoAdmobSingle() {
         loaded = false;
@@ -104,23 +112,23 @@ public class VideoAdmobSingle extends BaseAdSlot {
         AdsManager.logDebug(AdsManager.logTag, "VideoAdmobSingle",
                 "Loading video " + adIndex + " (attempt " + (retryCount + 1) + "/5)");
         try {
-            m1.g_2 adRequest = new m1.g_2.a_2().k();
-            I1.c_2.b(host.getActivity(), config.unitId, adRequest, new I1.d_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            RewardedAd.load(host.getActivity(), config.unitId, adRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void a(m1.m_2 error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     rewardedAd = null;
                     loaded = false;
                     loading = false;
                     AdsManager.logError(AdsManager.logTag, "VideoAdmobSingle",
-                            "Video " + adIndex + " FAILED: " + error.c() + " (code=" + error.a() + ")");
+                            "Video " + adIndex + " FAILED: " + error.getMessage() + " (code=" + error.getCode() + ")");
                     if (host != null) {
-                        host.onAdFailed(AdNetwork.Admob, error.a());
+                        host.onAdFailed(AdNetwork.Admob, error.getCode());
                     }
                     scheduleRetry(retryDelayMs());
                 }
 
                 @Override
-                public void b(final I1.c_2 ad) {
+                public void onAdLoaded(final RewardedAd ad) {
                     rewardedAd = ad;
                     loaded = true;
                     loading = false;
@@ -129,9 +137,9 @@ public class VideoAdmobSingle extends BaseAdSlot {
                     cancelRetry();
                     AdsManager.logDebug(AdsManager.logTag, "VideoAdmobSingle", "Video " + adIndex + " LOADED ✓");
                     // Callbacks are attached to each newly loaded ad.
-                    rewardedAd.c(new m1.l_2() {
+                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             AdsManager.logDebug(AdsManager.logTag, "VideoAdmobSingle",
                                     "Video " + adIndex + " closed, skipped=" + skipped);
                             // The ad is consumed on close. The count is reset and a fresh load
@@ -151,9 +159,9 @@ public class VideoAdmobSingle extends BaseAdSlot {
                         }
 
                         @Override
-                        public void c(m1.b_2 error) {
+                        public void onAdFailedToShowFullScreenContent(AdError error) {
                             AdsManager.logError(AdsManager.logTag, "VideoAdmobSingle",
-                                    "Video " + adIndex + " show failed: " + error.c());
+                                    "Video " + adIndex + " show failed: " + error.getMessage());
                             rewardedAd = null;
                             loaded = false;
                             // Unlike close, this keeps retryCount, so repeated show failures still
@@ -162,7 +170,7 @@ public class VideoAdmobSingle extends BaseAdSlot {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             AdsManager.logDebug(AdsManager.logTag, "VideoAdmobSingle",
                                     "Video " + adIndex + " showed");
                             if (host != null) {
@@ -198,11 +206,11 @@ public class VideoAdmobSingle extends BaseAdSlot {
             // Reset before each show so an earlier reward is not carried over.
             skipped = true;
             Activity activity = host.getActivity();
-            rewardedAd.d(activity, new m1.p_2() {
+            rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
-                public void a(I1.b_2 item) {
+                public void onUserEarnedReward(RewardItem item) {
                     AdsManager.logDebug(AdsManager.logTag, "VideoAdmobSingle",
-                            "Reward earned: " + item.getType() + " x" + item.a());
+                            "Reward earned: " + item.getType() + " x" + item.getAmount());
                     skipped = false;
                 }
             });

@@ -1,7 +1,7 @@
 package app.calendar;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
-import static app.anim.Easing.panelCurve;
+import static com.badlogic.gdx.math.Interpolation.sine;
 
 import app.panel.PopupPanel;
 
@@ -65,15 +65,15 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 		
 		if(needsLoad){		
 			disposed = false;
-			GameAssets.getPrimaryManager().Y(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+			GameAssets.getPrimaryManager().load(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
 			
-			GameAssets.getPrimaryManager().Y(copperPath, Texture.class, ManagerUILoader.textureParameter);
-			GameAssets.getPrimaryManager().Y(silverPath, Texture.class, ManagerUILoader.textureParameter);
-			GameAssets.getPrimaryManager().Y(goldPath, Texture.class,ManagerUILoader.textureParameter);
-			GameAssets.getPrimaryManager().I();
+			GameAssets.getPrimaryManager().load(copperPath, Texture.class, ManagerUILoader.textureParameter);
+			GameAssets.getPrimaryManager().load(silverPath, Texture.class, ManagerUILoader.textureParameter);
+			GameAssets.getPrimaryManager().load(goldPath, Texture.class,ManagerUILoader.textureParameter);
+			GameAssets.getPrimaryManager().finishLoading();
 		}	
 			
-		ui =  GameAssets.getPrimaryManager().J(layoutPath);
+		ui =  GameAssets.getPrimaryManager().get(layoutPath);
 		panel = ui.createGroup();
 		
 		content.addActor(panel);
@@ -134,9 +134,9 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 		silverCup.setVisible(false);
 		goldCup.setVisible(false);
 		
-		final Image copperImage = new Image(GameAssets.getPrimaryManager().K(copperPath, Texture.class));
-		final Image silverImage = new Image(GameAssets.getPrimaryManager().K(silverPath, Texture.class));
-		final Image goldImage = new Image(GameAssets.getPrimaryManager().K(goldPath, Texture.class));
+		final Image copperImage = new Image(GameAssets.getPrimaryManager().get(copperPath, Texture.class));
+		final Image silverImage = new Image(GameAssets.getPrimaryManager().get(silverPath, Texture.class));
+		final Image goldImage = new Image(GameAssets.getPrimaryManager().get(goldPath, Texture.class));
 		copperImage.setOrigin(1);
 		copperImage.setScale(0.5f);
 		// The marker sits at the fraction 10/dayCount along the bar from its left edge. With
@@ -155,7 +155,7 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 				if(progress == signedCount && progress == 10){
 					// This pulses the cup from 0.5 to 0.6 and back over 0.5 s. Returning true
 					// drops this watcher, so the pulse plays only once.
-					copperImage.addAction(sequence(scaleTo(0.6f, 0.6f, 0.25f, panelCurve),scaleTo(0.5f, 0.5f, 0.25f, panelCurve)));
+					copperImage.addAction(sequence(scaleTo(0.6f, 0.6f, 0.25f, sine),scaleTo(0.5f, 0.5f, 0.25f, sine)));
 					return true;
 				}else{
 					return false;
@@ -174,7 +174,7 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 			@Override
 			public boolean act(float delta) {
 				if(progress == signedCount && progress == 20 ){
-					silverImage.addAction(sequence(scaleTo(0.6f, 0.6f, 0.25f, panelCurve),scaleTo(0.5f, 0.5f, 0.25f, panelCurve)));
+					silverImage.addAction(sequence(scaleTo(0.6f, 0.6f, 0.25f, sine),scaleTo(0.5f, 0.5f, 0.25f, sine)));
 					return true;
 				}else{
 					return false;
@@ -193,7 +193,7 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 			@Override
 			public boolean act(float delta) {
 				if(progress == signedCount && progress == dayCount){
-					goldImage.addAction(sequence(scaleTo(0.6f, 0.6f, 0.25f, panelCurve),scaleTo(0.5f, 0.5f, 0.25f, panelCurve)));
+					goldImage.addAction(sequence(scaleTo(0.6f, 0.6f, 0.25f, sine),scaleTo(0.5f, 0.5f, 0.25f, sine)));
 					return true;
 				}else{
 					return false;
@@ -300,7 +300,7 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 		float ry = panel.getY(1);
 		// The panel fades out and drops 300 px over 0.2 s, then removes itself and releases its
 		// assets.
-		panel.addAction(sequence(parallel(fadeOut(0.2f, panelCurve),moveToAligned(rx , ry - 300, 1, 0.2f, panelCurve))
+		panel.addAction(sequence(parallel(fadeOut(0.2f, sine),moveToAligned(rx , ry - 300, 1, 0.2f, sine))
 				,run(new Runnable(){
 					@Override
 					public void run() {
@@ -320,7 +320,7 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 		float rx = panel.getX(1);
 		float ry = panel.getY(1);
 		panel.setPosition(rx, ry - 300, 1);
-		panel.addAction(sequence(parallel(fadeIn(0.3f, panelCurve),moveToAligned(rx , ry, 1, 0.3f)))		
+		panel.addAction(sequence(parallel(fadeIn(0.3f, sine),moveToAligned(rx , ry, 1, 0.3f)))		
 		);
 	}
 
@@ -371,10 +371,10 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 			if (disposed)
 				return;	
 			disposed = true;
-			GameAssets.getPrimaryManager().e0(layoutPath);	
-			GameAssets.getPrimaryManager().e0(copperPath);	
-			GameAssets.getPrimaryManager().e0(silverPath);	
-			GameAssets.getPrimaryManager().e0(goldPath);	
+			GameAssets.getPrimaryManager().unload(layoutPath);	
+			GameAssets.getPrimaryManager().unload(copperPath);	
+			GameAssets.getPrimaryManager().unload(silverPath);	
+			GameAssets.getPrimaryManager().unload(goldPath);	
 		}
 		
 	}

@@ -2,7 +2,7 @@ package app.calendar;
 
 import app.panel.PopupPanel;
 
-import com.badlogic.gdx.graphics.g2d.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -295,7 +295,7 @@ public class CupsShowPanel extends PopupPanel implements Disposable {
 	private Image copyImage(Image image) {
 		// Builds a new Image from the template's region so the template itself stays in the
 		// layout.
-		Image copy = new Image(new m_2(((TextureRegionDrawable) image.getDrawable()).getRegion()));
+		Image copy = new Image(new TextureRegion(((TextureRegionDrawable) image.getDrawable()).getRegion()));
 		copy.setPosition(image.getX(Align.center), image.getY(Align.center), Align.center);
 		return copy;
 	}

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 
-import util.Point;
+import com.badlogic.gdx.math.Vector2;
 
 import audio.AudioManager;
 import app.config.GameAssets;
@@ -56,7 +56,7 @@ public class DailyDetailPanel extends PopupPanel implements Disposable {
 		Group group_describe1 = (Group) root.findActor("group_describe1");
 
 		// The center is read before the two groups are moved into the strip below.
-		Point point = new Point(group_describe0.getX(Align.center), group_describe1.getY(Align.center));
+		Vector2 point = new Vector2(group_describe0.getX(Align.center), group_describe1.getY(Align.center));
 		itemWidth = group_describe0.getWidth();
 		Group group = new Group();
 		group.setSize(group_describe0.getWidth() + group_describe1.getWidth(), group_describe0.getHeight());

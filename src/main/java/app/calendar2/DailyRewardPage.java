@@ -9,11 +9,11 @@ import app.config.ScreenConfig;
 import app.game2.DailyLevelData;
 import app.game2.SoundPaths;
 
-import app.core.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
-import com.badlogic.gdx.graphics.g2d.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -30,13 +30,13 @@ import com.garrevio.club.pool.PoolGameBase;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 
-import app.widgets.MonthPager;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import app.widgets.ProgressBar;
 
 import app.daily.CalendarData;
 import app.screen.ScreenMetrics;
 import app.listener.ScaleClickListener;
-import app.listener.DayClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.audio.AudioManager;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
@@ -64,7 +64,7 @@ public class DailyRewardPage extends Group implements Disposable{
 
         Image bgTarget=(Image)pageGroup.findActor("bg");//背景图
         bgTarget.setVisible(false);
-        bgTile=new Image(new NinePatch(new m_2(((TextureRegionDrawable)bgTarget.getDrawable()).getRegion()),1,1,150,1));
+        bgTile=new Image(new NinePatch(new TextureRegion(((TextureRegionDrawable)bgTarget.getDrawable()).getRegion()),1,1,150,1));
         bgTile.setSize(screenWidth,screenHeight);
         bgTile.setPosition(screenWidth/2f,screenHeight/2f, Align.center);
         addActor(bgTile);
@@ -234,7 +234,7 @@ public class DailyRewardPage extends Group implements Disposable{
         });
         loadingPic.setOrigin(Align.center);
         // The centre origin makes the spinner turn in place, one turn every 2 seconds.
-        loadingPic.addAction(forever(rotateBy(-360f,2f)));
+        loadingPic.addAction(forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-360f,2f)));
 
         //左右适配
         if(ScreenMetrics.get().getWidthRatio()>1){
@@ -272,9 +272,9 @@ public class DailyRewardPage extends Group implements Disposable{
             monthsGroup.addActor(cupView);
             monthsGroup.addActor(dayView);
         }
-        monthPager = new MonthPager(monthsGroup);
+        monthPager = new ScrollPane(monthsGroup);
         monthPager.setSize(calendarWidth,calendarHeight);
-        monthPager.setScrollBounds(0,calendarWidth,monthsGroup.getHeight()-calendarGrid.getHeight(),monthsGroup.getHeight());
+        monthPager.setBounds(0,calendarWidth,monthsGroup.getHeight()-calendarGrid.getHeight(),monthsGroup.getHeight());
         monthPager.setPosition(calendarGroup.getX(Align.center),calendarGroup.getY(Align.center), Align.center);
         monthPager.setOrigin(Align.center);
         monthPager.setTouchable(Touchable.enabled);
@@ -351,7 +351,7 @@ public class DailyRewardPage extends Group implements Disposable{
      */
     private Image copyImage(Image origin){
 
-        Image showImage=new Image(new m_2(((TextureRegionDrawable)origin.getDrawable()).getRegion()));
+        Image showImage=new Image(new TextureRegion(((TextureRegionDrawable)origin.getDrawable()).getRegion()));
         showImage.setPosition(origin.getX(Align.center),origin.getY(Align.center),Align.center);
         return showImage;
     }
@@ -516,7 +516,7 @@ public class DailyRewardPage extends Group implements Disposable{
                         // scrollToToday looks cells up by this name, dayView<month index>_<day>.
                         cell.setName("dayView"+monthIndex+"_"+numIndex);
                         if(gridType==0) {
-                            cell.addListener(new DayClickListener() {
+                            cell.addListener(new ClickListener() {
                                 @Override
                                 public void clicked(InputEvent event, float x, float y) {
                                     AudioManager.instance.play(SoundPaths.settingClickSound);
@@ -529,7 +529,7 @@ public class DailyRewardPage extends Group implements Disposable{
                                 }
                             });
                         }else if(numIndex<=today){
-                            cell.addListener(new DayClickListener() {
+                            cell.addListener(new ClickListener() {
                                 @Override
                                 public void clicked(InputEvent event, float x, float y) {
                                     AudioManager.instance.play(SoundPaths.settingClickSound);
@@ -601,7 +601,7 @@ public class DailyRewardPage extends Group implements Disposable{
             sunDay,monDay,tueDay,wedDay,thuDay,friDay,satDay,
             dateLine;
     private Actor detailButton;
-    private MonthPager monthPager;
+    private ScrollPane monthPager;
     private Actor playButton,playAd,playAdLoading,loadingPic,redDot;
     private Image calendarGrid,cupBg, progressBack,progressFront,coinProgress,daysBg,cupButton;
     private Image bgTile;
@@ -891,7 +891,7 @@ public class DailyRewardPage extends Group implements Disposable{
                             // this day on return.
                             PoolGame.get().dailyDay=selectedDay;
 
-                            PoolGame.get().levelFile= AppHolder.files.resolve(PoolGameBase.getGame().scoreDir +DailyLevelData.instance.levelNames.get(selectedDay.getLevel()-1));
+                            PoolGame.get().levelFile= Gdx.files.internal(PoolGameBase.getGame().scoreDir +DailyLevelData.instance.levelNames.get(selectedDay.getLevel()-1));
 
                             PoolGame.get().setScreen(BaseGameScreen.create());
 

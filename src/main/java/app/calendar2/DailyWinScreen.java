@@ -31,7 +31,7 @@ import widgets.ComboLabel;
 import listeners.ScaleClickListener;
 import display.ScreenMetrics;
 import display.SpineContext;
-import geometry.Point;
+import com.badlogic.gdx.math.Vector2;
 import effects.EffectActor;
 
 public class DailyWinScreen extends DayCell {
@@ -466,7 +466,7 @@ public class DailyWinScreen extends DayCell {
                         float endY = currentBg.getY(1) + currentBg.getHeight() * 0.8F * 0.5F + copperCoin.getHeight() / 2.0F - 20.0F;
                         // The centre of today's cell goes from grid-local to stage coordinates and
                         // then into this screen's space, as the target of the coin's flight.
-                        Point todayPos = cupView.gridGroup.localToStageCoordinates(new Point(cupView.todayCell.getX(1), cupView.todayCell.getY(1)));
+                        Vector2 todayPos = cupView.gridGroup.localToStageCoordinates(new Vector2(cupView.todayCell.getX(1), cupView.todayCell.getY(1)));
                         stageToLocalCoordinates(todayPos);
                         // Timeline: rise for 0.3 s, wait 0.1 s, open the panel, wait 1 s, then fly
                         // to the cell while shrinking to 0.265 over 0.5 s. The cell is marked and
@@ -540,7 +540,7 @@ public class DailyWinScreen extends DayCell {
                         goldCoin.setOrigin(1);
                         Actor currentBg = cupView.findActor("bg");
                         float endY = currentBg.getY(1) + currentBg.getHeight() * 0.8F * 0.5F + goldCoin.getHeight() / 2.0F - 20.0F;
-                        Point todayPos = cupView.gridGroup.localToStageCoordinates(new Point(cupView.todayCell.getX(1), cupView.todayCell.getY(1)));
+                        Vector2 todayPos = cupView.gridGroup.localToStageCoordinates(new Vector2(cupView.todayCell.getX(1), cupView.todayCell.getY(1)));
                         stageToLocalCoordinates(todayPos);
                         goldCoin.addAction(Actions.sequence(Actions.moveToAligned(goldCoin.getX(1), endY, 1, 0.3F), Actions.delay(0.1F), Actions.run(new Runnable() {
                             public void run() {
@@ -647,7 +647,7 @@ public class DailyWinScreen extends DayCell {
                         Actor currentBg = cupView.findActor("bg");
                         float endY = currentBg.getY(1) + currentBg.getHeight() * 0.8F * 0.5F
                                 + copperCoin.getHeight() / 2.0F - 20.0F;
-                        Point todayPos = cupView.gridGroup.localToStageCoordinates(new Point(cupView.todayCell.getX(1),
+                        Vector2 todayPos = cupView.gridGroup.localToStageCoordinates(new Vector2(cupView.todayCell.getX(1),
                                 cupView.todayCell.getY(1)));
                         stageToLocalCoordinates(todayPos);
                         // Built now at the cell's centre but only added when the coin lands, so
@@ -731,7 +731,7 @@ public class DailyWinScreen extends DayCell {
                         Actor currentBg = cupView.findActor("bg");
                         float endY = currentBg.getY(1) + currentBg.getHeight() * 0.8F * 0.5F
                                 + copperCoin.getHeight() / 2.0F - 20.0F;
-                        Point todayPos = cupView.gridGroup.localToStageCoordinates(new Point(cupView.todayCell.getX(1),
+                        Vector2 todayPos = cupView.gridGroup.localToStageCoordinates(new Vector2(cupView.todayCell.getX(1),
                                 cupView.todayCell.getY(1)));
                         stageToLocalCoordinates(todayPos);
                         final SkeletonActor2 showEffect = new SkeletonActor2(SpineContext.getRenderer(),

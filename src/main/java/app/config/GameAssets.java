@@ -1,12 +1,12 @@
 package app.config;
 
-import P.AppHolder;
+import com.badlogic.gdx.Gdx;
 
-import P.Application;
+import com.badlogic.gdx.Application;
 
-import Q.GameState;
+import com.badlogic.gdx.assets.AssetManager;
 
-import S.FileResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -31,8 +31,8 @@ public class GameAssets {
     public static float loaderScale = 0.3f;
     BitmapFont font;
 
-    GameState primaryManager;
-    GameState secondaryManager;
+    AssetManager primaryManager;
+    AssetManager secondaryManager;
 
     /**
      * Both managers must exist before the end of the constructor, because that part replaces their
@@ -41,8 +41,8 @@ public class GameAssets {
     public GameAssets() {
         initPrimaryManager();
         initSecondaryManager();
-        int screenW = AppHolder.graphics.getWidth();
-        int screenH = AppHolder.graphics.getHeight();
+        int screenW = Gdx.graphics.getWidth();
+        int screenH = Gdx.graphics.getHeight();
         // An exception anywhere in this detection is swallowed. Settings applied before it stay,
         // and construction carries on.
         try {
@@ -79,9 +79,9 @@ public class GameAssets {
             } else {
                 // Larger screens also drop to quality 0 in these cases: Android below version 14,
                 // no gl, or one of the listed device models.
-                Application.PlatformType type = AppHolder.app.getType();
-                boolean isLowVersionAndroid = type.equals(Application.PlatformType.Android) && AppHolder.app.getVersion() < 14;
-                if (!isLowVersionAndroid && AppHolder.gl == null) {
+                Application.ApplicationType type = Gdx.app.getType();
+                boolean isLowVersionAndroid = type.equals(Application.ApplicationType.Android) && Gdx.app.getVersion() < 14;
+                if (!isLowVersionAndroid && Gdx.gl == null) {
                     isLowVersionAndroid = true;
                 }
                 if (!isLowVersionAndroid && ScreenConfig.deviceModel.equals("MT25i")) {
@@ -103,10 +103,10 @@ public class GameAssets {
                     ManagerUILoader.plistAtlasParameter.minFilter = Texture.TextureFilter.Linear;
                     ManagerUILoader.plistAtlasParameter.magFilter = Texture.TextureFilter.Linear;
                     ManagerUILoader.plistAtlasParameter.genMipMaps = false;
-                } else if (AppHolder.app.getType().equals(Application.PlatformType.Android)) {
+                } else if (Gdx.app.getType().equals(Application.ApplicationType.Android)) {
                     // Android up to version 18 gets quality 1. On later versions, qualityLevel and
                     // the loader parameters are left as they were.
-                    if (AppHolder.app.getVersion() <= 18) {
+                    if (Gdx.app.getVersion() <= 18) {
                         ScreenConfig.qualityLevel = 1;
                         ManagerUILoader.textureParameter.minFilter = Texture.TextureFilter.Linear;
                         ManagerUILoader.textureParameter.magFilter = Texture.TextureFilter.Linear;
@@ -115,7 +115,7 @@ public class GameAssets {
                         ManagerUILoader.plistAtlasParameter.minFilter = Texture.TextureFilter.Linear;
                         ManagerUILoader.plistAtlasParameter.magFilter = Texture.TextureFilter.Linear;
                         ManagerUILoader.plistAtlasParameter.genMipMaps = false;
-                    } else if (AppHolder.app.getType().equals(Application.PlatformType.iOS)) {
+                    } else if (Gdx.app.getType().equals(Application.ApplicationType.iOS)) {
                         ManagerUILoader.textureParameter.minFilter = Texture.TextureFilter.Linear;
                         ManagerUILoader.textureParameter.magFilter = Texture.TextureFilter.Linear;
                         ManagerUILoader.textureParameter.genMipMaps = false;
@@ -124,7 +124,7 @@ public class GameAssets {
                         ManagerUILoader.plistAtlasParameter.magFilter = Texture.TextureFilter.Linear;
                         ManagerUILoader.plistAtlasParameter.genMipMaps = false;
                     }
-                } else if (AppHolder.app.getType().equals(Application.PlatformType.iOS)) {
+                } else if (Gdx.app.getType().equals(Application.ApplicationType.iOS)) {
                     ManagerUILoader.textureParameter.minFilter = Texture.TextureFilter.Linear;
                     ManagerUILoader.textureParameter.magFilter = Texture.TextureFilter.Linear;
                     ManagerUILoader.textureParameter.genMipMaps = false;
@@ -147,12 +147,12 @@ public class GameAssets {
         if (ScreenConfig.qualityLevel < 2) {
             if (ScreenConfig.qualityLevel == 1) loaderScale = 0.8f;
             if (primaryManager != null) {
-                primaryManager.setLoader(Texture.class, new MiniTextureLoader(primaryManager.getFileResolver(), loaderScale));
-                primaryManager.setLoader(TextureAtlas.class, new MiniTextureAtlasLoader(primaryManager.getFileResolver(), loaderScale));
+                primaryManager.setLoader(Texture.class, new MiniTextureLoader(primaryManager.getFileHandleResolver(), loaderScale));
+                primaryManager.setLoader(TextureAtlas.class, new MiniTextureAtlasLoader(primaryManager.getFileHandleResolver(), loaderScale));
             }
             if (secondaryManager != null) {
-                secondaryManager.setLoader(Texture.class, new MiniTextureLoader(secondaryManager.getFileResolver(), loaderScale));
-                secondaryManager.setLoader(TextureAtlas.class, new MiniTextureAtlasLoader(secondaryManager.getFileResolver(), loaderScale));
+                secondaryManager.setLoader(Texture.class, new MiniTextureLoader(secondaryManager.getFileHandleResolver(), loaderScale));
+                secondaryManager.setLoader(TextureAtlas.class, new MiniTextureAtlasLoader(secondaryManager.getFileHandleResolver(), loaderScale));
             }
         }
     }
@@ -170,28 +170,28 @@ public class GameAssets {
         return instance;
     }
 
-    public static GameState getSecondaryManager() {
+    public static AssetManager getSecondaryManager() {
         return getInstance().secondaryManager;
     }
 
-    public static GameState getPrimaryManager() {
+    public static AssetManager getPrimaryManager() {
         return getInstance().primaryManager;
     }
 
     private void initPrimaryManager() {
-        primaryManager = new GameState();
-        primaryManager.setLoader(SkeletonData.class, new SkeletonDataLoader2(primaryManager.getFileResolver()));
-        primaryManager.setLoader(ManagerUIEditor.class, new ManagerUILoader(primaryManager.getFileResolver()));
-        primaryManager.setLoader(PlistAtlas.class, new PlistAtlasLoader(primaryManager.getFileResolver()));
+        primaryManager = new AssetManager();
+        primaryManager.setLoader(SkeletonData.class, new SkeletonDataLoader2(primaryManager.getFileHandleResolver()));
+        primaryManager.setLoader(ManagerUIEditor.class, new ManagerUILoader(primaryManager.getFileHandleResolver()));
+        primaryManager.setLoader(PlistAtlas.class, new PlistAtlasLoader(primaryManager.getFileHandleResolver()));
     }
 
     private void initSecondaryManager() {
         // Unlike the primary manager, this one is built with an explicit FileResolver, and every
         // loader below is tied to it.
-        secondaryManager = new GameState(new FileResolver());
-        secondaryManager.setLoader(SkeletonData.class, new SkeletonDataLoader2(secondaryManager.getFileResolver()));
-        secondaryManager.setLoader(ManagerUIEditor.class, new ManagerUILoader(secondaryManager.getFileResolver()));
-        secondaryManager.setLoader(PlistAtlas.class, new PlistAtlasLoader(secondaryManager.getFileResolver()));
+        secondaryManager = new AssetManager(new LocalFileHandleResolver());
+        secondaryManager.setLoader(SkeletonData.class, new SkeletonDataLoader2(secondaryManager.getFileHandleResolver()));
+        secondaryManager.setLoader(ManagerUIEditor.class, new ManagerUILoader(secondaryManager.getFileHandleResolver()));
+        secondaryManager.setLoader(PlistAtlas.class, new PlistAtlasLoader(secondaryManager.getFileHandleResolver()));
     }
 
     /**

@@ -1,19 +1,19 @@
 package app.constraints;
 
-import app.work.Logger;
+import androidx.work.Logger;
 
-import app.constraints.controllers.BatteryChargingTracker;
-import app.constraints.controllers.BatteryNotLowTracker;
-import app.constraints.controllers.ConstraintController;
-import app.constraints.controllers.NetworkConnectedTracker;
-import app.constraints.controllers.NetworkMeteredTracker;
-import app.constraints.controllers.NetworkStateTracker;
-import app.constraints.controllers.NetworkUnmeteredTracker;
-import app.constraints.controllers.StorageNotLowTracker;
+import androidx.work.impl.constraints.controllers.BatteryChargingController;
+import androidx.work.impl.constraints.controllers.BatteryNotLowController;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.controllers.NetworkConnectedController;
+import androidx.work.impl.constraints.controllers.NetworkMeteredController;
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
+import androidx.work.impl.constraints.controllers.StorageNotLowController;
 
-import app.model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import app.taskexecutor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import android.content.Context;
 
@@ -24,9 +24,9 @@ import java.util.List;
  * A class that tracks {@link ConstraintController}s for a set of work specs.
  *
  */
-public class WorkConstraintsTracker implements ConstraintController.ConstraintListener {
+public class WorkConstraintsTracker implements ConstraintController.OnConstraintUpdatedCallback {
 
-    private static final String TAG = Logger.tagFor("WorkConstraintsTracker");
+    private static final String TAG = Logger.tagWithPrefix("WorkConstraintsTracker");
 
     private final WorkConstraintsCallback callback;
     private final ConstraintController<?>[] trackers;
@@ -42,13 +42,13 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintLi
         Context appContext = context.getApplicationContext();
         this.callback = callback;
         this.trackers = new ConstraintController<?>[] {
-                new BatteryChargingTracker(appContext, mainThreadExecutor),
-                new BatteryNotLowTracker(appContext, mainThreadExecutor),
-                new NetworkStateTracker(appContext, mainThreadExecutor),
-                new StorageNotLowTracker(appContext, mainThreadExecutor),
-                new NetworkMeteredTracker(appContext, mainThreadExecutor),
-                new NetworkConnectedTracker(appContext, mainThreadExecutor),
-                new NetworkUnmeteredTracker(appContext, mainThreadExecutor),
+                new BatteryChargingController(appContext, mainThreadExecutor),
+                new BatteryNotLowController(appContext, mainThreadExecutor),
+                new NetworkNotRoamingController(appContext, mainThreadExecutor),
+                new StorageNotLowController(appContext, mainThreadExecutor),
+                new NetworkMeteredController(appContext, mainThreadExecutor),
+                new NetworkConnectedController(appContext, mainThreadExecutor),
+                new NetworkUnmeteredController(appContext, mainThreadExecutor),
         };
         this.lock = new Object();
     }
@@ -58,7 +58,7 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintLi
      * returns.
      */
     @Override
-    public void onConstraintsChanged (List<String> workSpecIds) {
+    public void onConstraintMet (List<String> workSpecIds) {
         synchronized (lock) {
             List<String> workSpecIdsConstraintsMet = new ArrayList<>();
             for (String workSpecId : workSpecIds) {
@@ -74,7 +74,7 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintLi
     }
 
     @Override
-    public void onConstraintsUnmet (List<String> workSpecIds) {
+    public void onConstraintNotMet (List<String> workSpecIds) {
         synchronized (lock) {
             // Ids are passed on as given, without checking them against the other trackers.
             if (callback != null) callback.onUnmet(workSpecIds);
@@ -88,7 +88,7 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintLi
     public boolean areConstraintsMet (String workSpecId) {
         synchronized (lock) {
             for (ConstraintController<?> tracker : trackers) {
-                if (tracker.isConstrained(workSpecId)) {
+                if (tracker.isWorkSpecConstrained(workSpecId)) {
                     // We have a constraint that is not met.
                     Logger.get().debug(
                             TAG,
@@ -111,13 +111,13 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintLi
             // others still hold the old specs. They are reattached only after every tracker has
             // the new set.
             for (ConstraintController<?> tracker : trackers) {
-                tracker.setListener(null);
+                tracker.setCallback(null);
             }
             for (ConstraintController<?> tracker : trackers) {
                 tracker.replace(workSpecs);
             }
             for (ConstraintController<?> tracker : trackers) {
-                tracker.setListener(this);
+                tracker.setCallback(this);
             }
         }
     }

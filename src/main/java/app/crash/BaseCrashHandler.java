@@ -1,18 +1,18 @@
 package app.crash;
 
-import handler.HandlerBase;
-import handler.HandlerCapability;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import marker.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class BaseCrashHandler extends HandlerBase implements HandlerCapability {
+public abstract class BaseCrashHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
   /**
    * options is ignored; since the no-argument constructor is private, subclasses must call this
    * one.
    */
-  public BaseCrashHandler(ConstructorMarker options) {
+  public BaseCrashHandler(DefaultConstructorMarker options) {
     this();
   }
 
-  private BaseCrashHandler() {}
+  private BaseCrashHandler() { super(CoroutineExceptionHandler.Key); }
 }

@@ -2,23 +2,23 @@ package app.crash;
 
 import android.os.Build;
 
-import context.ContextElement;
-import context.ExecutionContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import handler.ExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 /** Forwards exceptions to the current thread's uncaught exception pre-handler on API 26 and 27. */
-public final class PreHandlerUncaughtHandler extends ContextElement implements ExceptionHandler {
+public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
   /** _preHandler == this: not looked up yet; otherwise the cached getter Method or null */
   private volatile Object _preHandler;
 
   public PreHandlerUncaughtHandler() {
-    super(ExceptionHandler.KEY);
+    super(CoroutineExceptionHandler.Key);
 
     // this marks "not looked up yet", since null already means the lookup failed.
     this._preHandler = this;
@@ -52,7 +52,21 @@ public final class PreHandlerUncaughtHandler extends ContextElement implements E
   }
 
   @Override
-  public void handleUncaught(ExecutionContext context, Throwable th)
+  public void handleException(CoroutineContext context, Throwable th) {
+    try {
+      handleUncaught(context, th);
+    } catch (ReflectiveOperationException e) {
+      throw sneakyThrow(e);
+    }
+  }
+
+  // Reflection errors escape unchanged, as they do from Kotlin.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+  private void handleUncaught(CoroutineContext context, Throwable th)
       throws IllegalAccessException, InvocationTargetException {
 
     // Only on API 26 and 27; on other levels nothing is forwarded.

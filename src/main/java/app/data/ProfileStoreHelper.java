@@ -1,7 +1,7 @@
 package app.data;
 
-import app.web.ProfileStoreProvider;
-import app.web.WebFeatures;
+import androidx.webkit.internal.ProfileStoreImpl;
+import androidx.webkit.internal.WebViewFeatureInternal;
 
 import androidx.webkit.ProfileStore;
 
@@ -12,10 +12,10 @@ public final class ProfileStoreHelper {
      * Throws instead of returning null when the profile store feature is unavailable.
      */
     public static ProfileStore getProfileStore() {
-        if (WebFeatures.profileStoreFeature.isSupported()) {
-            return ProfileStoreProvider.get();
+        if (WebViewFeatureInternal.MULTI_PROFILE.isSupported()) {
+            return ProfileStoreImpl.getInstance();
         } else {
-            throw WebFeatures.unsupported();
+            throw WebViewFeatureInternal.getUnsupportedOperationException();
         }
     }
 

@@ -1,6 +1,6 @@
 package app.data;
 
-import app.web.WebFeatures;
+import androidx.webkit.internal.WebViewFeatureInternal;
 
 /** @noinspection ALL*/
 public class StringUtils {
@@ -9,7 +9,7 @@ public class StringUtils {
      * Adds no check of its own and defers entirely to WebFeatures.isValid.
      */
     public static boolean isValidString(String string) {
-        return WebFeatures.isValid(string);
+        return WebViewFeatureInternal.isSupported(string);
     }
 
 }

@@ -1,6 +1,8 @@
 package app.data;
 
-import j$.util.Objects;
+import java.util.Objects;
+
+import androidx.webkit.WebMessagePortCompat;
 
 /** @noinspection ALL*/
 
@@ -16,12 +18,12 @@ public class TypedData {
     private final int type;
     private final String stringValue;
     private final byte[] bufferValue;
-    private final TypedElement[] elements;
+    private final WebMessagePortCompat[] elements;
 
     /**
      * Unlike the buffer constructor, this one does not reject a null value.
      */
-    public TypedData(String stringValue, TypedElement[] elements) {
+    public TypedData(String stringValue, WebMessagePortCompat[] elements) {
         this.stringValue = stringValue;
         this.bufferValue = null;
         this.elements = elements;
@@ -31,7 +33,7 @@ public class TypedData {
     /**
      * A null buffer throws NullPointerException here.
      */
-    public TypedData(byte[] buffer, TypedElement[] elements) {
+    public TypedData(byte[] buffer, WebMessagePortCompat[] elements) {
         this.bufferValue = Objects.requireNonNull(buffer);
         this.stringValue = null;
         this.elements = elements;

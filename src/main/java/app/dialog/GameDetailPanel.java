@@ -3,7 +3,7 @@ package app.dialog;
 import app.audio.AudioManager;
 import app.game2.SoundPaths;
 import app.listener.ScaleClickListener;
-import app.manager.MultiManagerUI;
+import app.config.GameAssets;
 import app.panel.PopupPanel;
 import app.pool.view.GameState;
 
@@ -31,11 +31,11 @@ public class GameDetailPanel extends PopupPanel  implements Disposable {
 
 	public GameDetailPanel() {
 		// finishLoading blocks until the JSON is loaded, so the get below always finds the asset.
-		MultiManagerUI.getPrimaryManager().load("ccs/panel/gameDetailPanel.json", ManagerUIEditor.class,
+		GameAssets.getPrimaryManager().load("ccs/panel/gameDetailPanel.json", ManagerUIEditor.class,
 				new ManagerUILoader.ManagerUIParameter("ccs/"));
-		MultiManagerUI.getPrimaryManager().finishLoading();
+		GameAssets.getPrimaryManager().finishLoading();
 
-		panelEditor = (ManagerUIEditor) MultiManagerUI.getPrimaryManager().get("ccs/panel/gameDetailPanel.json");
+		panelEditor = (ManagerUIEditor) GameAssets.getPrimaryManager().get("ccs/panel/gameDetailPanel.json");
 
 		Group root = panelEditor.createGroup();// 从json中创建组件
 
@@ -238,7 +238,7 @@ public class GameDetailPanel extends PopupPanel  implements Disposable {
 		// The flag makes the unload happen once, though onHidden and finalize both call this.
 		if (keepLoaded && !disposed) {
 			disposed = true;
-			MultiManagerUI.getPrimaryManager().unload(panelPath);
+			GameAssets.getPrimaryManager().unload(panelPath);
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.panel.PopupPanel;
 
-import core.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 import app.game.BaseGameScreen;
 import app.game.GameScreen2;
@@ -41,7 +41,7 @@ import com.garrevio.club.pool.PoolGameBase;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 
-import geom.Point;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Game-over popup that offers a revive after a rewarded video, a restart, or a return to the home
@@ -168,7 +168,7 @@ public class ReviveDialog extends PopupPanel implements Disposable {
             group_targetScore.setVisible(false);
             // The original centre is saved before the group is moved to x = 360, because the
             // delayed move slides it back there.
-            Point pos = new Point(group_continue.getX(Align.center), group_continue.getY(Align.center));
+            Vector2 pos = new Vector2(group_continue.getX(Align.center), group_continue.getY(Align.center));
             group_continue.setPosition(360,pos.y, Align.center);
             btn_restart.setVisible(false);
             // Alpha is zeroed so the later fadeIn starts from fully transparent rather than
@@ -336,7 +336,7 @@ public class ReviveDialog extends PopupPanel implements Disposable {
                         ad.close();
                         // Posted so the interstitial opens on a later frame, after the screen
                         // switch below.
-                        AppHolder.app.postRunnable(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 PoolGame.getInstance().screenManager.ads.showInterstitial("ads_failretry");

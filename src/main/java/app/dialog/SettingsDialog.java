@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.panel.PopupPanel;
 
-import core.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 import app.game.BaseGameScreen;
 import app.game.GameScreen2;
@@ -296,7 +296,7 @@ public class SettingsDialog extends PopupPanel implements Disposable {
                         ad.close();
                         // Posting defers the interstitial until after the screen switch that
                         // follows.
-                        AppHolder.app.postRunnable(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 PoolGame.getInstance().screenManager.ads.showInterstitial("ads_retry");

@@ -1,7 +1,8 @@
 package app.dispatch;
 
-import coroutines.MainDispatcher;
-import lang.NothingValueException;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+import kotlin.KotlinNothingValueException;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ public final class MainDispatcherHelper {
      * If the factory throws, failWith rethrows rather than returns. A null from createDispatcher
      * is passed through unchanged.
      */
-    public static final MainDispatcher tryCreate(DispatcherFactory $this$tryCreate, List<? extends DispatcherFactory> allFactories) {
+    public static final MainCoroutineDispatcher tryCreate(MainDispatcherFactory $this$tryCreate, List<? extends MainDispatcherFactory> allFactories) {
         try {
             return $this$tryCreate.createDispatcher(allFactories);
         } catch (Throwable cause) {
@@ -43,14 +44,14 @@ public final class MainDispatcherHelper {
         }
         throwMissingMainDispatcher();
         // Only reached if the call above returned, which it never does.
-        throw new NothingValueException();
+        throw new KotlinNothingValueException();
     }
 
     public static final Void throwMissingMainDispatcher() {
         throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
     }
 
-    public static final boolean isMainDispatcher(MainDispatcher dispatcher) {
+    public static final boolean isMainDispatcher(MainCoroutineDispatcher dispatcher) {
         return dispatcher.getImmediate() instanceof MainDispatcherImpl;
     }
 

@@ -1,10 +1,10 @@
 package app.dispatch;
 
-import coroutines.DelayCapable;
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * isMainDispatcher tests a dispatcher's immediate form against this type.
  */
-final class MainDispatcherImpl extends MainDispatcher implements DelayCapable {
+abstract class MainDispatcherImpl extends MainCoroutineDispatcher implements Delay {
 }

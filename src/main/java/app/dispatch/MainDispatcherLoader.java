@@ -1,7 +1,9 @@
 package app.dispatch;
 
-import coroutines.MainDispatcher;
-import sequence.SequenceUtils;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
+import kotlinx.coroutines.internal.SystemPropsKt;
+import kotlin.sequences.SequencesKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -13,10 +15,10 @@ import java.util.ServiceLoader;
  */
 public final class MainDispatcherLoader {
     public static final MainDispatcherLoader INSTANCE = new MainDispatcherLoader();
-    public static final MainDispatcher mainDispatcher;
+    public static final MainCoroutineDispatcher mainDispatcher;
 
     static {
-        SystemProps.systemProp("kotlinx.coroutines.fast.service.loader", true);
+        SystemPropsKt.systemProp("kotlinx.coroutines.fast.service.loader", true);
         // Any failure in loading is thrown out of the static initializer, so the first use of this
         // class fails instead of yielding a null dispatcher.
         mainDispatcher = INSTANCE.loadMainDispatcher();
@@ -25,9 +27,9 @@ public final class MainDispatcherLoader {
     private MainDispatcherLoader() {
     }
 
-    private final MainDispatcher loadMainDispatcher() {
+    private final MainCoroutineDispatcher loadMainDispatcher() {
         try {
-            List factories = SequenceUtils.toList(SequenceUtils.asSequence(ServiceLoader.load(DispatcherFactory.class, DispatcherFactory.class.getClassLoader()).iterator()));
+            List factories = SequencesKt.toList(SequencesKt.asSequence(ServiceLoader.load(MainDispatcherFactory.class, MainDispatcherFactory.class.getClassLoader()).iterator()));
             // Pick the factory with the highest load priority
             Iterator iterator = factories.iterator();
             Object best;
@@ -36,10 +38,10 @@ public final class MainDispatcherLoader {
             } else {
                 best = iterator.next();
                 if (iterator.hasNext()) {
-                    int bestPriority = ((DispatcherFactory) best).loadPriority();
+                    int bestPriority = ((MainDispatcherFactory) best).getLoadPriority();
                     do {
                         Object candidate = iterator.next();
-                        int priority = ((DispatcherFactory) candidate).loadPriority();
+                        int priority = ((MainDispatcherFactory) candidate).getLoadPriority();
                         // Strict less-than means that on equal priority the factory found first in
                         // service-loader order stays chosen.
                         if (bestPriority < priority) {
@@ -49,10 +51,10 @@ public final class MainDispatcherLoader {
                     } while (iterator.hasNext());
                 }
             }
-            DispatcherFactory factory = (DispatcherFactory) best;
+            MainDispatcherFactory factory = (MainDispatcherFactory) best;
             if (factory != null) {
                 // The full list is passed, not only the winner.
-                MainDispatcher dispatcher = MainDispatcherHelper.tryCreate(factory, factories);
+                MainCoroutineDispatcher dispatcher = MainDispatcherHelper.tryCreate(factory, factories);
                 if (dispatcher != null) {
                     return dispatcher;
                 }

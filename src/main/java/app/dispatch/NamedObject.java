@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import coroutines.DebugStrings;
+import kotlinx.coroutines.DebugStringsKt;
 
 public abstract class NamedObject {
     public abstract Object process(Object value);
@@ -9,6 +9,6 @@ public abstract class NamedObject {
     public String toString() {
         // Gives the simple class name plus a hex identity tag, for example Name@1f2e, and never
         // field values.
-        return DebugStrings.classSimpleName(this) + "@" + DebugStrings.hexAddress(this);
+        return DebugStringsKt.getClassSimpleName(this) + "@" + DebugStringsKt.getHexAddress(this);
     }
 }

@@ -34,15 +34,15 @@ import com.garrevio.utils.spine.SkeletonActor2;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.SkeletonData;
 
-import core.AppHolder;
+import com.badlogic.gdx.Gdx;
 
-import model.Entity;
+import com.badlogic.ashley.core.Entity;
 
 import render.SkeletonRendererProvider;
 
-import util.Easing;
-import util.MathUtil;
-import util.Point;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
 public class GameEffectLayer extends HitEffectGroup {
     private int effectCount;
@@ -85,7 +85,7 @@ public class GameEffectLayer extends HitEffectGroup {
             addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    game.world.getController(ShotController.class).triggerWin();
+                    levelController.world.getSystem(ShotController.class).triggerWin();
                 }
             })));
         }
@@ -114,8 +114,8 @@ public class GameEffectLayer extends HitEffectGroup {
             img.setScale(0.1f, 0.1f);
             // Grows from 0.1 to full size while scattering up to 100 px each way, then waits 0.2 s
             // and flies for 1 s to the target.
-            ParallelAction toCenter = Actions.parallel(Actions.scaleTo(1f, 1f, 0.3f, Easing.scaleIn),
-                    Actions.moveBy(MathUtil.random(-100, 100), MathUtil.random(-100, 100), 0.3f, Easing.spread));
+            ParallelAction toCenter = Actions.parallel(Actions.scaleTo(1f, 1f, 0.3f, Interpolation.swingOut),
+                    Actions.moveBy(MathUtils.random(-100, 100), MathUtils.random(-100, 100), 0.3f, Interpolation.pow2Out));
             DelayAction delay = Actions.delay(0.2f);
             img.addAction(Actions.sequence(toCenter, delay, Actions.moveToAligned(GameState.instance.elapsed, GameState.instance.power, Align.center, 1), Actions.visible(false), Actions.run(new Runnable() {
                 @Override
@@ -149,7 +149,7 @@ public class GameEffectLayer extends HitEffectGroup {
                 if (timer < duration) return false;
                 timer = 0;
                 if (effectCount < total) {
-                    final Point point = GameState.instance.dropPoints.random();
+                    final Vector2 point = GameState.instance.dropPoints.random();
                     GameState.instance.dropPoints.removeValue(point, false);
 
                     if (ScreenConfig.qualityLevel >= 2) {
@@ -231,21 +231,21 @@ public class GameEffectLayer extends HitEffectGroup {
         });
     }
 
-    public void playPocketEffects(Array<Point> shots, Array<Point> ghostPoints, Array<Entity> candidateBalls) {
+    public void playPocketEffects(Array<Vector2> shots, Array<Vector2> ghostPoints, Array<Entity> candidateBalls) {
 
         // Points are converted to this group's coordinates before use. Entry i of shots and
         // ghostPoints pairs with candidate ball i, so both need at least candidateBalls.size
         // entries.
-        for (Point p : shots) {
+        for (Vector2 p : shots) {
             stageToLocalCoordinates(p);
         }
-        for (Point p : ghostPoints) {
+        for (Vector2 p : ghostPoints) {
             stageToLocalCoordinates(p);
         }
 
         for (int i = 0; i < candidateBalls.size; i++) {
-            final Point from = shots.get(i);
-            Point to = ghostPoints.get(i);
+            final Vector2 from = shots.get(i);
+            Vector2 to = ghostPoints.get(i);
             final Entity entity = candidateBalls.get(i);
 
             ParticleEffect effect = null;
@@ -282,11 +282,11 @@ public class GameEffectLayer extends HitEffectGroup {
             pocketBall.setPosition(from.x, from.y, Align.center);
             addActor(pocketBall);
             // Speed is fixed at 750 units per second; a 300-unit path takes 0.4 s.
-            pocketBall.addAction(Actions.sequence(Actions.moveToAligned(to.x, to.y, Align.center, from.distance(to) / 750f), Actions.visible(false), Actions.run(new Runnable() {
+            pocketBall.addAction(Actions.sequence(Actions.moveToAligned(to.x, to.y, Align.center, from.dst(to) / 750f), Actions.visible(false), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    if (game != null) {
-                        game.world.removeEntity(entity);
+                    if (levelController != null) {
+                        levelController.world.removeEntity(entity);
                         GameState.instance.isRecorded = true;
                     }
 		    AudioManager.instance.play(SoundPaths.ballRemoveSound);
@@ -301,7 +301,7 @@ public class GameEffectLayer extends HitEffectGroup {
                         pocketBall.getParent().addActor(group);
                     }
                     GameState.instance.isVibrating = true;
-                    game.world.getController(ShotController.class).advanceCombo(GameState.instance.maxPower);
+                    levelController.world.getSystem(ShotController.class).advanceCombo(GameState.instance.maxPower);
                 }
             }), Actions.removeActor()));
         }
@@ -312,7 +312,7 @@ public class GameEffectLayer extends HitEffectGroup {
             completionImage.setColor(1, 1, 1, 1);
             // Earlier actions are cleared so a repeat call restarts the fade from full opacity.
             completionImage.clearActions();
-            completionImage.addAction(Actions.alpha(0, 1f, Easing.fadeOut));
+            completionImage.addAction(Actions.alpha(0, 1f, Interpolation.fade));
             return;
         }
         final SkeletonActor2 actor = new SkeletonActor2(SkeletonRendererProvider.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get(completionPath));
@@ -354,7 +354,7 @@ public class GameEffectLayer extends HitEffectGroup {
                 public void run() {
                     // isMoving is set on a later frame, so runBallSequence starts in a following
                     // act() call.
-                    AppHolder.app.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             GameState.instance.isMoving = true;

@@ -40,12 +40,12 @@ import app.pool.view.GameState;
 import app.audio.AudioManager;
 import app.aim.AimBar;
 import app.force.ForceBar;
-import app.input.BasicClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.input.ScaleClickListener;
 import app.screen.ScreenMetrics;
 import app.screen.SpineContext;
-import app.math.MathUtil;
-import app.math.Point;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import app.progress.ScoreProgressBar;
 
 /**
@@ -85,7 +85,7 @@ public class GameView extends GameViewBase{
 			GameAssets.getPrimaryManager().load(tiliSkeletonPath, SkeletonData.class);
 			GameAssets.getPrimaryManager().load(fankuiSkeletonPath, SkeletonData.class);
 			GameAssets.getPrimaryManager().load(tiliJsonPath, SkeletonData.class);
-			GameAssets.getPrimaryManager().load(jindutiaoPath, com.badlogic.gdx.graphics.g2d.e_2.class);
+			GameAssets.getPrimaryManager().load(jindutiaoPath, com.badlogic.gdx.graphics.g2d.ParticleEffect.class);
 		}
 		// Blocks until everything queued is loaded, so the get() calls below can rely on it.
 		GameAssets.getPrimaryManager().finishLoading();
@@ -111,7 +111,7 @@ public class GameView extends GameViewBase{
 					return;
 				}
 
-				Point shootPos = new Point(shoot.getX(1), shoot.getY(1));
+				Vector2 shootPos = new Vector2(shoot.getX(1), shoot.getY(1));
 				GameView.this.stageToLocalCoordinates(shootPos);
 				GameView.this.getStage().addActor(new AimPanel(shootPos));
 				AudioManager.instance.play(SoundPaths.BUTTON_CLICK);
@@ -166,13 +166,13 @@ public class GameView extends GameViewBase{
 			textButtonStyle.font = new BitmapFont();
 			TextButton textButton = new TextButton("-1", textButtonStyle);
 			TextButton textButton1 = new TextButton("1", textButtonStyle);
-			textButton.addListener(new BasicClickListener() {
+			textButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					GameView.this.getStage().addActor(new ReviveDialog(false));
 				}
 			});
-			textButton1.addListener(new BasicClickListener() {
+			textButton1.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					GameView.this.getStage().addActor(DayCell.create(10));
@@ -216,7 +216,7 @@ public class GameView extends GameViewBase{
 		// life_pic, while position is converted into this view's space for GameState.
 		float elapsedX = lifeImage.getX(Align.center);
 		float power = lifeImage.getY(Align.center);
-		Point position = new Point(lifeImage.getX(Align.center), lifeImage.getY(Align.center));
+		Vector2 position = new Vector2(lifeImage.getX(Align.center), lifeImage.getY(Align.center));
 		lifeImage.getParent().localToStageCoordinates(position);
 		this.stageToLocalCoordinates(position);
 		GameState.instance.elapsed = position.x;
@@ -259,7 +259,7 @@ public class GameView extends GameViewBase{
 			@Override
 			public boolean act(float delta) {
 				// The ratio is clamped to 0..1 every frame, so overshoot never overfills the bar.
-				pro.setProgress(MathUtil.clamp(GameState.instance.baseTime / GameState.instance.tableLength, 0, 1));
+				pro.setProgress(MathUtils.clamp(GameState.instance.baseTime / GameState.instance.tableLength, 0, 1));
 				pro.image.setVisible(true);
 				return false;
 			}
@@ -290,7 +290,7 @@ public class GameView extends GameViewBase{
 
 		aimBar = new AimBar();
 		aimBar.setSize(605,37);
-		aimBar.setPattern(aim_kedu_Drawable.getRegion().f());
+		aimBar.setPattern(aim_kedu_Drawable.getRegion().getTexture());
 
 		// Clips the scrolling scale to the bounds of the aim bar.
 		Group kedu_group = new Group(){
@@ -315,7 +315,7 @@ public class GameView extends GameViewBase{
 		aimGroup.addActorAfter(kedu,kedu_group);
 		kedu.remove();
 
-		final Point aimPos = new Point(kedu.getX(Align.center), kedu.getY(Align.center));
+		final Vector2 aimPos = new Vector2(kedu.getX(Align.center), kedu.getY(Align.center));
 		kedu_group.parentToLocalCoordinates(aimPos);
 		aimBar.setPosition(aimPos.x, kedu_group.getHeight()/2-1, Align.center);
 		aimBar.setTouchable(Touchable.disabled);
@@ -429,7 +429,7 @@ public class GameView extends GameViewBase{
 		forceFill.setLength(0);
 		forceGroup.setTouchable(Touchable.disabled);
 		forceRoot.addActorAfter(forceStick, forceGroup);
-		Point pos = new Point(forceStick.getX(), forceStick.getY());
+		Vector2 pos = new Vector2(forceStick.getX(), forceStick.getY());
 		forceGroup.parentToLocalCoordinates(pos);
 		forceStick.setPosition(pos.x, pos.y);
 		forceGroup.addActor(forceStick);
@@ -454,7 +454,7 @@ public class GameView extends GameViewBase{
 				// Pull is measured downward from forceStart and clamped to 0..forceMaxLength; for
 				// example, forceStart 300 and y 150 give 150, or forceMaxLength if that is
 				// smaller.
-				float pullDistance = MathUtil.clamp(forceStart - y, 0.0f, forceMaxLength);
+				float pullDistance = MathUtils.clamp(forceStart - y, 0.0f, forceMaxLength);
 				forceFill.setLength(pullDistance);
 				forceStick.setY(stickRestY - pullDistance, 2);
 				GameState.instance.spinAmount = pullDistance;
@@ -474,7 +474,7 @@ public class GameView extends GameViewBase{
 				if (pointer > 0) {
 					return;
 				}
-				float pullDistance = MathUtil.clamp(forceStart - y, 0.0f, forceMaxLength);
+				float pullDistance = MathUtils.clamp(forceStart - y, 0.0f, forceMaxLength);
 				forceFill.setLength(pullDistance);
 				forceStick.setY(stickRestY - pullDistance, 2);
 				GameState.instance.spinAmount = pullDistance;
@@ -489,7 +489,7 @@ public class GameView extends GameViewBase{
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				controlsEnabled = true;
-				float pullDistance = MathUtil.clamp(forceStart - y, 0.0f, forceMaxLength);
+				float pullDistance = MathUtils.clamp(forceStart - y, 0.0f, forceMaxLength);
 				forceFill.setLength(pullDistance);
 				forceStick.setY(stickRestY - pullDistance, 2);
 				// Releases under 20 units cancel: the bar resets and the shot is not locked.
@@ -511,7 +511,7 @@ public class GameView extends GameViewBase{
 							{
 								startY = y;
 								offset = forceStart - y;
-								offset = MathUtil.clamp(offset, 0.0f, forceMaxLength);
+								offset = MathUtils.clamp(offset, 0.0f, forceMaxLength);
 								initialOffset = offset;
 								GameState.instance.isShooting = true;
 							}
@@ -565,12 +565,12 @@ public class GameView extends GameViewBase{
 	}
 
 	public void rotateAim(float delta) {
-		Point target = BallUtils.getBallPosition(GameState.instance.targetBall);
+		Vector2 target = BallUtils.getBallPosition(GameState.instance.targetBall);
 		// A drag to the right (positive delta) gives dir -1.
 		int dir = delta > 0 ? -1 : 1;
 		delta = Math.abs(delta);
 		// Push the aim point sideways by the drag distance and turn the axis by the resulting angle.
-		Point tmp = (new Point(GameState.instance.reflection)).sub(target);
+		Vector2 tmp = (new Vector2(GameState.instance.reflection)).sub(target);
 		if (GameState.instance.isCollided) {
 			// Short vectors are raised to a minimum lever length so the turn per pixel stays
 			// bounded; a 10 px drag turns by about atan(1.5/47.15) here and about atan(10/707.25)
@@ -583,8 +583,8 @@ public class GameView extends GameViewBase{
 				tmp.nor().scl(707.25F);
 			}
 		}
-		Point rTmp = new Point(tmp).rotate((int)(90 * dir)).nor();
-		Point originTmp = new Point(tmp);
+		Vector2 rTmp = new Vector2(tmp).rotate((int)(90 * dir)).nor();
+		Vector2 originTmp = new Vector2(tmp);
 		if (GameState.instance.isCollided) {
 			rTmp.scl(0.15f * delta);
 		} else {

@@ -19,7 +19,7 @@ import app.config.GameAssets;
 import app.config.ScreenConfig;
 import app.pool.view.BoardRenderer;
 import app.pool.view.GameState;
-import geom.Point;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.Random;
 
@@ -121,7 +121,7 @@ public class PoolScoreView extends Group {
 
             // The hole position is in the board renderer's space. It is taken through stage
             // coordinates into parentGroup's space, where the labels are placed.
-            Point tmp = new Point(ballH.getPosition().x, ballH.getPosition().y);
+            Vector2 tmp = new Vector2(ballH.getPosition().x, ballH.getPosition().y);
             tmp = stage.localToStageCoordinates(tmp);
             tmp= parentGroup.stageToLocalCoordinates(tmp);
 
@@ -201,18 +201,18 @@ public class PoolScoreView extends Group {
                     score = scoreV;
                 }
 
-                Point tmp = new Point(GameState.instance.holeTargets.get(holeComp));
+                Vector2 tmp = new Vector2(GameState.instance.holeTargets.get(holeComp));
                 tmp = stage.localToStageCoordinates(tmp);
                 tmp= parentGroup.stageToLocalCoordinates(tmp);
 
-                Point endPos = new Point(holeComp.getPosition().x, holeComp.getPosition().y);
-                Point position;
+                Vector2 endPos = new Vector2(holeComp.getPosition().x, holeComp.getPosition().y);
+                Vector2 position;
                 // With spinLevel 3 or more, the label of lastHitBall's hole settles on its
                 // holeCenters point instead of the hole position. rackSize records that label's
                 // index for the isGameStarted handler.
                 if (GameState.instance.spinLevel >= 3 && GameState.instance.lastHitBall != null) {
                     if (holeComp.equals(GameState.instance.lastHitBall.getComponent(PoolHole.class))) {
-                        position = new Point(GameState.instance.holeCenters.get(holeComp));
+                        position = new Vector2(GameState.instance.holeCenters.get(holeComp));
                         position = stage.localToStageCoordinates(position);
                         position = parentGroup.stageToLocalCoordinates(position);
 
@@ -230,7 +230,7 @@ public class PoolScoreView extends Group {
 
                 // FadeOutMove takes 0.3 s and the delay starts right after it is queued. The text
                 // swap and fade-in therefore begin 0.2 s after the fade-out ends.
-                initialGroup.addAction(Actions.sequence(Actions.run(new FadeOutMove(this, initialGroup, tmp)), Actions.delay(0.5f), Actions.run(new ShowLabelText(this, initialGroup, score, holeComp, angle, new Point(position)))));
+                initialGroup.addAction(Actions.sequence(Actions.run(new FadeOutMove(this, initialGroup, tmp)), Actions.delay(0.5f), Actions.run(new ShowLabelText(this, initialGroup, score, holeComp, angle, new Vector2(position)))));
             }
 
             GameState.instance.ballPairs.clear();
@@ -275,11 +275,11 @@ public class PoolScoreView extends Group {
 
                 GameState.instance.holeIndices.put(ballH, prevScore);
 
-                Point endPos;
-                Point position;
+                Vector2 endPos;
+                Vector2 position;
                 if (GameState.instance.spinLevel >= 3 && GameState.instance.lastHitBall != null) {
                     if (ballH.equals(GameState.instance.lastHitBall.getComponent(PoolHole.class))) {
-                        endPos = new Point(GameState.instance.holeCenters.get(ballH));
+                        endPos = new Vector2(GameState.instance.holeCenters.get(ballH));
                         position = stage.localToStageCoordinates(endPos);
                         position = parentGroup.stageToLocalCoordinates(position);
 
@@ -288,14 +288,14 @@ public class PoolScoreView extends Group {
 
                         GameState.instance.rackSize = toIdx;
                     } else {
-                        endPos = new Point(ballH.getPosition().x, ballH.getPosition().y);
+                        endPos = new Vector2(ballH.getPosition().x, ballH.getPosition().y);
                         position = stage.localToStageCoordinates(endPos);
                         position = parentGroup.stageToLocalCoordinates(position);
 
                         label.addAction(Actions.moveToAligned(position.x, position.y, Align.center, 0.4f));
                     }
                 } else {
-                    endPos = new Point(ballH.getPosition().x, ballH.getPosition().y);
+                    endPos = new Vector2(ballH.getPosition().x, ballH.getPosition().y);
                     position = stage.localToStageCoordinates(endPos);
                     position = parentGroup.stageToLocalCoordinates(position);
 
@@ -338,12 +338,12 @@ public class PoolScoreView extends Group {
             Actor label = parentGroup.findActor("labelGroup" + ballIndex);
             label.setVisible(false);
 
-            Point endPos;
-            Point position;
+            Vector2 endPos;
+            Vector2 position;
             if (GameState.instance.spinLevel >= 3 && GameState.instance.lastHitBall != null && ballH.equals(GameState.instance.lastHitBall.getComponent(PoolHole.class))) {
                 label.setRotation(0f);
 
-                endPos = new Point(ballH.getPosition());
+                endPos = new Vector2(ballH.getPosition());
                 position = stage.localToStageCoordinates(endPos);
                 position = parentGroup.stageToLocalCoordinates(position);
                 label.setPosition(position.x, position.y, Align.center);
@@ -354,7 +354,7 @@ public class PoolScoreView extends Group {
             int goldScoreSub = ballH.goldScore;
             ballH.clearScore();
 
-            endPos = new Point(ballH.getPosition().x, ballH.getPosition().y);
+            endPos = new Vector2(ballH.getPosition().x, ballH.getPosition().y);
             position = stage.localToStageCoordinates(endPos);
             position = parentGroup.stageToLocalCoordinates(position);
 
@@ -380,7 +380,7 @@ public class PoolScoreView extends Group {
 
             // Flight time is proportional to distance, a speed of 3000 units per second. For
             // example, 600 units takes 0.2 s.
-            float lineWidth = new Point(ballH.getPosition()).sub(new Point(scoreContainer.getX(Align.center), scoreContainer.getY(Align.center))).len();
+            float lineWidth = new Vector2(ballH.getPosition()).sub(new Vector2(scoreContainer.getX(Align.center), scoreContainer.getY(Align.center))).len();
             float lineTime = lineWidth / 3000f;
 
             // With a gold score, the gold amount flies first. ScoreSequence then adds the white
@@ -453,8 +453,8 @@ public class PoolScoreView extends Group {
         if (GameState.instance.isGameStarted) {
             GameState.instance.isGameStarted = false;
             Actor label = parentGroup.findActor("labelGroup" + GameState.instance.rackSize);
-            Point endPos = new Point(GameState.instance.hitBalls.get(GameState.instance.rackSize).getComponent(PoolHole.class).getPosition());
-            Point position = stage.localToStageCoordinates(endPos);
+            Vector2 endPos = new Vector2(GameState.instance.hitBalls.get(GameState.instance.rackSize).getComponent(PoolHole.class).getPosition());
+            Vector2 position = stage.localToStageCoordinates(endPos);
             position = parentGroup.stageToLocalCoordinates(position);
             // Hides the label, snaps it upright onto its plain hole position while invisible, then
             // shows it again. This undoes the holeCenters placement and rotation.
@@ -495,8 +495,8 @@ public class PoolScoreView extends Group {
 
             scoreValue += (GameState.instance.bounceCount * 75) >= 225 ? 225 : (GameState.instance.bounceCount * 75);
 
-            Point endPos = new Point(ball.getPosition());
-            Point position = stage.localToStageCoordinates(endPos);
+            Vector2 endPos = new Vector2(ball.getPosition());
+            Vector2 position = stage.localToStageCoordinates(endPos);
             position = parentGroup.stageToLocalCoordinates(position);
 
             Group labelGroup = new Group();
@@ -515,7 +515,7 @@ public class PoolScoreView extends Group {
             labelGroup.addActor(whiteWinScore);
             labelGroup.setScale(0f);
 
-            float lineWidth = new Point(ball.getPosition()).sub(new Point(scoreContainer.getX(Align.center), scoreContainer.getY(Align.center))).len();
+            float lineWidth = new Vector2(ball.getPosition()).sub(new Vector2(scoreContainer.getX(Align.center), scoreContainer.getY(Align.center))).len();
             float lineTime = lineWidth / 3000f;
             labelGroup.addAction(Actions.sequence(Actions.delay(0.6f), Actions.scaleTo(1.2f, 1.2f, 0.2f), Actions.scaleTo(1.0f, 1.0f, 0.1f),
                     Actions.delay(0.5f),
@@ -536,9 +536,9 @@ public class PoolScoreView extends Group {
     class FadeOutMove implements Runnable {
         private final PoolScoreView outer;
         private final Group group;
-        private final Point position;
+        private final Vector2 position;
 
-        FadeOutMove(PoolScoreView outer, Group group, Point position) {
+        FadeOutMove(PoolScoreView outer, Group group, Vector2 position) {
             this.outer = outer;
             this.group = group;
             this.position = position;
@@ -556,9 +556,9 @@ public class PoolScoreView extends Group {
         private final int holeNumber;
         private final PoolHole hole;
         private final float rotation;
-        private final Point position;
+        private final Vector2 position;
 
-        ShowLabelText(PoolScoreView outer, Group group, int holeNumber, PoolHole hole, float rotation, Point position) {
+        ShowLabelText(PoolScoreView outer, Group group, int holeNumber, PoolHole hole, float rotation, Vector2 position) {
             this.outer = outer;
             this.group = group;
             this.holeNumber = holeNumber;
@@ -798,9 +798,9 @@ public class PoolScoreView extends Group {
     class SnapToPosition implements Runnable {
         private final PoolScoreView outer;
         private final Actor label;
-        private final Point position;
+        private final Vector2 position;
 
-        SnapToPosition(PoolScoreView outer, Actor label, Point position) {
+        SnapToPosition(PoolScoreView outer, Actor label, Vector2 position) {
             this.outer = outer;
             this.label = label;
             this.position = position;
@@ -824,7 +824,7 @@ public class PoolScoreView extends Group {
         public void run() {
             for (int i = 0; i < GameState.instance.hitBalls.size; i++) {
                 Group label = (Group) outer.parentGroup.findActor("labelGroup" + i);
-                Point position = new Point(GameState.instance.holeTargets.get(GameState.instance.hitBalls.get(i).getComponent(PoolHole.class)));
+                Vector2 position = new Vector2(GameState.instance.holeTargets.get(GameState.instance.hitBalls.get(i).getComponent(PoolHole.class)));
                 position = outer.stage.localToStageCoordinates(position);
                 position = outer.parentGroup.stageToLocalCoordinates(position);
                 // The fade is queued through the label's own actions, so it runs on that label's
@@ -836,9 +836,9 @@ public class PoolScoreView extends Group {
         class FadeLabel implements Runnable {
             private final FadeAllLabels outer;
             private final Group label;
-            private final Point position;
+            private final Vector2 position;
 
-            FadeLabel(FadeAllLabels outer, Group label, Point position) {
+            FadeLabel(FadeAllLabels outer, Group label, Vector2 position) {
                 this.outer = outer;
                 this.label = label;
                 this.position = position;

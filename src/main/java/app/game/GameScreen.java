@@ -24,7 +24,7 @@ public class GameScreen extends AppScreen {
     public void resize(int width, int height) {
         // Resizing is skipped until show has created the stage and the hud.
         if (stage != null) {
-            stage.getViewport().p(width, height);
+            stage.getViewport().update(width, height);
             hud.setBannerHeight(PoolGame.ballRadiusPx * stage.getViewport().h() / height);
         }
     }

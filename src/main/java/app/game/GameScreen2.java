@@ -18,7 +18,7 @@ import aim.HitEffectGroup;
 import aim.StickUnlockView;
 import aim.UnlockView;
 
-import app.effect.AimGuideEffect;
+import aim.StickEffectGroup;
 import app.effect.BoardEffect;
 import app.effect.GameEffectLayer;
 import app.effect.GameViewBase;
@@ -42,14 +42,14 @@ import app.pool.view.TableUiLoader;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
 
-import app.io.FileHandle;
+import com.badlogic.gdx.files.FileHandle;
 
-import app.util.MathUtil;
-import app.util.Point;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
-import app.ecs.Entity;
+import com.badlogic.ashley.core.Entity;
 
-import app.core.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 import app.render.BatchProvider;
 import app.render.ScreenMetrics;
@@ -111,7 +111,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
     private BoardRenderer cueBall;
     protected Image flashImage;
     protected Actor boardFront;
-    private AimGuideEffect aimGuide;
+    private StickEffectGroup aimGuide;
     protected GameViewBase tableView;
     private Group scaleGroup;
 
@@ -320,7 +320,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             // target ball to the tap point.
             private void handleTap(float x, float y) {
                 if (x >= 0 && x <= 2870f && y >= 0 && y <= 1610f) {
-                    Point point = BallUtils.getBallPosition(GameState.instance.targetBall);
+                    Vector2 point = BallUtils.getBallPosition(GameState.instance.targetBall);
                     GameState.instance.initialDirection.set(x, y);
                     GameState.instance.initialDirection.subtract(point);
                     GameState.instance.initialDirection.normalize();
@@ -350,7 +350,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
                 }
             }
         };
-        tapListener.getGestureDetector().K(10);
+        tapListener.getGestureDetector().setTapSquareSize(10);
         actor.addListener(tapListener);
 
         tableView.findActor("group_force").setVisible(true);
@@ -387,7 +387,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
         temp = board.findActor("board");
         if (temp != null)
             group0.addActor(temp);
-        flashImage = new Image(new com.badlogic.gdx.graphics.g2d.d_2((Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
+        flashImage = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch((Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
         flashImage.setSize(stage.getWidth(), stage.getHeight());
         flashImage.setPosition(1280 / 2f, 720f / 2, Align.center);
         flashImage.setColor(0.0f, 1.0f, 0.0f, 1.0f);
@@ -406,7 +406,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
         }
         group0.addActor(group2);
         scaleGroup.addActor(tableView);
-        AppHolder.inputRouter.setStage(stage);
+        Gdx.input.setInputProcessor(stage);
         // group4 gets the same rotation and centre as group0 below, so the aim guide shares the
         // table's coordinates.
         Group group4 = new Group();
@@ -414,7 +414,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
         group4.setOrigin(Align.center);
         group4.setTouchable(Touchable.childrenOnly);
         scaleGroup.addActor(group4);
-        group4.addActor(aimGuide = new AimGuideEffect(gameLogic));
+        group4.addActor(aimGuide = new StickEffectGroup(gameLogic));
 
         // Tutorial step 1 is advanced to 2 before showing the selector, so it appears only once.
         if (LevelProgress.instance != null && LevelProgress.instance.stickTutorial == 1) {
@@ -542,7 +542,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
 
         } else if (GameState.instance.spinLevel == 4) {
 
-            if (MathUtil.chance(0.8f)) {
+            if (MathUtils.randomBoolean(0.8f)) {
                 onShotReady();
             } else {
                 showItemEffect();
@@ -550,7 +550,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
 
         } else if (GameState.instance.spinLevel == 5) {
 
-            if (MathUtil.chance(0.2f)) {
+            if (MathUtils.randomBoolean(0.2f)) {
                 onShotReady();
             } else {
                 showItemEffect();
@@ -558,7 +558,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
 
         } else {
 
-            if (MathUtil.chance(0.5f)) {
+            if (MathUtils.randomBoolean(0.5f)) {
                 onShotReady();
             } else {
                 showItemEffect();
@@ -578,8 +578,8 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
         gameLogic.update(Math.min(delta, 1 / 30f));
         updateTouchable();
         stage.act(Math.min(delta, 1 / 30f));
-        AppHolder.gl.setClearColor(100f / 255f, 149f / 255f, 237f / 255f, 1);
-        AppHolder.gl.clear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(100f / 255f, 149f / 255f, 237f / 255f, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         stage.draw();
     }
 
@@ -607,7 +607,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             skeleton.setOrigin(Align.center);
             skeleton.setScale(1.6f);
 
-            GameState.instance.hitBall.addComponent(new ActorComponent(skeleton));
+            GameState.instance.hitBall.add(new ActorComponent(skeleton));
         } else {
             actor = new Image(GameState.instance.statistics.pocketIcon.getDrawable());
             PoolHole crystal = scoreCrystal.getComponent(PoolHole.class);
@@ -618,9 +618,9 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             skeleton = new Group();
             skeleton.addActor(actor);
             skeleton.setPosition(crystal.getPosition().x, crystal.getPosition().y, Align.center);
-            GameState.instance.hitBall.addComponent(new ActorComponent(skeleton));
+            GameState.instance.hitBall.add(new ActorComponent(skeleton));
         }
-        GameState.instance.hitBall.addComponent(new ItemComponent(1, scoreCrystal));
+        GameState.instance.hitBall.add(new ItemComponent(1, scoreCrystal));
         gameLogic.world.addEntity(GameState.instance.hitBall);
 
     }
@@ -650,7 +650,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             skeleton.setOrigin(Align.center);
             if (!ScreenConfig.isLandscape)
                 skeleton.setRotation(90f);
-            GameState.instance.hitBall.addComponent(new ActorComponent(skeleton));
+            GameState.instance.hitBall.add(new ActorComponent(skeleton));
         } else {
             actor = new Image(GameState.instance.statistics.foulIcon.getDrawable());
             PoolHole crystal = scoreCrystal.getComponent(PoolHole.class);
@@ -660,9 +660,9 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             actor.setOrigin(Align.center);
             if (!ScreenConfig.isLandscape)
                 actor.setRotation(90f);
-            GameState.instance.hitBall.addComponent(new ActorComponent(actor));
+            GameState.instance.hitBall.add(new ActorComponent(actor));
         }
-        GameState.instance.hitBall.addComponent(new ItemComponent(0, scoreCrystal));
+        GameState.instance.hitBall.add(new ItemComponent(0, scoreCrystal));
         gameLogic.world.addEntity(GameState.instance.hitBall);
 
     }
@@ -673,7 +673,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
      * optional number. Under four rows, or a non-numeric cell, throws.
      */
     public void loadTableData(FileHandle handle) {
-        String[] lines = handle.readText().replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
+        String[] lines = handle.readString().replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
         String[][] data = new String[lines.length][];
 
         for (int i = 0; i < lines.length; i++) {
@@ -691,14 +691,14 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
         GameState.instance.tableSize.set(Float.parseFloat(data[3][0]), Float.parseFloat(data[3][1]));
 
         for (int i = 4; i < data.length; i++) {
-            Point position = new Point(Float.parseFloat(data[i][0]), Float.parseFloat(data[i][1]));
+            Vector2 position = new Vector2(Float.parseFloat(data[i][0]), Float.parseFloat(data[i][1]));
             String[] info = data[i];
             int num;
             if (info.length >= 3) {
                 num = Integer.parseInt(info[2]);
             } else {
                 // A row without a third column gets MathUtil.randomInt(1, 15).
-                num = MathUtil.randomInt(1, 15);
+                num = MathUtils.random(1, 15);
             }
             GameState.instance.shots.add(new CueBallState(position, num));
         }
@@ -709,46 +709,46 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
      * applied sideways to the reflection vector, and the axis turns by the resulting angle.
      */
     public void applyPanForce(float x, float y, float dx, float dy) {
-        Point targetBall = BallUtils.getBallPosition(GameState.instance.targetBall);
+        Vector2 targetBall = BallUtils.getBallPosition(GameState.instance.targetBall);
         float force = (float) Math.sqrt(dx * dx + dy * dy);
-        Point tempPoint = new Point(x, y);
-        tempPoint.subtract(targetBall);
-        float angle = tempPoint.angleTo(GameState.instance.xAxis);
+        Vector2 tempPoint = new Vector2(x, y);
+        tempPoint.sub(targetBall);
+        float angle = tempPoint.angleDeg(GameState.instance.xAxis);
         //分配左右
         int direction;
         // Past 90 degrees the drag point is behind the aim axis, so the reference point moves 20
         // units back along it instead of forward.
         if (angle <= -90f || angle >= 90f) {
-            tempPoint.subtract(new Point(GameState.instance.xAxis).scale(20f));
-            direction = new Point(tempPoint.x + targetBall.x - dx, tempPoint.y + targetBall.y - dy).subtract(targetBall).angleTo(tempPoint) > 0 ? -1 : 1;
+            tempPoint.sub(new Vector2(GameState.instance.xAxis).scl(20f));
+            direction = new Vector2(tempPoint.x + targetBall.x - dx, tempPoint.y + targetBall.y - dy).sub(targetBall).angleDeg(tempPoint) > 0 ? -1 : 1;
         } else {
-            tempPoint.add(new Point(GameState.instance.xAxis).scale(20f));
-            direction = new Point(tempPoint.x + targetBall.x - dx, tempPoint.y + targetBall.y - dy).subtract(targetBall).angleTo(tempPoint) > 0 ? -1 : 1;
+            tempPoint.add(new Vector2(GameState.instance.xAxis).scl(20f));
+            direction = new Vector2(tempPoint.x + targetBall.x - dx, tempPoint.y + targetBall.y - dy).sub(targetBall).angleDeg(tempPoint) > 0 ? -1 : 1;
         }
-        Point Default = new Point(GameState.instance.reflection);
-        Default.subtract(targetBall);
+        Vector2 Default = new Vector2(GameState.instance.reflection);
+        Default.sub(targetBall);
 
         // Minimum lever lengths bound the sensitivity. Uncollided: 707.25 with full force, so a
         // drag of 5 turns about 0.4 degrees. Collided: 47.15 with 0.15x force, so a drag of 5
         // turns about 0.9 degrees.
         if (GameState.instance.isCollided) {
-            if (Default.length() < 47.15f) {
-                Default.normalize().setLength(47.15f);
+            if (Default.len() < 47.15f) {
+                Default.nor().setLength(47.15f);
             }
         } else {
-            if (Default.length() < 707.25f) {
-                Default.normalize().setLength(707.25f);
+            if (Default.len() < 707.25f) {
+                Default.nor().setLength(707.25f);
             }
         }
-        Point tempPoint1 = new Point(Default).rotate(direction * 90).normalize();
-        Point originalPoint = new Point(Default);
+        Vector2 tempPoint1 = new Vector2(Default).rotate(direction * 90).nor();
+        Vector2 originalPoint = new Vector2(Default);
         if (GameState.instance.isCollided) {
             tempPoint1.setLength(0.15f * force);
         } else {
             tempPoint1.setLength(1.0f * force);
         }
         Default.add(tempPoint1);
-        GameState.instance.xAxis.rotate(Default.angleTo(originalPoint));
+        GameState.instance.xAxis.rotate(Default.angleDeg(originalPoint));
 
         tableView.scrollAimTexture(direction * force);
     }

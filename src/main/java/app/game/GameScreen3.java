@@ -38,7 +38,7 @@ import app.pool.view.TableUiLoader;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.d_2;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -62,13 +62,13 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 import game.scene.BaseLayer;
 import game.scene.ShotGuideLayer;
 
-import app.math.MathUtil;
-import app.math.Point;
-import app.math.Quat;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Quaternion;
 
-import app.ecs.Entity;
-import app.core.AppHolder;
-import app.files.FileHandle;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import app.stage.ScalingStage;
 import app.stage.ViewportMetrics;
 import app.screen.BatchProvider;
@@ -118,7 +118,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         // layout.
         for (int i = 0; i < GameState.instance.collisions.size; i++) {
 
-            Point pos = GameState.instance.trailPoints.get(i);
+            Vector2 pos = GameState.instance.trailPoints.get(i);
 
 
             BallGhost ball = GameState.instance.collisions.get(i);
@@ -379,7 +379,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
                         // Taps inside the table bounds set the aim as a unit vector from the
                         // target ball towards the tap.
                         if (x >= 0 && x <= 2870 && y >= 0 && y <= 1610) {
-                            Point b = BallUtils.getBallPosition(GameState.instance.targetBall);
+                            Vector2 b = BallUtils.getBallPosition(GameState.instance.targetBall);
                             GameState.instance.initialDirection.set(x, y);
                             GameState.instance.initialDirection.sub(b);
                             GameState.instance.initialDirection.nor();
@@ -395,7 +395,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
             }
         };
-        listener1.getGestureDetector().K(10);
+        listener1.getGestureDetector().setTapSquareSize(10);
         tableActor.addListener(listener1);
 
         hud.findActor("group_force").setVisible(true);
@@ -449,7 +449,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         }
 
 
-        flashImage = new Image(new d_2((Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
+        flashImage = new Image(new NinePatch((Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
         flashImage.setSize(stage.getWidth(), stage.getHeight());
         flashImage.setPosition(640, 360, Align.center);
         flashImage.setColor(0f, 1f, 0f, 1f);
@@ -476,7 +476,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
         gameGroup.addActor(hud);
 
-        AppHolder.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
 
         effectGroup = new Group();
         effectGroup.setSize(1280, 720);
@@ -636,7 +636,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
             return;
         }
         if (GameState.instance.spinLevel == 4) {
-            if (MathUtil.chance(.8f)) {
+            if (MathUtils.randomBoolean(.8f)) {
                 onShotReady();
             } else {
                 spawnFoulBall();
@@ -645,7 +645,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         }
 
         if (GameState.instance.spinLevel == 5) {
-            if (MathUtil.chance(.2f)) {
+            if (MathUtils.randomBoolean(.2f)) {
                 onShotReady();
             } else {
                 spawnFoulBall();
@@ -654,7 +654,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         }
 
 
-        if (MathUtil.chance(.5f)) {
+        if (MathUtils.randomBoolean(.5f)) {
             onShotReady();
         } else {
             spawnFoulBall();
@@ -688,7 +688,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
                     @Override
                     public void run() {
                         loadingAdView.close();
-                        AppHolder.app.postRunnable(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 PoolGame.getInstance().screenManager.adManager.showInterstitial("ads_retry");
@@ -756,8 +756,8 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
         stage.act(delta);
 
-        AppHolder.gl.e(100f / 255f, 149f / 255f, 237f / 255f, 1f);
-        AppHolder.gl.n0(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(100f / 255f, 149f / 255f, 237f / 255f, 1f);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.draw();
 
@@ -781,7 +781,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         if (ScreenConfig.qualityLevel > 1) {
             Group groupShow = new Group();
             SkeletonRenderer skeletonRenderer = SpineContext.getRenderer();
-            SkeletonActor2 skeletonActor = new SkeletonActor2(skeletonRenderer, GameAssets.getPrimaryManager().getTyped("spine3/caiqiu.skel", SkeletonData.class));
+            SkeletonActor2 skeletonActor = new SkeletonActor2(skeletonRenderer, GameAssets.getPrimaryManager().get("spine3/caiqiu.skel", SkeletonData.class));
 
             skeletonActor.state.setAnimation(0, "animation", true);
 
@@ -940,14 +940,14 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         // The same two numbers set both the table size and the cue ball position.
         GameState.instance.tableSize.set(Float.parseFloat(vParamMath[1][0]), Float.parseFloat(vParamMath[1][1]));
 
-        GameState.instance.currentShot = new CueBallState(new Point(Float.parseFloat(vParamMath[1][0]), Float.parseFloat(vParamMath[1][1])), 0, false, new Quat());
+        GameState.instance.currentShot = new CueBallState(new Vector2(Float.parseFloat(vParamMath[1][0]), Float.parseFloat(vParamMath[1][1])), 0, false, new Quaternion());
 
 
         for (int i = 2; i < vParamMath.length; i++) {
-            Point position = new Point(Float.parseFloat(vParamMath[i][0]), Float.parseFloat(vParamMath[i][1]));
+            Vector2 position = new Vector2(Float.parseFloat(vParamMath[i][0]), Float.parseFloat(vParamMath[i][1]));
 
             String info[] = vParamMath[i];
-            int type = info.length >= 3 ? (Integer.parseInt(info[2])) : MathUtil.random(1, 15);
+            int type = info.length >= 3 ? (Integer.parseInt(info[2])) : MathUtils.random(1, 15);
 
             CueBallState cBallState = new CueBallState(position, type, Integer.parseInt(vParamMath[i][3]) == 1);
 
@@ -958,26 +958,26 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
     public void Screen3apply(float x, float y, float deltaX, float deltaY) {
 
         int size = 1;
-        Point ballPosition = BallUtils.getBallPosition(GameState.instance.targetBall);
+        Vector2 ballPosition = BallUtils.getBallPosition(GameState.instance.targetBall);
 
         // Rotates xAxis around the target ball by the pan. The sign of the turn comes from the
         // side of the drag, and its size from the drag length measured against the reflection
         // vector.
         float distanceFromOriginal = (float) Math.sqrt((deltaX * deltaX + deltaY * deltaY));
-        Point touch = new Point(x, y).sub(ballPosition);
+        Vector2 touch = new Vector2(x, y).sub(ballPosition);
 
         float uu = touch.angleDeg(GameState.instance.xAxis);
 
         // The touch point is pushed 20 units further along the aim axis, on whichever side of the
         // ball it lies, before the drag side is measured.
         if (uu <= -90 || uu >= 90) {
-            touch.sub(new Point(GameState.instance.xAxis).scl(20));
+            touch.sub(new Vector2(GameState.instance.xAxis).scl(20));
         } else {
-            touch.add(new Point(GameState.instance.xAxis).scl(20));
+            touch.add(new Vector2(GameState.instance.xAxis).scl(20));
         }
 
         // side of the drag relative to the shifted touch point decides the turn direction
-        float angle = new Point(touch.x + ballPosition.x - deltaX, touch.y + ballPosition.y - deltaY).sub(ballPosition).angleDeg(touch);
+        float angle = new Vector2(touch.x + ballPosition.x - deltaX, touch.y + ballPosition.y - deltaY).sub(ballPosition).angleDeg(touch);
 
         if (angle > 0) {
             size = -1;
@@ -986,7 +986,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         }
 
 
-        Point change = new Point(GameState.instance.reflection).sub(ballPosition);
+        Vector2 change = new Vector2(GameState.instance.reflection).sub(ballPosition);
 
 
         if (GameState.instance.isCollided) {
@@ -1006,9 +1006,9 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
         // The offset is perpendicular to the aim vector, so adding it only changes the direction.
         // The angle between the result and p1 is the amount xAxis turns.
-        Point offset = new Point(change).rotate(size * 90).nor();
+        Vector2 offset = new Vector2(change).rotate(size * 90).nor();
 
-        Point p1 = new Point(change);
+        Vector2 p1 = new Vector2(change);
 
         if (GameState.instance.isCollided) {
             offset.setLength(distanceFromOriginal * 0.15f);

@@ -1,6 +1,6 @@
 package app.game;
 
-import core.AppHolder;
+import com.badlogic.gdx.Gdx;
 import core.AppScreen;
 
 import progress.ProgressTracker;
@@ -21,8 +21,8 @@ import ui.LoadingLayer;
 import app.pool.view.GameState;
 
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.e_2;
-import com.badlogic.gdx.graphics.g2d.m_2;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -36,8 +36,8 @@ import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 import com.esotericsoftware.spine.SkeletonData;
 
-import media.Asset;
-import media.OptionalAsset;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.audio.Music;
 
 /**
  * Loading screen that queues game and UI assets and shows progress. It hands off to the next
@@ -73,15 +73,15 @@ public class LoadingScreen extends AppScreen {
       loadingLayer.addActor(variantLabel);
     }
 
-    AppHolder.input.e(stage);
+    Gdx.input.setInputProcessor(stage);
     if (PoolGame.getInstance().isFirstRun() && ScreenConfig.qualityLevel > 1)
-      GameAssets.getPrimaryManager().X(backgroundPath, Texture.class);
-    GameAssets.getPrimaryManager().I();
+      GameAssets.getPrimaryManager().load(backgroundPath, Texture.class);
+    GameAssets.getPrimaryManager().finishLoading();
 
     // spinner and video are created only on first run, so later code that touches them must stay
     // on first-run paths.
     if (PoolGame.getInstance().isFirstRun()) {
-      spinner = new Image(new m_2(GameAssets.getPrimaryManager().K(backgroundPath, Texture.class)));
+      spinner = new Image(new TextureRegion(GameAssets.getPrimaryManager().get(backgroundPath, Texture.class)));
       spinner.setSize(720, 1280);
       spinner.setOrigin(Align.center);
       spinner.setScale(ScreenMetrics.get().t());
@@ -95,8 +95,8 @@ public class LoadingScreen extends AppScreen {
 
     loadGameAssets();
     loadUiAssets();
-    GameAssets.getSecondaryManager().g();
-    GameAssets.getSecondaryManager().h();
+    GameAssets.getSecondaryManager().clear();
+    GameAssets.getSecondaryManager().update();
 
     progressTracker = new ProgressTracker();
     loadingLayer.addActor(progressTracker);
@@ -126,94 +126,94 @@ public class LoadingScreen extends AppScreen {
     // These are queued only when qualityLevel is above 1, the same condition that enables the
     // loading transition in render.
     if (ScreenConfig.qualityLevel > 1) {
-      GameAssets.getPrimaryManager().X("spineanimation/star1a.json", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spineanimation/tili.skel", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spine/tili_fankui.skel", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spineanimation/tq_ztilib.json", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spine6/aimtx.json", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spineanimation/Anniu_saoguang.json", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spine3/csdaoju.skel", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spine2/tili_hit.skel", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spine2/hitlianji.skel", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spine2/csfk.skel", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spine3/csdjxs.skel", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spine5/choice.json", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spine3/caiqiu.skel", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spineanimation/text.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spineanimation/star1a.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spineanimation/tili.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spine/tili_fankui.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spineanimation/tq_ztilib.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spine6/aimtx.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spineanimation/Anniu_saoguang.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spine3/csdaoju.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spine2/tili_hit.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spine2/hitlianji.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spine2/csfk.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spine3/csdjxs.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spine5/choice.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spine3/caiqiu.skel", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spineanimation/text.json", SkeletonData.class);
 
-      GameAssets.getPrimaryManager().X("effect2/jindutiao2", e_2.class);
-      GameAssets.getPrimaryManager().X("effect/sd_tw", e_2.class);
-      GameAssets.getPrimaryManager().X("effect2/cstw", e_2.class);
-      GameAssets.getPrimaryManager().X("effect/bao", e_2.class);
+      GameAssets.getPrimaryManager().load("effect2/jindutiao2", ParticleEffect.class);
+      GameAssets.getPrimaryManager().load("effect/sd_tw", ParticleEffect.class);
+      GameAssets.getPrimaryManager().load("effect2/cstw", ParticleEffect.class);
+      GameAssets.getPrimaryManager().load("effect/bao", ParticleEffect.class);
 
-      GameAssets.getPrimaryManager().X("effect4/ty", e_2.class);
+      GameAssets.getPrimaryManager().load("effect4/ty", ParticleEffect.class);
 
-      GameAssets.getPrimaryManager().X("spineanimation/table.json", SkeletonData.class);
-      GameAssets.getPrimaryManager().X("spineanimation/mbq.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spineanimation/table.json", SkeletonData.class);
+      GameAssets.getPrimaryManager().load("spineanimation/mbq.json", SkeletonData.class);
 
     }
   }
 
   private void loadGameAssets() {
-    GameAssets.getPrimaryManager().X(SoundPaths.ballBumpSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.ballBumpTableSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.ballInSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.cueBallInSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.shotHeavySound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.shotLightSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.shotMediumSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.adjustmentSwipeSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.adjustmentSwipe01Sound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.adjustmentSwipe02Sound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.ballClickSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.settingClickSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.levelSelectClickSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.levelStartClickSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.cueEquipClickSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.gameOverShowSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.gameOverShow01Sound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.countDownShowSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.levelCompleteShowSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.cueUnlockShowSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.starShiningShowSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.pageAnimationShowSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.pageAnimationShow01Sound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.pageAnimationShow02Sound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.allHitShowSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.comboShowSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.comboShow01Sound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.trophyAchieveShowSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.pointCueShowSound, Asset.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.ballBumpSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.ballBumpTableSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.ballInSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.cueBallInSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.shotHeavySound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.shotLightSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.shotMediumSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.adjustmentSwipeSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.adjustmentSwipe01Sound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.adjustmentSwipe02Sound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.ballClickSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.settingClickSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.levelSelectClickSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.levelStartClickSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.cueEquipClickSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.gameOverShowSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.gameOverShow01Sound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.countDownShowSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.levelCompleteShowSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.cueUnlockShowSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.starShiningShowSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.pageAnimationShowSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.pageAnimationShow01Sound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.pageAnimationShow02Sound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.allHitShowSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.comboShowSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.comboShow01Sound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.trophyAchieveShowSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.pointCueShowSound, Sound.class);
 
-    GameAssets.getPrimaryManager().X(SoundPaths.lifeGainSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.lifeLoseSound, Asset.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.lifeGainSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.lifeLoseSound, Sound.class);
 
-    GameAssets.getPrimaryManager().X(SoundPaths.ballRemoveSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.lifeScoreSound, Asset.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.ballRemoveSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.lifeScoreSound, Sound.class);
 
-    GameAssets.getPrimaryManager().X(SoundPaths.rodeSound, Asset.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.miscSound, Asset.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.rodeSound, Sound.class);
+    GameAssets.getPrimaryManager().X(SoundPaths.miscSound, Sound.class);
     // bgm is queued only when tutorialStep is not 0, and as an OptionalAsset rather than an Asset.
     if (LevelProgress.instance.tutorialStep != 0)
-      GameAssets.getPrimaryManager().X(SoundPaths.bgmSound, OptionalAsset.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.bgmSound, Music.class);
     if (ScreenConfig.qualityLevel > 1) {
-      GameAssets.getPrimaryManager().X(SoundPaths.excellentSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.perfectSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.unbelievableSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.clearanceSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.wellPlaySound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.completionSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.fireworksSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.boxOpenSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.doorOpenSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.levelUnlockSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.levelUpdateSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.rewardShowSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.highlightShow2Sound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.cueReceiveSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.unlockUpSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.cueUpgradeSound, Asset.class);
-      GameAssets.getPrimaryManager().X(SoundPaths.mapLightSound, Asset.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.excellentSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.perfectSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.unbelievableSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.clearanceSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.wellPlaySound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.completionSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.fireworksSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.boxOpenSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.doorOpenSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.levelUnlockSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.levelUpdateSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.rewardShowSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.highlightShow2Sound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.cueReceiveSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.unlockUpSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.cueUpgradeSound, Sound.class);
+      GameAssets.getPrimaryManager().load(SoundPaths.mapLightSound, Sound.class);
     }
   }
 
@@ -222,8 +222,8 @@ public class LoadingScreen extends AppScreen {
     // Actions advance at most 1/30 s per frame so a long frame does not skip animation; progress
     // below still uses the raw delta.
     stage.act(Math.min(delta, 1 / 30f));
-    AppHolder.gl.e(0, 0, 0, 0);
-    AppHolder.gl.n0(16384); // GL_COLOR_BUFFER_BIT
+    Gdx.gl.glClearColor(0, 0, 0, 0);
+    Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
     stage.draw();
 
     // The -1 start value is replaced on the first frame, so progress counts from the second frame
@@ -232,15 +232,15 @@ public class LoadingScreen extends AppScreen {
     else progress += delta / 1f;
 
     // All four conditions must hold at once; setting finished makes this block run only once.
-    if (GameAssets.getPrimaryManager().f0(50) && progress >= 1 && !finished && GameState.ready) {
+    if (GameAssets.getPrimaryManager().update(50) && progress >= 1 && !finished && GameState.ready) {
       // When a video exists, the hand-off waits until it is prepared.
       if (video == null || video.isPrepared()) {
         progressLabel.setText("100%");
         finished = true;
         // The main screen is shown and sized now, before any screen switch below.
-        PoolGame.getInstance().preloadedScreen = new MainScreen();
+        PoolGame.getInstance().preloadedScreen = new GameScreen();
         PoolGame.getInstance().preloadedScreen.show();
-        PoolGame.getInstance().preloadedScreen.resize(AppHolder.graphics.getWidth(), AppHolder.graphics.getHeight());
+        PoolGame.getInstance().preloadedScreen.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         progress = 1;
         PoolGame.getInstance().screenManager.platform.logEventWithParam("loading", "loadingend", "1");
         // A non-zero tutorialStep goes to the paged scene ahead of the first-run check. Only
@@ -248,7 +248,7 @@ public class LoadingScreen extends AppScreen {
         if (LevelProgress.instance.tutorialStep != 0) {
           Runnable finish = LoadingScreen::finishLoading;
           if (ScreenConfig.qualityLevel > 1)
-            stage.addActor(LoadingTransition.create(stage.getWidth(), stage.getHeight(), finish));
+            stage.addActor(Overlays.createFadeInOverlay(stage.getWidth(), stage.getHeight(), finish));
           else finish.run();
         } else if (PoolGame.getInstance().isFirstRun()) {
           // This branch runs only on first run, the only case where show created spinner and
@@ -260,16 +260,16 @@ public class LoadingScreen extends AppScreen {
               Actions.run(() -> loadingLayer.addAction(Actions.parallel(Actions.fadeOut(2),
                   Actions.run(() -> spinner.addAction(Actions.fadeIn(2)))))),
               Actions.delay(1.9f),
-              Actions.run(() -> PoolGame.getInstance().e(videoTransition))));
+              Actions.run(() -> PoolGame.getInstance().setScreen(videoTransition))));
         } else {
-          PoolGame.getInstance().e(new IntroScreen(video));
+          PoolGame.getInstance().setScreen(new IntroScreen(video));
         }
       }
     }
 
     // progress never exceeds the value from Q(), so the hand-off above can only happen once that
     // value reaches 1.
-    progress = Math.min(progress, GameAssets.getPrimaryManager().Q());
+    progress = Math.min(progress, GameAssets.getPrimaryManager().getProgress());
     if (ScreenConfig.exactProgress) {
       progressLabel.setText((int) (progress * 100) + "%");
       loadingLayer.setProgress(progress);
@@ -314,7 +314,7 @@ public class LoadingScreen extends AppScreen {
 
   @Override
   public void resize(int width, int height) {
-    stage.getViewport().p(width, height);
+    stage.getViewport().update(width, height);
   }
 
   @Override
@@ -345,8 +345,8 @@ public class LoadingScreen extends AppScreen {
   public static void finishLoading() {
     if (!DailyLevelData.instance.pointerShow && DailyLevelData.instance.firstEnterPending)
       PoolGameBase.getGame()
-          .e(PagedSceneBase.createWithOptions(false, true, false, 1));
-    else PoolGameBase.getGame().e(PagedSceneBase.create());
+          .setScreen(PagedSceneBase.createWithOptions(false, true, false, 1));
+    else PoolGameBase.getGame().setScreen(PagedSceneBase.create());
     PoolGame.getInstance().screenManager.platform.logEvent("ads_loadingend");
   }
 }

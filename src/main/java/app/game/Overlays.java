@@ -19,12 +19,12 @@ public class Overlays {
      */
     public static Actor createFadeOutOverlay(float width, float height) {
         // 使用白色纹理创建覆盖层，未加载时先加载
-        if(!GameAssets.getPrimaryManager().W("tongyong/white.png")){
-            GameAssets.getPrimaryManager().X("tongyong/white.png", Texture.class);
-            GameAssets.getPrimaryManager().I();
+        if(!GameAssets.getPrimaryManager().isLoaded("tongyong/white.png")){
+            GameAssets.getPrimaryManager().load("tongyong/white.png", Texture.class);
+            GameAssets.getPrimaryManager().finishLoading();
         }
         // The white texture takes the actor's color, so the tint set below decides what is drawn.
-        Actor overlay = new Image(new com.badlogic.gdx.graphics.g2d.d_2((Texture) GameAssets.getPrimaryManager().J("tongyong/white.png"), 1, 1, 1, 1));
+        Actor overlay = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch((Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
         overlay.setSize(width, height);
         // The overlay is centered on the design size, not on width and height. It covers the
         // design area only when it is at least that big.
@@ -51,7 +51,7 @@ public class Overlays {
      */
     public static Actor createFadeInOverlay(float width, float height, Runnable action) {
         // 使用白色纹理创建覆盖层
-        Actor overlay = new Image(new com.badlogic.gdx.graphics.g2d.d_2((Texture) GameAssets.getPrimaryManager().J("tongyong/white.png"), 1, 1, 1, 1));
+        Actor overlay = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch((Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
         // This texture is not loaded here. Call this only after the fade-out overlay or another
         // load has made it available.
         overlay.setSize(width, height);

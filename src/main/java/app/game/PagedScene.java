@@ -1,6 +1,6 @@
 package app.game;
 
-import core.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 import page.NextPagePanel;
 
@@ -12,8 +12,8 @@ import app.panel.DialogPanel;
 import app.panel.InstantPopupPanel;
 import app.panel.NetworkPanel;
 import app.panel.PopupPanel;
-import ui.LevelPage;
-import ui.MainMenuPanel;
+import aim.LevelMapGroup;
+import aim.MainMenuPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -29,7 +29,7 @@ import display.ScalingStage;
 import display.ViewportMetrics;
 import gfx.BatchProvider;
 import gfx.ScreenMetrics;
-import util.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 import widget.PagedScrollPane;
 
 /**
@@ -37,7 +37,7 @@ import widget.PagedScrollPane;
  * 1 the level page and page 2 the next-page panel.
  */
 public class PagedScene extends PagedSceneBase {
-  private LevelPage pageContent;
+  private LevelMapGroup pageContent;
   private MainMenuPanel pageLayout;
   public PagedScrollPane scrollPane;
   private boolean reverse;
@@ -111,7 +111,7 @@ public class PagedScene extends PagedSceneBase {
     pagedGroup.setWidth((float) this.pageCount * w);
     pagedGroup.setHeight(h);
 
-    pageContent = new LevelPage(reverse, autoplay, showHint, showTitle, contentH, this);
+    pageContent = new LevelMapGroup(reverse, autoplay, showHint, showTitle, contentH, this);
     pageContent.setSize(w, h);
     // The level page sits in the second slot (w to 2w) whenever page 0 exists, otherwise in the
     // first.
@@ -197,7 +197,7 @@ public class PagedScene extends PagedSceneBase {
           // Example: a scroll percent of 0.5 puts the selector halfway between the two slots;
           // clamping keeps it within them.
           if (pageCount > 1)
-            pageLayout.selector.setX(MathUtil.clamp(pageLayout.firstSlotX +
+            pageLayout.selector.setX(MathUtils.clamp(pageLayout.firstSlotX +
                 (pageLayout.secondSlotX - pageLayout.firstSlotX) * scrollPane.getScrollPercentX(), pageLayout.firstSlotX, pageLayout.secondSlotX), Align.center);
 
           // While panning, crossing half a page width from lastPage moves one page. If a page was
@@ -289,7 +289,7 @@ public class PagedScene extends PagedSceneBase {
       }
     });
 
-    AppHolder.input.e(stage);
+    Gdx.input.setInputProcessor(stage);
     if (PoolGame.getInstance() != null) PoolGame.getInstance().screenManager.platform.setActive(false);
 
     // Base show runs last, after the stage and listeners exist.
@@ -304,8 +304,8 @@ public class PagedScene extends PagedSceneBase {
     float deltaTime = Math.min(delta, 1 / 30f);
     stage.act(deltaTime);
     // The clear color is RGB 21, 37, 79 out of 255.
-    AppHolder.gl.e(.0823529412f, .1450980392f, .3098039216f, 1f);
-    AppHolder.gl.n0(16384); // GL_COLOR_BUFFER_BIT
+    Gdx.gl.glClearColor(.0823529412f, .1450980392f, .3098039216f, 1f);
+    Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
     stage.draw();
   }
 

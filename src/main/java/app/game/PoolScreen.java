@@ -49,16 +49,16 @@ import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
-import app.entity.Entity;
-import app.core.AppHolder;
-import app.files.DataFile;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import app.stage.ScalingStage;
 import app.stage.ViewportMetrics;
 import app.display.BatchProvider;
 import app.display.ScreenMetrics;
 import app.display.SpineContext;
-import app.math.MathUtil;
-import app.math.Point;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import app.level.CueBallState;
 import app.level.LevelTable;
 
@@ -357,7 +357,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
                 // Taps in the padded area outside 2870x1610 are dropped, while pans there are
                 // still applied.
                 if (x < 0 || x > 2870 || y < 0 || y > 1610) return;
-                Point origin = BallUtils.getBallPosition(GameState.instance.targetBall);
+                Vector2 origin = BallUtils.getBallPosition(GameState.instance.targetBall);
                 // Stores the unit vector from the target ball to the tap as the new aim direction.
                 GameState.instance.initialDirection.set(x, y);
                 GameState.instance.initialDirection.sub(origin);
@@ -386,7 +386,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
                 super.tap(event, x, y, count, button);
             }
         };
-        clickInput.getGestureDetector().K(10f);
+        clickInput.getGestureDetector().setTapSquareSize(10f);
 
         tableBottomBg.addListener(clickInput);
 
@@ -440,7 +440,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         }
 
 
-        flashImage = new Image(new com.badlogic.gdx.graphics.g2d.d_2((Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
+        flashImage = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch((Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
         flashImage.setSize(stage.getWidth(), stage.getHeight());
         flashImage.setPosition(640, 360, Align.center);
         flashImage.setColor(0, 1, 0, 1);
@@ -468,7 +468,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         this.uiGroup.addActor(this.hud);
 
         // Set after the key listener and root actors exist.
-        AppHolder.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(stage);
 
         // 特效组，不阻挡触摸事件
         effectGroup = new Group();
@@ -635,17 +635,17 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
                 showFailEffect();
                 return;
             } else if (spinLevel == 4) {
-                if (MathUtil.chance(0.8f))
+                if (MathUtils.randomBoolean(0.8f))
                     onShotReady();
                 else
                     showFailEffect();
             } else if (spinLevel == 5) {
-                if (MathUtil.chance(0.2f))
+                if (MathUtils.randomBoolean(0.2f))
                     onShotReady();
                 else
                     showFailEffect();
             } else {
-                if (MathUtil.chance(0.5f))
+                if (MathUtils.randomBoolean(0.5f))
                     onShotReady();
                 else
                     showFailEffect();
@@ -671,9 +671,9 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         stage.act(Math.min(delta, 1f / 30f));
 
         // Draw.
-        AppHolder.gl.clearColor(100f / 255f, 149f / 255f, 237f / 255f, 1f);
+        Gdx.gl.glClearColor(100f / 255f, 149f / 255f, 237f / 255f, 1f);
         // 清除颜色缓冲
-        AppHolder.gl.clear(16384);
+        Gdx.gl.glClear(16384);
 
         stage.draw();
     }
@@ -694,7 +694,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         if (ScreenConfig.qualityLevel > 1) {
             Group group = new Group();
             SkeletonRenderer renderer = SpineContext.getRenderer();
-            SkeletonData data = GameAssets.getPrimaryManager().getAsset("spine3/caiqiu.skel", SkeletonData.class);
+            SkeletonData data = GameAssets.getPrimaryManager().get("spine3/caiqiu.skel", SkeletonData.class);
             SkeletonActor2 actor = new SkeletonActor2(renderer, data);
             actor.state.setAnimation(0, "animation", true);
             group.addActor(actor);
@@ -794,7 +794,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
     /**
      * Load a level description file and apply it to state.
      */
-    public void loadLayout(DataFile file) {
+    public void loadLayout(FileHandle file) {
         String blocks = file.readString();
 
         // Normalizes CRLF and CR to LF so rows split the same on any platform; columns are
@@ -812,7 +812,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
             GameState.instance.shotMode = LevelTable.defaultTable;
         } else {
             String[] parts = nameOrArt.split("\\\\");
-            PoolGameBase.getGame().mainStage = new DataFile(new File(parts[parts.length - 1]));
+            PoolGameBase.getGame().mainStage = new FileHandle(new File(parts[parts.length - 1]));
             // Must follow the mainStage assignment, since initGameData reads mainStage.
             initGameData();
         }
@@ -823,10 +823,10 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         // Each later row needs numeric x and y; a blank row in between throws
         // NumberFormatException.
         for (int i = 2; i < blocksMat.length; i++) {
-            Point motorPos = new Point(Float.parseFloat(blocksMat[i][0]), Float.parseFloat(blocksMat[i][1]));
+            Vector2 motorPos = new Vector2(Float.parseFloat(blocksMat[i][0]), Float.parseFloat(blocksMat[i][1]));
             String[] args = blocksMat[i];
             // Without a third column, the number comes from MathUtil.randomInt(1, 15).
-            GameState.instance.shots.add(new CueBallState(motorPos, args.length >= 3 ? Integer.parseInt(args[2]) : MathUtil.randomInt(1, 15)));
+            GameState.instance.shots.add(new CueBallState(motorPos, args.length >= 3 ? Integer.parseInt(args[2]) : MathUtils.random(1, 15)));
         }
     }
 
@@ -843,31 +843,31 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
     public void applyCueForce(float touchX, float touchY, float dx, float dy) {
         // Direction from cue to ball.
 
-        Point baseCoord = BallUtils.getBallPosition(GameState.instance.targetBall);
+        Vector2 baseCoord = BallUtils.getBallPosition(GameState.instance.targetBall);
 
         // Drag length; for example, dx 3 and dy 4 give 5.
         float gain = (float) Math.sqrt(dx * dx + dy * dy);
 
-        Point delta = new Point(touchX, touchY).sub(baseCoord);
+        Vector2 delta = new Vector2(touchX, touchY).sub(baseCoord);
 
         float degree = delta.angle(GameState.instance.xAxis);
 
         // Pushes the touch point 20 units further along xAxis, on whichever side of the ball it
         // lies.
         if (degree <= -90 || degree >= 90) {
-            delta.sub(new Point(GameState.instance.xAxis).scl(20));
+            delta.sub(new Vector2(GameState.instance.xAxis).scl(20));
         } else {
-            delta.add(new Point(GameState.instance.xAxis).scl(20));
+            delta.add(new Vector2(GameState.instance.xAxis).scl(20));
         }
 
         // 拖动前的触点相对球的位置
-        Point prevStateMotor = new Point(delta.x + baseCoord.x - dx, delta.y + baseCoord.y - dy).sub(baseCoord);
+        Vector2 prevStateMotor = new Vector2(delta.x + baseCoord.x - dx, delta.y + baseCoord.y - dy).sub(baseCoord);
 
         // Sign of the drag direction.
         int action = prevStateMotor.angle(delta) > 0 ? -1 : 1;
 
         // Moment arm for rotation.
-        Point arm = new Point(GameState.instance.reflection)
+        Vector2 arm = new Vector2(GameState.instance.reflection)
                 .sub(baseCoord);
 
         // Clamp minimum arm length.
@@ -883,9 +883,9 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         }
 
         // Perpendicular push whose side follows the drag sign.
-        Point torsion = new Point(arm)
+        Vector2 torsion = new Vector2(arm)
                 .rotate(action * 90).nor();
-        Point original = new Point(arm);
+        Vector2 original = new Vector2(arm);
 
         // Scale torque to pixel domain.
         if (GameState.instance.isCollided)

@@ -1,11 +1,11 @@
 package app.game2;
 
-import core.AppHolder;
+import com.badlogic.gdx.Gdx;
 import save.NamedSaveData;
 import app.calendar2.DayCellView;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
-import com.badlogic.gdx.utils.b_2;
+import com.badlogic.gdx.utils.ArrayMap;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.frame.CalendarUtil;
 import calendar.CalendarData;
@@ -27,13 +27,13 @@ public class DailyLevelData extends NamedSaveData{
 	public Array<String> levelNames=new Array<String>();
 	public int levelCount;
 	public IntArray unlockedLevels;
-	public b_2<Integer,String> levelDates;
+	public ArrayMap<Integer,String> levelDates;
 	public Array<CalendarData> months;
 	public int today;
 	public CalendarData currentMonth;
 	public String monthName;
 	public String todayKey;
-	public b_2<String,CalendarData> monthIndex;
+	public ArrayMap<String,CalendarData> monthIndex;
 	public int startYear;
 	public int startMonth;
 	
@@ -50,7 +50,7 @@ public class DailyLevelData extends NamedSaveData{
 		// The first CSV line is a header, so levelCount is the line count minus one. Line endings
 		// are normalized first so CRLF files leave no "\r" on names, and split drops a trailing
 		// empty line.
-		String[] levelData=AppHolder.files.internal("data1/LevelsScore.csv").readString().replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
+		String[] levelData=Gdx.files.internal("data1/LevelsScore.csv").readString().replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
 		levelCount=levelData.length-1;
 		for(int i=1;i<levelData.length;i++){
 			levelNames.add(levelData[i].split(",")[0]);
@@ -58,7 +58,7 @@ public class DailyLevelData extends NamedSaveData{
 		
 		unlockedLevels=new IntArray();
 		for(int i=1;i<=levelCount;i++){
-			unlockedLevels.a(i);
+			unlockedLevels.add(i);
 		}
 		// LV_select holds levels already handed out as a comma-separated list. A non-numeric token
 		// makes Integer.valueOf throw.
@@ -66,13 +66,13 @@ public class DailyLevelData extends NamedSaveData{
 		if(!unlockStr.equals("")) {
 			String[] tokens = unlockStr.split(",");
 			for(int i=0; i<tokens.length; i++) {
-				if (unlockedLevels.e(Integer.valueOf(tokens[i]))) {
-					unlockedLevels.l(Integer.valueOf(tokens[i]));
+				if (unlockedLevels.contains(Integer.valueOf(tokens[i]))) {
+					unlockedLevels.removeValue(Integer.valueOf(tokens[i]));
 				}
 			}
 		}
 		
-		levelDates=new b_2<Integer,String>();
+		levelDates=new ArrayMap<Integer,String>();
 		months=new Array<CalendarData>();
 		// Entry 0 is four months ago and entry 3 is last month. The current month is appended with
 		// index 4, so months holds five entries oldest first.
@@ -142,7 +142,7 @@ public class DailyLevelData extends NamedSaveData{
 		String[] updateDates=updateDate.split("-");
 		int year=Integer.valueOf(updateDates[0]);
 		int month=Integer.valueOf(updateDates[1]);
-		monthIndex=new b_2<String,CalendarData>();
+		monthIndex=new ArrayMap<String,CalendarData>();
 		// the month index starts four months before the update date
 		startMonth=month-4;
 		startYear=year;
@@ -295,14 +295,14 @@ public class DailyLevelData extends NamedSaveData{
 	 * restart.
 	 */
 	public int createLevel(String key){
-		int level = unlockedLevels.j();
+		int level = unlockedLevels.random();
 		putInteger("LV_"+key, level);
-		unlockedLevels.l(level);
+		unlockedLevels.removeValue(level);
 		if (unlockedLevels.size<5) {
 			putString("LV_select", "");
 			unlockedLevels=new IntArray();
 			for(int i=1;i<=levelCount;i++){
-				unlockedLevels.a(i);
+				unlockedLevels.add(i);
 			}
 		} else {
 			String unlockStr = getString("LV_select", "");

@@ -1,6 +1,6 @@
 package app.game2;
 
-import core.AppHolder;
+import com.badlogic.gdx.Gdx;
 import save.NamedSaveData;
 import app.game.Country;
 import com.badlogic.gdx.utils.Array;
@@ -61,7 +61,7 @@ public class LevelProgress extends NamedSaveData{
 		
 		// The first three CSV lines are headers and their levelData rows stay null. Column 1 must
 		// parse as an integer.
-		String[] _levelData=AppHolder.files.internal("data1/LevelsNewMap.csv").readString().replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
+		String[] _levelData=Gdx.files.internal("data1/LevelsNewMap.csv").readString().replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
 		String[][] levelData=new String[_levelData.length][];
 		for(int i=3;i<_levelData.length;i++){
 			levelNames.add((levelData[i]=_levelData[i].split(","))[0]);

@@ -1,9 +1,9 @@
 package app.game2;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.frame.CalendarUtil;
-import engine.AppHolder;
+import com.badlogic.gdx.Gdx;
 import storage.NamedSaveData;
 
 /**
@@ -17,7 +17,7 @@ public class SelectHitLevelData extends NamedSaveData {
     public int freeMoveCount;
     public int[] scores;
     public int[] thresholds;
-    public a_2<String> levelNames;
+    public Array<String> levelNames;
     public int unlockedCount;
     public int showAchieve;
     public static SelectHitLevelData instance;
@@ -28,10 +28,10 @@ public class SelectHitLevelData extends NamedSaveData {
         levelKeyPrefix = CalendarUtil.currentYear() + "-" + CalendarUtil.currentMonth() + "-" + CalendarUtil.currentDay();
         // Line endings are turned into \n so CRLF and CR files split alike. split drops trailing
         // empty strings, so a final newline adds no level.
-        String[] lines = AppHolder.files.internal(csvPath).readString().replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
+        String[] lines = Gdx.files.internal(csvPath).readString().replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
         // The header row is not a level. A header plus 30 rows gives levelCount 30.
         levelCount = lines.length - 1;
-        levelNames = new a_2<String>();
+        levelNames = new Array<String>();
         scores = new int[levelCount];
         thresholds = new int[levelCount];
 

@@ -1,7 +1,7 @@
 package app.game2;
 
-import engine.AppHolder;
-import engine.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Application;
 
 /**
  * Paths of every sound asset. All are set in the static initializer, so AppHolder.app must be
@@ -132,7 +132,7 @@ public class SoundPaths {
         gameOverShow01Sound = "sounds/GameOver_Show-01.ogg";
         // On iOS the .mp3 versions are used instead. This must run after the defaults above, which
         // it overwrites. A sound added here needs an .mp3 file in the same folder.
-        if (AppHolder.app.getType().equals(Application.PlatformType.iOS)) {
+        if (Gdx.app.getType().equals(Application.ApplicationType.iOS)) {
             // One extension for every path below, so all iOS sounds share it.
             String mp3Ext = ".mp3";
 

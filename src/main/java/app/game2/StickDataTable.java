@@ -1,6 +1,6 @@
 package app.game2;
 
-import engine.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Stick data from the CSV in two parallel arrays: entries[i] and links[i] come from the same row.
@@ -69,7 +69,7 @@ public class StickDataTable {
     }
 
     private void loadStickData() {
-        String content = AppHolder.files.internal("stickdata/stickData.csv").readString();
+        String content = Gdx.files.internal("stickdata/stickData.csv").readString();
         content = content.replaceAll("\r\n", "\n").replaceAll("\r", "\n");
         String[] lines = content.split("\n");
         // Two header lines, so 45 lines give 43 rows. Fewer than two lines makes a negative size

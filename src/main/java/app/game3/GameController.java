@@ -1,10 +1,10 @@
 package app.game3;
 
-import app.ecs.Engine;
+import com.badlogic.ashley.core.Engine;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-import app.math.Point;
+import com.badlogic.gdx.math.Vector2;
 
 import app.pool.view.BallPositionSystem;
 import app.pool.view.BallViewSystem;
@@ -37,8 +37,8 @@ public class GameController {
 
         // tableSize must be set before createCueBall, which reads it.
         GameState.instance.tableSize.setXY(2354.0F, 537.0F);
-        GameState.instance.xAxis.setXY(-1.0F, 0.0F);
-        GameState.instance.shots.add(new CueBallState(new Point(530.0F, 1235.0F), 1));
+        GameState.instance.xAxis.set(-1.0F, 0.0F);
+        GameState.instance.shots.add(new CueBallState(new Vector2(530.0F, 1235.0F), 1));
 
         createCueBall();
 
@@ -59,10 +59,10 @@ public class GameController {
         hud = new BallViewSystem(boardRenderer, uiStage, black);
         shotController = new ShotController(this);
         BallPositionSystem sys = new BallPositionSystem();
-        stage.add(world);
-        stage.add(hud);
-        stage.add(sys);
-        stage.add(shotController);
+        stage.addSystem(world);
+        stage.addSystem(hud);
+        stage.addSystem(sys);
+        stage.addSystem(shotController);
     }
 
     public void createCueBall() {

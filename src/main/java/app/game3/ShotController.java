@@ -1,8 +1,8 @@
 package app.game3;
 
-import app.ecs.EntitySystem;
+import com.badlogic.ashley.core.EntitySystem;
 
-import app.core.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -11,7 +11,7 @@ import com.garrevio.club.pool.PhysicsConfig;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.component.BallComponent;
 
-import app.math.Point;
+import com.badlogic.gdx.math.Vector2;
 
 import app.config.ScreenConfig;
 import app.game.Overlays;
@@ -22,7 +22,7 @@ import app.pool.view.BallUtils;
 import app.pool.view.GameState;
 import app.pool.view.PoolPhysics;
 
-import app.ecs.Entity;
+import com.badlogic.ashley.core.Entity;
 
 public class ShotController extends EntitySystem {
 
@@ -52,7 +52,7 @@ public class ShotController extends EntitySystem {
         // cameraOffset, then clears the flag so it runs once.
         if (GameState.instance.isHelpOn) {
             Actor targetActor = GameState.instance.targetBall.getComponent(BallComponent.class).actor;
-            Point targetPos = GameState.instance.cameraOffset;
+            Vector2 targetPos = GameState.instance.cameraOffset;
             targetActor.setPosition(targetPos.x, targetPos.y, Align.center);
 
             BallUtils.setBallTransform(GameState.instance.targetBall, GameState.instance.cameraOffset);
@@ -76,7 +76,7 @@ public class ShotController extends EntitySystem {
                 @Override
                 public void run() {
                     PoolGame.getInstance().levelIndex = 0;
-                    PoolGame.getInstance().scoreStage = AppHolder.factory.createStage(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(0));
+                    PoolGame.getInstance().scoreStage = Gdx.files.internal(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(0));
                     LevelProgress.instance.setNextUnlock(1);
                     PoolGame.getInstance().setScreen(PagedSceneBase.createWithFlag(true));
                 }
@@ -109,8 +109,8 @@ public class ShotController extends EntitySystem {
         powerRatio *= PhysicsConfig.getCurrent(true).speed;
 
         // xAxis is scaled in place and becomes the velocity. aimAt resets it to unit length.
-        GameState.instance.xAxis.scale(powerRatio);
-        Point roll = new Point(GameState.instance.xAxis);
+        GameState.instance.xAxis.scl(powerRatio);
+        Vector2 roll = new Vector2(GameState.instance.xAxis);
         // Roll velocity is the shot velocity rotated by -angle.
         roll.rotate(-angle);
         BallUtils.setBallVelocity(GameState.instance.targetBall, GameState.instance.xAxis);

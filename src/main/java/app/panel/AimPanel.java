@@ -37,11 +37,11 @@ public class AimPanel extends PopupPanel implements Disposable {
 		disposed = false;
 
 		// load assets
-		GameAssets.getPrimaryManager().Y(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+		GameAssets.getPrimaryManager().load(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
 
 		// load everything
-		GameAssets.getPrimaryManager().I();
-		ManagerUIEditor editor = GameAssets.getPrimaryManager().J(panelPath);
+		GameAssets.getPrimaryManager().finishLoading();
+		ManagerUIEditor editor = GameAssets.getPrimaryManager().get(panelPath);
 
 		Group g = editor.createGroup();
 		content.addActor(g);
@@ -172,19 +172,19 @@ public class AimPanel extends PopupPanel implements Disposable {
 		final float xx = x / halfWidth - .5f;
 		final float yy = y / halfHeight - .5f;
 		final Vector2 nn = GameState.instance.lastPosition;
-		nn.x(xx, yy);
-		nn.i(0, aimRadius);
-		float newDistSqr = nn.s();
+		nn.set(xx, yy);
+		nn.clamp(0, aimRadius);
+		float newDistSqr = nn.len2();
 		// near the rim snap to the vertical axis, near the middle snap to the centre
 		if (newDistSqr >= aimRadius * aimRadius * .9f * .9f) {
-			float newAngle = nn.g();
+			float newAngle = nn.angleDeg();
 			if (newAngle >= 80 && newAngle <= 100)
-				nn.x(0, aimRadius); else
+				nn.set(0, aimRadius); else
 			if (newAngle >= 260 && newAngle <= 280)
-				nn.x(0, -aimRadius);
+				nn.set(0, -aimRadius);
 		} else
 		if (newDistSqr <= .1f * .1f * aimRadius * aimRadius) {
-			nn.x(0, 0);
+			nn.set(0, 0);
 		}
 		// Set on every call, even when the stored offset ends up unchanged.
 		GameState.instance.isRecorded = true;
@@ -196,7 +196,7 @@ public class AimPanel extends PopupPanel implements Disposable {
 		// Repeat calls are no-ops, so the layout asset is released only once.
 		if (disposed) return;
 		disposed = true;
-		GameAssets.getPrimaryManager().e0(panelPath);
+		GameAssets.getPrimaryManager().unload(panelPath);
 	}
 
 	@Override

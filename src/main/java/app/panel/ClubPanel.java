@@ -46,12 +46,12 @@ public class ClubPanel extends StickSelector implements Disposable {
 
 	public ClubPanel(int curIndex) {
 		// load assets
-        GameAssets.getPrimaryManager().Y(clubPanelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
-        GameAssets.getPrimaryManager().Y(stickItemPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+        GameAssets.getPrimaryManager().load(clubPanelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+        GameAssets.getPrimaryManager().load(stickItemPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
 
         // load all
-        GameAssets.getPrimaryManager().I();
-		editor = GameAssets.getPrimaryManager().J(clubPanelPath);
+        GameAssets.getPrimaryManager().finishLoading();
+		editor = GameAssets.getPrimaryManager().get(clubPanelPath);
 		
 		Group g = editor.createGroup();
 		
@@ -194,7 +194,7 @@ public class ClubPanel extends StickSelector implements Disposable {
 		// slide, so hide does nothing before then.
 		content.setPosition(0, -720);
 		content.addAction(
-			Actions.moveTo(0, 0, .5f, Interpolation.F));
+			Actions.moveTo(0, 0, .5f, Interpolation.exp5Out));
 		content.setVisible(true);
 		addAction(
 			Actions.sequence(	
@@ -212,8 +212,8 @@ public class ClubPanel extends StickSelector implements Disposable {
 		if (!disposable) return;
 		if (disposed) return;
 		disposed = true;
-		GameAssets.getPrimaryManager().e0(clubPanelPath);
-		GameAssets.getPrimaryManager().e0(stickItemPath);
+		GameAssets.getPrimaryManager().unload(clubPanelPath);
+		GameAssets.getPrimaryManager().unload(stickItemPath);
 		// Releases both layouts and then every row.
 		for(int i = 0; i < clubItems.length; i++) {
 			clubItems[i].dispose();
@@ -225,7 +225,7 @@ public class ClubPanel extends StickSelector implements Disposable {
 		if (!opened) return;
 		content.setTouchable(Touchable.disabled);
 		content.addAction(
-				Actions.moveTo(0, -720, .3f, Interpolation.E));
+				Actions.moveTo(0, -720, .3f, Interpolation.exp5In));
 		
 		// Removing the shadow listener stops a further shadow tap from starting hide again during
 		// the close.

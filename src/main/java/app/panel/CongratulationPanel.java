@@ -13,7 +13,7 @@ import com.garrevio.ui.loader.ManagerUILoader;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
 import app.effect.EffectActor;
-import app.listener.BasicClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Celebration popup that runs onClose when hidden and then disposes itself.
@@ -36,34 +36,34 @@ public class CongratulationPanel extends PopupPanel implements Disposable {
 		onClose = r;
 		disposed = false;
 		// load assets
-		GameAssets.getPrimaryManager().Y(congratsPanelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+		GameAssets.getPrimaryManager().load(congratsPanelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
 		// Effects load only above quality level 1. dispose tests the same condition, so
 		// qualityLevel must not change in between or the loads and unloads no longer match.
 		if (ScreenConfig.qualityLevel > 1) {
-			GameAssets.getPrimaryManager().X(caidaiEffectPath, ParticleEffect.class);
-			GameAssets.getPrimaryManager().X(hongEffectPath, ParticleEffect.class);
-			GameAssets.getPrimaryManager().X(huangEffectPath, ParticleEffect.class);
-			GameAssets.getPrimaryManager().X(lanEffectPath, ParticleEffect.class);
-			GameAssets.getPrimaryManager().X(lvEffectPath, ParticleEffect.class);
+			GameAssets.getPrimaryManager().load(caidaiEffectPath, ParticleEffect.class);
+			GameAssets.getPrimaryManager().load(hongEffectPath, ParticleEffect.class);
+			GameAssets.getPrimaryManager().load(huangEffectPath, ParticleEffect.class);
+			GameAssets.getPrimaryManager().load(lanEffectPath, ParticleEffect.class);
+			GameAssets.getPrimaryManager().load(lvEffectPath, ParticleEffect.class);
 		}
 		// load everything
-		GameAssets.getPrimaryManager().I();
-		editor = GameAssets.getPrimaryManager().J(congratsPanelPath);
+		GameAssets.getPrimaryManager().finishLoading();
+		editor = GameAssets.getPrimaryManager().get(congratsPanelPath);
 		
 		Group g = editor.createGroup();
 		g.setY(g.getY(Align.center) + 80f, Align.center);
 		content.addActor(g);
 
 		if (ScreenConfig.qualityLevel > 1) {
-			EffectActor caidai = new EffectActor(GameAssets.getPrimaryManager().K(caidaiEffectPath, ParticleEffect.class));
+			EffectActor caidai = new EffectActor(GameAssets.getPrimaryManager().get(caidaiEffectPath, ParticleEffect.class));
 			caidai.setY(1280);
 			addActor(caidai);
 
 			final ParticleEffect [] effects = {
-				GameAssets.getPrimaryManager().J(hongEffectPath),
-				GameAssets.getPrimaryManager().J(huangEffectPath),
-				GameAssets.getPrimaryManager().J(lanEffectPath),
-				GameAssets.getPrimaryManager().J(lvEffectPath),
+				GameAssets.getPrimaryManager().get(hongEffectPath),
+				GameAssets.getPrimaryManager().get(huangEffectPath),
+				GameAssets.getPrimaryManager().get(lanEffectPath),
+				GameAssets.getPrimaryManager().get(lvEffectPath),
 			};
 
 			// spawn six random bursts, alternating between the left and right side
@@ -75,8 +75,8 @@ public class CongratulationPanel extends PopupPanel implements Disposable {
 							// The y bounds lie a quarter of bg's height either side of 640.
 							burstCount++;
 							final int i = MathUtils.random(0, 3);
-							float x = MathUtils.n(0, 220) + ((burstCount % 2 == 0)? 100 : 360);
-							float y = MathUtils.n(640 - g.findActor("bg").getHeight() / 4f,   640 + g.findActor("bg").getHeight() / 4f);
+							float x = MathUtils.random(0f, 220f) + ((burstCount % 2 == 0)? 100 : 360);
+							float y = MathUtils.random(640 - g.findActor("bg").getHeight() / 4f,   640 + g.findActor("bg").getHeight() / 4f);
 							// Each burst gets its own copy of a loaded effect, so the four shared
 							// effects are never run directly.
 							EffectActor eff = new EffectActor(new ParticleEffect(effects[i]));
@@ -90,7 +90,7 @@ public class CongratulationPanel extends PopupPanel implements Disposable {
 		g.findActor("bg").setTouchable(Touchable.enabled);
 
 		g.findActor("btn_yes").setTouchable(Touchable.enabled);
-		g.findActor("btn_yes").addListener(new BasicClickListener() {
+		g.findActor("btn_yes").addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				hide();
 			}
@@ -110,13 +110,13 @@ public class CongratulationPanel extends PopupPanel implements Disposable {
 		if (!disposable) return;
 		if (disposed) return;
 		disposed = true;
-		GameAssets.getPrimaryManager().e0(congratsPanelPath);
+		GameAssets.getPrimaryManager().unload(congratsPanelPath);
 		if (ScreenConfig.qualityLevel > 1) {
-			GameAssets.getPrimaryManager().e0(caidaiEffectPath);
-			GameAssets.getPrimaryManager().e0(hongEffectPath);
-			GameAssets.getPrimaryManager().e0(huangEffectPath);
-			GameAssets.getPrimaryManager().e0(lanEffectPath);
-			GameAssets.getPrimaryManager().e0(lvEffectPath);
+			GameAssets.getPrimaryManager().unload(caidaiEffectPath);
+			GameAssets.getPrimaryManager().unload(hongEffectPath);
+			GameAssets.getPrimaryManager().unload(huangEffectPath);
+			GameAssets.getPrimaryManager().unload(lanEffectPath);
+			GameAssets.getPrimaryManager().unload(lvEffectPath);
 		}
 	}
 

@@ -26,10 +26,10 @@ import app.pool.view.GameState;
 import app.pool.view.LevelController;
 import aim.LoadingAdView;
 import audio.AudioManager;
-import platform.AppHolder;
+import com.badlogic.gdx.Gdx;
 import display.ScreenMetrics;
 import listener.ScaleClickListener;
-import geom.Point;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Popup shown when a level is failed. It offers a revive through a rewarded video, a retry, or a
@@ -91,7 +91,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
         closeButtonGroup2.addActor(close2);
         close2.setPosition(35f, 35f, Align.center);
 
-        Point pr2 = new Point(group_continue.getX(Align.center), group_continue.getY(Align.center));
+        Vector2 pr2 = new Vector2(group_continue.getX(Align.center), group_continue.getY(Align.center));
         // The continue group starts at x 360 and slides back to its layout position, pr2.
         group_continue.setPosition(360, pr2.y, Align.center);
 
@@ -247,7 +247,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
     public void end() {
         int levelIndex = PoolGame.getInstance().levelIndex;
 
-        PoolGame.getInstance().scoreStage = AppHolder.files.load(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(levelIndex));
+        PoolGame.getInstance().scoreStage = Gdx.files.internal(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(levelIndex));
 
         PoolGame.getInstance().setScreen(BaseScreen.create());
         ContinuePanel.this.remove();
@@ -307,7 +307,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
                                 ad.close();
                                 // postRunnable delays the interstitial to the next frame, so it
                                 // opens after end() has already switched screens.
-                                AppHolder.app.postRunnable(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         PoolGame.getInstance().screenManager.adHandler.showInterstitial("ads_failretry");

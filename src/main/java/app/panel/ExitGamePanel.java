@@ -26,7 +26,7 @@ import app.game2.SoundPaths;
 import app.pool.view.GameState;
 import aim.LoadingAdView;
 import audio.AudioManager;
-import platform.AppHolder;
+import com.badlogic.gdx.Gdx;
 import display.ScreenMetrics;
 import listener.ScaleClickListener;
 
@@ -254,7 +254,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
     public void end() {
         int levelIndex = PoolGame.getInstance().levelIndex;
 
-        PoolGame.getInstance().scoreStage = AppHolder.files.load(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(levelIndex));
+        PoolGame.getInstance().scoreStage = Gdx.files.internal(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(levelIndex));
 
         PoolGame.getInstance().setScreen(BaseScreen.create());
         ExitGamePanel.this.remove();
@@ -302,7 +302,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
                             @Override
                             public void run() {
                                 ad.close();
-                                AppHolder.app.postRunnable(new Runnable() {
+                                Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
                                         PoolGame.getInstance().screenManager.adHandler.showInterstitial("ads_retry");

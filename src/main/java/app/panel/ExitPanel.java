@@ -12,7 +12,7 @@ import com.garrevio.ui.loader.ManagerUILoader;
 import app.config.GameAssets;
 import app.game2.SoundPaths;
 import audio.AudioManager;
-import platform.AppHolder;
+import com.badlogic.gdx.Gdx;
 import listener.ScaleClickListener;
 
 /**
@@ -49,7 +49,7 @@ public class ExitPanel extends DialogPanel implements Disposable {
                 super.clicked(event, x, y);
                 AudioManager.instance.play(SoundPaths.settingClickSound);
                 // Asks the platform to quit the whole application, not just this screen.
-                AppHolder.app.exit();
+                Gdx.app.exit();
             }
         });
         Actor noButton = panel.findActor("btn_no");

@@ -43,7 +43,7 @@ public class FinishHintDialog extends PopupPanel implements com.badlogic.gdx.uti
 		System.currentTimeMillis();
 		if (cacheEnabled) {
 			disposed = false;
-			GameAssets.getPrimaryManager().loadWithParameters(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+			GameAssets.getPrimaryManager().load(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
 			// The Spine asset is loaded only above quality 1. dispose repeats this test, so
 			// qualityLevel must not change while the dialog exists, or the load and unload would
 			// not match.
@@ -53,7 +53,7 @@ public class FinishHintDialog extends PopupPanel implements com.badlogic.gdx.uti
 			GameAssets.getPrimaryManager().finishLoading();
 		}
 
-		panel = (ManagerUIEditor) GameAssets.getPrimaryManager().getAsset(panelPath);
+		panel = (ManagerUIEditor) GameAssets.getPrimaryManager().get(panelPath);
 		Group group = panel.createGroup();
 		// Moves the layout's centre 80 up.
 		group.setY(group.getY(1) + 80, 1);
@@ -69,7 +69,7 @@ public class FinishHintDialog extends PopupPanel implements com.badlogic.gdx.uti
 		btnPlay.setPosition(playBtn.getWidth() / 2, playBtn.getHeight() / 2, 1);
 		playBtn.addActor(btnPlay);
 		if (ScreenConfig.qualityLevel > 1) {
-			playSpine = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().getAsset(spinePath));
+			playSpine = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get(spinePath));
 			playSpine.state.setAnimation(0, "animation", true);
 			playSpine.skeleton.setSkin("PLAY");
 			playSpine.setOrigin(1);

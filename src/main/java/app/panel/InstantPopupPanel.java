@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
 import app.display.ScreenMetrics;
-import app.math.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Modal popup base. A dimming shadow sized to the whole view sits behind a design-sized content
@@ -82,7 +82,7 @@ public abstract class InstantPopupPanel extends Group {
     }
 
     public void animateShow() {
-        this.content.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Easing.showCurve));
+        this.content.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.swingOut));
         this.content.addAction(Actions.alpha(1.0f, 0.1f));
         this.shadow.addAction(Actions.alpha(0.7f, 0.1f));
         addAction(Actions.touchable(Touchable.enabled));
@@ -107,7 +107,7 @@ public abstract class InstantPopupPanel extends Group {
 
     public void hide() {
         this.content.setTouchable(Touchable.disabled);
-        this.content.addAction(Actions.scaleTo(0.6f, 0.6f, 0.3f, Easing.hideCurve));
+        this.content.addAction(Actions.scaleTo(0.6f, 0.6f, 0.3f, Interpolation.pow2In));
         this.content.addAction(Actions.sequence(Actions.delay(0.2f), Actions.alpha(0.0f, 0.1f)));
         // Removing the outside-tap listener stops a second tap from starting hide again.
         this.shadow.clearListeners();

@@ -20,8 +20,8 @@ import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.SkeletonData;
 import display.ScreenMetrics;
 import display.SpineContext;
-import math.Easing;
-import math.Point;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Full-screen popup that animates an icon or spine into the daily or event tab, then removes
@@ -57,12 +57,12 @@ public class MainMenuPanel
             PoolGame.getInstance().soundOn = false;
         if (this.manageAssets) {
             this.assetsReleased = false;
-            GameAssets.getInstance().load(this.layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+            GameAssets.getPrimaryManager().load(this.layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
             if (ScreenConfig.qualityLevel > 1)
-                GameAssets.getInstance().load(this.spinePath, SkeletonData.class);
-            GameAssets.getInstance().finishLoading();
+                GameAssets.getPrimaryManager().load(this.spinePath, SkeletonData.class);
+            GameAssets.getPrimaryManager().finishLoading();
         }
-        this.root = ((ManagerUIEditor) GameAssets.getInstance().get(this.layoutPath)).createGroup();
+        this.root = ((ManagerUIEditor) GameAssets.getPrimaryManager().get(this.layoutPath)).createGroup();
         this.content.addActor(this.root);
         this.background.getColor().a = 1.0F;
         this.content.getColor().a = 1.0F;
@@ -96,7 +96,7 @@ public class MainMenuPanel
         setupMapTab();
         setupEventTab();
         if (ScreenConfig.qualityLevel > 1) {
-            final SkeletonActor2 spine = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getInstance().get(this.spinePath));
+            final SkeletonActor2 spine = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get(this.spinePath));
             spine.setPosition(this.root.getWidth() / 2.0F, this.root.getHeight() / 2.0F, 1);
             // Animation "1" ends at the event tab and "2" at the daily tab, as the completion
             // listener below routes them.
@@ -133,7 +133,7 @@ public class MainMenuPanel
             icon.setPosition(this.root.getWidth() / 2.0F, this.root.getHeight() / 2.0F, 1);
             // The copy starts at scale 0, pops to full size over 0.5 s, then flies.
             icon.setScale(0.0F);
-            icon.addAction(Actions.sequence(Actions.scaleTo(1.0F, 1.0F, 0.5F, Easing.appear), Actions.run(new Runnable() {
+            icon.addAction(Actions.sequence(Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.swingOut), Actions.run(new Runnable() {
                 public void run() {
                     MainMenuPanel.this.flyToEvent(icon);
                 }
@@ -144,7 +144,7 @@ public class MainMenuPanel
             icon.setOrigin(1);
             icon.setPosition(this.root.getWidth() / 2.0F, this.root.getHeight() / 2.0F, 1);
             icon.setScale(0.0F);
-            icon.addAction(Actions.sequence(Actions.scaleTo(1.0F, 1.0F, 0.5F, Easing.appear), Actions.run(new Runnable() {
+            icon.addAction(Actions.sequence(Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.swingOut), Actions.run(new Runnable() {
                 public void run() {
                     MainMenuPanel.this.flyToDaily(icon);
                 }
@@ -288,13 +288,13 @@ public class MainMenuPanel
      * setupDailyTab later shows the plain icon.
      */
     public void flyToDaily(final Actor flyer) {
-        final Point target = new Point();
+        final Vector2 target = new Vector2();
         final Actor icon = this.dailyGroup.findActor("calendar_lock");
         final Actor selectable = this.dailyGroup.findActor("calendar_unselect");
         target.set(icon.getX(1), icon.getY(1));
         this.dailyGroup.localToStageCoordinates(target);
         flyer.addAction(Actions.sequence(Actions.delay(0.5F),
-                Actions.moveToAligned(target.x, target.y, 1, 0.5F, Easing.glide),
+                Actions.moveToAligned(target.x, target.y, 1, 0.5F, Interpolation.sine),
                 Actions.visible(false), Actions.run(new Runnable() {
                     public void run() {
                         icon.setVisible(false);
@@ -321,7 +321,7 @@ public class MainMenuPanel
                             eventIcon.setPosition(MainMenuPanel.this.root.getWidth() / 2.0F, MainMenuPanel.this.root.getHeight() / 2.0F, 1);
                             eventIcon.setScale(0.0F);
                             MainMenuPanel.this.root.addActor(eventIcon);
-                            eventIcon.addAction(Actions.sequence(Actions.scaleTo(1.0F, 1.0F, 0.5F, Easing.appear), Actions.run(new Runnable() {
+                            eventIcon.addAction(Actions.sequence(Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.swingOut), Actions.run(new Runnable() {
                                 public void run() {
                                     MainMenuPanel.this.flyToEvent(eventIcon);
                                 }
@@ -336,12 +336,12 @@ public class MainMenuPanel
      * showActivePoint.
      */
     public void flyToEvent(final Actor flyer) {
-        final Point target = new Point();
+        final Vector2 target = new Vector2();
         final Actor icon = this.eventGroup.findActor("activity_lock");
         final Actor selectable = this.eventGroup.findActor("activity_unselect");
         target.set(icon.getX(1), icon.getY(1));
         this.eventGroup.localToStageCoordinates(target);
-        flyer.addAction(Actions.sequence(Actions.delay(0.5F), Actions.moveToAligned(target.x, target.y, 1, 0.5F, Easing.glide), Actions.visible(false), Actions.run(new Runnable() {
+        flyer.addAction(Actions.sequence(Actions.delay(0.5F), Actions.moveToAligned(target.x, target.y, 1, 0.5F, Interpolation.sine), Actions.visible(false), Actions.run(new Runnable() {
             public void run() {
                 icon.setVisible(false);
                 selectable.setVisible(true);
@@ -360,9 +360,9 @@ public class MainMenuPanel
     public void dispose() {
         // The spine is unloaded under the same qualityLevel check used when loading it.
         if ((this.manageAssets) && (!this.assetsReleased)) {
-            GameAssets.getInstance().unload(this.layoutPath);
+            GameAssets.getPrimaryManager().unload(this.layoutPath);
             if (ScreenConfig.qualityLevel > 1) {
-                GameAssets.getInstance().unload(this.spinePath);
+                GameAssets.getPrimaryManager().unload(this.spinePath);
             }
         }
     }

@@ -26,9 +26,9 @@ import app.ui.ScaleClickListener;
 import app.display.SpineContext;
 import app.level.CueBallState;
 import app.level.LevelTable;
-import app.math.MathUtil;
-import app.math.Point;
-import app.files.FileHandle;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.files.FileHandle;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.PoolGameBase;
 
@@ -209,16 +209,16 @@ public class PlayPanel extends BasePanel implements Disposable {
             PoolGameBase.getGame().mainStage = tex;
             LevelTable shots1 = new LevelTable(tex);
             GameState.instance.shotMode = shots1;
-            GameState.instance.playerName = new BoardLayout(tex.baseName());
+            GameState.instance.playerName = new BoardLayout(tex.nameWithoutExtension());
         }
         GameState.instance.tableSize.set(Float.parseFloat(token[1][0]), Float.parseFloat(token[1][1]));
         int i2 = 2;
         while (i2 < token.length) {
-            Point ballCenterPosition = new Point(Float.parseFloat(token[i2][0]), Float.parseFloat(token[i2][1]));
+            Vector2 ballCenterPosition = new Vector2(Float.parseFloat(token[i2][0]), Float.parseFloat(token[i2][1]));
             String[] curToken = token[i2];
             // The third column is optional. "120.5\t300\t7" adds ball 7 at (120.5, 300). Without
             // that column the number comes from MathUtil.random(1, 15).
-            GameState.instance.shots.add(new CueBallState(ballCenterPosition, curToken.length >= 3 ? Integer.parseInt(curToken[2]) : MathUtil.random(1, 15)));
+            GameState.instance.shots.add(new CueBallState(ballCenterPosition, curToken.length >= 3 ? Integer.parseInt(curToken[2]) : MathUtils.random(1, 15)));
             i2++;
         }
     }

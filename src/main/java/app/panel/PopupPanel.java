@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
 import app.display.ScreenMetrics;
-import app.math.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Same structure as InstantPopupPanel, but with a lighter shadow that depends on orientation. It
@@ -75,7 +75,7 @@ public abstract class PopupPanel extends Group {
      */
     public void dismiss() {
         this.content.setTouchable(Touchable.disabled);
-        this.content.addAction(Actions.scaleTo(0.6f, 0.6f, 0.3f, Easing.hideCurve));
+        this.content.addAction(Actions.scaleTo(0.6f, 0.6f, 0.3f, Interpolation.pow2In));
         this.content.addAction(Actions.sequence(Actions.delay(0.2f), Actions.alpha(0.0f, 0.1f)));
         this.shadow.clearListeners();
         this.shadow.addAction(Actions.sequence(Actions.delay(0.2f), Actions.alpha(0.0f, 0.1f)));
@@ -91,7 +91,7 @@ public abstract class PopupPanel extends Group {
     }
 
     public void animateShow() {
-        this.content.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Easing.showCurve));
+        this.content.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.swingOut));
         this.content.addAction(Actions.alpha(1.0f, 0.1f));
         // In portrait the shadow fades in fully opaque, hiding the screen behind. In landscape it
         // stops at 0.3.
@@ -124,7 +124,7 @@ public abstract class PopupPanel extends Group {
 
     public void hide() {
         this.content.setTouchable(Touchable.disabled);
-        this.content.addAction(Actions.scaleTo(0.6f, 0.6f, 0.3f, Easing.hideCurve));
+        this.content.addAction(Actions.scaleTo(0.6f, 0.6f, 0.3f, Interpolation.pow2In));
         this.content.addAction(Actions.sequence(Actions.delay(0.2f), Actions.alpha(0.0f, 0.1f)));
         this.shadow.clearListeners();
         this.shadow.addAction(Actions.sequence(Actions.delay(0.2f), Actions.alpha(0.0f, 0.1f)));

@@ -23,11 +23,11 @@ import app.game2.ProgressStats;
 import app.game2.SoundPaths;
 import app.pool.view.GameState;
 import audio.AudioManager;
-import listener.DayClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import screen.ScreenMetrics;
 import screen.SpineContext;
-import math.Easing;
-import math.Point;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Popup that slides an extend button in from the left. A tap uses a prop, plays a rewarded video
@@ -42,7 +42,7 @@ public class PropPanel extends PopupPanel implements Disposable {
     boolean disposed = false;
 
     private Group extendGroup;
-    private Point extendPosition;
+    private Vector2 extendPosition;
     private Actor extendButton;
     private Label countLabel;
     private Actor adPic;
@@ -72,7 +72,7 @@ public class PropPanel extends PopupPanel implements Disposable {
 
         content.setTouchable(Touchable.enabled);
         extendGroup= rootNode.findActor("group_extend");
-        extendPosition =new Point();
+        extendPosition =new Vector2();
         // On scaled-up screens the x is divided by 0.98 before the offset is added, e.g. a center
         // x of 500 becomes about 510.2.
         if (ScreenMetrics.current().getScale() > 1.05f) {
@@ -99,7 +99,7 @@ public class PropPanel extends PopupPanel implements Disposable {
         // content touchable.
         if (LevelProgress.instance.showTutorial == 0) {
             extendGroup.addAction(Actions.sequence(
-                    Actions.moveToAligned(extendPosition.x, extendPosition.y, Align.center, 0.5f, Easing.easeOut),
+                    Actions.moveToAligned(extendPosition.x, extendPosition.y, Align.center, 0.5f, Interpolation.pow2Out),
                     Actions.delay(0.5f),
                     Actions.run(new Runnable() {
                         @Override
@@ -128,9 +128,9 @@ public class PropPanel extends PopupPanel implements Disposable {
             // Slides in over 0.5 s, holds 5 s, slides out over 0.5 s, then removes itself: about 6
             // s in total.
             extendGroup.addAction(Actions.sequence(
-                    Actions.moveToAligned(extendPosition.x, extendPosition.y, Align.center, 0.5f, Easing.easeOut),
+                    Actions.moveToAligned(extendPosition.x, extendPosition.y, Align.center, 0.5f, Interpolation.pow2Out),
                     Actions.delay(5.0f),
-                    Actions.moveToAligned(ScreenMetrics.current().getLeftMargin() + extendGroup.getWidth(), extendPosition.y, Align.center, 0.5f, Easing.easeOut),
+                    Actions.moveToAligned(ScreenMetrics.current().getLeftMargin() + extendGroup.getWidth(), extendPosition.y, Align.center, 0.5f, Interpolation.pow2Out),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -141,7 +141,7 @@ public class PropPanel extends PopupPanel implements Disposable {
         }
 
 
-        extendButton.addListener(new DayClickListener() {
+        extendButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -159,7 +159,7 @@ public class PropPanel extends PopupPanel implements Disposable {
                 if(LevelProgress.instance.showTutorial == 0){
                     // The button center is converted from extendGroup-local to stage coordinates
                     // before it is stored as cueTip.
-                    Point worldPos = new Point();
+                    Vector2 worldPos = new Vector2();
                     worldPos.set(extendButton.getX(Align.center),extendButton.getY(Align.center));
                     extendGroup.localToStageCoordinates(worldPos);
                     GameState.instance.cueTip.set(worldPos);
@@ -187,7 +187,7 @@ public class PropPanel extends PopupPanel implements Disposable {
 
                 // Debug builds apply the prop without consuming it or logging stats.
                 if (DebugFlags.enabled) {
-                    Point worldPos = new Point();
+                    Vector2 worldPos = new Vector2();
                     worldPos.set(extendButton.getX(Align.center), extendButton.getY(Align.center));
                     extendGroup.localToStageCoordinates(worldPos);
                     GameState.instance.cueTip.set(worldPos);
@@ -202,7 +202,7 @@ public class PropPanel extends PopupPanel implements Disposable {
                 // Owned props: one is consumed and the label refreshed. No stats are logged on
                 // this path.
                 if (CueCatalog.propItem.count > 0) {
-                    Point worldPos = new Point();
+                    Vector2 worldPos = new Vector2();
                     worldPos.set(extendButton.getX(Align.center), extendButton.getY(Align.center));
                     extendGroup.localToStageCoordinates(worldPos);
                     GameState.instance.cueTip.set(worldPos);
@@ -221,7 +221,7 @@ public class PropPanel extends PopupPanel implements Disposable {
                     PoolGame.getInstance().screenManager.videoAds.show("propVideo", new Runnable() {
                         @Override
                         public void run() {
-                            Point worldPos = new Point();
+                            Vector2 worldPos = new Vector2();
                             worldPos.set(extendButton.getX(Align.center), extendButton.getY(Align.center));
                             extendGroup.localToStageCoordinates(worldPos);
                             GameState.instance.cueTip.set(worldPos);
@@ -249,7 +249,7 @@ public class PropPanel extends PopupPanel implements Disposable {
                 PropPanel.super.clearActions();
                 content.setTouchable(Touchable.disabled);
                 extendGroup.addAction(Actions.sequence(
-                    Actions.moveToAligned(ScreenMetrics.current().getLeftMargin() + extendGroup.getWidth(), extendPosition.y, Align.center, 0.5f, Easing.easeOut),
+                    Actions.moveToAligned(ScreenMetrics.current().getLeftMargin() + extendGroup.getWidth(), extendPosition.y, Align.center, 0.5f, Interpolation.pow2Out),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -271,7 +271,7 @@ public class PropPanel extends PopupPanel implements Disposable {
                 PropPanel.super.clearActions();
                 content.setTouchable(Touchable.disabled);
                 extendGroup.addAction(Actions.sequence(
-                        Actions.moveToAligned(ScreenMetrics.current().getLeftMargin() + extendGroup.getWidth(), extendPosition.y, Align.center, 0.5f, Easing.easeOut),
+                        Actions.moveToAligned(ScreenMetrics.current().getLeftMargin() + extendGroup.getWidth(), extendPosition.y, Align.center, 0.5f, Interpolation.pow2Out),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -336,7 +336,7 @@ public class PropPanel extends PopupPanel implements Disposable {
         extendGroup.clearActions();
         extendGroup.clearListeners();
         extendGroup.addAction(Actions.sequence(
-                Actions.moveToAligned(ScreenMetrics.current().getLeftMargin() + extendGroup.getWidth(), extendPosition.y, Align.center, 0.5f, Easing.easeOut),
+                Actions.moveToAligned(ScreenMetrics.current().getLeftMargin() + extendGroup.getWidth(), extendPosition.y, Align.center, 0.5f, Interpolation.pow2Out),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {

@@ -104,13 +104,13 @@ public class StickPreview extends Group implements com.badlogic.gdx.utils.Dispos
 	private void initUi(String aniPath, String effPath) {
 		if (useCache) {
 			disposed = false;
-			GameAssets.getPrimaryManager().loadWithParameters(aniPath, ManagerUIEditor.class,
+			GameAssets.getPrimaryManager().load(aniPath, ManagerUIEditor.class,
 					new ManagerUILoader.ManagerUIParameter("ccs/"));
 			GameAssets.getPrimaryManager().finishLoading();
 		}
 		// Here effPath is the name of an Image inside the layout; the cast and getDrawable need
 		// that actor to exist.
-		ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().getAsset(aniPath);
+		ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().get(aniPath);
 		Group group = ui.createGroup();
 		Image tmp = (Image) group.findActor(effPath);
 		Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(tmp.getDrawable());
@@ -123,7 +123,7 @@ public class StickPreview extends Group implements com.badlogic.gdx.utils.Dispos
 	private void initTexture(String aniPath, String effPath, float effHeight) {
 		if (useCache) {
 			disposed = false;
-			GameAssets.getPrimaryManager().loadWithParameters(aniPath, Texture.class, ManagerUILoader.textureParameter);
+			GameAssets.getPrimaryManager().load(aniPath, Texture.class, ManagerUILoader.textureParameter);
 			GameAssets.getPrimaryManager().load(effPath, ParticleEffect.class);
 			GameAssets.getPrimaryManager().finishLoading();
 		}

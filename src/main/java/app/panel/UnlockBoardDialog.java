@@ -32,12 +32,12 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 	public UnlockBoardDialog(String diff, Runnable onFinish) {
 		this.onFinish = onFinish;
 		disposed = false;
-		GameAssets.getPrimaryManager().loadWithParameters(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+		GameAssets.getPrimaryManager().load(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
 		if (ScreenConfig.qualityLevel > 1) {
 			GameAssets.getPrimaryManager().load(spinePath, SkeletonData.class);
 		}
 		GameAssets.getPrimaryManager().finishLoading();
-		panel = ((ManagerUIEditor) GameAssets.getPrimaryManager().getAsset(panelPath)).createGroup();
+		panel = ((ManagerUIEditor) GameAssets.getPrimaryManager().get(panelPath)).createGroup();
 		content.addActor(panel);
 		panel.setTouchable(Touchable.enabled);
 
@@ -96,7 +96,7 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 		group.setVisible(false);
 		// Scale 0 keeps the board unseen until the box animation "5" completes.
 		stick.setScale(0);
-		final SkeletonActor2 box_spine = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().getAsset(spinePath));
+		final SkeletonActor2 box_spine = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get(spinePath));
 		// "5" plays once, and its completion drives the rest of the reveal through
 		// UnlockAnimListener.
 		box_spine.state.setAnimation(0, "5", false);
@@ -104,7 +104,7 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 		box_plachold.getParent().addActorAfter(box_plachold, box_spine);
 		// newtable spine
 		final SkeletonActor2 newtable_spine = new SkeletonActor2(SpineContext.getRenderer(),
-				(SkeletonData) GameAssets.getPrimaryManager().getAsset(spinePath));
+				(SkeletonData) GameAssets.getPrimaryManager().get(spinePath));
 		newtable_spine.state.setAnimation(0, "2", false);
 		newtable_spine.setPosition(newtable_placehold.getX(1), newtable_placehold.getY(1), 1);
 		// "2" plays once, then "6" loops.
@@ -118,7 +118,7 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 			}
 		});
 		final SkeletonActor2 guangxiao_spine = new SkeletonActor2(SpineContext.getRenderer(),
-				(SkeletonData) GameAssets.getPrimaryManager().getAsset(spinePath));
+				(SkeletonData) GameAssets.getPrimaryManager().get(spinePath));
 		guangxiao_spine.state.setAnimation(0, "3", true);
 		guangxiao_spine.setPosition(guangxiao_placehold.getX(1), guangxiao_placehold.getY(1), 1);
 		// The glow starts transparent and is not attached until the listener adds it.

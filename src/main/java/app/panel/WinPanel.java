@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
-import data.AppHolder;
+import com.badlogic.gdx.Gdx;
 import display.ScreenMetrics;
 import effect.EffectActor;
 import listener.ScaleClickListener;
@@ -47,12 +47,12 @@ public class WinPanel extends PopupPanel implements Disposable {
             this.stage = ((GameScreen3) PoolGame.getInstance().currentScreen()).stage;
         if (this.manageAssets) {
             this.assetsReleased = false;
-            GameAssets.getInstance().load(this.layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
+            GameAssets.getPrimaryManager().load(this.layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
             if (ScreenConfig.qualityLevel > 1)
-                GameAssets.getInstance().load(this.effectPath, com.badlogic.gdx.graphics.g2d.e_2.class);
-            GameAssets.getInstance().finishLoading();
+                GameAssets.getPrimaryManager().load(this.effectPath, com.badlogic.gdx.graphics.g2d.ParticleEffect.class);
+            GameAssets.getPrimaryManager().finishLoading();
         }
-        this.uiEditor = ((ManagerUIEditor) GameAssets.getInstance().get(this.layoutPath));
+        this.uiEditor = ((ManagerUIEditor) GameAssets.getPrimaryManager().get(this.layoutPath));
 
         final Group mainGroup = this.uiEditor.createGroup();
 
@@ -114,7 +114,7 @@ public class WinPanel extends PopupPanel implements Disposable {
                             AudioManager.instance.stop(SoundPaths.levelCompleteShowSound);
                             PoolGame.getInstance().resetLevel();
                             // The index is playerCount - 1, read after resetLevel has run.
-                            PoolGame.getInstance().hitStage = AppHolder.loader.load(PoolGame.getInstance().selectHitDir + SelectHitLevelData.instance.levelNames.get(PoolGame.getInstance().playerCount - 1));
+                            PoolGame.getInstance().hitStage = Gdx.files.internal(PoolGame.getInstance().selectHitDir + SelectHitLevelData.instance.levelNames.get(PoolGame.getInstance().playerCount - 1));
                             PoolGame.getInstance().showScreen(BaseMenuScreen.create());
                             WinPanel.this.remove();
                             WinPanel.this.onHidden();
@@ -167,7 +167,7 @@ public class WinPanel extends PopupPanel implements Disposable {
         touchLabel.setText(PoolGame.getInstance().touchCount);
         elapsedLabel.setText(GameState.instance.elapsedMs);
         if (ScreenConfig.qualityLevel > 1) {
-            com.badlogic.gdx.graphics.g2d.e_2 effectAnim = (com.badlogic.gdx.graphics.g2d.e_2) GameAssets.getInstance().get(this.effectPath);
+            com.badlogic.gdx.graphics.g2d.ParticleEffect effectAnim = (com.badlogic.gdx.graphics.g2d.ParticleEffect) GameAssets.getPrimaryManager().get(this.effectPath);
             EffectActor effect = new EffectActor(effectAnim);
             // The effect is added to the panel itself rather than content, at x 0 and y 1280 plus
             // the extra height.
@@ -215,9 +215,9 @@ public class WinPanel extends PopupPanel implements Disposable {
     public synchronized void dispose() {
         if ((this.manageAssets) && (!this.assetsReleased)) {
             this.assetsReleased = true;
-            GameAssets.getInstance().unload(this.layoutPath);
+            GameAssets.getPrimaryManager().unload(this.layoutPath);
             if (ScreenConfig.qualityLevel > 1)
-                GameAssets.getInstance().unload(this.effectPath);
+                GameAssets.getPrimaryManager().unload(this.effectPath);
         }
     }
 

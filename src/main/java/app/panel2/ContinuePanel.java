@@ -10,11 +10,11 @@ import app.game.PagedSceneBase;
 import app.audio.AudioManager;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
-import app.core.AppHolder;
+import com.badlogic.gdx.Gdx;
 import app.game2.ProgressStats;
 import app.game2.SoundPaths;
 import app.game2.SelectHitLevelData;
-import app.math.Point;
+import com.badlogic.gdx.math.Vector2;
 import app.pool.view.GameState;
 import app.pool.view.LevelController;
 import app.ui.ScaleClickListener;
@@ -112,7 +112,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 		btn_close.setPosition(35, 35, 1);
 
 		// Layout position of the continue group, kept as the slide target.
-		Point continuePoint = new Point(group_continue.getX(1), group_continue.getY(1));
+		Vector2 continuePoint = new Vector2(group_continue.getX(1), group_continue.getY(1));
 
 		// Starts at x 360 (centre-aligned). After 3 s it slides back over 0.5 s, then restart and
 		// close fade in, so they become usable about 3.5 s after opening.
@@ -310,7 +310,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 		int curLevel = PoolGame.getInstance().playerCount;
 		{
 			String fileName = SelectHitLevelData.instance.levelNames.get(curLevel - 1);
-			PoolGame.getInstance().selectHitPath = AppHolder.pathResolver.resolve(PoolGame.getInstance().selectHitDir + fileName);
+			PoolGame.getInstance().selectHitPath = Gdx.files.internal(PoolGame.getInstance().selectHitDir + fileName);
 		}
 
 		// The menu screen is created only after selectHitPath is set. Then the panel removes
@@ -369,7 +369,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 								loadingAd.close();
 								// Posted so the interstitial shows on the next frame, after end
 								// has switched screens in this one.
-								AppHolder.application.postRunnable(new Runnable() {
+								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
 										PoolGame.getInstance().screenManager.adHelper.showInterstitial("ads_failretry");

@@ -10,7 +10,7 @@ import app.game.GameScreen3;
 import app.audio.AudioManager;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
-import app.core.AppHolder;
+import com.badlogic.gdx.Gdx;
 import app.game2.CueCatalog;
 import app.game2.ProgressStats;
 import app.game2.SelectHitLevelData;
@@ -349,7 +349,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 		int curLevel = PoolGame.getInstance().playerCount;
 		{
 			String fileName = SelectHitLevelData.instance.levelNames.get(curLevel - 1);
-			PoolGame.getInstance().selectHitPath = AppHolder.pathResolver.resolve(PoolGame.getInstance().selectHitDir + fileName);
+			PoolGame.getInstance().selectHitPath = Gdx.files.internal(PoolGame.getInstance().selectHitDir + fileName);
 		}
 
 		PoolGame.getInstance().setScreen(BaseMenuScreen.create());
@@ -404,7 +404,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 								loadingAd.close();
 								// Posted so the interstitial shows on the next frame, after end
 								// has already set the menu screen.
-								AppHolder.application.postRunnable(new Runnable() {
+								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
 										PoolGame.getInstance().screenManager.adHelper.showInterstitial("ads_retry");

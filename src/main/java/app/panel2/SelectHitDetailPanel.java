@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 
-import app.math.Point;
+import com.badlogic.gdx.math.Vector2;
 import app.game2.SoundPaths;
 import app.config.GameAssets;
 import app.pool.view.GameState;
@@ -74,7 +74,7 @@ public class SelectHitDetailPanel extends PopupPanel implements Disposable
 		Group group_describe2 = group.findActor("group_describe2");
 		// The x comes from page 0's centre and the y from page 1's; the scroll pane is centred
 		// there.
-		Point center = new Point(group_describe0.getX(1), group_describe1.getY(1));
+		Vector2 center = new Vector2(group_describe0.getX(1), group_describe1.getY(1));
 		describeWidth = group_describe0.getWidth();
 		Group desGroup = new Group();
 		desGroup.setSize(group_describe0.getWidth() + group_describe1.getWidth() + group_describe2.getWidth(), group_describe0.getHeight());

@@ -2,9 +2,9 @@ package app.range;
 
 import app.util.ProgressionUtilKt;
 
-import app.collections.IntIterator;
+import kotlin.collections.IntIterator;
 
-import app.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Progression from first toward last by step, with last computed from start, end and step. The

@@ -1,6 +1,6 @@
 package app.range;
 
-import app.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A progression with step fixed at 1.

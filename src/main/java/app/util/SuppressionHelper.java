@@ -2,9 +2,9 @@ package app.util;
 
 import java.lang.reflect.Method;
 
-import k2.AssetManager;
+import kotlin.collections.ArraysKt;
 
-import v2.CueTable;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util2.Countable;
 import app.util2.CountableImpl;
@@ -22,7 +22,7 @@ public class SuppressionHelper {
 
         static {
             Method[] methods = Throwable.class.getMethods();
-            CueTable.checkNotNull(methods);
+            Intrinsics.checkNotNull(methods);
             int length = methods.length;
             Method method = null;
             Method found = null;
@@ -34,10 +34,10 @@ public class SuppressionHelper {
                 Method candidate = methods[i];
                 // Stops at the first addSuppressed that passes the parameter check. If none
                 // passes, the field stays null and addSuppressed does nothing.
-                if (CueTable.areEqual(candidate.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = candidate.getParameterTypes();
-                    CueTable.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
-                    if (CueTable.areEqual(AssetManager.single(parameterTypes), Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
+                    if (Intrinsics.areEqual(ArraysKt.single(parameterTypes), Throwable.class)) {
                         found = candidate;
                         break;
                     }
@@ -53,7 +53,7 @@ public class SuppressionHelper {
                 }
                 Method current = methods[j];
                 // Matched by name only, taking the first match in the getMethods order.
-                if (CueTable.areEqual(current.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(current.getName(), "getSuppressed")) {
                     method = current;
                     break;
                 }
@@ -68,8 +68,8 @@ public class SuppressionHelper {
      * it is, including its InvocationTargetException wrapper.
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
-        CueTable.checkNotNullParameter(cause, "cause");
-        CueTable.checkNotNullParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         Method method = SuppressionMethods.addSuppressedMethod;
         if (method != null) {
             try {

@@ -2,7 +2,7 @@ package app.util2;
 
 import java.io.Serializable;
 
-import v2.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class Countable {
    public static final Companion Companion;
@@ -11,7 +11,7 @@ public abstract class Countable {
    static {
       Companion = new Companion(null);
       // Set once during class initialization; getEmpty returns this same object every time.
-      empty = p2.b_2.a.b();
+      empty = new app.util.SuppressionHelper().newPlatform();
    }
 
    public static final Countable getEmpty() {
@@ -24,7 +24,7 @@ public abstract class Countable {
     * The companion is itself a Countable whose size always equals that of the empty instance.
     */
    public static final class Companion extends Countable implements Serializable {
-      public Companion(e_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

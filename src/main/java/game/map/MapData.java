@@ -2,11 +2,11 @@ package game.map;
 
 import app.game.Country;
 
-import com.badlogic.gdx.graphics.j_2;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.b_2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
 
-import geometry.Point;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * The labelled groups in areasA and areasB follow the order of countries. Reordering one array
@@ -17,7 +17,7 @@ public class MapData {
     /**
      * Two String levels of lookup lead to each j_2. It starts empty.
      */
-    public b_2<String, b_2<String, j_2>> textures = new b_2<String, b_2<String, j_2>>();
+    public ArrayMap<String, ArrayMap<String, Texture>> textures = new ArrayMap<String, ArrayMap<String, Texture>>();
 
     /**
      * This order is the index order for the area tables. The first fourteen entries, UNITED STATES
@@ -67,85 +67,85 @@ public class MapData {
      * -580 to 1300, so off-map values are expected. Twelve empty groups follow AUSTRALIA, giving
      * 26 groups in all.
      */
-    public Point[][][] areasA = {
+    public Vector2[][][] areasA = {
             // USA
             {
-                    {new Point(95, 628), new Point(-556, 1300)},
-                    {new Point(1135, 476), new Point(2000, -314)}
+                    {new Vector2(95, 628), new Vector2(-556, 1300)},
+                    {new Vector2(1135, 476), new Vector2(2000, -314)}
             },
             // can
             {
-                    {new Point(850, 103), new Point(2000, -245)},
-                    {new Point(850, 103), new Point(-513, -580)}
+                    {new Vector2(850, 103), new Vector2(2000, -245)},
+                    {new Vector2(850, 103), new Vector2(-513, -580)}
             },
             //bra
             {
-                    {new Point(898, 430), new Point(2000, 1026)},
-                    {new Point(898, 430), new Point(2000, 271)}
+                    {new Vector2(898, 430), new Vector2(2000, 1026)},
+                    {new Vector2(898, 430), new Vector2(2000, 271)}
             },
             //spain
             {
-                    {new Point(530, 442),new Point(-720, 627)},
-                    {new Point(1012, 500),new Point(2000, 104)},
-                    {new Point(1012, 500),new Point(1235, -580)}
+                    {new Vector2(530, 442),new Vector2(-720, 627)},
+                    {new Vector2(1012, 500),new Vector2(2000, 104)},
+                    {new Vector2(1012, 500),new Vector2(1235, -580)}
             },
             //uk
             {
-                    {new Point(730, 139),new Point(2000, 549)},
-                    {new Point(730, 139),new Point(2000, -79)}
+                    {new Vector2(730, 139),new Vector2(2000, 549)},
+                    {new Vector2(730, 139),new Vector2(2000, -79)}
             },
             //france
             {
-                    {new Point(615, 589),new Point(2000, 870)},
-                    {new Point(615, 589),new Point(-720, 862)},
-                    {new Point(510, 277),new Point(-720, 564)}
+                    {new Vector2(615, 589),new Vector2(2000, 870)},
+                    {new Vector2(615, 589),new Vector2(-720, 862)},
+                    {new Vector2(510, 277),new Vector2(-720, 564)}
             },
             //swiss
             {
-                    {new Point(316, 478),new Point(-720, 737)},
-                    {new Point(695, 597),new Point(1936, 1300)},
-                    {new Point(869, 241),new Point(1688, -580)}
+                    {new Vector2(316, 478),new Vector2(-720, 737)},
+                    {new Vector2(695, 597),new Vector2(1936, 1300)},
+                    {new Vector2(869, 241),new Vector2(1688, -580)}
             },
             //DENMARK
             {
-                    {new Point(316, 478),new Point(-720, 736)},
-                    {new Point(844, 252),new Point(2000, 693)},
-                    {new Point(844, 252),new Point(1427, -580)}
+                    {new Vector2(316, 478),new Vector2(-720, 736)},
+                    {new Vector2(844, 252),new Vector2(2000, 693)},
+                    {new Vector2(844, 252),new Vector2(1427, -580)}
             },
             //ITALY
             {
-                    {new Point(683, 330),new Point(2000, 952)},
-                    {new Point(683, 330),new Point(-720, 516)},
-                    {new Point(683, 330),new Point(-160, -580)}
+                    {new Vector2(683, 330),new Vector2(2000, 952)},
+                    {new Vector2(683, 330),new Vector2(-720, 516)},
+                    {new Vector2(683, 330),new Vector2(-160, -580)}
             },
             //GERMANY
             {
-                    {new Point(449, 404),new Point(-720, 410)},
-                    {new Point(767, 451),new Point(2000, 882)},
-                    {new Point(767, 451),new Point(1338, -580)}
+                    {new Vector2(449, 404),new Vector2(-720, 410)},
+                    {new Vector2(767, 451),new Vector2(2000, 882)},
+                    {new Vector2(767, 451),new Vector2(1338, -580)}
             },
             //AUSTRIA
             {
-                    {new Point(428, 308),new Point(-720, 872)},
-                    {new Point(1099, 488),new Point(2000, 830)},
-                    {new Point(1099, 488),new Point(2000, -366)}
+                    {new Vector2(428, 308),new Vector2(-720, 872)},
+                    {new Vector2(1099, 488),new Vector2(2000, 830)},
+                    {new Vector2(1099, 488),new Vector2(2000, -366)}
             },
             //RUSSIA
             {
-                    {new Point(191, 347),new Point(-720, 52)},
-                    {new Point(191, 347),new Point(396, -580)}
+                    {new Vector2(191, 347),new Vector2(-720, 52)},
+                    {new Vector2(191, 347),new Vector2(396, -580)}
             },
             //JAPAN
             {
-                    {new Point(525, 211),new Point(-720, 109)},
-                    {new Point(675, 227),new Point(2000, 690)},
-                    {new Point(675, 227),new Point(1635, -580)}
+                    {new Vector2(525, 211),new Vector2(-720, 109)},
+                    {new Vector2(675, 227),new Vector2(2000, 690)},
+                    {new Vector2(675, 227),new Vector2(1635, -580)}
             },
             //AUSTRALIA
             {
-                    {new Point(921, 219),new Point(2000, 593)},
-                    {new Point(921, 219),new Point(1865, -580)},
-                    {new Point(707, 178),new Point(-720, 60)}
+                    {new Vector2(921, 219),new Vector2(2000, 593)},
+                    {new Vector2(921, 219),new Vector2(1865, -580)},
+                    {new Vector2(707, 178),new Vector2(-720, 60)}
             },
 
             {}, {},{}, {}, {},{},{},{},{},{},{},{}
@@ -158,182 +158,182 @@ public class MapData {
      * shapes here against three pairs in areasA. Points also run well past the map, for example x
      * 1877 or y -663. Twelve trailing empty groups keep the length at 26, the same as areasA.
      */
-    public Point[][][] areasB = {
+    public Vector2[][][] areasB = {
             // USA
             {
-                    {new Point(1142, 324),
-                            new Point(1285, 312),
-                            new Point(1595, 687),
-                            new Point(1555, 825)},
+                    {new Vector2(1142, 324),
+                            new Vector2(1285, 312),
+                            new Vector2(1595, 687),
+                            new Vector2(1555, 825)},
 
-                    {new Point(791, 76),
-                            new Point(801, -38),
-                            new Point(1174, -376),
-                            new Point(1289, -376)},
+                    {new Vector2(791, 76),
+                            new Vector2(801, -38),
+                            new Vector2(1174, -376),
+                            new Vector2(1289, -376)},
 
-                    {new Point(53, 386),
-                            new Point(-68, 269),
-                            new Point(-17, -368),
-                            new Point(121, -464)}
+                    {new Vector2(53, 386),
+                            new Vector2(-68, 269),
+                            new Vector2(-17, -368),
+                            new Vector2(121, -464)}
             },
             // can
             {
-                    {new Point(1114, 280),
-                            new Point(1299, 314),
-                            new Point(1438, 799),
-                            new Point(1300, 926)
+                    {new Vector2(1114, 280),
+                            new Vector2(1299, 314),
+                            new Vector2(1438, 799),
+                            new Vector2(1300, 926)
                     },
-                    {new Point(1114, 280),
-                            new Point(1234, 228),
-                            new Point(1740, 439),
-                            new Point(1788, 561)
+                    {new Vector2(1114, 280),
+                            new Vector2(1234, 228),
+                            new Vector2(1740, 439),
+                            new Vector2(1788, 561)
                     },
                     {
-                            new Point(1114, 280),
-                            new Point(1237, 187),
-                            new Point(1228, -357),
-                            new Point(1103, -446)
+                            new Vector2(1114, 280),
+                            new Vector2(1237, 187),
+                            new Vector2(1228, -357),
+                            new Vector2(1103, -446)
                     }
             },
             //bra
             {
-                    {new Point(941, 490),
-                            new Point(1025, 581),
-                            new Point(1052, 1151),
-                            new Point(976, 1249)},
+                    {new Vector2(941, 490),
+                            new Vector2(1025, 581),
+                            new Vector2(1052, 1151),
+                            new Vector2(976, 1249)},
 
-                    {new Point(698, 105),
-                            new Point(1033, 63),
-                            new Point(1566, 833),
-                            new Point(1408, 1132)},
+                    {new Vector2(698, 105),
+                            new Vector2(1033, 63),
+                            new Vector2(1566, 833),
+                            new Vector2(1408, 1132)},
 
-                    {new Point(698, 105),
-                            new Point(931, 176),
-                            new Point(1428, -315),
-                            new Point(1361, -549)}
+                    {new Vector2(698, 105),
+                            new Vector2(931, 176),
+                            new Vector2(1428, -315),
+                            new Vector2(1361, -549)}
             },
             //spain
             {
-                    {new Point(304, 602),
-                            new Point(58, 585),
-                            new Point(-168, 1),
-                            new Point(3, -178)},
-                    {new Point(304, 602),
-                            new Point(122, 495),
-                            new Point(-80, -359),
-                            new Point(35, -537)}
+                    {new Vector2(304, 602),
+                            new Vector2(58, 585),
+                            new Vector2(-168, 1),
+                            new Vector2(3, -178)},
+                    {new Vector2(304, 602),
+                            new Vector2(122, 495),
+                            new Vector2(-80, -359),
+                            new Vector2(35, -537)}
             },
             //uk
             {
-                    {new Point(807, 231),
-                            new Point(1017, 283),
-                            new Point(1113, 806),
-                            new Point(934, 929)},
-                    {new Point(509, 40),
-                            new Point(291, 121),
-                            new Point(-172, -306),
-                            new Point(-108, -530)}
+                    {new Vector2(807, 231),
+                            new Vector2(1017, 283),
+                            new Vector2(1113, 806),
+                            new Vector2(934, 929)},
+                    {new Vector2(509, 40),
+                            new Vector2(291, 121),
+                            new Vector2(-172, -306),
+                            new Vector2(-108, -530)}
             },
             //france
             {
-                {new Point(426, 156),
-                        new Point(275, 281),
-                        new Point(-411, 117),
-                        new Point(-489, -63)},
-                {new Point(865, 99),
-                        new Point(909, 2),
-                        new Point(735, -378),
-                        new Point(632, -408)}},
+                {new Vector2(426, 156),
+                        new Vector2(275, 281),
+                        new Vector2(-411, 117),
+                        new Vector2(-489, -63)},
+                {new Vector2(865, 99),
+                        new Vector2(909, 2),
+                        new Vector2(735, -378),
+                        new Vector2(632, -408)}},
             //swiss
             {
 
             },
             //DENMARK
             {
-                    {new Point(367, 581),
-                            new Point(486, 636),
-                            new Point(561, 1077),
-                            new Point(466, 1168)},
+                    {new Vector2(367, 581),
+                            new Vector2(486, 636),
+                            new Vector2(561, 1077),
+                            new Vector2(466, 1168)},
 
-                    {new Point(816, 171),
-                            new Point(978, 15),
-                            new Point(1603, 207),
-                            new Point(1649, 428)},
+                    {new Vector2(816, 171),
+                            new Vector2(978, 15),
+                            new Vector2(1603, 207),
+                            new Vector2(1649, 428)},
 
-                    {new Point(286, 235),
-                            new Point(76, 279),
-                            new Point(-168, -104),
-                            new Point(-40, -275)}
+                    {new Vector2(286, 235),
+                            new Vector2(76, 279),
+                            new Vector2(-168, -104),
+                            new Vector2(-40, -275)}
             },
             //ITALY
             {
-                    {new Point(665, 594),
-                            new Point(668, 519),
-                            new Point(903, 318),
-                            new Point(978, 326)},
-                    {new Point(795, 228),
-                            new Point(608, 117),
-                            new Point(-495, 150),
-                            new Point(-675, 272)}
+                    {new Vector2(665, 594),
+                            new Vector2(668, 519),
+                            new Vector2(903, 318),
+                            new Vector2(978, 326)},
+                    {new Vector2(795, 228),
+                            new Vector2(608, 117),
+                            new Vector2(-495, 150),
+                            new Vector2(-675, 272)}
             },
             //GERMANY
             {
-                    {new Point(484, 579),
-                            new Point(302, 570),
-                            new Point(92, 975),
-                            new Point(204, 1118)},
+                    {new Vector2(484, 579),
+                            new Vector2(302, 570),
+                            new Vector2(92, 975),
+                            new Vector2(204, 1118)},
 
-                    {new Point(833, 613),
-                            new Point(977, 640),
-                            new Point(1179, 1096),
-                            new Point(1103, 1221)}
+                    {new Vector2(833, 613),
+                            new Vector2(977, 640),
+                            new Vector2(1179, 1096),
+                            new Vector2(1103, 1221)}
             },
             //AUSTRIA
             {},
             //RUSSIA
             {
-                    {new Point(1172, 603),
-                            new Point(1271, 664),
-                            new Point(1799, 587),
-                            new Point(1877, 500)},
-                    {new Point(1250, 292),
-                            new Point(1357, 177),
-                            new Point(1235, -331),
-                            new Point(1086, -384)},
-                    {new Point(1172, 187),
-                            new Point(1254, 282),
-                            new Point(1756, 293),
-                            new Point(1842, 203)}
+                    {new Vector2(1172, 603),
+                            new Vector2(1271, 664),
+                            new Vector2(1799, 587),
+                            new Vector2(1877, 500)},
+                    {new Vector2(1250, 292),
+                            new Vector2(1357, 177),
+                            new Vector2(1235, -331),
+                            new Vector2(1086, -384)},
+                    {new Vector2(1172, 187),
+                            new Vector2(1254, 282),
+                            new Vector2(1756, 293),
+                            new Vector2(1842, 203)}
             },
             //JAPAN
             {
-                    {new Point(557, 306),
-                            new Point(490, 275),
-                            new Point(289, 403),
-                            new Point(289, 476)},
-                    {new Point(460, 120),
-                            new Point(502, 36),
-                            new Point(515, -477),
-                            new Point(478, -563)},
-                    {new Point(852, 605),
-                            new Point(1006, 690),
-                            new Point(1764, 508),
-                            new Point(1863, 363)}
+                    {new Vector2(557, 306),
+                            new Vector2(490, 275),
+                            new Vector2(289, 403),
+                            new Vector2(289, 476)},
+                    {new Vector2(460, 120),
+                            new Vector2(502, 36),
+                            new Vector2(515, -477),
+                            new Vector2(478, -563)},
+                    {new Vector2(852, 605),
+                            new Vector2(1006, 690),
+                            new Vector2(1764, 508),
+                            new Vector2(1863, 363)}
             },
             //AUSTRALIA
             {
-                    {new Point(309, 208),
-                            new Point(46, 202),
-                            new Point(-163, 721),
-                            new Point(29, 899)},
-                    {new Point(798, 49),
-                            new Point(655, 16),
-                            new Point(158, -518),
-                            new Point(136, -663)},
-                    {new Point(968, 360),
-                            new Point(1157, 379),
-                            new Point(1737, 1003),
-                            new Point(1741, 1192)}
+                    {new Vector2(309, 208),
+                            new Vector2(46, 202),
+                            new Vector2(-163, 721),
+                            new Vector2(29, 899)},
+                    {new Vector2(798, 49),
+                            new Vector2(655, 16),
+                            new Vector2(158, -518),
+                            new Vector2(136, -663)},
+                    {new Vector2(968, 360),
+                            new Vector2(1157, 379),
+                            new Vector2(1737, 1003),
+                            new Vector2(1741, 1192)}
             },
 
             {}, {},{}, {}, {},{},{},{},{},{},{},{}
@@ -347,36 +347,36 @@ public class MapData {
     /**
      * Five positions, the same count as pinsHigh and pinsLow.
      */
-    public Point[] startPoints =
+    public Vector2[] startPoints =
             {
-                    new Point(238, 162),
-                    new Point(494, 248),
-                    new Point(567, 448),
-                    new Point(359, 581),
-                    new Point(152, 724)
+                    new Vector2(238, 162),
+                    new Vector2(494, 248),
+                    new Vector2(567, 448),
+                    new Vector2(359, 581),
+                    new Vector2(152, 724)
             };
 
     /**
      * Pairs by index with pinsLow, and the two sets differ by only a few units. For example, entry
      * 0 is (166.5, 66.5) here and (169, 61.5) in pinsLow, so change both together.
      */
-    public Point[] pinsHigh = {new Point(166.5f, 66.5f),
-            new Point(369f, 198.5f),
-            new Point(560.5f, 337f),
-            new Point(475, 532),
-            new Point(241, 636)};
+    public Vector2[] pinsHigh = {new Vector2(166.5f, 66.5f),
+            new Vector2(369f, 198.5f),
+            new Vector2(560.5f, 337f),
+            new Vector2(475, 532),
+            new Vector2(241, 636)};
 
     /**
      * Counterpart of pinsHigh. Keep five entries in the same order.
      */
-    public Point[] pinsLow = {new Point(169f, 61.5f),
-            new Point(369.5f, 199.5f),
-            new Point(553.5f, 339f),
-            new Point(472.5f, 527.5f),
-            new Point(243.5f, 640.5f)};
+    public Vector2[] pinsLow = {new Vector2(169f, 61.5f),
+            new Vector2(369.5f, 199.5f),
+            new Vector2(553.5f, 339f),
+            new Vector2(472.5f, 527.5f),
+            new Vector2(243.5f, 640.5f)};
 
     /**
      * Starts empty, and nothing in this class adds to it.
      */
-    public a_2<String> keys = new a_2<String>();
+    public Array<String> keys = new Array<String>();
 }

@@ -5,8 +5,8 @@ import app.panel.WinPanel;
 import aim.HitEffectGroup;
 
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.e_2;
-import com.badlogic.gdx.graphics.g2d.m_2;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -24,7 +24,7 @@ import app.panel2.ContinuePanel;
 
 import audio.AudioManager;
 
-import platform.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 import render.SpineContext;
 
@@ -33,14 +33,14 @@ import app.config.ScreenConfig;
 import app.game.GameScreen3;
 import app.game2.SoundPaths;
 
-import ecs.Entity;
+import com.badlogic.ashley.core.Entity;
 
-import math.Easing;
-import math.Point;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
 
 import effect.EffectActor;
 
-import core.GameState;
+import app.pool.view.GameState;
 import app.pool.view.LevelController;
 
 /**
@@ -85,7 +85,7 @@ public class BallEffectLayer extends HitEffectGroup {
                 //加载数据
                 GameAssets.getPrimaryManager().load(completionJsonPath, SkeletonData.class);
                 GameAssets.getPrimaryManager().load(mbqJsonPath, SkeletonData.class);
-                GameAssets.getPrimaryManager().load(ballEffectPath, e_2.class);
+                GameAssets.getPrimaryManager().load(ballEffectPath, ParticleEffect.class);
                 GameAssets.getPrimaryManager().loadWithParams(lightCenterPath, Texture.class, ManagerUILoader.textureParameter);
                 GameAssets.getPrimaryManager().loadWithParams(lightTailPath, Texture.class, ManagerUILoader.textureParameter);
 
@@ -121,18 +121,18 @@ public class BallEffectLayer extends HitEffectGroup {
                     timer = 0.0f;
                     // 还有未生成的落点时生成下一个特效
                     if (spawnedCount < drop_ball_size) {
-                        Point start = GameState.instance.dropPoints.random();
+                        Vector2 start = GameState.instance.dropPoints.random();
                         // Removing the chosen point keeps each drop point from being picked twice.
                         GameState.instance.dropPoints.removeValue(start, false);
 
                         // 创建粒子动画Actor
-                        EffectActor effect = new EffectActor(true,(e_2) GameAssets.getPrimaryManager().get(ballEffectPath)){
+                        EffectActor effect = new EffectActor(true,(ParticleEffect) GameAssets.getPrimaryManager().get(ballEffectPath)){
                             @Override
                             public void act(float delta) {
                                 super.act(delta);
 
                                 //特效播放完毕后计数并移除
-                                if (getEffect().H()) {
+                                if (getEffect().isComplete()) {
                                     // The actor removes itself right after counting, so each
                                     // effect is counted once.
                                     finishedCount++;
@@ -141,8 +141,8 @@ public class BallEffectLayer extends HitEffectGroup {
                             }
                         };
 
-                        Image starImage1 = new Image(GameAssets.getPrimaryManager().getAs(lightCenterPath, Texture.class));
-                        Image starImage2 = new Image(GameAssets.getPrimaryManager().getAs(lightTailPath, Texture.class));
+                        Image starImage1 = new Image(GameAssets.getPrimaryManager().get(lightCenterPath, Texture.class));
+                        Image starImage2 = new Image(GameAssets.getPrimaryManager().get(lightTailPath, Texture.class));
 
                         Action action1 = Actions.run(new Runnable() {
                             @Override
@@ -225,7 +225,7 @@ public class BallEffectLayer extends HitEffectGroup {
             // from full white.
             completionImage.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             completionImage.clearActions();
-            completionImage.addAction(Actions.alpha(0.0f, 1.0f, Easing.fadeCurve));
+            completionImage.addAction(Actions.alpha(0.0f, 1.0f, Interpolation.fadeCurve));
             return;
         }
         // 高画质模式：播放 Spine 完成动画
@@ -270,7 +270,7 @@ public class BallEffectLayer extends HitEffectGroup {
                 public void run() {
                     // 两个图像缩放到原始大小
                     shadowActor.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f));
-                    skullActor.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Easing.popCurve));
+                    skullActor.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.popCurve));
                 }
             }), Actions.delay(1.5f), Actions.run(new Runnable() {
                 @Override
@@ -333,8 +333,8 @@ public class BallEffectLayer extends HitEffectGroup {
             }
 
             final PoolBall poolBall = entity.getComponent(PoolBall.class);
-            Point point = new Point();
-            point.setXY(poolBall.x,poolBall.y);
+            Vector2 point = new Vector2();
+            point.set(poolBall.x,poolBall.y);
             // 将球的位置转换为本层局部坐标
             level.ballView.stage.localToStageCoordinates(point);
             stageToLocalCoordinates(point);
@@ -357,7 +357,7 @@ public class BallEffectLayer extends HitEffectGroup {
                 });
             }else{
 
-                final Image image = new Image(new m_2(GameAssets.getPrimaryManager().getAs(circlePicPath, Texture.class)));
+                final Image image = new Image(new TextureRegion(GameAssets.getPrimaryManager().get(circlePicPath, Texture.class)));
                 image.setOrigin(1);
                 image.setScale(0.5f);
                 image.setPosition(point.x, point.y, 1);
@@ -418,7 +418,7 @@ public class BallEffectLayer extends HitEffectGroup {
                     public void run() {
                         // postRunnable runs the spawn or panel on the next frame of the
                         // application loop, not inside the stage's action update.
-                        AppHolder.app.postRunnable(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 if(ScreenConfig.qualityLevel > 1) {

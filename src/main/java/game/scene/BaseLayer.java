@@ -3,16 +3,16 @@ package game.scene;
 import app.panel.ClubPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.utils.k_2;
+import com.badlogic.gdx.utils.Disposable;
 
 /**
- * Base for layers that have a ClubPanel owner; create always returns a new DefaultLayer.
+ * Base for layers that have a ClubPanel owner; create always returns a new GameLayer.
  */
-public abstract class BaseLayer extends Group implements k_2 {
+public abstract class BaseLayer extends Group implements Disposable {
 
     /** 创建 BaseLayer 实例的简写方法 */
     public static BaseLayer create() {
-        return new DefaultLayer();
+        return new scene.GameLayer();
     }
 
     /** 所属面板 */

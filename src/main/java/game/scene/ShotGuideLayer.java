@@ -6,10 +6,10 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.garrevio.club.pool.component.PoolBall;
 
-import math.Point;
+import com.badlogic.gdx.math.Vector2;
 
 import app.pool.view.BallViewSystem;
-import core.GameState;
+import app.pool.view.GameState;
 import app.pool.view.LevelController;
 
 /**
@@ -34,7 +34,7 @@ public class ShotGuideLayer extends AimGuide {
         //持续将标记定位到目标球
         ballMarker.addAction(new Action(){
             // Reused each frame instead of allocating a new Point.
-            Point point = new Point();
+            Vector2 point = new Vector2();
             @Override
             public boolean act(final float delta) {
                 GameState gameState = GameState.instance;
@@ -155,7 +155,7 @@ public class ShotGuideLayer extends AimGuide {
             // ====== 阻挡判定逻辑开始 ======
             //判定是否存在堵塞的球，存在则标记为阻挡
             if(gameState.selectedBall != null) {
-                com.badlogic.gdx.utils.b_2 collisionMap = gameState.collisionMap;
+                com.badlogic.gdx.utils.ArrayMap collisionMap = gameState.collisionMap;
                 // With a single collision entry, only a missing selected ball counts as blocked.
                 // With more entries, the eight ball is blocked too, so it is only allowed as the
                 // last remaining entry.

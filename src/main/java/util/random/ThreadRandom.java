@@ -1,10 +1,10 @@
 package util.random;
 
-import j$.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.ThreadLocalRandom;
 
 import java.util.Random;
 
-import app.lang.CueTable;
+import kotlin.jvm.internal.Intrinsics;
 import app.util2.RandomSource;
 
 public final class ThreadRandom extends RandomSource {
@@ -15,7 +15,7 @@ public final class ThreadRandom extends RandomSource {
     @Override
     public Random currentRandom() {
         ThreadLocalRandom r = ThreadLocalRandom.current();
-        CueTable.checkNotNull(r, "current(...)");
+        Intrinsics.checkNotNull(r, "current(...)");
         return r;
     }
 }

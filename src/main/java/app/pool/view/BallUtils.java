@@ -2,14 +2,14 @@ package app.pool.view;
 
 import com.garrevio.club.pool.component.PoolBall;
 import com.garrevio.club.pool.component.PoolHole;
-import ecs.Entity;
-import geom.Point;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * The position lookup falls back from ball to hole and returns null if the entity has neither.
  */
 public class BallUtils {
-    public static Point getBallPosition(Entity target) {
+    public static Vector2 getBallPosition(Entity target) {
         PoolBall ball=(PoolBall)target.getComponent(PoolBall.class);
         if (ball!=null) return ball.getPosition();
         PoolHole hole=(PoolHole)target.getComponent(PoolHole.class);
@@ -20,7 +20,7 @@ public class BallUtils {
     /**
      * Each setter expects a PoolBall component and fails on entities without one.
      */
-    public static void setBallTransform(Entity target,Point position) {
+    public static void setBallTransform(Entity target,Vector2 position) {
         PoolBall ball=(PoolBall)target.getComponent(PoolBall.class);
         ball.setTransform(position);
     }
@@ -29,11 +29,11 @@ public class BallUtils {
         PoolBall ball=(PoolBall)target.getComponent(PoolBall.class);
         ball.setRRoll(p);
     }
-    public static void setBallRollVelocity(Entity target,Point p) {
+    public static void setBallRollVelocity(Entity target,Vector2 p) {
         PoolBall ball=(PoolBall)target.getComponent(PoolBall.class);
         ball.setRollVelocity(p);
     }
-    public static void setBallVelocity(Entity target,Point p) {
+    public static void setBallVelocity(Entity target,Vector2 p) {
         PoolBall ball=(PoolBall)target.getComponent(PoolBall.class);
         ball.setVelocity(p);
     }

@@ -6,11 +6,11 @@ import com.garrevio.club.pool.component.BallComponent;
 import com.garrevio.club.pool.component.ItemComponent;
 import com.garrevio.club.pool.component.PoolBall;
 
-import ecs.Engine;
-import ecs.Entity;
-import ecs.EntityListener;
-import ecs.EntitySystem;
-import ecs.Family;
+import com.badlogic.ashley.core.Engine;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.ashley.core.EntityListener;
+import com.badlogic.ashley.core.EntitySystem;
+import com.badlogic.ashley.core.Family;
 
 /**
  * Keeps scene actors in step with entities: listeners attach and detach actors, and update copies
@@ -32,7 +32,7 @@ public class BallViewSystem extends EntitySystem{
 	}
 	
 	@Override
-	public void onAddedToEngine(final Engine engine){
+	public void addedToEngine(final Engine engine){
 		
 		ballListener = new EntityListener(){
 			@Override

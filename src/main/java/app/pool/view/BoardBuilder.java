@@ -15,15 +15,15 @@ import com.garrevio.club.pool.component.PoolBall;
 import com.garrevio.club.pool.component.PoolBlocker;
 import com.garrevio.club.pool.component.PoolHole;
 import com.garrevio.club.pool.component.WhiteComponent;
-import ecs.Engine;
-import ecs.Entity;
-import geom.Point;
-import geom.Quat;
+import com.badlogic.ashley.core.Engine;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Quaternion;
 import level.CueBallState;
 import level.LevelTable;
 import actors.BallActor;
 import actors.BallGhost;
-import platform.AppHolder;
+import com.badlogic.gdx.Gdx;
 import app.game2.LevelProgress;
 
 import java.util.HashMap;
@@ -62,17 +62,17 @@ public class BoardBuilder {
                     // first finger, so a second touch cannot spin the aim.
                     if (GameState.instance.activeIndex == 1 || GameState.instance.activeIndex == -1) {
                         if (event.getPointer() == 0) {
-                            Point targetPoint = BallUtils.getBallPosition(GameState.instance.targetBall);
+                            Vector2 targetPoint = BallUtils.getBallPosition(GameState.instance.targetBall);
                             // The previous drag point is the current one minus the delta; both are
                             // taken to parent space and made relative to the target, so the angle
                             // between them is the sweep around the target ball.
-                            Point vec = new Point(x - deltaX, y - deltaY);
+                            Vector2 vec = new Vector2(x - deltaX, y - deltaY);
                             comp.actor.localToParentCoordinates(vec);
                             vec.sub(targetPoint);
-                            Point vec2 = new Point(x, y);
+                            Vector2 vec2 = new Vector2(x, y);
                             comp.actor.localToParentCoordinates(vec2);
                             vec2.sub(targetPoint);
-                            float offset = vec.angleTo(vec2);
+                            float offset = vec.angleDeg(vec2);
                             // After a collision the sweep is cut to an eighth for fine aiming, so
                             // a sweep of 16 turns the axis by 2.
                             GameState.instance.xAxis.rotate(GameState.instance.isCollided ? offset / 8 : offset);
@@ -87,7 +87,7 @@ public class BoardBuilder {
                         super.tap(event, x, y, count, button);
                     effects.aimAtBall(entity);
                     GameState.instance.isAiming = true;
-                    GameState.instance.velocity.setFrom(((PoolBall) entity.getComponent(PoolBall.class)).getPosition());
+                    GameState.instance.velocity.set(((PoolBall) entity.getComponent(PoolBall.class)).getPosition());
                     // The ball position is converted in place from board space to stage space, so
                     // setFrom must come first.
                     effects.view.board.actor.localToStageCoordinates(GameState.instance.velocity);
@@ -131,7 +131,7 @@ public class BoardBuilder {
         if (textureCache.containsKey("balls/" + index + ".png")) {
             texture = textureCache.get("balls/" + index + ".png");
         } else {
-            texture = new Texture(AppHolder.files.internal("balls/" + index + ".png"), true);
+            texture = new Texture(Gdx.files.internal("balls/" + index + ".png"), true);
             textureCache.put("balls/" + index + ".png", texture);
         }
         BallGhost ball = new BallGhost(texture, index);
@@ -205,7 +205,7 @@ public class BoardBuilder {
         if (textureCache.containsKey("balls/" + ball + ".png")) {
             texture = textureCache.get("balls/" + ball + ".png");
         } else {
-            texture = new Texture(AppHolder.files.internal("balls/" + ball + ".png"), true);
+            texture = new Texture(Gdx.files.internal("balls/" + ball + ".png"), true);
             textureCache.put("balls/" + ball + ".png", texture);
         }
         BallGhost ballActor = new BallGhost(texture, ball);
@@ -229,12 +229,12 @@ public class BoardBuilder {
     /**
      * The cue ball gets number -1 and a WhiteComponent, and is not added to any ball list.
      */
-    public static Entity createCueBall(Engine engine, Point point) {
+    public static Entity createCueBall(Engine engine, Vector2 point) {
         Texture texture;
         if (textureCache.containsKey("balls/0.png")) {
             texture = textureCache.get("balls/0.png");
         } else {
-            texture = new Texture(AppHolder.files.internal("balls/0.png"), true);
+            texture = new Texture(Gdx.files.internal("balls/0.png"), true);
             textureCache.put("balls/0.png", texture);
         }
         final BallActor ballActor = new BallActor(texture) {
@@ -271,13 +271,13 @@ public class BoardBuilder {
         entity.add(new WhiteComponent());
         engine.addEntity(entity);
         ballActor.addListener(new InputListener() {
-            Point offset = new Point();
+            Vector2 offset = new Vector2();
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (GameState.instance.phase == GameState.Phase.DEAD || GameState.instance.isCameraFollow || GameState.instance.isDebug) {
                     event.cancel();
-                    offset.set(x, y).subXY(ballActor.getWidth() / 2, ballActor.getHeight() / 2);
+                    offset.set(x, y).sub(ballActor.getWidth() / 2, ballActor.getHeight() / 2);
                     return true;
                 }
                 return super.touchDown(event, x, y, pointer, button);
@@ -288,7 +288,7 @@ public class BoardBuilder {
                 // Subtracting the grab offset gives the local centre, so the ball does not jump to
                 // put its centre under the finger: a grab 10 right of centre keeps the finger 10
                 // right of the new centre.
-                Point vec2 = new Point(x - offset.x, y - offset.y);
+                Vector2 vec2 = new Vector2(x - offset.x, y - offset.y);
                 ballActor.localToParentCoordinates(vec2);
                 GameState.instance.isLoaded = true;
                 GameState.instance.targetPoint = vec2;
@@ -308,9 +308,9 @@ public class BoardBuilder {
         // A new Quat is built so the saved shot keeps this starting spin even after the ball later
         // rolls.
         if (GameState.instance.mode == GameState.Mode.SELECTHIT && GameState.instance.currentShot != null) {
-            GameState.instance.currentShot.rotation = new Quat(poolBall.quat.x, poolBall.quat.y, poolBall.quat.z, poolBall.quat.w);
+            GameState.instance.currentShot.rotation = new Quaternion(poolBall.quat.x, poolBall.quat.y, poolBall.quat.z, poolBall.quat.w);
         }
-        GameState.instance.cameraOffset.setFrom(point);
+        GameState.instance.cameraOffset.set(point);
         return entity;
     }
 
@@ -323,7 +323,7 @@ public class BoardBuilder {
         if (textureCache.containsKey("balls/" + state.number + ".png")) {
             texture = textureCache.get("balls/" + state.number + ".png");
         } else {
-            texture = new Texture(AppHolder.files.internal("balls/" + state.number + ".png"), true);
+            texture = new Texture(Gdx.files.internal("balls/" + state.number + ".png"), true);
             textureCache.put("balls/" + state.number + ".png", texture);
         }
         BallGhost ballActor = new BallGhost(texture, state.number);
@@ -340,14 +340,14 @@ public class BoardBuilder {
             public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
                 if (GameState.instance.activeIndex == 1 || GameState.instance.activeIndex == -1) {
                     if (event.getPointer() == 0) {
-                        Point targetPoint = BallUtils.getBallPosition(GameState.instance.targetBall);
-                        Point vec = new Point(x - deltaX, y - deltaY);
+                        Vector2 targetPoint = BallUtils.getBallPosition(GameState.instance.targetBall);
+                        Vector2 vec = new Vector2(x - deltaX, y - deltaY);
                         comp.actor.localToParentCoordinates(vec);
                         vec.sub(targetPoint);
-                        Point vec2 = new Point(x, y);
+                        Vector2 vec2 = new Vector2(x, y);
                         comp.actor.localToParentCoordinates(vec2);
                         vec2.sub(targetPoint);
-                        float offset = vec.angleTo(vec2);
+                        float offset = vec.angleDeg(vec2);
                         GameState.instance.xAxis.rotate(GameState.instance.isCollided ? offset / 8 : offset);
                         GameState.instance.isRecorded = true;
                         super.pan(event, x, y, deltaX, deltaY);
@@ -361,7 +361,7 @@ public class BoardBuilder {
                     super.tap(event, x, y, count, button);
                 effects.aimAtBall(entity);
                 GameState.instance.isAiming = true;
-                GameState.instance.velocity.setFrom(entity.getComponent(PoolBall.class).getPosition());
+                GameState.instance.velocity.set(entity.getComponent(PoolBall.class).getPosition());
                 effects.view.board.actor.localToStageCoordinates(GameState.instance.velocity);
                 event.cancel();
                 super.tap(event, x, y, count, button);
@@ -378,7 +378,7 @@ public class BoardBuilder {
         if (textureCache.containsKey("balls/0.png")) {
             texture = textureCache.get("balls/0.png");
         } else {
-            texture = new Texture(AppHolder.files.internal("balls/0.png"), true);
+            texture = new Texture(Gdx.files.internal("balls/0.png"), true);
             textureCache.put("balls/0.png", texture);
         }
         final BallActor ballActor = new BallActor(texture) {
@@ -412,13 +412,13 @@ public class BoardBuilder {
         entity.add(new WhiteComponent());
         engine.addEntity(entity);
         ballActor.addListener(new InputListener() {
-            Point offset = new Point();
+            Vector2 offset = new Vector2();
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (GameState.instance.phase == GameState.Phase.DEAD || GameState.instance.isCameraFollow || GameState.instance.isDebug) {
                     event.cancel();
-                    offset.set(x, y).subXY(ballActor.getWidth() / 2, ballActor.getHeight() / 2);
+                    offset.set(x, y).sub(ballActor.getWidth() / 2, ballActor.getHeight() / 2);
                     return true;
                 }
                 return super.touchDown(event, x, y, pointer, button);
@@ -426,7 +426,7 @@ public class BoardBuilder {
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                Point vec2 = new Point(x - offset.x, y - offset.y);
+                Vector2 vec2 = new Vector2(x - offset.x, y - offset.y);
                 ballActor.localToParentCoordinates(vec2);
                 GameState.instance.isLoaded = true;
                 GameState.instance.targetPoint = vec2;

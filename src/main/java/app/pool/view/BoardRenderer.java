@@ -11,14 +11,14 @@ import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.component.PoolBall;
 import com.garrevio.club.pool.component.PoolBlocker;
 import com.garrevio.club.pool.component.PoolHole;
-import ecs.Entity;
-import geom.Point;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.math.Vector2;
 
-import render.ShapePainter;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class BoardRenderer extends Group {
     private Matrix4 transform = new Matrix4();
-    ShapePainter shapes;
+    ShapeRenderer shapes;
 
     /**
      * Size matches the 2870 x 1610 board used for the border rails.
@@ -30,7 +30,7 @@ public class BoardRenderer extends Group {
         // Reads as (game exists and API level above 21) or no game instance; otherwise shapes
         // stays null and the debug pass is skipped.
         if (PoolGame.getInstance()!=null && PoolGame.getInstance().screenManager.device.getApiLevel() > 21 || PoolGame.getInstance()==null) {
-            shapes = new ShapePainter();
+            shapes = new ShapeRenderer();
             shapes.setAutoShapeType(true);
         }
         ((Image)GameState.instance.statistics.root.findActor("stick")).remove();
@@ -67,7 +67,7 @@ public class BoardRenderer extends Group {
         for(int i=0;i<GameState.instance.hitBalls.size;i++){
             PoolHole hole=GameState.instance.hitBalls.get(i).getComponent(PoolHole.class);
             for (int a = 0; a < hole.interPointers.length; a++) {
-                Point h=hole.interPointers[a];
+                Vector2 h=hole.interPointers[a];
                 if(h!=null) shapes.circle(h.x, h.y, 10);
             }
         }
@@ -83,12 +83,12 @@ public class BoardRenderer extends Group {
 		// nothing.
 		if(GameState.instance.recordedPositions.size>=1)
         for(int a=0;a< GameState.instance.recordedPositions.size-1;a++) {
-            shapes.lineBetween( GameState.instance.recordedPositions.get(a), GameState.instance.recordedPositions.get(a + 1));
+            shapes.line( GameState.instance.recordedPositions.get(a), GameState.instance.recordedPositions.get(a + 1));
         }
         // Color is reset to white so the next frame starts lines in the default color.
         shapes.setColor(Color.WHITE);
         shapes.end();
-        batch.r();
+        batch.begin();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class BoardRenderer extends Group {
         super.draw(batch, parentAlpha);
         // transform is refreshed every frame after the children draw and before the debug pass
         // reads it.
-        transform.m(batch.c());
-        transform.f(computeTransform());
+        transform.set(batch.getProjectionMatrix());
+        transform.mul(computeTransform());
         if (DebugFlags.enabled && shapes!=null) {
             drawDebugShapes(batch);
         }

@@ -6,8 +6,8 @@ import com.garrevio.club.pool.component.PoolHole;
 
 import aim.GameMidLayer;
 import app.game2.BoardLayout;
-import ecs.Entity;
-import geom.Point;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.math.Vector2;
 import ghost.BallGhost;
 import level.CueBallState;
 import level.LevelTable;
@@ -46,8 +46,8 @@ public class GameState {
 	public boolean isAiming;
 	public boolean isLocked;
 	public boolean isTouching;
-	public com.badlogic.gdx.utils.a_2<Point> guidePath;
-	public com.badlogic.gdx.utils.a_2<Point> reflectPoints;
+	public com.badlogic.gdx.utils.Array<Vector2> guidePath;
+	public com.badlogic.gdx.utils.Array<Vector2> reflectPoints;
 	public boolean isShowingGuide;
 	public float aimAngle;
 	public boolean isSwitching;
@@ -65,17 +65,17 @@ public class GameState {
 	public boolean isCollisionEnabled;
 	public boolean isSpinning;
 	public long startTime;
-	public Point targetPoint;
+	public Vector2 targetPoint;
 	public Entity cueBall;
 	public boolean isBonusBall;
-	public com.badlogic.gdx.utils.a_2<Entity> pocketList;
+	public com.badlogic.gdx.utils.Array<Entity> pocketList;
 	public boolean isFoul;
 	public boolean isFirstShot;
 	public boolean isPaused;
-	public Point hitDirection;
+	public Vector2 hitDirection;
 	public int hitCount;
 	public Entity eightBall;
-	public com.badlogic.gdx.utils.a_2<Point> trajectory;
+	public com.badlogic.gdx.utils.Array<Vector2> trajectory;
 	public int missCount;
 	public int angle;
 	public Entity hitBall;
@@ -89,7 +89,7 @@ public class GameState {
 	public int collisionCount;
 	public Entity lastPocketedBall;
 	public boolean isCollided;
-	public Point aimPoint;
+	public Vector2 aimPoint;
 	public int pocketedCount;
 	public boolean cueBallPocketed;
 	public int currentSpeed;
@@ -98,18 +98,18 @@ public class GameState {
 	/**
 	 * final fixes only the reference; the Point's coordinates can still be changed by any holder.
 	 */
-	public final Point xAxis = new Point(1.0f, 0.0f);
-	public final Point direction = new Point(1.0f, 0.0f);
-	public Point velocity = new Point();
-	public Point tempVector = new Point();
+	public final Vector2 xAxis = new Vector2(1.0f, 0.0f);
+	public final Vector2 direction = new Vector2(1.0f, 0.0f);
+	public Vector2 velocity = new Vector2();
+	public Vector2 tempVector = new Vector2();
 	public int shotIndex = 0;
 	public boolean isAimLocked = false;
 	public float spinAmount = 0.0F;
 	public boolean isSpinSet = false;
-	public Point cuePosition = new Point();
-	public Point cueTarget = new Point();
-	public Point contactPoint = new Point();
-	public Point reflectDirection = new Point();
+	public Vector2 cuePosition = new Vector2();
+	public Vector2 cueTarget = new Vector2();
+	public Vector2 contactPoint = new Vector2();
+	public Vector2 reflectDirection = new Vector2();
 	/**
 	 * Every new state starts in IDLE.
 	 */
@@ -119,17 +119,17 @@ public class GameState {
 	public PoolHole targetHole = null;
 	public boolean isHitBlocker = false;
 	public boolean isHitBall = false;
-	public Point ghostBallPosition = new Point();
-	public com.badlogic.gdx.utils.a_2<Entity> candidateBalls = new com.badlogic.gdx.utils.a_2<>();
-	public com.badlogic.gdx.utils.a_2<Entity> ballsInPlay = new com.badlogic.gdx.utils.a_2<>();
-	public com.badlogic.gdx.utils.a_2<Entity> ballsToRemove = new com.badlogic.gdx.utils.a_2<>();
-	public com.badlogic.gdx.utils.a_2<Point> dropPoints = new com.badlogic.gdx.utils.a_2<>();
+	public Vector2 ghostBallPosition = new Vector2();
+	public com.badlogic.gdx.utils.Array<Entity> candidateBalls = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.Array<Entity> ballsInPlay = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.Array<Entity> ballsToRemove = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.Array<Vector2> dropPoints = new com.badlogic.gdx.utils.Array<>();
 	public Map<Integer, BlockerAngle> pairsById = new HashMap<>();
-	public Map<PoolHole, Point> holeTargets = new HashMap<>();
+	public Map<PoolHole, Vector2> holeTargets = new HashMap<>();
 	public Map<PoolHole, Integer> holeIndices = new HashMap<>();
 	public Map<PoolBall, PoolBall> ballPairs = new HashMap<>();
-	public com.badlogic.gdx.utils.a_2<PoolBlocker> blockers = new com.badlogic.gdx.utils.a_2<>();
-	public Map<PoolBall, com.badlogic.gdx.utils.a_2<PoolBlocker>> ballBlockers = new HashMap<>();
+	public com.badlogic.gdx.utils.Array<PoolBlocker> blockers = new com.badlogic.gdx.utils.Array<>();
+	public Map<PoolBall, com.badlogic.gdx.utils.Array<PoolBlocker>> ballBlockers = new HashMap<>();
 	public boolean isRespotting = false;
 	public int bounceCount = 0;
 	public boolean isDirty = false;
@@ -138,7 +138,7 @@ public class GameState {
 	public Entity lastHitBall = null;
 	public int sideCount = 0;
 	public Map<PoolHole, Float> holeDistances = new HashMap<>();
-	public Map<PoolHole, Point> holeCenters = new HashMap<>();
+	public Map<PoolHole, Vector2> holeCenters = new HashMap<>();
 	public boolean isGameStarted = false;
 	public int rackSize = 0;
 	public boolean isRackReady = false;
@@ -149,8 +149,8 @@ public class GameState {
 	public boolean isAllowed = true;
 	public boolean isTrial = false;
 	public boolean isRecorded = false;
-	public Point lastPosition = new Point();
-	public com.badlogic.gdx.utils.a_2<Point> recordedPositions = new com.badlogic.gdx.utils.a_2<>();
+	public Vector2 lastPosition = new Vector2();
+	public com.badlogic.gdx.utils.Array<Vector2> recordedPositions = new com.badlogic.gdx.utils.Array<>();
 	/**
 	 * Upper bound applied by setCurrentSpeed and setShotCount; direct writes to those fields skip
 	 * it.
@@ -166,13 +166,13 @@ public class GameState {
 	public boolean isCameraFollow = false;
 	public boolean isHelpOn = false;
 	public boolean isPractice = false;
-	public Point cameraOffset = new Point();
+	public Vector2 cameraOffset = new Vector2();
 	public LevelTable levelTable = LevelTable.DEFAULT;
-	public Point boardSize = new Point(300.0F, 300.0F);
-	public com.badlogic.gdx.utils.a_2<CueBallState> shots = new com.badlogic.gdx.utils.a_2<>();
+	public Vector2 boardSize = new Vector2(300.0F, 300.0F);
+	public com.badlogic.gdx.utils.Array<CueBallState> shots = new com.badlogic.gdx.utils.Array<>();
 	public GameMidLayer statistics = new GameMidLayer();
-	public com.badlogic.gdx.utils.a_2<Entity> sinkingBalls = new com.badlogic.gdx.utils.a_2<>();
-	public com.badlogic.gdx.utils.a_2<Entity> hitBalls = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.Array<Entity> sinkingBalls = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.Array<Entity> hitBalls = new com.badlogic.gdx.utils.Array<>();
 	public int frameCount = 0;
 	public int roundCount = 0;
 	public BoardLayout playerName = new BoardLayout("0");
@@ -182,7 +182,7 @@ public class GameState {
 	public boolean isLeftHanded = false;
 	public boolean isNetworkGame = false;
 	public boolean isOnline = false;
-	public Point spinOffset = new Point();
+	public Vector2 spinOffset = new Vector2();
 	public boolean isSpinChanged = false;
 	public boolean isVisible = true;
 	public boolean isAutoPlay = false;
@@ -191,18 +191,18 @@ public class GameState {
 	public boolean isFoulCommitted = false;
 	public int bestScore = 0;
 	public int currentScore = 0;
-	public com.badlogic.gdx.utils.a_2<Integer> pocketedNumbers = new com.badlogic.gdx.utils.a_2<>();
-	public com.badlogic.gdx.utils.a_2<Integer> turnPocketedNumbers = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.Array<Integer> pocketedNumbers = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.Array<Integer> turnPocketedNumbers = new com.badlogic.gdx.utils.Array<>();
 	public int totalScore = 0;
 	public int bonusScore = 0;
 	public int streak = 0;
 	public int turnScore = 0;
 	public int turnBonus = 0;
-	public com.badlogic.gdx.utils.a_2<Point> pathPoints = new com.badlogic.gdx.utils.a_2<>();
-	public com.badlogic.gdx.utils.b_2<Entity, BallGhost> ghostsByBall = new com.badlogic.gdx.utils.b_2<>();
-	public com.badlogic.gdx.utils.a_2<BallGhost> ghosts = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.Array<Vector2> pathPoints = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.ArrayMap<Entity, BallGhost> ghostsByBall = new com.badlogic.gdx.utils.ArrayMap<>();
+	public com.badlogic.gdx.utils.Array<BallGhost> ghosts = new com.badlogic.gdx.utils.Array<>();
 	public CueBallState savedState = null;
-	public com.badlogic.gdx.utils.a_2<BallGhost> ghostPool = new com.badlogic.gdx.utils.a_2<>();
+	public com.badlogic.gdx.utils.Array<BallGhost> ghostPool = new com.badlogic.gdx.utils.Array<>();
 	public boolean isReplaying = false;
 	public boolean isTutorialEnabled = true;
 	public boolean isHintShown = false;

@@ -1,6 +1,6 @@
 package app.pool.view;
 
-import geom.Point;
+import com.badlogic.gdx.math.Vector2;
 
 public class Geometry
 {
@@ -50,7 +50,7 @@ public class Geometry
     /**
      * Intersects the segment a with the segment b; on a hit the point is stored in intersection.
      */
-    public static boolean intersectSegments(float ax1, float ay1, float ax2, float ay2, float bx1, float by1, float bx2, float by2, Point intersection)
+    public static boolean intersectSegments(float ax1, float ay1, float ax2, float ay2, float bx1, float by1, float bx2, float by2, Vector2 intersection)
     {
         float adx = ax2 - ax1;
         float ady = ay2 - ay1;
@@ -94,7 +94,7 @@ public class Geometry
     /**
      * a-b is the first segment and c-d the second.
      */
-    public static boolean intersectVectors(Point a, Point b, Point c, Point d, Point intersection)
+    public static boolean intersectVectors(Vector2 a, Vector2 b, Vector2 c, Vector2 d, Vector2 intersection)
     {
     	return intersectSegments(a.x, a.y, b.x, b.y, c.x, c.y, d.x, d.y, intersection);
     }

@@ -2,7 +2,7 @@ package app.pool.view;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
-import com.garrevio.club.pool.GameSession;
+import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.component.PoolBall;
 import com.garrevio.club.pool.component.PoolBlocker;
@@ -10,12 +10,12 @@ import com.garrevio.club.pool.component.PoolHole;
 
 import java.util.Iterator;
 
-import ecs.Engine;
-import ecs.Entity;
-import files.FileHandle;
-import geom.Point;
+import com.badlogic.ashley.core.Engine;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.Vector2;
 import ghost.BallGhost;
-import platform.AppHolder;
+import com.badlogic.gdx.Gdx;
 import state.CueBallState;
 
 /**
@@ -76,7 +76,7 @@ public class LevelController {
         // The level id is the stage name up to the first "_", e.g. "12_3" gives "12"; a name
         // without "_" is used whole. computeAimPoints takes its id from shotMode.name instead, so
         // both names must start with the same id.
-        String levelId = PoolGame.getGame().mainStage.getName().split("_")[0];
+        String levelId = PoolGame.getGame().mainStage.name().split("_")[0];
         Array<Entity> holes = new Array<>();
         Array<Entity> blockers = new Array<>();
 
@@ -576,14 +576,14 @@ public class LevelController {
 
             PoolBlocker upperBlocker = lefthole.onBlockers.get(0);
             PoolBlocker underBlocker = lefthole.onBlockers.get(1);
-            Point points_l = new Point(upperBlocker.x1, upperBlocker.y1);
-            Point points_r = new Point(underBlocker.x0, underBlocker.y0);
-            lefthole.interPointers[0] = new Point(lefthole.getPosition());
+            Vector2 points_l = new Vector2(upperBlocker.x1, upperBlocker.y1);
+            Vector2 points_r = new Vector2(underBlocker.x0, underBlocker.y0);
+            lefthole.interPointers[0] = new Vector2(lefthole.getPosition());
             // interPointers[0] is the hole position. Slots 1 to 3 lie 70 units from it, along the
             // opening direction (upper end to under start) rotated by -90, -45 and -135.
-            lefthole.interPointers[1] = new Point(points_r).sub(points_l).rotate(-90).nor().scl(70).add(lefthole.getPosition());
-            lefthole.interPointers[2] = new Point(points_r).sub(points_l).rotate(-45).nor().scl(70).add(lefthole.getPosition());
-            lefthole.interPointers[3] = new Point(points_r).sub(points_l).rotate(-135).nor().scl(70).add(lefthole.getPosition());
+            lefthole.interPointers[1] = new Vector2(points_r).sub(points_l).rotate(-90).nor().scl(70).add(lefthole.getPosition());
+            lefthole.interPointers[2] = new Vector2(points_r).sub(points_l).rotate(-45).nor().scl(70).add(lefthole.getPosition());
+            lefthole.interPointers[3] = new Vector2(points_r).sub(points_l).rotate(-135).nor().scl(70).add(lefthole.getPosition());
         }
     }
 
@@ -605,8 +605,8 @@ public class LevelController {
             PoolBlocker underBlocker = GameState.instance.hitBalls.get(i).getComponent(PoolHole.class).onBlockers.get(1);
             // The opening runs from the upper blocker's end (x1, y1) to the under blocker's start
             // (x0, y0), the same pair buildHoleLayout uses for interPointers.
-            Point targetPoint = new Point(underBlocker.x0, underBlocker.y0).sub(new Point(upperBlocker.x1, upperBlocker.y1));
-            Point returnPoint = new Point(targetPoint);
+            Vector2 targetPoint = new Vector2(underBlocker.x0, underBlocker.y0).sub(new Vector2(upperBlocker.x1, upperBlocker.y1));
+            Vector2 returnPoint = new Vector2(targetPoint);
 
             // rotate the targetPoint towards the aiming point
             // in the case of: level 12, 7th and 8th holes, it is rotated the other way
@@ -619,13 +619,13 @@ public class LevelController {
             // position whatever the width of the opening.
             targetPoint.nor();
             targetPoint.scl(900);
-            Point aimPoint = new Point(hm.getPosition());
+            Vector2 aimPoint = new Vector2(hm.getPosition());
             aimPoint.add(targetPoint);
             GameState.instance.holeAimPoints.put(hm, aimPoint);
 
-            Point point_l = new Point(upperBlocker.x1, upperBlocker.y1);
-            Point point_r = new Point(underBlocker.x0, underBlocker.y0);
-            Point val = null;
+            Vector2 point_l = new Vector2(upperBlocker.x1, upperBlocker.y1);
+            Vector2 point_r = new Vector2(underBlocker.x0, underBlocker.y0);
+            Vector2 val = null;
             if(Math.abs(point_l.x - point_r.x) >= 2.0f){
                 if(point_l.x > point_r.x) val = point_l.sub(point_r);
                 else if(point_l.x < point_r.x) val = point_r.sub(point_l);
@@ -643,7 +643,7 @@ public class LevelController {
             }
             returnPoint.nor();
             returnPoint.scl(150);
-            Point returnPos = new Point(hm.getPosition());
+            Vector2 returnPos = new Vector2(hm.getPosition());
             returnPos.add(returnPoint);
             GameState.instance.holeCenters.put(hm, returnPos);
         }
@@ -662,7 +662,7 @@ public class LevelController {
     }
 
     private float readLevelAngle() {
-        FileHandle fl = AppHolder.files.resolve("LevelAngles/" + (PoolGame.getGame().levelIndex / 100));
+        FileHandle fl = Gdx.files.internal("LevelAngles/" + (PoolGame.getGame().levelIndex / 100));
         if (fl.exists()) {
             // Line endings are normalised first, so files using \r\n or \r split into the same
             // lines.
@@ -672,7 +672,7 @@ public class LevelController {
         return -1;
     }
 
-    public void setAimPoint(Point point) {
+    public void setAimPoint(Vector2 point) {
         // The converted point is not reassigned, so this relies on the call converting point in
         // place. cuePosition is the caller's own object.
         table.stage.localToStageCoordinates(point);
@@ -680,13 +680,13 @@ public class LevelController {
         GameState.instance.cuePosition = point;
     }
 
-    public void setShotPath(Array<Point> shotPath) {
+    public void setShotPath(Array<Vector2> shotPath) {
         // Points are converted in place and the array is then stored by reference, so later
         // changes by the caller show in pathPoints.
         Iterator iterator = shotPath.iterator();
 
         while (iterator.hasNext()) {
-            Point point = (Point) iterator.next();
+            Vector2 point = (Vector2) iterator.next();
             table.stage.localToStageCoordinates(point);
         }
 
@@ -732,19 +732,19 @@ public class LevelController {
         GameState.instance.targetBall = BoardBuilder.createCueBallFromState(world, GameState.instance.currentShot);
     }
 
-    public void setBallPaths(Array<Point> p1, Array<Point> p2, Array<Entity> hitIndices) {
+    public void setBallPaths(Array<Vector2> p1, Array<Vector2> p2, Array<Entity> hitIndices) {
         // Both paths are converted in place and stored by reference together with hitIndices.
         Iterator iterator = p1.iterator();
 
         while (iterator.hasNext()) {
-            Point point = (Point) iterator.next();
+            Vector2 point = (Vector2) iterator.next();
             table.stage.localToStageCoordinates(point);
         }
 
         iterator = p2.iterator();
 
         while (iterator.hasNext()) {
-            Point point = (Point) iterator.next();
+            Vector2 point = (Vector2) iterator.next();
             table.stage.localToStageCoordinates(point);
         }
 
@@ -780,11 +780,11 @@ public class LevelController {
 
             // balls without a physics body are recreated from their saved state
             if (ballTracker.ballEntities.get(pb) == null) {
-                Point p = pb.prePos;
+                Vector2 p = pb.prePos;
                 Entity ball = BoardBuilder.createBallFromState(
                         world,
                         GameState.instance.pocketedBalls,
-                        new CueBallState(new Point(p.x, p.y), pb.ballchoose, pb.quat), input);
+                        new CueBallState(new Vector2(p.x, p.y), pb.ballchoose, pb.quat), input);
                 PoolBall newPb = ball.getComponent(PoolBall.class);
                 // The copy link and savePre are applied to the new component so a later reset
                 // restores this state.
@@ -818,7 +818,7 @@ public class LevelController {
         GameState.instance.pocketedBalls = x;
         // The cue ball is replaced only after all other balls are restored.
         refreshView();
-        if (GameSession.getInstance() != null) GameSession.getInstance().touchCount++;
+        if (PoolGame.getInstance() != null) PoolGame.getInstance().touchCount++;
 
         GameState.instance.lastPosition.set(0, 0);
         GameState.instance.phase = GameState.Phase.IDLE;

@@ -1,13 +1,13 @@
 package app.pool.view;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
-import geom.Point;
+import com.badlogic.gdx.math.Vector2;
 
 public class PolygonUtils
 {
     // The polygon is given as consecutive pairs of edge end points.
-    public static boolean isPointInPolygon(a_2<Point> polygon, Point point) 
+    public static boolean isPointInPolygon(Array<Vector2> polygon, Vector2 point) 
     { 
         boolean result = false;
 

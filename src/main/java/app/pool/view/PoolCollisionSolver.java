@@ -1,14 +1,14 @@
 package app.pool.view;
 
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.b_2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ArrayMap;
 import com.garrevio.club.pool.component.PoolBall;
 import com.garrevio.club.pool.component.PoolBlocker;
 import com.garrevio.club.pool.component.PoolHole;
 import com.garrevio.club.pool.component.WhiteComponent;
 
-import ecs.Entity;
-import geom.Point;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Ray casts for the aiming guide. Every query keeps the nearest hit by distance from the ray
@@ -18,15 +18,15 @@ import geom.Point;
 public class PoolCollisionSolver
 {
     // Intersections of the segment p1-p2 with the circle around cp (cr is the squared radius); returns their count.
-    private static int circleIntersections(Point p1, Point p2, Point cp, double cr, Point res1, Point res2)
+    private static int circleIntersections(Vector2 p1, Vector2 p2, Vector2 cp, double cr, Vector2 res1, Vector2 res2)
     {
         // p1 and p2 must differ, since the length divides the direction below.
         float lenghtP = (float)Math.sqrt((p2.x - p1.x) * (p2.x - p1.x) + (p2.y - p1.y) * (p2.y - p1.y));
-        Point vectorP = new Point();
+        Vector2 vectorP = new Vector2();
         vectorP.x = (p2.x - p1.x) / lenghtP;
         vectorP.y = (p2.y - p1.y) / lenghtP;
 
-        Point vectorC = new Point();
+        Vector2 vectorC = new Vector2();
         vectorC.x = cp.x - p1.x;
         vectorC.y = cp.y - p1.y;
         // tc is how far along the segment the point nearest the centre lies.
@@ -71,11 +71,11 @@ public class PoolCollisionSolver
         return res;
     }
 
-    public static void computeCueBounce(b_2<PoolBall, Entity> entityMap, a_2<PoolBall> balls, a_2<PoolBlocker> blockers, a_2<PoolHole> holes, Point cuePos, Point aimPos, Point cueContactPos, Point ballContactPos, Point cueBouncePos)
+    public static void computeCueBounce(ArrayMap<PoolBall, Entity> entityMap, Array<PoolBall> balls, Array<PoolBlocker> blockers, Array<PoolHole> holes, Vector2 cuePos, Vector2 aimPos, Vector2 cueContactPos, Vector2 ballContactPos, Vector2 cueBouncePos)
     {
         // Stretches the aim direction far past aimPos so the segment acts as a ray. aimPos must
         // differ from cuePos.
-        Point rayPos = new Point(aimPos).sub(cuePos).scale(4000.0F);
+        Vector2 rayPos = new Vector2(aimPos).sub(cuePos).scl(4000.0F);
         rayPos.add(aimPos);
         boolean collides = false;
         PoolBall curCollidedBall = null;
@@ -89,9 +89,9 @@ public class PoolCollisionSolver
             if (wc != null)
                 continue;
 
-            Point res1 = new Point();
-            Point res2 = new Point();
-            Point ballPos = new Point(curBall.x, curBall.y);
+            Vector2 res1 = new Vector2();
+            Vector2 res2 = new Vector2();
+            Vector2 ballPos = new Vector2(curBall.x, curBall.y);
             // The squared radius is (2 * rad)², so the hit marks where the moving centre is two
             // radii from the target centre.
             int n = circleIntersections(cuePos, rayPos, ballPos, (curBall.rad * 2.0F) * (curBall.rad * 2.0F), res1, res2);
@@ -99,7 +99,7 @@ public class PoolCollisionSolver
             {
                 // sub turns res1 into an offset from cuePos. The add below restores it only when
                 // the hit is kept, and res1 is not used again otherwise.
-                float curDist = res1.sub(cuePos).length();
+                float curDist = res1.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res1.add(cuePos);
@@ -109,21 +109,21 @@ public class PoolCollisionSolver
                     // ballContactPos becomes a point on the line from the contact centre through
                     // the target centre, well past the target. curCollidedBall is kept for
                     // exclusion later.
-                    ballPos.sub(res1).scale(4000.0F).add(res1);
+                    ballPos.sub(res1).scl(4000.0F).add(res1);
                     ballContactPos.set(ballPos);
                     curCollidedBall = curBall;
                 }
             }
             if (n >= 2)
             {
-                float curDist = res2.sub(cuePos).length();
+                float curDist = res2.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res2.add(cuePos);
                     cueContactPos.set(res2);
                     dist = curDist;
                     collides = true;
-                    ballPos.sub(res2).scale(4000.0F).add(res2);
+                    ballPos.sub(res2).scl(4000.0F).add(res2);
                     ballContactPos.set(ballPos);
                     curCollidedBall = curBall;
                 }
@@ -133,13 +133,13 @@ public class PoolCollisionSolver
         // A hole or blocker nearer than any ball clears collides, so no bounce is computed.
         for (PoolHole hole : holes)
         {
-            Point res1 = new Point();
-            Point res2 = new Point();
-            Point holePos = new Point(hole.x, hole.y);
+            Vector2 res1 = new Vector2();
+            Vector2 res2 = new Vector2();
+            Vector2 holePos = new Vector2(hole.x, hole.y);
             int n = circleIntersections(cuePos, rayPos, holePos, hole.rad * hole.rad, res1, res2);
             if (n >= 1)
             {
-                float curDist = res1.sub(cuePos).length();
+                float curDist = res1.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res1.add(cuePos);
@@ -152,7 +152,7 @@ public class PoolCollisionSolver
             }
             if (n >= 2)
             {
-                float curDist = res2.sub(cuePos).length();
+                float curDist = res2.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res2.add(cuePos);
@@ -168,13 +168,13 @@ public class PoolCollisionSolver
         // around both end points.
         for (PoolBlocker blocker : blockers)
         {
-            Point res1 = new Point();
-            Point pp0 = new Point(blocker.x0, blocker.y0);
-            Point pp1 = new Point(blocker.x1, blocker.y1);
-            Point marginVector = new Point(pp0).sub(pp1).rotate(90.0F).scale(47.15F);
-            if (Geometry.intersectVectors(cuePos, rayPos, new Point(pp0).add(marginVector), new Point(pp1).add(marginVector), res1))
+            Vector2 res1 = new Vector2();
+            Vector2 pp0 = new Vector2(blocker.x0, blocker.y0);
+            Vector2 pp1 = new Vector2(blocker.x1, blocker.y1);
+            Vector2 marginVector = new Vector2(pp0).sub(pp1).rotate(90.0F).scl(47.15F);
+            if (Geometry.intersectVectors(cuePos, rayPos, new Vector2(pp0).add(marginVector), new Vector2(pp1).add(marginVector), res1))
             {
-                float curDist = res1.sub(cuePos).length();
+                float curDist = res1.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res1.add(cuePos);
@@ -184,9 +184,9 @@ public class PoolCollisionSolver
                     ballContactPos.set(res1);
                 }
             }
-            if (Geometry.intersectVectors(cuePos, rayPos, new Point(pp0).sub(marginVector), new Point(pp1).sub(marginVector), res1))
+            if (Geometry.intersectVectors(cuePos, rayPos, new Vector2(pp0).sub(marginVector), new Vector2(pp1).sub(marginVector), res1))
             {
-                float curDist = res1.sub(cuePos).length();
+                float curDist = res1.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res1.add(cuePos);
@@ -196,14 +196,14 @@ public class PoolCollisionSolver
                     ballContactPos.set(res1);
                 }
             }
-            Point res2 = new Point();
-            Point res3 = new Point();
+            Vector2 res2 = new Vector2();
+            Vector2 res3 = new Vector2();
             // 2223.12255859375 is 47.15 squared as a float, matching the 47.15 margin; change them
             // together.
-            int n = circleIntersections(cuePos, rayPos, new Point(blocker.x0, blocker.y0), 2223.12255859375, res2, res3);
+            int n = circleIntersections(cuePos, rayPos, new Vector2(blocker.x0, blocker.y0), 2223.12255859375, res2, res3);
             if (n >= 1)
             {
-                float curDist = res2.sub(cuePos).length();
+                float curDist = res2.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res2.add(cuePos);
@@ -215,7 +215,7 @@ public class PoolCollisionSolver
             }
             if (n >= 2)
             {
-                float curDist = res3.sub(cuePos).length();
+                float curDist = res3.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res3.add(cuePos);
@@ -225,12 +225,12 @@ public class PoolCollisionSolver
                     ballContactPos.set(res3);
                 }
             }
-            Point res4 = new Point();
-            Point res5 = new Point();
-            n = circleIntersections(cuePos, rayPos, new Point(blocker.x1, blocker.y1), 2223.12255859375, res4, res5);
+            Vector2 res4 = new Vector2();
+            Vector2 res5 = new Vector2();
+            n = circleIntersections(cuePos, rayPos, new Vector2(blocker.x1, blocker.y1), 2223.12255859375, res4, res5);
             if (n >= 1)
             {
-                float curDist = res4.sub(cuePos).length();
+                float curDist = res4.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res4.add(cuePos);
@@ -242,7 +242,7 @@ public class PoolCollisionSolver
             }
             if (n >= 2)
             {
-                float curDist = res5.sub(cuePos).length();
+                float curDist = res5.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res5.add(cuePos);
@@ -257,9 +257,9 @@ public class PoolCollisionSolver
         {
             // Takes away from cueBall the vector cueNew, built from its dot product with ballPath.
             // cueBouncePos is the contact point moved by what remains.
-            Point cueBall = new Point(cueContactPos).sub(cuePos).scale(400.0F);
-            Point ballPath = new Point(ballContactPos).sub(cueContactPos).scale(400.0F);
-            Point cueNew = new Point(ballPath).scale(cueBall.dot(ballPath) / 400.0F);
+            Vector2 cueBall = new Vector2(cueContactPos).sub(cuePos).scl(400.0F);
+            Vector2 ballPath = new Vector2(ballContactPos).sub(cueContactPos).scl(400.0F);
+            Vector2 cueNew = new Vector2(ballPath).scl(cueBall.dot(ballPath) / 400.0F);
             cueBall.sub(cueNew);
             cueBouncePos.set(cueContactPos).add(cueBall);
 
@@ -282,11 +282,11 @@ public class PoolCollisionSolver
      * endpos is both the segment end and the output. Every kept hit moves it, so later tests run
      * on the shortened segment. Distances count from cpos, not from startPos.
      */
-    private static void findNearestHit(a_2<PoolBall> balls, a_2<PoolBlocker> blockers, a_2<PoolHole> holes, Point startPos, Point endpos, float af, PoolBall excludefromball, boolean findballs)
+    private static void findNearestHit(Array<PoolBall> balls, Array<PoolBlocker> blockers, Array<PoolHole> holes, Vector2 startPos, Vector2 endpos, float af, PoolBall excludefromball, boolean findballs)
     {
         float dist = Float.MAX_VALUE;
         // With af 0, cpos is startPos.
-        Point cpos = new Point(endpos).sub(startPos).scale(af).add(startPos);
+        Vector2 cpos = new Vector2(endpos).sub(startPos).scl(af).add(startPos);
         if (findballs)
         {
             for (int i = 0; i < balls.size; i++) {
@@ -298,13 +298,13 @@ public class PoolCollisionSolver
                     continue;
                 }
     
-                Point res1 = new Point();
-                Point res2 = new Point();
-                Point ballPos = new Point(curBall.x, curBall.y);
+                Vector2 res1 = new Vector2();
+                Vector2 res2 = new Vector2();
+                Vector2 ballPos = new Vector2(curBall.x, curBall.y);
                 int n = circleIntersections(cpos, endpos, ballPos, (curBall.rad * 2.0F) * (curBall.rad * 2.0F), res1, res2);
                 if (n >= 1)
                 {
-                    float curDist = res1.sub(cpos).length();
+                    float curDist = res1.sub(cpos).len();
                     if (curDist < dist)
                     {
                         res1.add(cpos);
@@ -316,7 +316,7 @@ public class PoolCollisionSolver
 
                 if (n >= 2)
                 {
-                    float curDist = res2.sub(cpos).length();
+                    float curDist = res2.sub(cpos).len();
                     if (curDist < dist)
                     {
                         res2.add(cpos);
@@ -329,13 +329,13 @@ public class PoolCollisionSolver
 
         for (int i = 0; i < holes.size; i++) {
             PoolHole hole = holes.get(i);
-            Point res1 = new Point();
-            Point res2 = new Point();
-            Point holePos = new Point(hole.x, hole.y);
+            Vector2 res1 = new Vector2();
+            Vector2 res2 = new Vector2();
+            Vector2 holePos = new Vector2(hole.x, hole.y);
             int n = circleIntersections(cpos, endpos, holePos, hole.rad * hole.rad, res1, res2);
             if (n >= 1)
             {
-                float curDist = res1.sub(cpos).length();
+                float curDist = res1.sub(cpos).len();
                 if (curDist < dist)
                 {
                     res1.add(cpos);
@@ -346,7 +346,7 @@ public class PoolCollisionSolver
 
             if (n >= 2)
             {
-                float curDist = res2.sub(cpos).length();
+                float curDist = res2.sub(cpos).len();
                 if (curDist < dist)
                 {
                     res2.add(cpos);
@@ -357,13 +357,13 @@ public class PoolCollisionSolver
         }
 
         for (PoolBlocker blocker : blockers) {
-            Point res1 = new Point();
-            Point pp0 = new Point(blocker.x0, blocker.y0);
-            Point pp1 = new Point(blocker.x1, blocker.y1);
-            Point marginVector = new Point(pp0).sub(pp1).rotate(90.0F).scale(47.15F);
-            if (Geometry.intersectVectors(cpos, endpos, new Point(pp0).add(marginVector), new Point(pp1).add(marginVector), res1))
+            Vector2 res1 = new Vector2();
+            Vector2 pp0 = new Vector2(blocker.x0, blocker.y0);
+            Vector2 pp1 = new Vector2(blocker.x1, blocker.y1);
+            Vector2 marginVector = new Vector2(pp0).sub(pp1).rotate(90.0F).scl(47.15F);
+            if (Geometry.intersectVectors(cpos, endpos, new Vector2(pp0).add(marginVector), new Vector2(pp1).add(marginVector), res1))
             {
-                float curDist = res1.sub(cpos).length();
+                float curDist = res1.sub(cpos).len();
                 if (curDist < dist)
                 {
                     res1.add(cpos);
@@ -371,9 +371,9 @@ public class PoolCollisionSolver
                     dist = curDist;
                 }
             }
-            if (Geometry.intersectVectors(cpos, endpos, new Point(pp0).sub(marginVector), new Point(pp1).sub(marginVector), res1))
+            if (Geometry.intersectVectors(cpos, endpos, new Vector2(pp0).sub(marginVector), new Vector2(pp1).sub(marginVector), res1))
             {
-                float curDist = res1.sub(cpos).length();
+                float curDist = res1.sub(cpos).len();
                 if (curDist < dist)
                 {
                     res1.add(cpos);
@@ -381,12 +381,12 @@ public class PoolCollisionSolver
                     dist = curDist;
                 }
             }
-            Point res2 = new Point();
-            Point res3 = new Point();
-            int n = circleIntersections(cpos, endpos, new Point(blocker.x0, blocker.y0), 2223.12255859375, res2, res3);
+            Vector2 res2 = new Vector2();
+            Vector2 res3 = new Vector2();
+            int n = circleIntersections(cpos, endpos, new Vector2(blocker.x0, blocker.y0), 2223.12255859375, res2, res3);
             if (n >= 1)
             {
-                float curDist = res2.sub(cpos).length();
+                float curDist = res2.sub(cpos).len();
                 if (curDist < dist)
                 {
                     res2.add(cpos);
@@ -397,7 +397,7 @@ public class PoolCollisionSolver
 
             if (n >= 2)
             {
-                float curDist = res3.sub(cpos).length();
+                float curDist = res3.sub(cpos).len();
                 if (curDist < dist)
                 {
                     res3.add(cpos);
@@ -405,12 +405,12 @@ public class PoolCollisionSolver
                     dist = curDist;
                 }
             }
-            Point res4 = new Point();
-            Point res5 = new Point();
-            n = circleIntersections(cpos, endpos, new Point(blocker.x1, blocker.y1), 2223.12255859375, res4, res5);
+            Vector2 res4 = new Vector2();
+            Vector2 res5 = new Vector2();
+            n = circleIntersections(cpos, endpos, new Vector2(blocker.x1, blocker.y1), 2223.12255859375, res4, res5);
             if (n >= 1)
             {
-                float curDist = res4.sub(cpos).length();
+                float curDist = res4.sub(cpos).len();
                 if (curDist < dist)
                 {
                     res4.add(cpos);
@@ -421,7 +421,7 @@ public class PoolCollisionSolver
             if (n < 2)
                 continue;
 
-            float curDist = res5.sub(cpos).length();
+            float curDist = res5.sub(cpos).len();
             if (curDist < dist)
             {
                 res5.add(cpos);
@@ -434,20 +434,20 @@ public class PoolCollisionSolver
      * Finds the nearest hit along the touch ray among holes and blockers. ballPos is left
      * untouched when nothing is hit. Holes win ties, since they are tested first.
      */
-    public static void computeAimPoints(PoolBlocker selBlocker, a_2<PoolBlocker> blockers, a_2<PoolHole> holes, Point cuePos, Point touchPos, Point ballPos)
+    public static void computeAimPoints(PoolBlocker selBlocker, Array<PoolBlocker> blockers, Array<PoolHole> holes, Vector2 cuePos, Vector2 touchPos, Vector2 ballPos)
     {
-        Point rayPos = new Point(touchPos).sub(cuePos).scale(4000.0F);
+        Vector2 rayPos = new Vector2(touchPos).sub(cuePos).scl(4000.0F);
         rayPos.add(touchPos);
 
         float dist = Float.MAX_VALUE;
         for (PoolHole hole : holes) {
-            Point res1 = new Point();
-            Point res2 = new Point();
-            Point holePos = new Point(hole.x, hole.y);
+            Vector2 res1 = new Vector2();
+            Vector2 res2 = new Vector2();
+            Vector2 holePos = new Vector2(hole.x, hole.y);
             int n = circleIntersections(cuePos, rayPos, holePos, hole.rad * hole.rad, res1, res2);
             if (n >= 1)
             {
-                float curDist = res1.sub(cuePos).length();
+                float curDist = res1.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res1.add(cuePos);
@@ -458,7 +458,7 @@ public class PoolCollisionSolver
 
             if (n >= 2)
             {
-                float curDist = res2.sub(cuePos).length();
+                float curDist = res2.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res2.add(cuePos);
@@ -473,13 +473,13 @@ public class PoolCollisionSolver
             // still tested.
             if (!blocker.equals(selBlocker))
             {
-                Point res1 = new Point();
-                Point pp0 = new Point(blocker.x0, blocker.y0);
-                Point pp1 = new Point(blocker.x1, blocker.y1);
-                Point marginVector = new Point(pp0).sub(pp1).rotate(90.0F).scale(47.15F);
-                if (Geometry.intersectVectors(cuePos, rayPos, new Point(pp0).add(marginVector), new Point(pp1).add(marginVector), res1))
+                Vector2 res1 = new Vector2();
+                Vector2 pp0 = new Vector2(blocker.x0, blocker.y0);
+                Vector2 pp1 = new Vector2(blocker.x1, blocker.y1);
+                Vector2 marginVector = new Vector2(pp0).sub(pp1).rotate(90.0F).scl(47.15F);
+                if (Geometry.intersectVectors(cuePos, rayPos, new Vector2(pp0).add(marginVector), new Vector2(pp1).add(marginVector), res1))
                 {
-                    float curDist = res1.sub(cuePos).length();
+                    float curDist = res1.sub(cuePos).len();
                     if (curDist < dist)
                     {
                         res1.add(cuePos);
@@ -487,9 +487,9 @@ public class PoolCollisionSolver
                         dist = curDist;
                     }
                 }
-                if (Geometry.intersectVectors(cuePos, rayPos, new Point(pp0).sub(marginVector), new Point(pp1).sub(marginVector), res1))
+                if (Geometry.intersectVectors(cuePos, rayPos, new Vector2(pp0).sub(marginVector), new Vector2(pp1).sub(marginVector), res1))
                 {
-                    float curDist = res1.sub(cuePos).length();
+                    float curDist = res1.sub(cuePos).len();
                     if (curDist < dist)
                     {
                         res1.add(cuePos);
@@ -498,12 +498,12 @@ public class PoolCollisionSolver
                     }
                 }
             }
-            Point res2 = new Point();
-            Point res3 = new Point();
-            int n = circleIntersections(cuePos, rayPos, new Point(blocker.x0, blocker.y0), 2223.12255859375, res2, res3);
+            Vector2 res2 = new Vector2();
+            Vector2 res3 = new Vector2();
+            int n = circleIntersections(cuePos, rayPos, new Vector2(blocker.x0, blocker.y0), 2223.12255859375, res2, res3);
             if (n >= 1)
             {
-                float curDist = res2.sub(cuePos).length();
+                float curDist = res2.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res2.add(cuePos);
@@ -514,7 +514,7 @@ public class PoolCollisionSolver
 
             if (n >= 2)
             {
-                float curDist = res3.sub(cuePos).length();
+                float curDist = res3.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res3.add(cuePos);
@@ -522,12 +522,12 @@ public class PoolCollisionSolver
                     dist = curDist;
                 }
             }
-            Point res4 = new Point();
-            Point res5 = new Point();
-            n = circleIntersections(cuePos, rayPos, new Point(blocker.x1, blocker.y1), 2223.12255859375, res4, res5);
+            Vector2 res4 = new Vector2();
+            Vector2 res5 = new Vector2();
+            n = circleIntersections(cuePos, rayPos, new Vector2(blocker.x1, blocker.y1), 2223.12255859375, res4, res5);
             if (n >= 1)
             {
-                float curDist = res4.sub(cuePos).length();
+                float curDist = res4.sub(cuePos).len();
                 if (curDist < dist)
                 {
                     res4.add(cuePos);
@@ -538,7 +538,7 @@ public class PoolCollisionSolver
             if (n < 2)
                 continue;
 
-            float curDist = res5.sub(cuePos).length();
+            float curDist = res5.sub(cuePos).len();
             if (curDist < dist)
             {
                 res5.add(cuePos);

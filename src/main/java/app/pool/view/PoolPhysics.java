@@ -1,4 +1,11 @@
 package app.pool.view;
+import com.badlogic.ashley.core.Engine;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.ashley.core.EntityListener;
+import com.badlogic.ashley.core.EntitySystem;
+import com.badlogic.ashley.core.Family;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector2;
 
 import com.garrevio.club.pool.component.PoolBall;
 import com.garrevio.club.pool.component.PoolBlocker;
@@ -7,18 +14,18 @@ import com.garrevio.club.pool.component.WhiteComponent;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
-import com.badlogic.gdx.utils.p_2;
+import com.badlogic.gdx.utils.Queue;
 import com.garrevio.club.pool.PhysicsConfig;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.PoolGameBase;
 
 import audio.AudioManager;
-import practice.PracticeController;
+import app.pool.view.ShotController;
 import app.game2.SoundPaths;
 
 import java.util.Comparator;
 
-public class PoolPhysics extends M.h_2 {
+public class PoolPhysics extends EntitySystem {
 	// ================= Constants =================
 
 	/** 最小时间精度 */
@@ -26,7 +33,7 @@ public class PoolPhysics extends M.h_2 {
 
 	// ================= Static/Temp ===============
 
-	private static j0.k_2 tmpQuat = new j0.k_2();
+	private static Quaternion tmpQuat = new Quaternion();
 
 	// 事件记录
 	static int eventType, eventBallIndex, eventTargetIndex;
@@ -49,13 +56,13 @@ public class PoolPhysics extends M.h_2 {
 	 * Every ball in balls needs an entry here, because most paths look up its entity without a
 	 * null check.
 	 */
-	ArrayMap<PoolBall, M.e_2> ballEntities = new ArrayMap<>();
-	ArrayMap<PoolHole, M.e_2> holeEntities = new ArrayMap<>();
+	ArrayMap<PoolBall, Entity> ballEntities = new ArrayMap<>();
+	ArrayMap<PoolHole, Entity> holeEntities = new ArrayMap<>();
 
 	PoolBall cueBall;
 
 	float turnLimit = 360;
-	p_2 eventQueue;
+	Queue eventQueue;
 	// ================= Motion Update =================
 
 	private void updateBallMotion(float dt) {
@@ -69,7 +76,7 @@ public class PoolPhysics extends M.h_2 {
 			if (!b.isAvailable)
 				continue;
 
-			PhysicsConfig.PhysicsParams c = PhysicsConfig.selectParams(ballEntities.get(b).d(WhiteComponent.class) != null);
+			PhysicsConfig.PhysicsParams c = PhysicsConfig.selectParams(ballEntities.get(b).getComponent(WhiteComponent.class) != null);
 
 			// 下落中
 			if (b.inHole != null) {
@@ -81,15 +88,15 @@ public class PoolPhysics extends M.h_2 {
 			// The axis (rvy, -rvx, 0) lies in the table plane at right angles to the rolling
 			// direction, and the angle is spinMag·dt. Spins of 1 or less are skipped.
 			if (spinMag > 1f) {
-				tmpQuat.g(b.rvy, -b.rvx, 0f, spinMag * dt);
-				tmpQuat.c(b.quat);
-				b.quat.f(tmpQuat);
+				tmpQuat.setFromAxis(b.rvy, -b.rvx, 0f, spinMag * dt);
+				tmpQuat.mul(b.quat);
+				b.quat.set(tmpQuat);
 			}
 
 			// Z 轴自旋
-			tmpQuat.g(0f, 0f, 1f, -b.w * dt);
-			tmpQuat.c(b.quat);
-			b.quat.f(tmpQuat);
+			tmpQuat.setFromAxis(0f, 0f, 1f, -b.w * dt);
+			tmpQuat.mul(b.quat);
+			b.quat.set(tmpQuat);
 
 			// 速度（含滚动）
 			float vxT = b.rvx + b.vx;
@@ -107,7 +114,7 @@ public class PoolPhysics extends M.h_2 {
 				// Only a ball with ballchoose -1 gets the near-hole friction values. The first
 				// hole within holeDistance decides.
 				for (PoolHole h : holes) {
-					if (new j0.n_2(h.x, h.y).o(b.x, b.y) <= c.holeDistance * c.holeDistance) {
+					if (new Vector2(h.x, h.y).dst2(b.x, b.y) <= c.holeDistance * c.holeDistance) {
 						force = c.holeForce;
 						roll = c.holeRollForce;
 						break;
@@ -158,7 +165,7 @@ public class PoolPhysics extends M.h_2 {
 				b.vx = b.vy = 0;
 			}
 
-			b.quat.d();
+			b.quat.nor();
 		}
 	}
 
@@ -217,83 +224,83 @@ public class PoolPhysics extends M.h_2 {
 
 	// ================= Reflection =================
 
-	private void reflectAimRay(j0.n_2 start, j0.n_2 end, float extend) {
+	private void reflectAimRay(Vector2 start, Vector2 end, float extend) {
 		// Uses the same blocker shape as traceAimPath, but only cuts end back to the nearest hole
 		// or blocker hit.
-		j0.n_2 e = new j0.n_2(end).E(start).B(extend).d(start);
+		Vector2 e = new Vector2(end).sub(start).setLength(extend).add(start);
 		float bestDist = Float.MAX_VALUE;
 
 		// Hole collision
 		for (int i = 0; i < holes.size; i++) {
 			PoolHole h = holes.get(i);
-			j0.n_2 tempStart = new j0.n_2(), tempEnd = new j0.n_2(), p1 = new j0.n_2(h.x, h.y);
+			Vector2 tempStart = new Vector2(), tempEnd = new Vector2(), p1 = new Vector2(h.x, h.y);
 			int n = intersectCircle(e, end, p1, h.rad * h.rad, tempStart, tempEnd);
 			if (n >= 1) {
-				float d = tempStart.E(e).s();
+				float d = tempStart.sub(e).len2();
 				if (d < bestDist) {
 					bestDist = d;
-					end.c(tempStart.d(e));
+					end.set(tempStart.add(e));
 				}
 			}
 			if (n >= 2) {
-				float d = tempEnd.E(e).s();
+				float d = tempEnd.sub(e).len2();
 				if (d < bestDist) {
 					bestDist = d;
-					end.c(tempEnd.d(e));
+					end.set(tempEnd.add(e));
 				}
 			}
 		}
 
 		// Rail collision
 		for (PoolBlocker r : blockers) {
-			j0.n_2 i = new j0.n_2();
+			Vector2 i = new Vector2();
 
-			j0.n_2 o1 = new j0.n_2(), o2 = new j0.n_2();
-			j0.n_2 a = new j0.n_2(r.x0, r.y0);
+			Vector2 o1 = new Vector2(), o2 = new Vector2();
+			Vector2 a = new Vector2(r.x0, r.y0);
 
-			j0.n_2 a1 = new j0.n_2(r.x1, r.y1);
-			j0.n_2 n = new j0.n_2(a).E(a1).u(90f).B(47.15f);
-			if (Geometry.intersectSegments(e, end, new j0.n_2(a).d(n), new j0.n_2(a1).d(n), i)) {
-				float d = i.E(e).s();
+			Vector2 a1 = new Vector2(r.x1, r.y1);
+			Vector2 n = new Vector2(a).sub(a1).rotateDeg(90f).setLength(47.15f);
+			if (Geometry.intersectSegments(e, end, new Vector2(a).add(n), new Vector2(a1).add(n), i)) {
+				float d = i.sub(e).len2();
 				if (d < bestDist) {
-					end.c(i.d(e));
+					end.set(i.add(e));
 					bestDist = d;
 				}
 			}
-			if (Geometry.intersectSegments(e, end, new j0.n_2(a).E(n), new j0.n_2(a1).E(n), i)) {
-				float d = i.E(e).s();
+			if (Geometry.intersectSegments(e, end, new Vector2(a).sub(n), new Vector2(a1).sub(n), i)) {
+				float d = i.sub(e).len2();
 				if (d < bestDist) {
-					end.c(i.d(e));
+					end.set(i.add(e));
 					bestDist = d;
 				}
 			}
-			int n1 = intersectCircle(e, end, new j0.n_2(r.x0, r.y0), 47.15f * 47.15f, o1, o2);
+			int n1 = intersectCircle(e, end, new Vector2(r.x0, r.y0), 47.15f * 47.15f, o1, o2);
 			if (n1 >= 1) {
-				float d = o1.E(e).s();
+				float d = o1.sub(e).len2();
 				if (d < bestDist) {
-					end.c(o1.d(e));
+					end.set(o1.add(e));
 					bestDist = d;
 				}
 			}
 			if (n1 >= 2) {
-				float d = o2.E(e).s();
+				float d = o2.sub(e).len2();
 				if (d < bestDist) {
-					end.c(o2.d(e));
+					end.set(o2.add(e));
 					bestDist = d;
 				}
 			}
-			n1 = intersectCircle(e, end, new j0.n_2(r.x1, r.y1), 47.15f * 47.15f, o1, o2);
+			n1 = intersectCircle(e, end, new Vector2(r.x1, r.y1), 47.15f * 47.15f, o1, o2);
 			if (n1 >= 1) {
-				float d = o1.E(e).s();
+				float d = o1.sub(e).len2();
 				if (d < bestDist) {
-					end.c(o1.d(e));
+					end.set(o1.add(e));
 					bestDist = d;
 				}
 			}
 			if (n1 >= 2) {
-				float d = o2.E(e).s();
+				float d = o2.sub(e).len2();
 				if (d < bestDist) {
-					end.c(o2.d(e));
+					end.set(o2.add(e));
 					bestDist = d;
 				}
 			}
@@ -313,13 +320,13 @@ public class PoolPhysics extends M.h_2 {
 		float nx = dx / len;
 		float ny = dy / len;
 
-		j0.n_2 hitV = new j0.n_2(b.vx, b.vy);
+		Vector2 hitV = new Vector2(b.vx, b.vy);
 		float dot = nx * b.vx + ny * b.vy;
 		if (dot < 0) {
 			dot *= -2f;
 			b.vx += nx * dot;
 			b.vy += ny * dot;
-			PhysicsConfig.PhysicsParams params = PhysicsConfig.selectParams(ballEntities.get(b).d(WhiteComponent.class) != null);
+			PhysicsConfig.PhysicsParams params = PhysicsConfig.selectParams(ballEntities.get(b).getComponent(WhiteComponent.class) != null);
 			// Side spin strong enough to reach blockerForce adds a sideways kick and gives up that
 			// much spin.
 			if (Math.abs(b.w * 47.15f) >= params.blockerForce) {
@@ -333,8 +340,8 @@ public class PoolPhysics extends M.h_2 {
 			b.rvx = (b.rvx - b.vx) / 2;
 			b.rvy = (b.rvy - b.vy) / 2;
 		}
-		hitV.D(b.vx, b.vy);
-		AudioManager.instance.playWithVolume(SoundPaths.ballBumpTableSound, hitV.q() / 2000f);
+		hitV.sub(b.vx, b.vy);
+		AudioManager.instance.playWithVolume(SoundPaths.ballBumpTableSound, hitV.len() / 2000f);
 	}
 
 	/**
@@ -372,7 +379,7 @@ public class PoolPhysics extends M.h_2 {
 
 		float rel = a.vx * nx + a.vy * ny - (b.vx * nx + b.vy * ny);
 
-		AudioManager.instance.playWithVolume(SoundPaths.ballBumpSound, new j0.n_2(rel * nx, rel * ny).q() / 2000f);
+		AudioManager.instance.playWithVolume(SoundPaths.ballBumpSound, new Vector2(rel * nx, rel * ny).len() / 2000f);
 		a.vx -= rel * nx;
 		a.vy -= rel * ny;
 		b.vx += rel * nx;
@@ -401,10 +408,10 @@ public class PoolPhysics extends M.h_2 {
 		b.inHole = h;
 		b.ivx = b.vx;
 		b.ivy = b.vy;
-		// ShotController takes precedence. PracticeController gets the contact only when there is
+		// ShotController takes precedence. app.game3.ShotController gets the contact only when there is
 		// no ShotController.
-		ShotController sc = d().i(ShotController.class);
-		PracticeController scd = d().i(PracticeController.class);
+		ShotController sc = getEngine().i(ShotController.class);
+		app.game3.ShotController scd = getEngine().i(app.game3.ShotController.class);
 		if (sc == null) {
 			if (scd != null) {
 				scd.onContactBegin(ballEntities.get(b), holeEntities.get(h));
@@ -445,20 +452,20 @@ public class PoolPhysics extends M.h_2 {
 					float dx = h.x - b.x;
 					float dy = h.y - b.y;
 
-					j0.n_2 l = new j0.n_2(h.x, h.y), p = new j0.n_2(b.x, b.y), l1 = new j0.n_2(b.x, b.y).D(h.x, h.y);
-					j0.n_2 p1 = new j0.n_2(b.vx, b.vy);
-					if (p.p(l) > 400f) {
-						float d = p1.l(l1);
+					Vector2 l = new Vector2(h.x, h.y), p = new Vector2(b.x, b.y), l1 = new Vector2(b.x, b.y).sub(h.x, h.y);
+					Vector2 p1 = new Vector2(b.vx, b.vy);
+					if (p.dst2(l) > 400f) {
+						float d = p1.dot(l1);
 						if (d > 0) {
 							// ---- 法向分量 ----
-							j0.n_2 scale = l1.B(d / l1.q() * 2f);
+							Vector2 scale = l1.setLength(d / l1.len() * 2f);
 
-							p1.E(scale);
-							PhysicsConfig.PhysicsParams params = PhysicsConfig.selectParams(ballEntities.get(b).d(WhiteComponent.class) != null);
+							p1.sub(scale);
+							PhysicsConfig.PhysicsParams params = PhysicsConfig.selectParams(ballEntities.get(b).getComponent(WhiteComponent.class) != null);
 							float lost = params.blockHitLost * params.blockHitLost;
-							p1.C(p1.s() * lost * lost);
-							b.vx = p1.g;
-							b.vy = p1.h;
+							p1.setLength2(p1.len2() * lost * lost);
+							b.vx = p1.x;
+							b.vy = p1.y;
 						}
 						// Balls slower than 100 units per second (compared squared) are pulled
 						// toward the hole centre.
@@ -471,16 +478,16 @@ public class PoolPhysics extends M.h_2 {
 				} else {
 					float dx = b.ix - b.x;
 					float dy = b.iy - b.y;
-					j0.n_2 p = new j0.n_2(dx, dy);
-					p.B(500);
-					j0.n_2 p1 = new j0.n_2(b.vx, b.vy);
-					p1.d(p.a(10 * dt));
+					Vector2 p = new Vector2(dx, dy);
+					p.setLength(500);
+					Vector2 p1 = new Vector2(b.vx, b.vy);
+					p1.add(p.scl(10 * dt));
 					// Speed in the last phase is capped at 300, compared squared.
-					if (p1.s() > 300 * 300) {
-						p1.B(300);
+					if (p1.len2() > 300 * 300) {
+						p1.setLength(300);
 					}
-					b.vx = p1.g;
-					b.vy = p1.h;
+					b.vx = p1.x;
+					b.vy = p1.y;
 				}
 			}
 
@@ -488,10 +495,10 @@ public class PoolPhysics extends M.h_2 {
 			b.y += b.vy * dt;
 
 			if (b.inHole != null) {
-				j0.n_2 p = new j0.n_2(b.x, b.y);
-				j0.n_2 l = new j0.n_2(b.inHole.x, b.inHole.y);
+				Vector2 p = new Vector2(b.x, b.y);
+				Vector2 l = new Vector2(b.inHole.x, b.inHole.y);
 				if (b.vis >= 0.5f) {
-					float z = p.E(l).s();
+					float z = p.sub(l).len2();
 					// mx is a squared radius, (vis·70)². For example, vis 1.0 allows 70 units
 					// (4900). The ball is pulled back inside this radius as vis runs down.
 					float mx = b.vis * 70 * b.vis * 70;
@@ -499,10 +506,10 @@ public class PoolPhysics extends M.h_2 {
 						mx = 900;
 					}
 					if (z > mx) {
-						p.C(mx);
-						p.d(l);
-						b.x = p.g;
-						b.y = p.h;
+						p.setLength2(mx);
+						p.add(l);
+						b.x = p.x;
+						b.y = p.y;
 					}
 				}
 			}
@@ -645,16 +652,16 @@ public class PoolPhysics extends M.h_2 {
 		b.y = h.y;
 		b.isAvailable = false;
 		b.reset();
-		M.e_2 e = ballEntities.get(b);
-		d().j(e);
-		if (e.d(WhiteComponent.class) != null) {
+		Entity e = ballEntities.get(b);
+		getEngine().j(e);
+		if (e.getComponent(WhiteComponent.class) != null) {
 			GameState.instance.isSlowMotion = true;
 		} else if (GameState.instance.mode != GameState.Mode.SELECTHIT) {
 			GameState.instance.pocketedBalls.removeValue(e, true);
 		}
 
-		ShotController sc = d().i(ShotController.class);
-		PracticeController scd = d().i(PracticeController.class);
+		ShotController sc = getEngine().i(ShotController.class);
+		app.game3.ShotController scd = getEngine().i(app.game3.ShotController.class);
 		if (sc != null) {
 			sc.recordPocket(ballEntities.get(b), holeEntities.get(h));
 		} else if (scd != null) {
@@ -682,7 +689,7 @@ public class PoolPhysics extends M.h_2 {
 			if (ballEntities.get(balls.get(eventBallIndex)) == GameState.instance.targetBall) {
 				AudioManager.instance.play(SoundPaths.cueBallInSound);
 			} else {
-				AudioManager.instance.playWithVolume(SoundPaths.ballInSound, new j0.n_2(balls.get(eventBallIndex).ivx, balls.get(eventBallIndex).ivy).q() / 2000f);
+				AudioManager.instance.playWithVolume(SoundPaths.ballInSound, new Vector2(balls.get(eventBallIndex).ivx, balls.get(eventBallIndex).ivy).len() / 2000f);
 			}
 			break;
 		case 4:
@@ -752,7 +759,7 @@ public class PoolPhysics extends M.h_2 {
 			if (ballEntities.get(balls.get(eventBallIndex)) == GameState.instance.targetBall) {
 				AudioManager.instance.play(SoundPaths.cueBallInSound);
 			} else {
-				AudioManager.instance.playWithVolume(SoundPaths.ballInSound, new j0.n_2(balls.get(eventBallIndex).ivx, balls.get(eventBallIndex).ivy).q() / 2000f);
+				AudioManager.instance.playWithVolume(SoundPaths.ballInSound, new Vector2(balls.get(eventBallIndex).ivx, balls.get(eventBallIndex).ivy).len() / 2000f);
 			}
 			break;
 		case 4:
@@ -785,12 +792,12 @@ public class PoolPhysics extends M.h_2 {
 	}
 
 	public PoolPhysics() {
-		eventQueue = new p_2();
+		eventQueue = new Queue();
 		cueBall = new PoolBall(0, 0, 47.15f, -1);
 	}
 
 	@Override
-	public void g(float delta) {
+	public void update(float delta) {
 		// Outside PoolGame the step is fixed at 1/60 s, whatever the frame time.
 		if (!(PoolGameBase.getGame() instanceof PoolGame)) {
 			delta = 1f / 60f;
@@ -811,9 +818,9 @@ public class PoolPhysics extends M.h_2 {
 					GameState.instance.isRecorded = false;
 				} else {
 					if (currentAngle > 0) {
-						GameState.instance.xAxis.u(turnLimit * delta);
+						GameState.instance.xAxis.rotateDeg(turnLimit * delta);
 					} else {
-						GameState.instance.xAxis.u(-turnLimit * delta);
+						GameState.instance.xAxis.rotateDeg(-turnLimit * delta);
 					}
 				}
 			} else {
@@ -832,47 +839,47 @@ public class PoolPhysics extends M.h_2 {
 
 	// 注册实体监听：a 为移除回调，b 为添加回调
 	@Override
-	public void a(M.d_2 engine) {
-		engine.f(M.i_2.d(PoolBlocker.class).b(), new M.f_2() {
+	public void addedToEngine(Engine engine) {
+		engine.f(Family.all(PoolBlocker.class).b(), new EntityListener() {
 
 			@Override
-			public void a(M.e_2 entity) {
-				blockers.removeValue(entity.d(PoolBlocker.class), true);
+			public void entityAdded(Entity entity) {
+				blockers.removeValue(entity.getComponent(PoolBlocker.class), true);
 			}
 
 			@Override
-			public void b(M.e_2 entity) {
-				blockers.add(entity.d(PoolBlocker.class));
+			public void entityRemoved(Entity entity) {
+				blockers.add(entity.getComponent(PoolBlocker.class));
 			}
 		});
-		engine.f(M.i_2.d(PoolBall.class).b(), new M.f_2() {
+		engine.f(Family.all(PoolBall.class).b(), new EntityListener() {
 
 			@Override
-			public void a(M.e_2 entity) {
-				PoolBall p = entity.d(PoolBall.class);
+			public void entityAdded(Entity entity) {
+				PoolBall p = entity.getComponent(PoolBall.class);
 				balls.removeValue(p, true);
 				ballEntities.removeKey(p);
 			}
 
 			@Override
-			public void b(M.e_2 entity) {
-				PoolBall p = entity.d(PoolBall.class);
+			public void entityRemoved(Entity entity) {
+				PoolBall p = entity.getComponent(PoolBall.class);
 				balls.add(p);
 				ballEntities.put(p, entity);
 			}
 		});
-		engine.f(M.i_2.d(PoolHole.class).b(), new M.f_2() {
+		engine.f(Family.all(PoolHole.class).b(), new EntityListener() {
 
 			@Override
-			public void a(M.e_2 entity) {
-				PoolHole p = entity.d(PoolHole.class);
+			public void entityAdded(Entity entity) {
+				PoolHole p = entity.getComponent(PoolHole.class);
 				holes.removeValue(p, true);
 				holeEntities.removeKey(p);
 			}
 
 			@Override
-			public void b(M.e_2 entity) {
-				PoolHole p = entity.d(PoolHole.class);
+			public void entityRemoved(Entity entity) {
+				PoolHole p = entity.getComponent(PoolHole.class);
 				holes.add(p);
 				holeEntities.put(p, entity);
 			}
@@ -884,28 +891,28 @@ public class PoolPhysics extends M.h_2 {
 	 * always gets the point nearer s0; out2 is written only when both points lie on the segment.
 	 * s0 and s1 must differ. Example: (0,0)→(10,0), O=(5,0), R2=4 gives (3,0) and (7,0).
 	 */
-	protected int intersectCircle(j0.n_2 s0, j0.n_2 s1, j0.n_2 O, double R2, j0.n_2 out1, j0.n_2 out2) {
-		float vx = s1.g - s0.g;
-		float vy = s1.h - s0.h;
+	protected int intersectCircle(Vector2 s0, Vector2 s1, Vector2 O, double R2, Vector2 out1, Vector2 out2) {
+		float vx = s1.x - s0.x;
+		float vy = s1.y - s0.y;
 		float len = (float) Math.sqrt(vx * vx + vy * vy);
 
 		// 单位方向
-		j0.n_2 p;
-		j0.n_2 v;
-		v = new j0.n_2();
+		Vector2 p;
+		Vector2 v;
+		v = new Vector2();
 
-		v.g = (s1.g - s0.g) / len;
-		v.h = (s1.h - s0.h) / len;
+		v.x = (s1.x - s0.x) / len;
+		v.y = (s1.y - s0.y) / len;
 
-		p = new j0.n_2();
-		p.g = O.g - s0.g;
-		p.h = O.h - s0.h;
+		p = new Vector2();
+		p.x = O.x - s0.x;
+		p.y = O.y - s0.y;
 
 		// 投影
-		float t = v.g * p.g + v.h * p.h;
+		float t = v.x * p.x + v.y * p.y;
 
 		// 圆心到起点距离平方
-		double d2 = p.g * p.g + p.h * p.h;
+		double d2 = p.x * p.x + p.y * p.y;
 
 		// delta is R2 minus the squared distance from O to the line (d2 - t²). A negative value
 		// means the line misses.
@@ -919,19 +926,19 @@ public class PoolPhysics extends M.h_2 {
 
 		float t1 = t - sqrt;
 		if ((double) t1 - 0.0 > -1e-6f && t1 - len < 1e-6f) {
-			out1.g = s0.g + v.g * t1;
-			out1.h = s0.h + v.h * t1;
+			out1.x = s0.x + v.x * t1;
+			out1.y = s0.y + v.y * t1;
 			count++;
 		}
 
 		float t2 = t + sqrt;
 		if (!((double) t2 - 0.0 <= -1e-6f) && !(t2 - len >= 1e-6f)) {
 			if (count == 0) {
-				out1.g = s0.g + v.g * t2;
-				out1.h = s0.h + v.h * t2;
+				out1.x = s0.x + v.x * t2;
+				out1.y = s0.y + v.y * t2;
 			} else {
-				out2.g = s0.g + v.g * t2;
-				out2.h = s0.h + v.h * t2;
+				out2.x = s0.x + v.x * t2;
+				out2.y = s0.y + v.y * t2;
 			}
 			count++;
 		}
@@ -947,59 +954,59 @@ public class PoolPhysics extends M.h_2 {
 	 * Balls are widened to radius 2·rad, the centre distance of two touching balls. Holes are
 	 * widened by 47.15.
 	 */
-	public j0.n_2 computeCueTarget(j0.n_2 cue, j0.n_2 ghost) {
+	public Vector2 computeCueTarget(Vector2 cue, Vector2 ghost) {
 	    // 1. 默认延长线的终点
-	    j0.n_2 best = new j0.n_2(ghost).E(cue).B(500f);
-	    j0.n_2 end = new j0.n_2(best).d(ghost);
+	    Vector2 best = new Vector2(ghost).sub(cue).setLength(500f);
+	    Vector2 end = new Vector2(best).add(ghost);
 	    // 2. 遍历球
 	    for (PoolBall b : balls) {
-	        if (ballEntities.get(b).d(WhiteComponent.class) != null) continue;
+	        if (ballEntities.get(b).getComponent(WhiteComponent.class) != null) continue;
 	        // 23.575 is half of 47.15, so a ball lying at cue itself is ignored.
-	        if (cue.m(b.x, b.y) < 23.575f) continue;
-	        j0.n_2 p1 = new j0.n_2(), p2 = new j0.n_2();
-	        int n = intersectCircle(cue, end, new j0.n_2(b.x, b.y), 4 * b.rad * b.rad, p1, p2);
+	        if (cue.dst(b.x, b.y) < 23.575f) continue;
+	        Vector2 p1 = new Vector2(), p2 = new Vector2();
+	        int n = intersectCircle(cue, end, new Vector2(b.x, b.y), 4 * b.rad * b.rad, p1, p2);
 	        if (n >= 1) {
-	            float d = p1.E(cue).s();
-	            if (d < best.s()) {
-	                best.C(d);
+	            float d = p1.sub(cue).len2();
+	            if (d < best.len2()) {
+	                best.setLength2(d);
 	            }
 	        }
 	        if (n >= 2) {
 	            float d = app.util.E(cue).s();
-	            if (d < best.s()) {
-	                best.C(d);
+	            if (d < best.len2()) {
+	                best.setLength2(d);
 	            }
 	        }
 	    }
 	    // 3. 遍历洞
 	    for (PoolHole h : holes) {
-	    	j0.n_2 tempStart = new j0.n_2(), tempEnd = new j0.n_2(), p1 = new j0.n_2(h.x, h.y);
+	    	Vector2 tempStart = new Vector2(), tempEnd = new Vector2(), p1 = new Vector2(h.x, h.y);
 			int n = intersectCircle(cue, end, p1, (h.rad + 47.15f) * (h.rad + 47.15f), tempStart, tempEnd);
 	        if (n >= 1) {
-	            float d = tempStart.E(cue).s();
-	            if (d < best.s()) {
-	                best.C(d);
+	            float d = tempStart.sub(cue).len2();
+	            if (d < best.len2()) {
+	                best.setLength2(d);
 	            }
 	        }
 	        if (n >= 2) {
-	            float d = tempEnd.E(cue).s();
-	            if (d < best.s()) {
-	                best.C(d);
+	            float d = tempEnd.sub(cue).len2();
+	            if (d < best.len2()) {
+	                best.setLength2(d);
 	            }
 	        }
 	    }
 	    // 4. 遍历边
 	    for (PoolBlocker blocker : blockers) {
-	    	j0.n_2 temp = new j0.n_2();
-	        if (Geometry.intersectSegments(cue, end, new j0.n_2(blocker.x0, blocker.y0), new j0.n_2(blocker.x1, blocker.y1), temp)) {
-	            float d = temp.E(cue).s();
-	            if (d < best.s()) {
-	                best.C(d - 3600f);
+	    	Vector2 temp = new Vector2();
+	        if (Geometry.intersectSegments(cue, end, new Vector2(blocker.x0, blocker.y0), new Vector2(blocker.x1, blocker.y1), temp)) {
+	            float d = temp.sub(cue).len2();
+	            if (d < best.len2()) {
+	                best.setLength2(d - 3600f);
 	            }
 	        }
 	    }
 
-	    return new j0.n_2(best).d(cue);
+	    return new Vector2(best).add(cue);
 	}
 	/**
 	 * Each interPointers entry of every hitBalls hole is paired with every pocketedBalls ball, and
@@ -1007,17 +1014,17 @@ public class PoolPhysics extends M.h_2 {
 	 */
 	public void planShot() {
 	        Array<Contact> contacts = new Array<>();
-	        for (M.e_2 e : GameState.instance.hitBalls) {
-	            PoolHole e1 = e.d(PoolHole.class);
-	            for (j0.n_2 p : e1.interPointers) {
-	            	for (M.e_2 e2 : GameState.instance.pocketedBalls) {
-	            		j0.n_2 p1 = BallUtils.getBallPosition(e2);
-	            		j0.n_2 originalContact = p1;
+	        for (Entity e : GameState.instance.hitBalls) {
+	            PoolHole e1 = e.getComponent(PoolHole.class);
+	            for (Vector2 p : e1.interPointers) {
+	            	for (Entity e2 : GameState.instance.pocketedBalls) {
+	            		Vector2 p1 = BallUtils.getBallPosition(e2);
+	            		Vector2 originalContact = p1;
 	            		Contact c = new Contact();
 	            		c.normal = p;
 	            		c.center = p1;
 	            		c.contactPoint = e1.interPointers[0];
-	            		c.radius = new j0.n_2(originalContact).E(p).s();
+	            		c.radius = new Vector2(originalContact).sub(p).len2();
 	            		contacts.add(c);
 	            	}
 	            }
@@ -1046,22 +1053,22 @@ public class PoolPhysics extends M.h_2 {
 	            for (int j = 0; j < contacts.size; j++) {
 	                Contact contact = contacts.get(j);
 	            	if (i == 0) {
-	            		boolean blocked = isShotBlocked(contact.center, contact.contactPoint, new j0.n_2(contact.normal).E(contact.center).d(contact.center));
+	            		boolean blocked = isShotBlocked(contact.center, contact.contactPoint, new Vector2(contact.normal).sub(contact.center).add(contact.center));
 		                if (blocked) {
 		                    continue;
 		                }
 	            	}
-	                j0.n_2 target = computeCueTarget(contact.center, new j0.n_2(contact.center).E(contact.normal).d(contact.center));
+	                Vector2 target = computeCueTarget(contact.center, new Vector2(contact.center).sub(contact.normal).add(contact.center));
 	                if (target == null) {
 	                    continue;
 	                }
 	                boolean skip = false;
 	                for (PoolBall ball : balls) {
-						if (ballEntities.get(ball).d(WhiteComponent.class) != null) continue;
+						if (ballEntities.get(ball).getComponent(WhiteComponent.class) != null) continue;
 						// 94.3 is two radii of 47.15. A target must not overlap another ball, must
 						// not come within one radius of a blocker, and must lie inside the
 						// polygon.
-						if (ball.getPosition().n(target) < 94.3f) {
+						if (ball.getPosition().dst(target) < 94.3f) {
 							skip = true;
 						}
 					}
@@ -1069,7 +1076,7 @@ public class PoolPhysics extends M.h_2 {
 	                    continue;
 	                }
 	                for (PoolBlocker blocker : blockers) {
-	                    if (Geometry.pointSegmentDistance(target.g, target.h, blocker.x0, blocker.y0, blocker.x1, blocker.y1) < 47.15f) {
+	                    if (Geometry.pointSegmentDistance(target.x, target.y, blocker.x0, blocker.y0, blocker.x1, blocker.y1) < 47.15f) {
 	                        skip = true;
 	                    }
 					}
@@ -1090,8 +1097,8 @@ public class PoolPhysics extends M.h_2 {
 	        }
 	        // If no candidate passes, tableSize keeps its earlier value and the cue ball is still
 	        // created there.
-	        GameState.instance.targetBall = BoardBuilder.createCueBall(d(), GameState.instance.tableSize);
-	        ShotController shotController = d().i(ShotController.class);
+	        GameState.instance.targetBall = BoardBuilder.createCueBall(getEngine(), GameState.instance.tableSize);
+	        ShotController shotController = getEngine().i(ShotController.class);
             if (shotController != null) {
                 shotController.aimAtTarget();
             }
@@ -1099,40 +1106,40 @@ public class PoolPhysics extends M.h_2 {
 	    }
 
 	// 沿击球线路追踪，终点离目标点过远则视为被阻挡
-	public boolean isShotBlocked(j0.n_2 cuePos, j0.n_2 ghostBallPos, j0.n_2 endPoint) {
-		j0.n_2 p = new j0.n_2(endPoint).E(cuePos).B(500f);
-		p.d(endPoint);
-		j0.n_2 p1 = new j0.n_2(), p2 = new j0.n_2();
-		PoolCollisionSolver.traceShot(ballEntities, balls, blockers, holes, cuePos, p, p1, new j0.n_2(), p2);
-	    return (ghostBallPos.n(p2) > 164.3f);
+	public boolean isShotBlocked(Vector2 cuePos, Vector2 ghostBallPos, Vector2 endPoint) {
+		Vector2 p = new Vector2(endPoint).sub(cuePos).setLength(500f);
+		p.add(endPoint);
+		Vector2 p1 = new Vector2(), p2 = new Vector2();
+		PoolCollisionSolver.traceShot(ballEntities, balls, blockers, holes, cuePos, p, p1, new Vector2(), p2);
+	    return (ghostBallPos.dst(p2) > 164.3f);
 	}
 
 	/**
 	 * 反射射线最终点
 	 * @param end
 	 */
-	public void traceAimPath(j0.n_2 start, j0.n_2 end, j0.n_2 t1, j0.n_2 t2, j0.n_2 t3) {
+	public void traceAimPath(Vector2 start, Vector2 end, Vector2 t1, Vector2 t2, Vector2 t3) {
 	    // Finds the nearest ball (radius 2·rad), hole or blocker along start→end stretched by
 	    // 4000, and sets the GameState flags for that one only. With no hit the flags keep their
 	    // earlier values.
 	    PoolBlocker blocker = null;
-		j0.n_2 e = new j0.n_2(end).E(start).B(4000f);
-		e.d(end);
+		Vector2 e = new Vector2(end).sub(start).setLength(4000f);
+		e.add(end);
 
 	    float bestDist = Float.MAX_VALUE;
 	    for (int i = 0; i < balls.size; i++) {
 	    	PoolBall ball = balls.get(i);
-	        if (ballEntities.get(ball).d(WhiteComponent.class) != null) continue;
-	        j0.n_2 p1 = new j0.n_2(), p2 = new j0.n_2();
-	        j0.n_2 ballPos = new j0.n_2(ball.x, ball.y);
+	        if (ballEntities.get(ball).getComponent(WhiteComponent.class) != null) continue;
+	        Vector2 p1 = new Vector2(), p2 = new Vector2();
+	        Vector2 ballPos = new Vector2(ball.x, ball.y);
 	        int n = intersectCircle(start, e, ballPos, 4 * ball.rad * ball.rad, p1, p2);
 	        if (n >= 1) {
-	            float d = p1.E(start).s();
+	            float d = p1.sub(start).len2();
 	            if (d < bestDist) {
-	                p1.d(start);
-	                t1.c(p1);
-	                ballPos.E(p1).B(4000f).d(p1);
-	                t2.c(ballPos);
+	                p1.add(start);
+	                t1.set(p1);
+	                ballPos.sub(p1).setLength(4000f).add(p1);
+	                t2.set(ballPos);
 	                GameState.instance.isCollided = true;
 	                GameState.instance.isPocketing = false;
 	                GameState.instance.isBallInHand = false;
@@ -1144,10 +1151,10 @@ public class PoolPhysics extends M.h_2 {
 	        if (n >= 2) {
 	            float d = app.util.E(start).s();
 	            if (d < bestDist) {
-	                p2.d(start);
-	                t1.c(p2);
-	                ballPos.E(p2).B(4000f).d(p2);
-	                t2.c(ballPos);
+	                p2.add(start);
+	                t1.set(p2);
+	                ballPos.sub(p2).setLength(4000f).add(p2);
+	                t2.set(ballPos);
 	                GameState.instance.isCollided = true;
 	                GameState.instance.isPocketing = false;
 	                GameState.instance.isBallInHand = false;
@@ -1158,15 +1165,15 @@ public class PoolPhysics extends M.h_2 {
 	        }
 	    }
 	    for (PoolHole h : holes) {
-	        j0.n_2 p1 = new j0.n_2(), p2 = new j0.n_2();
-	    	int n = intersectCircle(start, e, new j0.n_2(h.x, h.y), h.rad * h.rad, p1, p2);
+	        Vector2 p1 = new Vector2(), p2 = new Vector2();
+	    	int n = intersectCircle(start, e, new Vector2(h.x, h.y), h.rad * h.rad, p1, p2);
 	    	if (n >= 1) {
-	    		float d = p1.E(start).s();
+	    		float d = p1.sub(start).len2();
 	    		if (d < bestDist) {
 	    			bestDist = d;
-	    			t1.c(p1.d(start));
-	    			t2.c(t1);
-	    			t3.c(t1);
+	    			t1.set(p1.add(start));
+	    			t2.set(t1);
+	    			t3.set(t1);
 	    			GameState.instance.isCollided = false;
 	    			GameState.instance.isPocketing = true;
 	    			GameState.instance.isBallInHand = false;
@@ -1177,8 +1184,8 @@ public class PoolPhysics extends M.h_2 {
 	        	float d = app.util.E(start).s();
 	        	if (d < bestDist) {
 	        		bestDist = d;
-	        		t1.c(p2.d(start));
-	        		t2.c(t1);
+	        		t1.set(p2.add(start));
+	        		t2.set(t1);
 
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = true;
@@ -1188,19 +1195,19 @@ public class PoolPhysics extends M.h_2 {
 	        }
 	    }
 	    for (PoolBlocker b : blockers) {
-	    	j0.n_2 z = new j0.n_2(), v0 = new j0.n_2(b.x0, b.y0), v1 = new j0.n_2(b.x1, b.y1);
-	    	j0.n_2 o1 = new j0.n_2(), o2 = new j0.n_2();
-			j0.n_2 a = new j0.n_2(b.x0, b.y0);
-			j0.n_2 a1 = new j0.n_2(b.x1, b.y1);
+	    	Vector2 z = new Vector2(), v0 = new Vector2(b.x0, b.y0), v1 = new Vector2(b.x1, b.y1);
+	    	Vector2 o1 = new Vector2(), o2 = new Vector2();
+			Vector2 a = new Vector2(b.x0, b.y0);
+			Vector2 a1 = new Vector2(b.x1, b.y1);
 			// Each blocker is tested as two lines shifted by ±n at 47.15, plus circles of 47.15
 			// around both ends.
-			j0.n_2 n = new j0.n_2(a).E(a1).u(90f).B(47.15f);
-	    	if (Geometry.intersectSegments(start, e, new j0.n_2(v0).d(n), new j0.n_2(v1).d(n), z)) {
+			Vector2 n = new Vector2(a).sub(a1).rotateDeg(90f).setLength(47.15f);
+	    	if (Geometry.intersectSegments(start, e, new Vector2(v0).add(n), new Vector2(v1).add(n), z)) {
 	    		float d = app.data.E(start).s();
 	    		if (d < bestDist) {
 	    			bestDist = d;
-	    			t1.c(z.d(start));
-	    			t2.c(t1);
+	    			t1.set(z.add(start));
+	    			t2.set(t1);
 	    			blocker = b;
 	    			GameState.instance.isCollided = false;
 	    			GameState.instance.isPocketing = false;
@@ -1208,12 +1215,12 @@ public class PoolPhysics extends M.h_2 {
 	    			GameState.instance.selectedBlocker = blocker;
 	    		}
 	        }
-	    	if (Geometry.intersectSegments(start, e, new j0.n_2(v0).E(n), new j0.n_2(v1).E(n), z)) {
+	    	if (Geometry.intersectSegments(start, e, new Vector2(v0).sub(n), new Vector2(v1).sub(n), z)) {
 	    		float d = app.data.E(start).s();
 	    		if (d < bestDist) {
 	    			bestDist = d;
-	    			t1.c(z.d(start));
-	    			t2.c(t1);
+	    			t1.set(z.add(start));
+	    			t2.set(t1);
 	    			blocker = b;
 	    			GameState.instance.isCollided = false;
 	    			GameState.instance.isPocketing = false;
@@ -1221,13 +1228,13 @@ public class PoolPhysics extends M.h_2 {
 	    			GameState.instance.selectedBlocker = blocker;
 	    		}
 	        }
-	        int hits = intersectCircle(start, e, new j0.n_2(b.x0, b.y0), 47.15f * 47.15f, o1, o2);
+	        int hits = intersectCircle(start, e, new Vector2(b.x0, b.y0), 47.15f * 47.15f, o1, o2);
 	        if (hits >= 1) {
-	        	float d = o1.E(start).s();
+	        	float d = o1.sub(start).len2();
 	        	if (d < bestDist) {
 	        		bestDist = d;
-	        		t1.c(o1.d(start));
-	        		t2.c(t1);
+	        		t1.set(o1.add(start));
+	        		t2.set(t1);
 	        		blocker = b;
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = false;
@@ -1236,11 +1243,11 @@ public class PoolPhysics extends M.h_2 {
 	        	}
 	        }
 	        if (hits >= 2) {
-	        	float d = o2.E(start).s();
+	        	float d = o2.sub(start).len2();
 	        	if (d < bestDist) {
 	        		bestDist = d;
-	        		t1.c(o2.d(start));
-	        		t2.c(t1);
+	        		t1.set(o2.add(start));
+	        		t2.set(t1);
 	        		blocker = b;
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = false;
@@ -1248,13 +1255,13 @@ public class PoolPhysics extends M.h_2 {
 	        		GameState.instance.selectedBlocker = blocker;
 	        	}
 	        }
-	        hits = intersectCircle(start, e, new j0.n_2(b.x1, b.y1), 47.15f * 47.15f, o1, o2);
+	        hits = intersectCircle(start, e, new Vector2(b.x1, b.y1), 47.15f * 47.15f, o1, o2);
 	        if (hits >= 1) {
-	        	float d = o1.E(start).s();
+	        	float d = o1.sub(start).len2();
 	        	if (d < bestDist) {
 	        		bestDist = d;
-	        		t1.c(o1.d(start));
-	        		t2.c(t1);
+	        		t1.set(o1.add(start));
+	        		t2.set(t1);
 	        		blocker = b;
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = false;
@@ -1263,11 +1270,11 @@ public class PoolPhysics extends M.h_2 {
 	        	}
 	        }
 	        if (hits >= 2) {
-	        	float d = o2.E(start).s();
+	        	float d = o2.sub(start).len2();
 	        	if (d < bestDist) {
 	        		bestDist = d;
-	        		t1.c(o2.d(start));
-	        		t2.c(t1);
+	        		t1.set(o2.add(start));
+	        		t2.set(t1);
 	        		blocker = b;
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = false;
@@ -1279,26 +1286,26 @@ public class PoolPhysics extends M.h_2 {
 
 
 	    if (GameState.instance.isCollided) {
-	    	j0.n_2 l1 = new j0.n_2(t1).E(start).B(400f);
-	    	j0.n_2 l2 = new j0.n_2(t2).E(t1).B(400f);
-	    	float af = l1.h(l2);
+	    	Vector2 l1 = new Vector2(t1).sub(start).setLength(400f);
+	    	Vector2 l2 = new Vector2(t2).sub(t1).setLength(400f);
+	    	float af = l1.angleDeg(l2);
 	    	if (Math.abs(af) <= 0.001f) {
-	    		l1.t().B(4000f).d(start);
+	    		l1.nor().setLength(4000f).add(start);
 	    	} else {
-	    		l2.B(l1.l(l2) / 400f);
-	    		l1.E(l2);
-	    		l1.t().B(4000f).d(t1);
+	    		l2.setLength(l1.dot(l2) / 400f);
+	    		l1.sub(l2);
+	    		l1.nor().setLength(4000f).add(t1);
 			}
 	    	reflectAimRay(t1, t2, 94.3f);
 	        PoolCollisionSolver.traceReflection(blocker, blockers, holes, t1, l1, t3);
 	    } else if (GameState.instance.isBallInHand) {
-	    	j0.n_2 l1 = new j0.n_2(blocker.x0, blocker.y0);
-			j0.n_2 l2 = new j0.n_2(blocker.x1, blocker.y1);
-			j0.n_2 l3 = new j0.n_2(start);
-			l1.E(l2);
-			l3.E(t1);
+	    	Vector2 l1 = new Vector2(blocker.x0, blocker.y0);
+			Vector2 l2 = new Vector2(blocker.x1, blocker.y1);
+			Vector2 l3 = new Vector2(start);
+			l1.sub(l2);
+			l3.sub(t1);
 			// 使用两个向量进行反射,向量方向是从反射线起点方向向量,向量长度是起点到反弹点距离.
-			float angle = l1.h(l3);
+			float angle = l1.angleDeg(l3);
 			float signDir = 1;
 			// Angles over 90 are folded and the turn is reversed. The turn is then 180 minus twice
 			// the angle, so 30 gives 120 and 150 gives -120.
@@ -1309,43 +1316,43 @@ public class PoolPhysics extends M.h_2 {
 			angle *= 2;
 			angle = signDir * (180 - angle);
 
-	        l3.u(angle);
-			l1 = new j0.n_2();
-			l3.t().B(4000f).d(t1);
+	        l3.rotateDeg(angle);
+			l1 = new Vector2();
+			l3.nor().setLength(4000f).add(t1);
 
 			PoolCollisionSolver.traceReflection(blocker, blockers, holes, t1, l3, l1);
-			t3.c(l1);
+			t3.set(l1);
 	    } else {
-	    	t3.c(t1);
+	    	t3.set(t1);
 		}
 
 	}
 
 	// 根据当前瞄准方向刷新瞄准辅助线
 	private void updateAimGuide() {
-		j0.n_2 cuePos = BallUtils.getBallPosition(GameState.instance.targetBall);
-		j0.n_2 aimEnd = new j0.n_2(GameState.instance.xAxis);
-		aimEnd.B(4000f);
-		aimEnd.d(cuePos);
+		Vector2 cuePos = BallUtils.getBallPosition(GameState.instance.targetBall);
+		Vector2 aimEnd = new Vector2(GameState.instance.xAxis);
+		aimEnd.setLength(4000f);
+		aimEnd.add(cuePos);
 		GameState.instance.aimStart.c(cuePos);
 		GameState.instance.aimHitPoint.c(aimEnd);
 		traceAimPath(cuePos, aimEnd, GameState.instance.aimHitPoint, GameState.instance.aimTargetPoint, GameState.instance.aimEndPoint);
 	}
 
 	// 位置不与其它球、球袋、库边重叠且在可摆放区域内时才更新母球位置
-	private void tryPlaceCueBall(j0.n_2 position) {
+	private void tryPlaceCueBall(Vector2 position) {
 		for (PoolBall ball : balls) {
-			if (ballEntities.get(ball).d(WhiteComponent.class) == null && ball.getPosition().n(position) < 94.3f) {
+			if (ballEntities.get(ball).getComponent(WhiteComponent.class) == null && ball.getPosition().dst(position) < 94.3f) {
 				return;
 			}
 		}
 		for (PoolHole hole : holes) {
-			if (hole.getPosition().n(position) < hole.rad) {
+			if (hole.getPosition().dst(position) < hole.rad) {
 				return;
 			}
 		}
 		for (PoolBlocker blocker : blockers) {
-			if (Geometry.pointSegmentDistance(position.g, position.h, blocker.x0, blocker.y0, blocker.x1, blocker.y1) < 47.15f) {
+			if (Geometry.pointSegmentDistance(position.x, position.y, blocker.x0, blocker.y0, blocker.x1, blocker.y1) < 47.15f) {
 				return;
 			}
 		}

@@ -1,4 +1,10 @@
 package app.pool.view;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.ashley.core.EntitySystem;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector2;
 
 import actors.BallGhost;
 import audio.AudioManager;
@@ -32,23 +38,23 @@ import java.util.Random;
 /**
  * 击球流程系统：球停止后结算，并为下一杆瞄准
  */
-public class ShotController extends M.h_2 {
-    public M.e_2 targetHole = null;
+public class ShotController extends EntitySystem {
+    public Entity targetHole = null;
     /**
      * This counts the distinct non-cue balls that recordPocket took since the last shootCue.
      */
     int pocketCount = 0;
-    M.e_2 targetBall = null;
+    Entity targetBall = null;
     private boolean firstFrame = true;
     /**
      * firstTurn stays true until the first settlement that passes the isEnabled gate in
      * finishScoreShot. isOver is set only on later turns.
      */
     private boolean firstTurn = true;
-    AssetManager effects;
+    LevelController effects;
     private ShotListener listener;
 
-    public ShotController(AssetManager assets, ShotListener shotListener) {
+    public ShotController(LevelController assets, ShotListener shotListener) {
         effects = assets;
         this.listener = shotListener;
         try {
@@ -80,14 +86,14 @@ public class ShotController extends M.h_2 {
             GameState.instance.isCalibrating = false;
             // availableBalls counts the balls without inHole before nextBall is removed. If
             // exactly one is left, the phase moves to PREWIN.
-            Array<M.e_2> availableBalls = new Array<>(GameState.instance.pocketedBalls);
-            for (M.e_2 entity : availableBalls) {
-                if (entity.d(PoolBall.class).inHole != null) {
+            Array<Entity> availableBalls = new Array<>(GameState.instance.pocketedBalls);
+            for (Entity entity : availableBalls) {
+                if (entity.getComponent(PoolBall.class).inHole != null) {
                     availableBalls.removeValue(entity, true);
                 }
             }
 
-            M.e_2 nextBall = pickNextBall();
+            Entity nextBall = pickNextBall();
             if (nextBall != null) {
                 if (availableBalls.size == 1) {
                     GameState.instance.phase = GameState.Phase.PREWIN;
@@ -96,16 +102,16 @@ public class ShotController extends M.h_2 {
                 // nextBall leaves pocketedBalls and is animated by flyToBalls with hitDirection.
                 // The held item entity is destroyed along with it.
                 GameState.instance.pocketedBalls.removeValue(nextBall, true);
-                j0.n_2[] pts = new j0.n_2[]{GameState.instance.hitDirection};
-                Array<j0.n_2> hitDirections = new Array<>(pts);
-                j0.n_2[] pts1 = new j0.n_2[]{nextBall.d(PoolBall.class).getPosition()};
-                Array<j0.n_2> points = new Array<>(pts1);
-                M.e_2[] entities = new M.e_2[]{nextBall};
-                Array<M.e_2> pocketedBalls = new Array<>(entities);
+                Vector2[] pts = new Vector2[]{GameState.instance.hitDirection};
+                Array<Vector2> hitDirections = new Array<>(pts);
+                Vector2[] pts1 = new Vector2[]{nextBall.getComponent(PoolBall.class).getPosition()};
+                Array<Vector2> points = new Array<>(pts1);
+                Entity[] entities = new Entity[]{nextBall};
+                Array<Entity> pocketedBalls = new Array<>(entities);
                 effects.flyToBalls(hitDirections, points, pocketedBalls);
 
                 if (GameState.instance.hitBall != null) {
-                    d().j(GameState.instance.hitBall);
+                    getEngine().j(GameState.instance.hitBall);
                 }
 
                 GameState.instance.hitBall = null;
@@ -117,7 +123,7 @@ public class ShotController extends M.h_2 {
         // costs nothing.
         if (GameState.instance.isSlowMotion) {
             if (GameState.instance.pocketedBalls.size > 0) {
-                d().i(PoolPhysics.class).resetCueBall();
+                getEngine().i(PoolPhysics.class).resetCueBall();
                 GameState.instance.phase = GameState.Phase.DEAD;
             }
 
@@ -199,7 +205,7 @@ public class ShotController extends M.h_2 {
         if (GameState.instance.currentSpeed <= 0) {
             // Only PoolGame sessions enter DIE here. Other games keep their phase.
             if (PoolGameBase.getGame() instanceof PoolGame) {
-                AssetManager.instance.clearEffects();
+                LevelController.instance.clearEffects();
                 GameState.instance.isWinning = true;
                 GameState.instance.phase = GameState.Phase.DIE;
                 removeHeldItem();
@@ -220,7 +226,7 @@ public class ShotController extends M.h_2 {
                 }
             }
 
-            GameState.instance.lastPosition.x(0, 0);
+            GameState.instance.lastPosition.set(0, 0);
             GameState.instance.isRecorded = true;
         } else {
             if (returnFlag) {
@@ -238,14 +244,14 @@ public class ShotController extends M.h_2 {
         if (GameState.instance.isCalibrating) {
             GameState.instance.isCalibrating = false;
 
-            Array<M.e_2> availableBalls = new Array<>(GameState.instance.pocketedBalls);
-            for (M.e_2 entity : availableBalls) {
-                if (entity.d(PoolBall.class).inHole != null) {
+            Array<Entity> availableBalls = new Array<>(GameState.instance.pocketedBalls);
+            for (Entity entity : availableBalls) {
+                if (entity.getComponent(PoolBall.class).inHole != null) {
                     availableBalls.removeValue(entity, true);
                 }
             }
 
-            M.e_2 nextBall = pickNextBall();
+            Entity nextBall = pickNextBall();
             // cueBall is overwritten with nextBall, and that includes null when no ball can be
             // chosen.
             GameState.instance.cueBall = nextBall;
@@ -257,16 +263,16 @@ public class ShotController extends M.h_2 {
                 }
                 GameState.instance.scoreMultiplier++;
                 GameState.instance.pocketedBalls.removeValue(nextBall, true);
-                j0.n_2[] pts = new j0.n_2[]{GameState.instance.hitDirection};
-                Array<j0.n_2> hitDirections = new Array<>(pts);
-                j0.n_2[] pts1 = new j0.n_2[]{nextBall.d(PoolBall.class).getPosition()};
-                Array<j0.n_2> points = new Array<>(pts1);
-                M.e_2[] entities = new M.e_2[]{nextBall};
-                Array<M.e_2> pocketedBalls = new Array<>(entities);
+                Vector2[] pts = new Vector2[]{GameState.instance.hitDirection};
+                Array<Vector2> hitDirections = new Array<>(pts);
+                Vector2[] pts1 = new Vector2[]{nextBall.getComponent(PoolBall.class).getPosition()};
+                Array<Vector2> points = new Array<>(pts1);
+                Entity[] entities = new Entity[]{nextBall};
+                Array<Entity> pocketedBalls = new Array<>(entities);
                 effects.flyToBalls(hitDirections, points, pocketedBalls);
 
                 if (GameState.instance.hitBall != null) {
-                    d().j(GameState.instance.hitBall);
+                    getEngine().j(GameState.instance.hitBall);
                 }
 
                 GameState.instance.hitBall = null;
@@ -294,7 +300,7 @@ public class ShotController extends M.h_2 {
                 // remain.
                 if (GameState.instance.tableLength > GameState.instance.totalTicks) {
                     if (GameState.instance.pocketedBalls.size > 0) {
-                        d().i(PoolPhysics.class).resetCueBall();
+                        getEngine().i(PoolPhysics.class).resetCueBall();
                         GameState.instance.phase = GameState.Phase.DEAD;
                     }
                 }
@@ -381,7 +387,7 @@ public class ShotController extends M.h_2 {
 
             if (GameState.instance.currentSpeed <= 0) {
                 if (PoolGameBase.getGame() instanceof PoolGame) {
-                    AssetManager.instance.clearEffects();
+                    LevelController.instance.clearEffects();
                     GameState.instance.isWinning = true;
                     GameState.instance.phase = GameState.Phase.DIE;
                     removeHeldItem();
@@ -408,14 +414,14 @@ public class ShotController extends M.h_2 {
                 }
             } else {
                 if (PoolGameBase.getGame() instanceof PoolGame) {
-                    AssetManager.instance.clearEffects();
+                    LevelController.instance.clearEffects();
                     GameState.instance.isWinning = true;
                     GameState.instance.phase = GameState.Phase.DIE;
                     removeHeldItem();
                 }
             }
 
-            GameState.instance.lastPosition.x(0, 0);
+            GameState.instance.lastPosition.set(0, 0);
             GameState.instance.isRecorded = true;
             clearBlockers();
             GameState.instance.isTrial = true;
@@ -435,12 +441,12 @@ public class ShotController extends M.h_2 {
      * 选球模式，击球过程完成
      */
     private void finishSelectHitShot() {
-        M.e_2 ball = GameState.instance.eightBall;
+        Entity ball = GameState.instance.eightBall;
         // scoreBuffer takes entries only while it holds 3 or fewer, so this mode leaves it with at
         // most 4.
         if (GameState.instance.scoreBuffer.size <= 3) {
             if (ball != null) {
-                GameState.instance.scoreBuffer.add(ball.d(PoolBall.class).ballchoose);
+                GameState.instance.scoreBuffer.add(ball.getComponent(PoolBall.class).ballchoose);
             } else {
                 GameState.instance.scoreBuffer.add(0);
             }
@@ -460,11 +466,11 @@ public class ShotController extends M.h_2 {
             if (pocketCount > 0) {
                 boolean playerLoose = false;
                 boolean isEightBallPocketed = false;
-                M.e_2 lastBall = GameState.instance.lastBall;
+                Entity lastBall = GameState.instance.lastBall;
                 // Only balls with a collisionMap entry count. A single entry marks a loss and
                 // stops at once. A mapped ball other than lastBall marks a loss but the scan goes
                 // on, and meeting lastBall clears the loss and stops.
-                for (M.e_2 entity : GameState.instance.ballsInPlay) {
+                for (Entity entity : GameState.instance.ballsInPlay) {
                     if (GameState.instance.collisionMap.get(entity) == null) {
                         continue;
                     }
@@ -517,7 +523,7 @@ public class ShotController extends M.h_2 {
                 }
             } else {
                 if (PoolGameBase.getGame() instanceof PoolGame) {
-                    AssetManager.instance.clearEffects();
+                    LevelController.instance.clearEffects();
                     GameState.instance.isWinning = true;
                 } else {
                     GameState.instance.isSimulating = true;
@@ -528,8 +534,8 @@ public class ShotController extends M.h_2 {
             // Balls potted this shot leave pocketedBalls, and if they have a ghost they also leave
             // collisions and collisionMap. The remaining ghosts are refreshed and the remaining
             // balls save their state.
-            for (M.e_2 ent : GameState.instance.ballsInPlay) {
-                PoolBall ball1 = ent.d(PoolBall.class);
+            for (Entity ent : GameState.instance.ballsInPlay) {
+                PoolBall ball1 = ent.getComponent(PoolBall.class);
                 GameState.instance.pocketedBalls.removeValue(ent, true);
                 BallGhost actor = ball1.copyBall;
 
@@ -541,16 +547,16 @@ public class ShotController extends M.h_2 {
             for (BallGhost actor : GameState.instance.collisions) {
                 actor.refresh();
             }
-            for (M.e_2 ent : GameState.instance.pocketedBalls) {
-                ent.d(PoolBall.class).savePre();
+            for (Entity ent : GameState.instance.pocketedBalls) {
+                ent.getComponent(PoolBall.class).savePre();
             }
 
             // currentShot stores the cue ball's position and ballchoose, plus a new j0.k_2 built
             // from quat's four components.
             PoolBall ball1 = GameState.instance.targetBall.d(PoolBall.class);
-            j0.k_2 q = ball1.quat;
-            j0.k_2 quat = new j0.k_2(q.g, q.h, q.i, q.j);
-            CueBallState state = new CueBallState(new j0.n_2(ball1.x, ball1.y), ball1.ballchoose, false, quat);
+            Quaternion q = ball1.quat;
+            Quaternion quat = new Quaternion(q.x, q.y, q.z, q.w);
+            CueBallState state = new CueBallState(new Vector2(ball1.x, ball1.y), ball1.ballchoose, false, quat);
             GameState.instance.currentShot = state;
 
             // An empty collisionMap in SELECTHIT wins. Otherwise stepping is switched off and the
@@ -567,7 +573,7 @@ public class ShotController extends M.h_2 {
                 }
                 aimAtTarget();
 
-                GameState.instance.lastPosition.x(0, 0);
+                GameState.instance.lastPosition.set(0, 0);
                 GameState.instance.isRecorded = true;
             }
         }
@@ -579,7 +585,7 @@ public class ShotController extends M.h_2 {
     private boolean isCueIdle() {
         // This returns false while balls move. Once idle it also zeroes aimAngle, which g() passes
         // to shootCue as power.
-        PoolPhysics system = d().i(PoolPhysics.class);
+        PoolPhysics system = getEngine().i(PoolPhysics.class);
         if (system.ballsMoving) {
             return false;
         }
@@ -616,47 +622,47 @@ public class ShotController extends M.h_2 {
     /**
      * 找没有任何洞能直接打进的球
      */
-    private Array<M.e_2> findDirectTargets() {
-        Array<M.e_2> targetBalls = new Array<>();
+    private Array<Entity> findDirectTargets() {
+        Array<Entity> targetBalls = new Array<>();
 
-        j0.n_2 direction = new j0.n_2();
-        j0.n_2 cuePos = new j0.n_2();
-        j0.n_2 intersect = new j0.n_2();
-        j0.n_2 resultPos = new j0.n_2();
+        Vector2 direction = new Vector2();
+        Vector2 cuePos = new Vector2();
+        Vector2 intersect = new Vector2();
+        Vector2 resultPos = new Vector2();
 
 
-        j0.n_2 cueBallPos = BallPhysics.getBallPosition(GameState.instance.targetBall);
-        PoolPhysics physics = d().i(PoolPhysics.class);
-        j0.n_2 ballPos = new j0.n_2();
+        Vector2 cueBallPos = BallUtils.getBallPosition(GameState.instance.targetBall);
+        PoolPhysics physics = getEngine().i(PoolPhysics.class);
+        Vector2 ballPos = new Vector2();
 
         // A ball is returned when no hole in hitBalls passes both tests: an h() value under 90,
         // and a traced intersect within 47.15 of the hole.
         for (int m = 0; m < GameState.instance.pocketedBalls.size; m++) {
-            M.e_2 pocketedBall_e = GameState.instance.pocketedBalls.get(m);
-            PoolBall pocketedBall = pocketedBall_e.d(PoolBall.class);
-            ballPos.x(pocketedBall.x, pocketedBall.y);
+            Entity pocketedBall_e = GameState.instance.pocketedBalls.get(m);
+            PoolBall pocketedBall = pocketedBall_e.getComponent(PoolBall.class);
+            ballPos.set(pocketedBall.x, pocketedBall.y);
 
             boolean reachable = false;
             for (int i = 0; i < GameState.instance.hitBalls.size; i++) {
-                PoolHole ent = GameState.instance.hitBalls.get(i).d(PoolHole.class);
+                PoolHole ent = GameState.instance.hitBalls.get(i).getComponent(PoolHole.class);
 
-                j0.n_2 holePos = new j0.n_2(ent.getPosition());
-                j0.n_2 ghostPos = new j0.n_2(ballPos.g, ballPos.h).E(holePos);
-                ghostPos.t();
+                Vector2 holePos = new Vector2(ent.getPosition());
+                Vector2 ghostPos = new Vector2(ballPos.x, ballPos.y).sub(holePos);
+                ghostPos.nor();
                 // 94.3 is exactly twice the 47.15 used as the hole threshold below.
-                ghostPos.a(94.3F);
-                ghostPos.e(ballPos.g, ballPos.h);
+                ghostPos.scl(94.3F);
+                ghostPos.add(ballPos.x, ballPos.y);
 
-                direction.c(ghostPos).E(cueBallPos).t().B(4000.0F);
-                float offset = Math.abs(new j0.n_2(holePos.g, holePos.h).D(ballPos.g, ballPos.h).h(new j0.n_2(ghostPos.g, ghostPos.h).D(cueBallPos.g, cueBallPos.h)));
+                direction.set(ghostPos).sub(cueBallPos).nor().setLength(4000.0F);
+                float offset = Math.abs(new Vector2(holePos.x, holePos.y).sub(ballPos.x, ballPos.y).angleDeg(new Vector2(ghostPos.x, ghostPos.y).sub(cueBallPos.x, cueBallPos.y)));
                 if (offset >= 90f) {
                     continue;
                 }
 
-                direction.d(cueBallPos);
+                direction.add(cueBallPos);
 
                 PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, resultPos);
-                if (holePos.n(intersect) < 47.15F) {
+                if (holePos.dst(intersect) < 47.15F) {
                     reachable = true;
                     break;
                 }
@@ -672,37 +678,37 @@ public class ShotController extends M.h_2 {
     /**
      * 计算球经某个洞的击球代价
      */
-    private float pathCost(M.e_2 ent, j0.n_2 ballPos) {
-        j0.n_2 direction = new j0.n_2();
-        j0.n_2 cuePos = new j0.n_2();
-        j0.n_2 intersect = new j0.n_2();
-        j0.n_2 resultPos = new j0.n_2();
-        j0.n_2 cueBallPos = BallPhysics.getBallPosition(GameState.instance.targetBall);
-        PoolPhysics physics = d().i(PoolPhysics.class);
-        PoolHole hole = ent.d(PoolHole.class);
-        j0.n_2 holePos = hole.getPosition();
-        j0.n_2 cueTarget = BallPhysics.getBallPosition(GameState.instance.targetBall);
+    private float pathCost(Entity ent, Vector2 ballPos) {
+        Vector2 direction = new Vector2();
+        Vector2 cuePos = new Vector2();
+        Vector2 intersect = new Vector2();
+        Vector2 resultPos = new Vector2();
+        Vector2 cueBallPos = BallUtils.getBallPosition(GameState.instance.targetBall);
+        PoolPhysics physics = getEngine().i(PoolPhysics.class);
+        PoolHole hole = ent.getComponent(PoolHole.class);
+        Vector2 holePos = hole.getPosition();
+        Vector2 cueTarget = BallUtils.getBallPosition(GameState.instance.targetBall);
         float aimAngle;
         float velocityLimit;
 
         // interPointers are tried in array order. The first one whose trace ends within 117.15 of
         // the hole sets the cost, and later points are not tried.
         for (int i = 0; i < hole.interPointers.length; i++) {
-            j0.n_2 interPoint = new j0.n_2(hole.interPointers[i]);
-            j0.n_2 ghostPos = new j0.n_2(ballPos).E(interPoint);
-            ghostPos.t();
-            ghostPos.a(94.3F);
-            ghostPos.d(ballPos);
-            aimAngle = Math.abs(new j0.n_2(interPoint).E(ballPos).h(new j0.n_2(ghostPos).E(cueTarget)));
+            Vector2 interPoint = new Vector2(hole.interPointers[i]);
+            Vector2 ghostPos = new Vector2(ballPos).sub(interPoint);
+            ghostPos.nor();
+            ghostPos.scl(94.3F);
+            ghostPos.add(ballPos);
+            aimAngle = Math.abs(new Vector2(interPoint).sub(ballPos).angleDeg(new Vector2(ghostPos).sub(cueTarget)));
             if (aimAngle >= 83F) {
                 continue;
             }
 
-            direction.c(ghostPos).E(cueBallPos).t().B(4000.0F);
-            direction.d(cueBallPos);
+            direction.set(ghostPos).sub(cueBallPos).nor().setLength(4000.0F);
+            direction.add(cueBallPos);
             PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, resultPos);
-            if (holePos.n(intersect) < 117.15F) {
-                velocityLimit = holePos.n(ballPos);
+            if (holePos.dst(intersect) < 117.15F) {
+                velocityLimit = holePos.dst(ballPos);
                 // Above 65 the cost grows by 42 for each unit of aimAngle, so 75 adds 420. Values
                 // of 83 or more were skipped earlier.
                 if (aimAngle > 65F) {
@@ -722,40 +728,40 @@ public class ShotController extends M.h_2 {
     /**
      * 找母球直线无法直接击中的球
      */
-    private Array<M.e_2> findUnblockedBalls() {
-        Array<M.e_2> targetBalls = new Array<>();
+    private Array<Entity> findUnblockedBalls() {
+        Array<Entity> targetBalls = new Array<>();
 
 
-        j0.n_2 cuePos = new j0.n_2();
-        j0.n_2 ghostPos = new j0.n_2();
-        j0.n_2 intersect = new j0.n_2();
-        j0.n_2 direction = new j0.n_2();
-        j0.n_2 cueBallPos = BallPhysics.getBallPosition(GameState.instance.targetBall);
-        PoolPhysics physics = d().i(PoolPhysics.class);
-        j0.n_2 ballPos = new j0.n_2();
+        Vector2 cuePos = new Vector2();
+        Vector2 ghostPos = new Vector2();
+        Vector2 intersect = new Vector2();
+        Vector2 direction = new Vector2();
+        Vector2 cueBallPos = BallUtils.getBallPosition(GameState.instance.targetBall);
+        PoolPhysics physics = getEngine().i(PoolPhysics.class);
+        Vector2 ballPos = new Vector2();
 
         for (int i = 0; i < GameState.instance.pocketedBalls.size; i++) {
             PoolBall ent = GameState.instance.pocketedBalls.get(i).d(PoolBall.class);
-            ballPos.x(ent.x, ent.y);
-            direction.x(ent.x, ent.y).E(cueBallPos).t().B(4000.0F).d(cueBallPos);
+            ballPos.set(ent.x, ent.y);
+            direction.set(ent.x, ent.y).sub(cueBallPos).nor().setLength(4000.0F).add(cueBallPos);
             PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, ghostPos);
 
             // A probe counts as a hit when cuePos ends within 1.0 of 94.3 from the ball. The ball
             // is added only if the straight probe and both side probes all miss.
-            if (!(Math.abs(94.3F - ballPos.n(cuePos)) < 1.0F)) {
+            if (!(Math.abs(94.3F - ballPos.dst(cuePos)) < 1.0F)) {
                 // Math.asin needs 94.3 / q() within [-1, 1], so a q() below 94.3 gives NaN. For
                 // q() = 188.6 the result is 30 degrees, and u() then receives +30 and -30 for the
                 // two side probes.
-                float ninetyAngle = (float) Math.toDegrees(Math.asin((94.3F) / new j0.n_2(ent.x, ent.y).E(cueBallPos).q()));
+                float ninetyAngle = (float) Math.toDegrees(Math.asin((94.3F) / new Vector2(ent.x, ent.y).sub(cueBallPos).len()));
 
-                direction.x(ent.x, ent.y).E(cueBallPos).t().B(4000.0F).u(ninetyAngle).d(cueBallPos);
+                direction.set(ent.x, ent.y).sub(cueBallPos).nor().setLength(4000.0F).rotateDeg(ninetyAngle).add(cueBallPos);
                 PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, ghostPos);
 
-                if (!(Math.abs(94.3F - ballPos.n(cuePos)) < 1.0F)) {
-                    direction.x(ent.x, ent.y).E(cueBallPos).t().B(4000.0F).u(-ninetyAngle).d(cueBallPos);
+                if (!(Math.abs(94.3F - ballPos.dst(cuePos)) < 1.0F)) {
+                    direction.set(ent.x, ent.y).sub(cueBallPos).nor().setLength(4000.0F).rotateDeg(-ninetyAngle).add(cueBallPos);
                     PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, ghostPos);
 
-                    if (!(Math.abs(94.3F - ballPos.n(cuePos)) < 1.0F)) {
+                    if (!(Math.abs(94.3F - ballPos.dst(cuePos)) < 1.0F)) {
                         targetBalls.add(GameState.instance.pocketedBalls.get(i));
                     }
                 }
@@ -769,11 +775,11 @@ public class ShotController extends M.h_2 {
      */
     private void retireHeldItem() {
 
-        M.e_2 hitBall = GameState.instance.hitBall;
+        Entity hitBall = GameState.instance.hitBall;
 
         if (hitBall != null) {
-            final ItemComponent item = hitBall.d(ItemComponent.class);
-            final ActorComponent actorComponent = GameState.instance.hitBall.d(ActorComponent.class);
+            final ItemComponent item = hitBall.getComponent(ItemComponent.class);
+            final ActorComponent actorComponent = GameState.instance.hitBall.getComponent(ActorComponent.class);
             // Exit animations are attached only above quality level 1 and only for Group actors.
             // Otherwise the entity is simply destroyed.
             if (ScreenConfig.qualityLevel > 1 && actorComponent.actor instanceof Group) {
@@ -827,7 +833,7 @@ public class ShotController extends M.h_2 {
 
             // The entity is destroyed right away. The removeAction set above runs later, so it
             // works through the captured actorComponent and group rather than hitBall.
-            d().j(GameState.instance.hitBall);
+            getEngine().j(GameState.instance.hitBall);
             GameState.instance.hitBall = null;
         }
     }
@@ -836,12 +842,12 @@ public class ShotController extends M.h_2 {
      * 每一帧触发
      */
     @Override
-    public void g(float deltaTime) {
+    public void update(float deltaTime) {
         // This is a one-shot request. The target ball's actor is centred on cameraOffset
         // (alignment 1), its physics transform is moved there too, and then the flag clears.
         if (GameState.instance.isCameraFollow) {
-            GameState.instance.targetBall.d(BallComponent.class).actor.setPosition(GameState.instance.cameraOffset.g, GameState.instance.cameraOffset.h, 1);
-            BallPhysics.setBallTransform(GameState.instance.targetBall, GameState.instance.cameraOffset);
+            GameState.instance.targetBall.d(BallComponent.class).actor.setPosition(GameState.instance.cameraOffset.x, GameState.instance.cameraOffset.y, 1);
+            BallUtils.setBallTransform(GameState.instance.targetBall, GameState.instance.cameraOffset);
             GameState.instance.isCameraFollow = false;
         }
 
@@ -850,7 +856,7 @@ public class ShotController extends M.h_2 {
         if (GameState.instance.isHelpOn) {
             GameState.instance.isHelpOn = false;
             GameState.instance.cueBallPocketed = false;
-            shootCue(GameState.instance.aimAngle, GameState.instance.lastPosition.g, GameState.instance.lastPosition.h);
+            shootCue(GameState.instance.aimAngle, GameState.instance.lastPosition.x, GameState.instance.lastPosition.y);
 
             if (GameState.instance.aimAngle < 0.4f) {
                 AudioManager.instance.play(SoundPaths.shotLightSound);
@@ -948,7 +954,7 @@ public class ShotController extends M.h_2 {
     /**
      * 计算球入洞的分数
      */
-    public void awardHoleScore(M.e_2 ball, M.e_2 ent) {
+    public void awardHoleScore(Entity ball, Entity ent) {
         int bonus = 0;
 
         int holeScore = 0;
@@ -972,7 +978,7 @@ public class ShotController extends M.h_2 {
             GameState.instance.ballsInPlay.add(ball);
 
             int multiplie = 0;
-            PoolBall actor = ball.d(PoolBall.class);
+            PoolBall actor = ball.getComponent(PoolBall.class);
             PoolBall copy;
 
             // The loop follows ballPairs links until it reaches an entry with ballchoose -1, so
@@ -995,8 +1001,8 @@ public class ShotController extends M.h_2 {
                 }
             }
 
-            hole = ent.d(PoolHole.class);
-            Array<PoolBlocker> blockers = GameState.instance.ballBlockers.get(ball.d(PoolBall.class));
+            hole = ent.getComponent(PoolHole.class);
+            Array<PoolBlocker> blockers = GameState.instance.ballBlockers.get(ball.getComponent(PoolBall.class));
 
             // The +75 applies once if any recorded blocker is none of the hole's first two
             // onBlockers or first two outBlockers. Both lists need at least two entries.
@@ -1030,19 +1036,19 @@ public class ShotController extends M.h_2 {
 
             // The hole must have an entry in holeIndices. Its value is multiplied by the ball's
             // ballchoose.
-            bonus = ball.d(PoolBall.class).ballchoose * GameState.instance.holeIndices.get(ent.d(PoolHole.class));
-            GameState.instance.stepCount = ent.d(PoolHole.class).holeIndex;
+            bonus = ball.getComponent(PoolBall.class).ballchoose * GameState.instance.holeIndices.get(ent.getComponent(PoolHole.class));
+            GameState.instance.stepCount = ent.getComponent(PoolHole.class).holeIndex;
 
             if (GameState.instance.hitBall != null && GameState.instance.isShowingGuide) {
-                ItemComponent component = GameState.instance.hitBall.d(ItemComponent.class);
+                ItemComponent component = GameState.instance.hitBall.getComponent(ItemComponent.class);
                 if (component.hole == ent && component.type == 1 && GameState.instance.pocketedBalls.size >= 1) {
-                    GameState.instance.playerCount = ent.d(PoolHole.class).holeIndex;
+                    GameState.instance.playerCount = ent.getComponent(PoolHole.class).holeIndex;
 
                 }
             }
 
-            ent.d(PoolHole.class).goldScore = holeScore;
-            ent.d(PoolHole.class).whiteScore = bonus;
+            ent.getComponent(PoolHole.class).goldScore = holeScore;
+            ent.getComponent(PoolHole.class).whiteScore = bonus;
 
             GameState.instance.isDirty = true;
         }
@@ -1056,13 +1062,13 @@ public class ShotController extends M.h_2 {
         targetHole = null;
         targetBall = null;
 
-        Array<M.e_2> pocketedBalls = GameState.instance.pocketedBalls;
+        Array<Entity> pocketedBalls = GameState.instance.pocketedBalls;
         // The candidates are the balls that findUnblockedBalls did not return. Each takes its
         // cheapest hole by pathCost, and the cheapest ball overall wins.
-        Array<M.e_2> unblockedBalls = findUnblockedBalls();
+        Array<Entity> unblockedBalls = findUnblockedBalls();
         if (unblockedBalls.size != pocketedBalls.size) {
-            Array<M.e_2> blockedBalls = new Array<>();
-            for (M.e_2 ent : pocketedBalls) {
+            Array<Entity> blockedBalls = new Array<>();
+            for (Entity ent : pocketedBalls) {
                 if (!unblockedBalls.contains(ent, false)) {
                     blockedBalls.add(ent);
                 }
@@ -1070,15 +1076,15 @@ public class ShotController extends M.h_2 {
 
             float minScore = 2147483647.0F;
             float score = 0;
-            j0.n_2 ballPos = new j0.n_2();
-            M.e_2 hole = null;
+            Vector2 ballPos = new Vector2();
+            Entity hole = null;
 
             for (int k = 0; k < blockedBalls.size; k++) {
-                PoolBall ent = blockedBalls.get(k).d(PoolBall.class);
-                ballPos.x(ent.x, ent.y);
+                PoolBall ent = blockedBalls.get(k).getComponent(PoolBall.class);
+                ballPos.set(ent.x, ent.y);
                 score = 2147483647.0F;
                 for (int i = 0; i < GameState.instance.hitBalls.size; i++) {
-                    M.e_2 ent1 = GameState.instance.hitBalls.get(i);
+                    Entity ent1 = GameState.instance.hitBalls.get(i);
                     float holeScore = pathCost(ent1, ballPos);
                     if (holeScore < score) {
                         score = holeScore;
@@ -1104,8 +1110,8 @@ public class ShotController extends M.h_2 {
 
             for (int l = 0; l < GameState.instance.hitBalls.size; l++) {
                 for (int i = 0; i < GameState.instance.pocketedBalls.size; i++) {
-                    M.e_2 ent2 = GameState.instance.pocketedBalls.get(i);
-                    float dist = ent2.d(PoolBall.class).getPosition().E(GameState.instance.hitBalls.get(l).d(PoolHole.class).getPosition()).q();
+                    Entity ent2 = GameState.instance.pocketedBalls.get(i);
+                    float dist = ent2.getComponent(PoolBall.class).getPosition().sub(GameState.instance.hitBalls.get(l).getComponent(PoolHole.class).getPosition()).len();
                     if (dist < minDist) {
                         minDist = dist;
                         targetHole = GameState.instance.hitBalls.get(l);
@@ -1120,30 +1126,30 @@ public class ShotController extends M.h_2 {
                 GameState.instance.lastHitBall = targetHole;
             }
 
-            j0.n_2 holePos = BallPhysics.getBallPosition(targetHole);
-            j0.n_2 ballPos = BallPhysics.getBallPosition(targetBall);
-            j0.n_2 direction = BallPhysics.getBallPosition(GameState.instance.targetBall);
+            Vector2 holePos = BallUtils.getBallPosition(targetHole);
+            Vector2 ballPos = BallUtils.getBallPosition(targetBall);
+            Vector2 direction = BallUtils.getBallPosition(GameState.instance.targetBall);
 
-            j0.n_2 endPoint = new j0.n_2(ballPos).E(holePos);
-            endPoint.B(endPoint.q() + 94.3F).d(holePos);
+            Vector2 endPoint = new Vector2(ballPos).sub(holePos);
+            endPoint.setLength(endPoint.len() + 94.3F).add(holePos);
 
-            j0.n_2 aimPoint = new j0.n_2(endPoint).E(direction);
+            Vector2 aimPoint = new Vector2(endPoint).sub(direction);
 
-            float angle = aimPoint.g();
-            GameState.instance.xAxis.z(angle).t();
+            float angle = aimPoint.angleDeg();
+            GameState.instance.xAxis.setAngleDeg(angle).nor();
 
             // In DEAD the direction is set here and every mode-specific adjustment below is
             // skipped.
             if (GameState.instance.phase == GameState.Phase.DEAD) {
-                float lastAngle = GameState.instance.xAxis.g();
+                float lastAngle = GameState.instance.xAxis.angleDeg();
 
                 if (Math.min(30.0F, Math.abs(angle - angle)) >= 5.0F) {
-                    angle = (j0.h_2.q() ? 1 : -1) * j0.h_2.n(1.0F, 2.0F) + angle;
+                    angle = (MathUtils.randomBoolean() ? 1 : -1) * MathUtils.random(1.0F, 2.0F) + angle;
                 } else {
                     angle = lastAngle;
                 }
 
-                GameState.instance.xAxis.z(angle).t();
+                GameState.instance.xAxis.setAngleDeg(angle).nor();
                 return;
             }
 
@@ -1152,34 +1158,34 @@ public class ShotController extends M.h_2 {
             // 282.9, which is three to six times 47.15.
             if (GameState.instance.mode != GameState.Mode.GENERAL) {
                 if (targetBall == null) {
-                    minDist = GameState.instance.xAxis.g();
+                    minDist = GameState.instance.xAxis.angleDeg();
 
                     if (Math.min(30.0F, Math.abs(angle - angle)) >= 5.0F) {
-                        angle = (j0.h_2.q() ? 1 : -1) * j0.h_2.n(1.0F, 2.0F) + angle;
+                        angle = (MathUtils.randomBoolean() ? 1 : -1) * MathUtils.random(1.0F, 2.0F) + angle;
                     } else {
                         angle = minDist;
                     }
 
-                    GameState.instance.xAxis.z(angle).t();
+                    GameState.instance.xAxis.setAngleDeg(angle).nor();
                     return;
                 }
 
-                endPoint = new j0.n_2(direction).E(ballPos);
-                aimPoint = new j0.n_2(endPoint);
-                angle = (float) Math.toDegrees(Math.asin((94.3F) / aimPoint.q()));
-                angle = j0.h_2.q() ? 90.0F - angle : -(90.0F - angle);
-                aimPoint.u(angle);
-                aimPoint.t();
-                aimPoint.B(j0.h_2.n(141.45001F, 282.90002F));
-                aimPoint.E(new j0.n_2(endPoint));
-                GameState.instance.xAxis.z(aimPoint.g()).t();
+                endPoint = new Vector2(direction).sub(ballPos);
+                aimPoint = new Vector2(endPoint);
+                angle = (float) Math.toDegrees(Math.asin((94.3F) / aimPoint.len()));
+                angle = MathUtils.randomBoolean() ? 90.0F - angle : -(90.0F - angle);
+                aimPoint.rotateDeg(angle);
+                aimPoint.nor();
+                aimPoint.setLength(MathUtils.random(141.45001F, 282.90002F));
+                aimPoint.sub(new Vector2(endPoint));
+                GameState.instance.xAxis.setAngleDeg(aimPoint.angleDeg()).nor();
                 return;
             }
 
             // In GENERAL mode below PoolGame level 3, the aim stays direct while spinLevel is 0.
             if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().level < 3) {
                 if (GameState.instance.spinLevel == 0) {
-                    GameState.instance.xAxis.z(angle).t();
+                    GameState.instance.xAxis.setAngleDeg(angle).nor();
                     return;
                 }
             }
@@ -1187,60 +1193,60 @@ public class ShotController extends M.h_2 {
             // Below level 5 the aim goes toward a point 94.3 from the target ball, at a random
             // angle from 0 to 90.
             if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().level < 5) {
-                endPoint.x(94.3F, 0.0F).z(j0.h_2.p(0, 90)).d(BallPhysics.getBallPosition(targetBall));
-                GameState.instance.xAxis.z(new j0.n_2(endPoint).E(BallPhysics.getBallPosition(GameState.instance.targetBall)).g()).t();
+                endPoint.set(94.3F, 0.0F).setAngleDeg(MathUtils.random(0, 90)).add(BallUtils.getBallPosition(targetBall));
+                GameState.instance.xAxis.z(new Vector2(endPoint).E(BallUtils.getBallPosition(GameState.instance.targetBall)).g()).t();
                 return;
             }
 
             if (targetBall == null) {
-                minDist = GameState.instance.xAxis.g();
+                minDist = GameState.instance.xAxis.angleDeg();
 
                 if (Math.min(30.0F, Math.abs(angle - angle)) >= 5.0F) {
-                    angle = (j0.h_2.q() ? 1 : -1) * j0.h_2.n(1.0F, 2.0F) + angle;
+                    angle = (MathUtils.randomBoolean() ? 1 : -1) * MathUtils.random(1.0F, 2.0F) + angle;
                 } else {
                     angle = minDist;
                 }
 
-                GameState.instance.xAxis.z(angle).t();
+                GameState.instance.xAxis.setAngleDeg(angle).nor();
                 return;
             }
 
-            endPoint = new j0.n_2(direction).E(ballPos);
-            aimPoint = new j0.n_2(endPoint);
-            angle = (float) Math.toDegrees(Math.asin((94.3F) / aimPoint.q()));
-            angle = j0.h_2.q() ? 90.0F - angle : -(90.0F - angle);
-            aimPoint.u(angle);
-            aimPoint.t();
+            endPoint = new Vector2(direction).sub(ballPos);
+            aimPoint = new Vector2(endPoint);
+            angle = (float) Math.toDegrees(Math.asin((94.3F) / aimPoint.len()));
+            angle = MathUtils.randomBoolean() ? 90.0F - angle : -(90.0F - angle);
+            aimPoint.rotateDeg(angle);
+            aimPoint.nor();
             // The range of the offset length widens with level: 114.3 to 141.45 below 10, 114.3 to
             // 188.6 below 20, and 141.45 to 282.9 from 20 on.
             if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().level < 10) {
-                aimPoint.B(j0.h_2.n(114.3F, 141.45001F));
+                aimPoint.setLength(MathUtils.random(114.3F, 141.45001F));
             } else if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().level < 20) {
-                aimPoint.B(j0.h_2.n(114.3F, 188.6F));
+                aimPoint.setLength(MathUtils.random(114.3F, 188.6F));
             } else {
-                aimPoint.B(j0.h_2.n(141.45001F, 282.90002F));
+                aimPoint.setLength(MathUtils.random(141.45001F, 282.90002F));
             }
-            aimPoint.E(new j0.n_2(endPoint));
-            GameState.instance.xAxis.z(aimPoint.g()).t();
+            aimPoint.sub(new Vector2(endPoint));
+            GameState.instance.xAxis.setAngleDeg(aimPoint.angleDeg()).nor();
         }
     }
 
     public void removeHeldItem() {
         // This destroys the held item entity if there is one, so a second call does nothing.
         if (GameState.instance.hitBall != null) {
-            d().j(GameState.instance.hitBall);
+            getEngine().j(GameState.instance.hitBall);
         }
         GameState.instance.hitBall = null;
     }
 
     public void removeAimItem() {
         if (GameState.instance.ballsRemaining != null) {
-            d().j(GameState.instance.ballsRemaining);
+            getEngine().j(GameState.instance.ballsRemaining);
         }
         GameState.instance.ballsRemaining = null;
     }
 
-    public void fadeOutBall(M.e_2 ball) {
+    public void fadeOutBall(Entity ball) {
         // Each ball fades only once per shot, with ballsInPlay acting as the guard.
         if (!GameState.instance.ballsInPlay.contains(ball, false)) {
             GameState.instance.ballsInPlay.add(ball);
@@ -1250,7 +1256,7 @@ public class ShotController extends M.h_2 {
                 // The ghost fades over 0.5 s, waits 0.1 s, then leaves pendingCollisions. The
                 // remaining ghosts are placed by index on trailPoints, which must have at least as
                 // many entries as pendingCollisions.
-                ghost.addAction(Actions.sequence(Actions.fadeOut(0.5F, j0.g_2.h), Actions.delay(0.1F), Actions.run(new Runnable() {
+                ghost.addAction(Actions.sequence(Actions.fadeOut(0.5F, Interpolation.h), Actions.delay(0.1F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameState.instance.pendingCollisions.removeValue(ghost, true);
@@ -1258,8 +1264,8 @@ public class ShotController extends M.h_2 {
 
                         for (int len = GameState.instance.pendingCollisions.size; i < len; ++i) {
                             if (GameState.instance.collisions.get(i) != null) {
-                                j0.n_2 pt = GameState.instance.trailPoints.get(i);
-                                GameState.instance.pendingCollisions.get(i).setPosition(pt.g, pt.h, 1);
+                                Vector2 pt = GameState.instance.trailPoints.get(i);
+                                GameState.instance.pendingCollisions.get(i).setPosition(pt.x, pt.y, 1);
                             }
                         }
                     }
@@ -1268,7 +1274,7 @@ public class ShotController extends M.h_2 {
         }
     }
 
-    public void onItemDropped(M.e_2 ball, M.e_2 hole) {
+    public void onItemDropped(Entity ball, Entity hole) {
         // Any ball that enters the aimed hole clears the aim item, the cue ball included.
         if (hole == targetHole) {
             removeAimItem();
@@ -1277,41 +1283,41 @@ public class ShotController extends M.h_2 {
         if (ball == GameState.instance.targetBall) return;
 
         if (GameState.instance.hitBall != null && GameState.instance.isShowingGuide) {
-            ItemComponent component = GameState.instance.hitBall.d(ItemComponent.class);
+            ItemComponent component = GameState.instance.hitBall.getComponent(ItemComponent.class);
             if (component.hole == hole) {
-                Actor hitBall = GameState.instance.hitBall.d(ActorComponent.class).actor;
+                Actor hitBall = GameState.instance.hitBall.getComponent(ActorComponent.class).actor;
 
                 // Type 0 grants a life once. The guide turns off, the effect starts at the actor's
                 // centre, and the item is removed.
                 if (component.type == 0) {
                     GameState.instance.isShowingGuide = false;
                     AudioManager.instance.play(SoundPaths.lifeGainSound);
-                    AssetManager assets = effects;
-                    j0.n_2[] pt = new j0.n_2[1];
+                    LevelController assets = effects;
+                    Vector2[] pt = new Vector2[1];
                     float x1 = hitBall.getX(1);
                     float y1 = hitBall.getY(1);
-                    pt[0] = new j0.n_2(x1, y1);
-                    Array<j0.n_2> pointList = new Array<>(pt);
+                    pt[0] = new Vector2(x1, y1);
+                    Array<Vector2> pointList = new Array<>(pt);
                     assets.showLifeGain(pointList);
                     removeHeldItem();
                 } else if (component.type == 1 && GameState.instance.pocketedBalls.size >= 1) {
                     float x1 = hitBall.getX(1);
                     float y1 = hitBall.getY(1);
-                    j0.n_2 point = new j0.n_2(x1, y1);
-                    point.D(1435f, 805f);
-                    float distance = point.q();
+                    Vector2 point = new Vector2(x1, y1);
+                    point.sub(1435f, 805f);
+                    float distance = point.len();
                     if (distance > 200) {
                         distance += 100;
                     } else {
                         distance -= 100;
                     }
-                    point.B(distance);
-                    point.e(1435f, 805f);
+                    point.setLength(distance);
+                    point.add(1435f, 805f);
                     if (ScreenConfig.qualityLevel > 1 && hitBall instanceof Group) {
                         SkeletonActor2 actor2 = (SkeletonActor2) ((Group) hitBall).findActor("spine");
                         actor2.state.setAnimation(0, "animation2", true);
                     }
-                    effects.showItemHit(new j0.n_2(x1, y1));
+                    effects.showItemHit(new Vector2(x1, y1));
                 }
             }
         }
@@ -1322,32 +1328,32 @@ public class ShotController extends M.h_2 {
      * findDirectTargets, then the ball with the highest h() value under 90 over all holes. It
      * returns null when no ball scores above 0 in that last step.
      */
-    public M.e_2 pickNextBall() {
-        Array<M.e_2> unblockedBalls = findUnblockedBalls();
+    public Entity pickNextBall() {
+        Array<Entity> unblockedBalls = findUnblockedBalls();
         if (unblockedBalls.size > 0) {
             return unblockedBalls.random();
         } else {
-            Array<M.e_2> targetBalls = findDirectTargets();
+            Array<Entity> targetBalls = findDirectTargets();
             if (targetBalls.size > 0) {
                 return targetBalls.random();
             } else {
-                j0.n_2 cuePos = BallPhysics.getBallPosition(GameState.instance.targetBall);
+                Vector2 cuePos = BallUtils.getBallPosition(GameState.instance.targetBall);
 
-                M.e_2 bestBall = null;
+                Entity bestBall = null;
                 float bestScore = 0.0F;
 
                 for (int i = 0; i < GameState.instance.pocketedBalls.size; i++) {
-                    M.e_2 ball = GameState.instance.pocketedBalls.get(i);
-                    j0.n_2 ballPos = BallPhysics.getBallPosition(ball);
+                    Entity ball = GameState.instance.pocketedBalls.get(i);
+                    Vector2 ballPos = BallUtils.getBallPosition(ball);
                     float maxScore = 0.0F;
                     for (int j = 0; j < GameState.instance.hitBalls.size; j++) {
-                        j0.n_2 holePos = new j0.n_2(GameState.instance.hitBalls.get(j).d(PoolHole.class).getPosition());
-                        j0.n_2 holeGhost = new j0.n_2(ballPos.g, ballPos.h).E(holePos);
-                        holeGhost.t();
-                        holeGhost.a(94.3F);
-                        holeGhost.e(ballPos.g, ballPos.h);
+                        Vector2 holePos = new Vector2(GameState.instance.hitBalls.get(j).getComponent(PoolHole.class).getPosition());
+                        Vector2 holeGhost = new Vector2(ballPos.x, ballPos.y).sub(holePos);
+                        holeGhost.nor();
+                        holeGhost.scl(94.3F);
+                        holeGhost.add(ballPos.x, ballPos.y);
 
-                        float score = new j0.n_2(holePos.g, holePos.h).D(ballPos.g, ballPos.h).h(new j0.n_2(holeGhost.g, holeGhost.h).D(cuePos.g, cuePos.h));
+                        float score = new Vector2(holePos.x, holePos.y).sub(ballPos.x, ballPos.y).angleDeg(new Vector2(holeGhost.x, holeGhost.y).sub(cuePos.x, cuePos.y));
                         float absScore = Math.abs(score);
                         if (absScore < 90.0F) {
                             maxScore = Math.max(maxScore, absScore);
@@ -1374,7 +1380,7 @@ public class ShotController extends M.h_2 {
      * The cue ball is ignored and ballsToRemove dedupes, so pocketCount counts distinct balls in
      * this shot. In SELECTHIT the method stops right after counting.
      */
-    public void recordPocket(M.e_2 ball, M.e_2 hole) {
+    public void recordPocket(Entity ball, Entity hole) {
         if (ball != GameState.instance.targetBall && !GameState.instance.ballsToRemove.contains(ball, false)) {
             GameState.instance.ballsToRemove.add(ball);
             pocketCount++;
@@ -1396,7 +1402,7 @@ public class ShotController extends M.h_2 {
             }
             advanceCombo(multiplier);
             if (GameState.instance.hitBall != null && GameState.instance.isShowingGuide) {
-                ItemComponent component = GameState.instance.hitBall.d(ItemComponent.class);
+                ItemComponent component = GameState.instance.hitBall.getComponent(ItemComponent.class);
                 if (component.hole == hole) {
 
                     // A type-1 item hit while balls remain arms isCalibrating for the next
@@ -1405,10 +1411,10 @@ public class ShotController extends M.h_2 {
                     if (component.type == 1 && GameState.instance.pocketedBalls.size >= 1) {
                         GameState.instance.isShowingGuide = false;
                         GameState.instance.isCalibrating = true;
-                        ActorComponent actor = GameState.instance.hitBall.d(ActorComponent.class);
+                        ActorComponent actor = GameState.instance.hitBall.getComponent(ActorComponent.class);
                         // hitDirection takes the actor's unaligned position and is later passed to
                         // flyToBalls.
-                        GameState.instance.hitDirection = new j0.n_2(actor.actor.getX(), actor.actor.getY());
+                        GameState.instance.hitDirection = new Vector2(actor.actor.getX(), actor.actor.getY());
 
 
                         GameState.instance.maxPower = multiplier;
@@ -1429,7 +1435,7 @@ public class ShotController extends M.h_2 {
         // again.
         if (GameState.instance.isAllowed) {
             GameState.instance.isAllowed = false;
-            AssetManager.instance.clearEffects();
+            LevelController.instance.clearEffects();
 
             if (GameState.instance.phase != GameState.Phase.WIN) {
                 GameState.instance.phase = GameState.Phase.WIN;
@@ -1463,7 +1469,7 @@ public class ShotController extends M.h_2 {
                         // and row centre. Rows centre on 240, 540, 840 and 1140. With width 720,
                         // spread is 210 and the columns sit at 150, 360 and 570, giving 12 points
                         // in all.
-                        GameState.instance.dropPoints.add(new j0.n_2(random.nextInt(21) + (start - 10f), random.nextInt(21) + (j * 300f + 240f - 10f)));
+                        GameState.instance.dropPoints.add(new Vector2(random.nextInt(21) + (start - 10f), random.nextInt(21) + (j * 300f + 240f - 10f)));
                     }
                 }
 
@@ -1491,8 +1497,8 @@ public class ShotController extends M.h_2 {
             if (!GameState.instance.isStepping) {
                 // Store cue ball state
                 PoolBall ball = GameState.instance.targetBall.d(PoolBall.class);
-                j0.k_2 quat = ball.quat;
-                GameState.instance.currentShot = new CueBallState(new j0.n_2(ball.x, ball.y), ball.ballchoose, false, new j0.k_2(quat.g, quat.h, quat.i, quat.j));
+                Quaternion quat = ball.quat;
+                GameState.instance.currentShot = new CueBallState(new Vector2(ball.x, ball.y), ball.ballchoose, false, new Quaternion(quat.x, quat.y, quat.z, quat.w));
             }
         }
 
@@ -1506,19 +1512,19 @@ public class ShotController extends M.h_2 {
         PhysicsConfig.selectByPower(7000.0F * power);
 
         float velocity = power * PhysicsConfig.selectParams(true).maxSpeed;
-        GameState.instance.xAxis.B(velocity);
-        j0.n_2 rollVelocity = new j0.n_2(GameState.instance.xAxis);
-        rollVelocity.a(-spinY);
-        BallPhysics.setBallVelocity(GameState.instance.targetBall, GameState.instance.xAxis);
-        BallPhysics.setBallRollVelocity(GameState.instance.targetBall, rollVelocity);
+        GameState.instance.xAxis.setLength(velocity);
+        Vector2 rollVelocity = new Vector2(GameState.instance.xAxis);
+        rollVelocity.scl(-spinY);
+        BallUtils.setBallVelocity(GameState.instance.targetBall, GameState.instance.xAxis);
+        BallUtils.setBallRollVelocity(GameState.instance.targetBall, rollVelocity);
 
         // The roll is negated relative to spinX. For example, velocity 4715 with spinX 0.5 gives
         // -50.
         float rollRate = -velocity * spinX / 47.15F;
-        BallPhysics.setBallRoll(GameState.instance.targetBall, rollRate);
+        BallUtils.setBallRoll(GameState.instance.targetBall, rollRate);
         GameState.instance.phase = GameState.Phase.SHOOTING;
         GameState.instance.isAiming = false;
-        PoolPhysics physics = d().i(PoolPhysics.class);
+        PoolPhysics physics = getEngine().i(PoolPhysics.class);
         // Setting ballsMoving here makes isCueIdle return false in the same frame, so g() cannot
         // settle the shot that was just fired.
         physics.ballsMoving = true;
@@ -1530,8 +1536,8 @@ public class ShotController extends M.h_2 {
     }
 
 
-    public void aimAtBall(M.e_2 ball) {
-        GameState.instance.initialDirection.c(BallPhysics.getBallPosition(ball).E(BallPhysics.getBallPosition(GameState.instance.targetBall))).t();
+    public void aimAtBall(Entity ball) {
+        GameState.instance.initialDirection.c(BallUtils.getBallPosition(ball).E(BallUtils.getBallPosition(GameState.instance.targetBall))).t();
         GameState.instance.isSpinUsed = true;
         AudioManager.instance.play(SoundPaths.ballClickSound);
         GameState.instance.isRecorded = true;

@@ -5,7 +5,7 @@ import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 
 import app.config.GameAssets;
-import app.core.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 public class TableUiLoader
 {
@@ -39,7 +39,7 @@ public class TableUiLoader
 
         boardPath = "ccs/boards/board" + boardId + ".json";
         boardVariant = 1;
-        if (!AppHolder.files.internal(boardPath).exists())
+        if (!Gdx.files.internal(boardPath).exists())
         {
             boardPath = "ccs/boards/board" + boardId + ".json";
             boardVariant = 1;
@@ -47,7 +47,7 @@ public class TableUiLoader
 
         // Returns null when the board file is missing, so callers must check. Both static paths
         // keep the last requested values.
-        if (!AppHolder.files.internal(boardPath).exists())
+        if (!Gdx.files.internal(boardPath).exists())
         {
             return null;
         }

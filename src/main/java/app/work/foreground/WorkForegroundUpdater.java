@@ -1,9 +1,9 @@
 package app.work.foreground;
 
-import app.work.ForegroundInfo;
-import app.work.ForegroundUpdater;
-import app.work.Logger;
-import app.work.WorkSpec;
+import androidx.work.ForegroundInfo;
+import androidx.work.ForegroundUpdater;
+import androidx.work.Logger;
+import androidx.work.impl.model.WorkSpec;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +12,10 @@ import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.foreground.SystemForegroundDispatcher;
 import androidx.work.impl.utils.futures.SettableFuture;
 
-import app.foreground.ForegroundProcessor;
-import app.model.WorkSpecDao;
-import app.executor.TaskExecutor;
-import app.concurrent.ListenableFuture;
+import androidx.work.impl.foreground.ForegroundProcessor;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
 
@@ -42,12 +42,12 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
     }
 
     @Override
-    public ListenableFuture<Void> startForeground(
+    public ListenableFuture<Void> setForegroundAsync(
             final Context context,
             final UUID id,
             final ForegroundInfo foregroundInfo) {
         final SettableFuture<Void> future = SettableFuture.create();
-        taskExecutor.execute(
+        taskExecutor.executeOnBackgroundThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -60,7 +60,7 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
                                 // A missing or finished spec means the worker already returned its
                                 // Result. The exception is delivered through the future, not
                                 // thrown on the executor thread.
-                                if (workSpec == null || workSpec.isFinished()) {
+                                if (workSpec == null || workSpec.state.isFinished()) {
                                     throw new IllegalStateException(
                                             "Calls to setForegroundAsync() must complete before"
                                                     + " a ListenableWorker"

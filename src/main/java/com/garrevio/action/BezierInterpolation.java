@@ -1,9 +1,9 @@
 package com.garrevio.action;
 
-import math.Easing;
-import math.MathUtil;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 
-public class BezierInterpolation extends Easing{
+public class BezierInterpolation extends Interpolation{
 	/**
 	 * Values at even indices are x and values at odd indices are y, for nine curve points at t =
 	 * 0.1 through 0.9.
@@ -24,7 +24,7 @@ public class BezierInterpolation extends Easing{
     @Override
     public float apply (float t) {
         // t is clamped to [0,1].
-        t = MathUtil.clamp(t,0,1);
+        t = MathUtils.clamp(t,0,1);
         float[] samples = this.samples;
         // The first sample whose x reaches t is used. This search assumes the sampled x values
         // rise.

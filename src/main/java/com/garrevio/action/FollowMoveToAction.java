@@ -3,7 +3,7 @@ package com.garrevio.action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 
-import math.Point;
+import com.badlogic.gdx.math.Vector2;
 
 public class FollowMoveToAction extends TemporalAction {
 	private Actor ascent;
@@ -49,12 +49,12 @@ public class FollowMoveToAction extends TemporalAction {
 		}else if (percent == 1) {
 			// follow is read on every update, so the target chases it if it moves. follow must
 			// have a parent, and its point is mapped into ascent's coordinates.
-			Point point = new Point(follow.getX(followAlignment)-offSetX,follow.getY(followAlignment));
+			Vector2 point = new Vector2(follow.getX(followAlignment)-offSetX,follow.getY(followAlignment));
 			follow.getParent().localToAscendantCoordinates(ascent, point);
 			x = point.x;
 			y = point.y;
 		}else {
-			Point point = new Point(follow.getX(followAlignment)-offSetX,follow.getY(followAlignment));
+			Vector2 point = new Vector2(follow.getX(followAlignment)-offSetX,follow.getY(followAlignment));
 			follow.getParent().localToAscendantCoordinates(ascent, point);
 			x = startX + (point.x - startX) * percent;
 			y = startY + (point.y - startY) * percent;

@@ -2,10 +2,10 @@ package com.garrevio.action;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import math.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 public class LabelActions {
-	static public LabelScaleToAction scaleTo (float x, float y, float duration, Easing interpolation) {
+	static public LabelScaleToAction scaleTo (float x, float y, float duration, Interpolation interpolation) {
 		// The action comes from the library pool. Every field it uses is set here before it is
 		// returned.
 		LabelScaleToAction action = Actions.action(LabelScaleToAction.class);

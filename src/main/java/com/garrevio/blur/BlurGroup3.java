@@ -1,6 +1,6 @@
 package com.garrevio.blur;
 
-import core.AppHolder;
+import com.badlogic.gdx.Gdx;
 
 import app.config.ScreenConfig;
 
@@ -10,10 +10,10 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-import render.BlurFrameBuffer;
-import render.BlurShaderProgram;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
-import math.WorldTransformCache;
+import com.badlogic.gdx.math.Affine2;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -28,8 +28,8 @@ public class BlurGroup3 extends Group {
      * Shared by every instance and created once, by the first instance built while qualityLevel is
      * above 1, so later instances reuse buffers sized for that first group.
      */
-    static BlurFrameBuffer blurFboA, blurFboB;
-    static BlurShaderProgram xBlurShader, yBlurShader;
+    static FrameBuffer blurFboA, blurFboB;
+    static ShaderProgram xBlurShader, yBlurShader;
     public boolean blur;
     /**
      * Offscreen buffers are this fraction of the group size; a 1000x500 group gets 20x10 buffers.
@@ -45,27 +45,27 @@ public class BlurGroup3 extends Group {
     static IntBuffer intbuf = ByteBuffer.allocateDirect(16 * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
     float btime = 0.3f;
     private Matrix4 computedTransform = new Matrix4();
-    private WorldTransformCache blurWorldTransform = new WorldTransformCache();
+    private Affine2 blurWorldTransform = new Affine2();
 
     public BlurGroup3(int width, int height) {
         setSize(width, height);
         // Each attempt swallows its failure; RGB565 is tried only when RGBA8888 left blurFboA
         // null.
         if (blurFboA == null && ScreenConfig.qualityLevel > 1) {
-            if (AppHolder.graphics.getBufferFormat().colorBits == 8) {
+            if (Gdx.graphics.getBufferFormat().colorBits == 8) {
                 try {
-                    blurFboA = new BlurFrameBuffer(Pixmap.Format.RGBA8888, (int) (width * scale),
+                    blurFboA = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (width * scale),
                             (int) (height * scale), false);
-                    blurFboB = new BlurFrameBuffer(Pixmap.Format.RGBA8888, (int) (width * scale),
+                    blurFboB = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (width * scale),
                             (int) (height * scale), false);
                 } catch (Throwable err) {
                 }
             }
             if (blurFboA == null) {
                 try {
-                    blurFboA = new BlurFrameBuffer(Pixmap.Format.RGB565, (int) (width * scale),
+                    blurFboA = new FrameBuffer(Pixmap.Format.RGB565, (int) (width * scale),
                             (int) (height * scale), false);
-                    blurFboB = new BlurFrameBuffer(Pixmap.Format.RGB565, (int) (width * scale),
+                    blurFboB = new FrameBuffer(Pixmap.Format.RGB565, (int) (width * scale),
                             (int) (height * scale), false);
                 } catch (Throwable err) {
                 }
@@ -73,12 +73,12 @@ public class BlurGroup3 extends Group {
             // Shaders are built only once a buffer exists; draw gates the blur path on blurFboA
             // alone.
             if (blurFboA != null && xBlurShader == null) {
-                xBlurShader = new BlurShaderProgram(
-                        AppHolder.files.file("shader2/xblur.vert"),
-                        AppHolder.files.file("shader2/xblur.frag"));
-                yBlurShader = new BlurShaderProgram(
-                        AppHolder.files.file("shader2/yblur.vert"),
-                        AppHolder.files.file("shader2/yblur.frag"));
+                xBlurShader = new ShaderProgram(
+                        Gdx.files.internal("shader2/xblur.vert"),
+                        Gdx.files.internal("shader2/xblur.frag"));
+                yBlurShader = new ShaderProgram(
+                        Gdx.files.internal("shader2/yblur.vert"),
+                        Gdx.files.internal("shader2/yblur.frag"));
             }
         }
     }
@@ -107,35 +107,35 @@ public class BlurGroup3 extends Group {
             // Pending sprites must reach the current target before any GL state is read or
             // changed.
             batch.flush();
-            blurOldProject.m(batch.c());
-            blurOldTransform.m(batch.j());
+            blurOldProject.set(batch.getProjectionMatrix());
+            blurOldTransform.set(batch.getTransformMatrix());
             // Binding and viewport are saved here and restored once both passes have finished.
-            AppHolder.gl.glGetIntegerv(GL20.GL_FRAMEBUFFER_BINDING, intbuf);
+            Gdx.gl.glGetIntegerv(GL20.GL_FRAMEBUFFER_BINDING, intbuf);
             int oldFrame = intbuf.get(0);
-            AppHolder.gl.glGetIntegerv(GL20.GL_VIEWPORT, intbuf);
+            Gdx.gl.glGetIntegerv(GL20.GL_VIEWPORT, intbuf);
             int oldX = intbuf.get(0), oldY = intbuf.get(1), oldW = intbuf.get(2), oldH = intbuf.get(3);
-            batch.c().v(0, 0, this.getWidth(), this.getHeight());
-            batch.o(identity);
+            batch.getProjectionMatrix().setToOrtho2D(0, 0, this.getWidth(), this.getHeight());
+            batch.setTransformMatrix(identity);
             batch.setShader(null);
-            int oldBlend0 = batch.l();
-            int oldBlend1 = batch.A();
-            int oldBlend2 = batch.y();
-            int oldBlend3 = batch.k();
+            int oldBlend0 = batch.getBlendSrcFunc();
+            int oldBlend1 = batch.getBlendDstFunc();
+            int oldBlend2 = batch.getBlendSrcFuncAlpha();
+            int oldBlend3 = batch.getBlendDstFuncAlpha();
             // Shrinks the viewport to the scaled screen size so drawing fits the small buffers.
             this.getStage().getViewport().update(
-                    (int) (AppHolder.graphics.getWidth() * scale),
-                    (int) (AppHolder.graphics.getHeight() * scale),
+                    (int) (Gdx.graphics.getWidth() * scale),
+                    (int) (Gdx.graphics.getHeight() * scale),
                     false);
             blurFboA.begin();
-            AppHolder.gl.glClearColor(1, 1, 1, 0);
-            AppHolder.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+            Gdx.gl.glClearColor(1, 1, 1, 0);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             try {
                 // Resets Group's private worldTransform cache before children are drawn into the
                 // buffer.
-                blurWorldTransform = (WorldTransformCache) worldTransformField.get(this);
-                blurWorldTransform.reset();
+                blurWorldTransform = (Affine2) worldTransformField.get(this);
+                blurWorldTransform.idt();
             } catch (IllegalAccessException e) {
-                blurWorldTransform = new WorldTransformCache();
+                blurWorldTransform = new Affine2();
                 e.printStackTrace();
             }
             drawChildren(batch, parentAlpha);
@@ -149,28 +149,28 @@ public class BlurGroup3 extends Group {
             // One buffer texel in texture units: width 1000 gives 1/1000/0.02 = 0.05, i.e. 1/20.
             xBlurShader.setUniformf("uBlurBufferSize", 1.0f / getWidth() / scale);
             // Negative height flips the texture vertically as it is drawn into the next buffer.
-            batch.draw(blurFboA.getTexture(), 0, this.getHeight(), this.getWidth(), -this.getHeight());
+            batch.draw(blurFboA.getColorBufferTexture(), 0, this.getHeight(), this.getWidth(), -this.getHeight());
             batch.flush();
             blurFboB.end();
             // 纵向模糊
             blurFboA.begin();
             batch.setShader(yBlurShader);
             yBlurShader.setUniformf("uBlurBufferSize", 1.0f / getHeight() / scale * 0.5f);
-            batch.draw(blurFboB.getTexture(), 0, this.getHeight(), this.getWidth(), -this.getHeight());
+            batch.draw(blurFboB.getColorBufferTexture(), 0, this.getHeight(), this.getWidth(), -this.getHeight());
             batch.flush();
             blurFboA.end();
             batch.setBlendFunctionSeparate(oldBlend0, oldBlend1, oldBlend2, oldBlend3);
-            AppHolder.gl20.glBindFramebuffer(GL20.GL_FRAMEBUFFER, oldFrame);
-            AppHolder.gl20.glViewport(oldX, oldY, oldW, oldH);
-            this.getStage().getViewport().p(AppHolder.graphics.getWidth(),
-                    AppHolder.graphics.getHeight());
-            batch.c().m(blurOldProject);
-            batch.o(blurOldTransform);
+            Gdx.gl20.glBindFramebuffer(GL20.GL_FRAMEBUFFER, oldFrame);
+            Gdx.gl20.glViewport(oldX, oldY, oldW, oldH);
+            this.getStage().getViewport().update(Gdx.graphics.getWidth(),
+                    Gdx.graphics.getHeight());
+            batch.getProjectionMatrix().set(blurOldProject);
+            batch.setTransformMatrix(blurOldTransform);
             batch.setShader(null);
             // The composite uses this group's own transform, so it lands where the children would.
             applyTransform(batch, computeTransform());
             batch.setColor(1, 1, 1, blurProgress);
-            batch.draw(blurFboA.getTexture(), 0, this.getHeight(), this.getWidth(), -this.getHeight());
+            batch.draw(blurFboA.getColorBufferTexture(), 0, this.getHeight(), this.getWidth(), -this.getHeight());
             resetTransform(batch);
             batch.setShader(null);
 

@@ -1,11 +1,12 @@
 package com.garrevio.club.pool;
+import com.badlogic.gdx.Gdx;
 
 import actions.PendingActions;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
-import banner.AdaptiveBanner;
+import com.google.android.gms.ads.AdSize;
 import ads.mediation.AdNetwork;
 import ads.mediation.AdUnit;
 import ads.mediation.AdsHost;
@@ -75,7 +76,7 @@ public class AdManager implements AdsHost {
         // The pending action is cleared in every case. It runs only when adPending is set, so it
         // can never run twice.
         if (PendingActions.afterAd != null) {
-            if (PoolGame.getInstance().adPending) P.g_2.a.postRunnable(PendingActions.afterAd);
+            if (PoolGame.getInstance().adPending) Gdx.app.postRunnable(PendingActions.afterAd);
             PendingActions.afterAd = null;
         }
         PoolGame.lastAdTime = System.currentTimeMillis();
@@ -85,7 +86,7 @@ public class AdManager implements AdsHost {
     public void onAdLoaded(AdNetwork adNetwork) {
         adShowing = false;
         if (PendingActions.afterAd != null) {
-            P.g_2.a.postRunnable(PendingActions.afterAd);
+            Gdx.app.postRunnable(PendingActions.afterAd);
             PendingActions.afterAd = null;
         }
         lastAdClosedTime = System.currentTimeMillis();
@@ -127,7 +128,7 @@ public class AdManager implements AdsHost {
         // The banner height comes in dp and is converted back to pixels. For example, 50 dp at
         // density 2.75 gives 137.5, truncated to 137.
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AdaptiveBanner.sizeFor(activity, getScreenWidthDp()).getHeight(), activity.getResources().getDisplayMetrics());
+                AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, getScreenWidthDp()).getHeight(), activity.getResources().getDisplayMetrics());
         return (int)px;
     }
 }

@@ -21,7 +21,7 @@ import app.game2.AbConfig;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.garrevio.club.pool.listeners.APActivityLifecycleCallbacks;
-import com.garrevio.club.pool.listeners.ActivityLifecycleCallbacks;
+import android.app.Application.ActivityLifecycleCallbacks;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import math.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Shows one reminder; the alarm id picks the text.
@@ -45,7 +45,7 @@ public class MyReceiver26 extends BroadcastReceiver {
 
 
             // One index serves text1 and text2, so both arrays must stay the same length.
-            int randomIndex = MathUtil.random(0, text1.length - 1);
+            int randomIndex = MathUtils.random(0, text1.length - 1);
             String content = text1[randomIndex];
 
             int id = intent.getIntExtra("id", 0);

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.badlogic.gdx.utils.Array;
 
-import math.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Reminder variant keyed on ids 0 to 5; other ids post a notification with empty text.
@@ -127,9 +127,9 @@ public class MyReceiver27 extends BroadcastReceiver {
                 content = pool1.random();
             } else if (id == 4) {
                 // Ids 4 and 5 pick afresh from the full arrays every time.
-                content = text3[MathUtil.random(0, text3.length - 1)];
+                content = text3[MathUtils.random(0, text3.length - 1)];
             } else if (id == 5) {
-                content = text4[MathUtil.random(0, text4.length - 1)];
+                content = text4[MathUtils.random(0, text4.length - 1)];
             }
 
             Intent i = new Intent(context, MainActivity.class);

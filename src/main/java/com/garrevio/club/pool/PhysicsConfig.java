@@ -1,4 +1,5 @@
 package com.garrevio.club.pool;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Holds fast and slow parameter sets for ordinary balls and for the white ball. All fields stay
@@ -36,7 +37,7 @@ public class PhysicsConfig {
         PhysicsParams[] p = new PhysicsParams[2];
         for (int i = 0; i < 2; i++) {
             p[i] = new PhysicsParams();
-            String s = P.g_2.e.b("config/other/config" + (i + 1) + ".csv").p();
+            String s = Gdx.files.internal("config/other/config" + (i + 1) + ".csv").readString();
             // "\r\n" is replaced first so a CRLF ending gives one break, not two. Lone CR is then
             // treated as a line end too.
             String[] R = s.replaceAll("\r\n", "\n")
@@ -95,7 +96,7 @@ public class PhysicsConfig {
             p[i] = new PhysicsParams();
             // These files use the same row format and keys as the other configs. Index 0 again
             // becomes the fast set and index 1 the slow set.
-            String s = P.g_2.e.b("config/white/config" + (i + 1) + ".csv").p();
+            String s = Gdx.files.internal("config/white/config" + (i + 1) + ".csv").readString();
             String[] R = s.replaceAll("\r\n", "\n")
                     .replaceAll("\r", "\n").split("\n");
             String[][] data = new String[R.length][];

@@ -1,4 +1,7 @@
 package com.garrevio.club.pool;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
 
 import audio.AudioManager;
 import com.badlogic.gdx.graphics.Texture;
@@ -15,7 +18,7 @@ import app.game2.ProgressStats;
 import app.game2.SelectHitLevelData;
 import app.game2.StickDataTable;
 import display.ScreenMetrics;
-import game.GameState;
+import app.pool.view.GameState;
 import game.map.MapData;
 import platform.PlatformServices;
 import app.game.GameScreen;
@@ -55,7 +58,7 @@ public class PoolGame extends PoolGameBase {
 
     public static PoolGame getInstance() {
         // Returns null instead of throwing when the listener is some other type.
-        P.b_2 listener = P.g_2.a.getApplicationListener();
+        ApplicationListener listener = Gdx.app.getApplicationListener();
         return listener instanceof PoolGame ? (PoolGame) listener : null;
     }
 
@@ -71,12 +74,12 @@ public class PoolGame extends PoolGameBase {
 
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void resize(int width, int height) {
+        super.resize(width, height);
         // The offset is recomputed only for a positive scale. For example, scale 1 with metric
         // height 1280 and screen height 1920 gives 1280/1920 - 10 ≈ -9.33.
         if (ScreenConfig.scale > 0.0F) {
-            ScreenConfig.offset = ScreenConfig.scale * ScreenMetrics.current().getHeight() / P.g_2.b.getHeight() - 10.0F;
+            ScreenConfig.offset = ScreenConfig.scale * ScreenMetrics.current().getHeight() / Gdx.graphics.getHeight() - 10.0F;
         }
 
         if (this.screen != null) {
@@ -84,13 +87,13 @@ public class PoolGame extends PoolGameBase {
             if (this.screen.debugMode != ScreenConfig.isLandscape) {
                 // The rebuild is posted to run later, not done during this resize. The new screen
                 // is sized from the current dimensions, not from the width and height passed in.
-                P.g_2.a.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         ScreenMetrics.setup(ScreenConfig.getDesignWidth(), ScreenConfig.getDesignHeight());
                         screen = new GameScreen();
                         screen.show();
-                        screen.resize(P.g_2.b.getWidth(), P.g_2.b.getHeight());
+                        screen.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                     }
                 });
             } else {
@@ -101,15 +104,15 @@ public class PoolGame extends PoolGameBase {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void create() {
+        super.create();
         if (DebugFlags.enabled) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
             // The debugger starts 5 seconds after startup and is posted through postRunnable.
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
-                    P.g_2.a.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             getInstance().screenManager.debugger.start();
@@ -120,7 +123,7 @@ public class PoolGame extends PoolGameBase {
         }
 
         // AbConfig is initialized only on Desktop and iOS.
-        if (P.g_2.a.getType() == P.a_2.a_3.Desktop || P.g_2.a.getType() == P.a_2.a_3.iOS) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop || Gdx.app.getType() == Application.ApplicationType.iOS) {
             AbConfig.init();
         }
 
@@ -131,18 +134,18 @@ public class PoolGame extends PoolGameBase {
         CueCatalog catalog = CueCatalog.instance;
         AudioManager.setup(catalog.soundEnabled, catalog.musicEnabled);
         GameState.active = false;
-        GameAssets.get().X("tongyong/white.png", Texture.class);
-        GameAssets.get().X("tongyong/shadow.png", Texture.class);
-        this.e(new LoadingScreen());
-        P.g_2.d.b(4, true);
+        GameAssets.getPrimaryManager().load("tongyong/white.png", Texture.class);
+        GameAssets.getPrimaryManager().load("tongyong/shadow.png", Texture.class);
+        this.setScreen(new LoadingScreen());
+        Gdx.input.setCatchKey(4, true);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void render() {
+        super.render();
         // Rendering is skipped until a screen has been set.
         if (this.screen != null) {
-            this.screen.render(P.g_2.b.a());
+            this.screen.render(Gdx.graphics.getDeltaTime());
         }
 
     }
@@ -154,7 +157,7 @@ public class PoolGame extends PoolGameBase {
     public boolean supportsBlur() {
         // Blur is used only when tutorialStep is 0, on Android version 21 or later, with
         // qualityLevel above 1.
-        return LevelProgress.instance.tutorialStep != 0 ? false : P.g_2.a.getType() == P.a_2.a_3.Android && P.g_2.a.getVersion() >= 21 && ScreenConfig.qualityLevel > 1;
+        return LevelProgress.instance.tutorialStep != 0 ? false : Gdx.app.getType() == Application.ApplicationType.Android && Gdx.app.getVersion() >= 21 && ScreenConfig.qualityLevel > 1;
     }
 
 }

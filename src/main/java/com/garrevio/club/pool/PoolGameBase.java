@@ -1,4 +1,6 @@
 package com.garrevio.club.pool;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 
 import app.config.ScreenConfig;
 import display.BatchProvider;
@@ -6,18 +8,18 @@ import display.ScreenMetrics;
 import display.SpineContext;
 import level.LevelData;
 import lifecycle.AppState;
-import view.StageView;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Shared base that holds stage views, level state and user settings.
  */
-public abstract class PoolGameBase extends P.f_2 {
+public abstract class PoolGameBase extends Game {
     public boolean levelFinished;
     public boolean paused;
-    public StageView mainStage = null;
-    public StageView scoreStage = null;
-    public StageView selectStage = null;
-    public StageView hitStage = null;
+    public FileHandle mainStage = null;
+    public FileHandle scoreStage = null;
+    public FileHandle selectStage = null;
+    public FileHandle hitStage = null;
     public String levelsDir = "Levels/";
     public String scoreDir = "Levels/score/";
     public String selectHitDir = "Levels/selectHit/";
@@ -39,11 +41,11 @@ public abstract class PoolGameBase extends P.f_2 {
      * that case instead.
      */
     public static PoolGameBase getGame() {
-        return (PoolGameBase) P.g_2.a.getApplicationListener();
+        return (PoolGameBase) Gdx.app.getApplicationListener();
     }
 
     @Override
-    public void b() {
+    public void create() {
         SpineContext.init();
         BatchProvider.init();
         ScreenMetrics.setup(ScreenConfig.getDesignWidth(), ScreenConfig.getDesignHeight());

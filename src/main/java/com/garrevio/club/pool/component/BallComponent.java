@@ -1,13 +1,13 @@
 package com.garrevio.club.pool.component;
 
-import M.HoleRef;
+import com.badlogic.ashley.core.Component;
 
 import t0.BallActor;
 
 /**
  * Wraps the BallActor given at construction and keeps no other state.
  */
-public class BallComponent implements HoleRef {
+public class BallComponent implements Component {
     public BallActor actor;
     public BallComponent(BallActor actor) {
         this.actor = actor;

@@ -1,12 +1,12 @@
 package com.garrevio.club.pool.component;
 
-import M.Entity;
-import M.HoleRef;
+import com.badlogic.ashley.core.Entity;
+import com.badlogic.ashley.core.Component;
 
 /**
  * type and hole are stored exactly as passed, with no checks, so hole may be null.
  */
-public class ItemComponent implements HoleRef {
+public class ItemComponent implements Component {
     public int type;
     public Entity hole;
 

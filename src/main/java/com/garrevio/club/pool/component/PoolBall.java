@@ -1,16 +1,16 @@
 package com.garrevio.club.pool.component;
 
-import M.HoleRef;
+import com.badlogic.ashley.core.Component;
 
-import j0.MathUtil;
-import j0.Point;
-import j0.Quat;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Quaternion;
 import t0.BallGhost;
 
 /**
  * Holds position and velocity of a ball.
  */
-public class PoolBall implements HoleRef {
+public class PoolBall implements Component {
     /**
      * rad is fixed at construction, while position, velocity and rotation change in place.
      */
@@ -18,7 +18,7 @@ public class PoolBall implements HoleRef {
     public float x, y, vx, vy, rvx, rvy;
     //ball rolling w
     public float w;
-    public final Quat quat = new Quat();
+    public final Quaternion quat = new Quaternion();
     public PoolHole inHole;
     public BallGhost copyBall;
     public boolean iset = false;
@@ -41,7 +41,7 @@ public class PoolBall implements HoleRef {
     public void addFixedRotation(float axisX, float axisY, float axisZ, float angle) {
         // A fresh quaternion on each call is multiplied into the ball's own quat, so rotations
         // build up rather than replace each other.
-        Quat quat1 = new Quat();
+        Quaternion quat1 = new Quaternion();
         quat1.setFromAxis(axisX, axisY, axisZ, angle);
         this.quat.mul(quat1);
     }
@@ -50,43 +50,43 @@ public class PoolBall implements HoleRef {
      * Mutates Quat of this PoolBall updating ball rotation axis.
      */
     public void addRandomRotation() {
-        Quat quat1 = new Quat();
+        Quaternion quat1 = new Quaternion();
         // Each axis component falls in -1..1 and the angle in -90..90, so every call turns the
         // ball by a different random amount.
         quat1.setFromAxis(
-                MathUtil.random(-1.0F, 1.0F),
-                MathUtil.random(-1.0F, 1.0F),
-                MathUtil.random(-1.0F, 1.0F),
-                MathUtil.random(-90.0F, 90.0F));
+                MathUtils.random(-1.0F, 1.0F),
+                MathUtils.random(-1.0F, 1.0F),
+                MathUtils.random(-1.0F, 1.0F),
+                MathUtils.random(-90.0F, 90.0F));
         this.quat.mul(quat1);
     }
 
     /**
      * @return {x,y}
      */
-    public Point getPosition() {
+    public Vector2 getPosition() {
         // Returns a new Point, so changing it does not move the ball.
-        return new Point(x, y);
+        return new Vector2(x, y);
     }
 
     /**
      * @return {vx,vy}
      */
-    public Point getVelocity() {
-        return new Point(vx, vy);
+    public Vector2 getVelocity() {
+        return new Vector2(vx, vy);
     }
 
-    public void setTransform(Point p) {
+    public void setTransform(Vector2 p) {
         x = p.x;
         y = p.y;
     }
 
-    public void setRollVelocity(Point v) {
+    public void setRollVelocity(Vector2 v) {
         rvx = v.x;
         rvy = v.y;
     }
 
-    public void setVelocity(Point v) {
+    public void setVelocity(Vector2 v) {
         vx = v.x;
         vy = v.y;
     }
@@ -104,8 +104,8 @@ public class PoolBall implements HoleRef {
         inHole = null;
     }
 
-    public Point prePos = new Point();
-    public Quat preQuat = new Quat();
+    public Vector2 prePos = new Vector2();
+    public Quaternion preQuat = new Quaternion();
 
     /**
      * Stores only position and rotation; velocities are not part of the snapshot.

@@ -1,11 +1,11 @@
 package com.garrevio.club.pool.component;
 
-import M.HoleRef;
+import com.badlogic.ashley.core.Component;
 
 /**
  * Holds no data, so an instance is useful only for its type.
  */
-public class WhiteComponent implements HoleRef {
+public class WhiteComponent implements Component {
     public WhiteComponent() {
     }
 }

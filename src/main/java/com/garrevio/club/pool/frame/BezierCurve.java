@@ -1,26 +1,26 @@
 package com.garrevio.club.pool.frame;
 
-import j0.Point;
+import com.badlogic.gdx.math.Vector2;
 
 public abstract class BezierCurve {
     /**
      * evaluate overwrites and returns this one shared Point, so a caller that keeps a result must
      * copy it before the next call.
      */
-    protected Point result = new Point();
+    protected Vector2 result = new Vector2();
 
     public static class QuadraticBezier extends BezierCurve {
-        public Point startPoint;
-        public Point controlPoint;
-        public Point endPoint;
+        public Vector2 startPoint;
+        public Vector2 controlPoint;
+        public Vector2 endPoint;
 
-        public QuadraticBezier(Point startPoint, Point controlPoint, Point endPoint) {
+        public QuadraticBezier(Vector2 startPoint, Vector2 controlPoint, Vector2 endPoint) {
             this.startPoint = startPoint;
             this.controlPoint = controlPoint;
             this.endPoint = endPoint;
         }
 
-        public Point evaluate(float t) {
+        public Vector2 evaluate(float t) {
             float invT = 1 - t;
             float invT2 = invT * invT;
             // Weights are (1-t)², 2t(1-t) and t², so t = 0.5 gives 0.25, 0.5 and 0.25, which

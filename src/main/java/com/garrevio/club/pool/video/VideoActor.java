@@ -1,8 +1,8 @@
 package com.garrevio.club.pool.video;
 
-import P.AppHolder;
+import com.badlogic.gdx.Gdx;
 
-import V.a_2;
+import com.badlogic.gdx.files.FileHandle;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
@@ -24,8 +24,8 @@ public class VideoActor extends Group {
         videoPlayer = VideoPlayerCreator.createVideoPlayer();
         videoPlayer.setOnCompletionListener(new VideoPlayer.CompletionListener() {
             @Override
-            public void onCompletionListener(a_2 file) {
-                AppHolder.app.log("VideoTest", file.h() + " fully played.");
+            public void onCompletionListener(FileHandle file) {
+                Gdx.app.log("VideoTest", file.name() + " fully played.");
             }
         });
 
@@ -37,20 +37,20 @@ public class VideoActor extends Group {
 
                 prepared = true;
                 scl = width / height;
-                sclGdx = (float) AppHolder.graphics.getWidth() / AppHolder.graphics.getHeight();
+                sclGdx = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
                 // The video fills the whole screen and is cropped on the longer side. On a
                 // 720x1280 screen a 1920x1080 video gives fitScale = 1280/1080 ≈ 1.185 and
                 // widthScl ≈ 2276, so w ≈ -778 and the sides fall off screen.
                 if (sclGdx < scl) {
-                    fitScale = (float) AppHolder.graphics.getHeight() / (float) height;
+                    fitScale = (float) Gdx.graphics.getHeight() / (float) height;
                     widthScl = fitScale * width;
-                    w = ((float) AppHolder.graphics.getWidth() - widthScl) / 2;
-                    setSize(widthScl, AppHolder.graphics.getHeight());
+                    w = ((float) Gdx.graphics.getWidth() - widthScl) / 2;
+                    setSize(widthScl, Gdx.graphics.getHeight());
                 } else {
-                    fitScale = (float) AppHolder.graphics.getWidth() / (float) width;
+                    fitScale = (float) Gdx.graphics.getWidth() / (float) width;
                     heightScl = fitScale * height;
-                    h = ((float) AppHolder.graphics.getHeight() - heightScl) / 2;
-                    setSize(AppHolder.graphics.getWidth(), heightScl);
+                    h = ((float) Gdx.graphics.getHeight() - heightScl) / 2;
+                    setSize(Gdx.graphics.getWidth(), heightScl);
                 }
                 // 1: centre alignment
                 setPosition(360, 640, 1);
@@ -83,7 +83,7 @@ public class VideoActor extends Group {
         batch.setColor(color);
 
         batch.flush();
-        batch.w().r();
+        batch.getShader().r();
 
         if (videoPlayer.isPlaying()) {
             Texture tex = videoPlayer.getTexture();
@@ -94,10 +94,10 @@ public class VideoActor extends Group {
                 // Uses the offsets worked out when the size was reported, so nothing is drawn
                 // until that callback has run.
                 if (sclGdx < scl) {
-                    batch.draw(tex, w, 0, widthScl, AppHolder.graphics.getHeight());
+                    batch.draw(tex, w, 0, widthScl, Gdx.graphics.getHeight());
 
                 } else {
-                    batch.draw(tex, 0, h, AppHolder.graphics.getWidth(), heightScl);
+                    batch.draw(tex, 0, h, Gdx.graphics.getWidth(), heightScl);
 
                 }
                 batch.flush();
@@ -123,7 +123,7 @@ public class VideoActor extends Group {
     public void play() {
         try {
             flag = true;
-            videoPlayer.load(AppHolder.files.resolve("kaichang.mp4"));
+            videoPlayer.load(Gdx.files.internal("kaichang.mp4"));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

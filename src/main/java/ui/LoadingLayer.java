@@ -1,4 +1,4 @@
-package aim;
+package ui;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -14,14 +14,14 @@ import widget.ProgressBar;
  * A full-screen loading view with a progress bar. It owns its layout asset and unloads it in
  * dispose.
  */
-public class LoadingScreen extends Group implements Disposable {
+public class LoadingLayer extends Group implements Disposable {
     boolean disposable = true;
     boolean disposed = false;
     private final ProgressBar progressBar;
     private String loadingScreenPath = "ccs/loading/loadingScreen.json";
     private Image progressFront;
 
-    public LoadingScreen() {
+    public LoadingLayer() {
         // Loads synchronously, so the layout is ready for the get below.
         app.config.GameAssets.getPrimaryManager().load(loadingScreenPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
         app.config.GameAssets.getPrimaryManager().finishLoading();

@@ -1,6 +1,10 @@
-package loading;
+package intro;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
-import P.p_2;
+import com.badlogic.gdx.ScreenAdapter;
 
 import display.BatchProvider;
 import display.ScreenMetrics;
@@ -20,7 +24,7 @@ import aim.HitEffectGroup;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -36,7 +40,7 @@ import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.component.BallComponent;
 import com.garrevio.club.pool.video.VideoActor;
 
-import geom.Point;
+import com.badlogic.gdx.math.Vector2;
 
 import layout.WorldSize;
 
@@ -44,7 +48,9 @@ import scene.ShadowOverlay;
 
 import java.util.Objects;
 
-public class LoadingScreen extends p_2 {
+import loading.*;
+
+public class IntroScreen extends ScreenAdapter {
    private Image shadowImage;
    private Image whiteImage;
    private final String shadowPath = "tongyong/shadow.png";
@@ -74,20 +80,20 @@ public class LoadingScreen extends p_2 {
    GameController boardView;
 
 
-   public LoadingScreen(VideoActor videoActor) {
+   public IntroScreen(VideoActor videoActor) {
       this.videoActor = videoActor;
       buildScene();
    }
 
    @Override
-   public void a(int width, int height) {
+   public void resize(int width, int height) {
       this.uiStage.getViewport().p(width, height);
    }
 
    @Override
-   public void d(float delta) {
-      P.g_2.g.e(0.39215687F, 0.58431375F, 0.92941177F, 1.0F);
-      P.g_2.g.n0(16384);
+   public void render(float delta) {
+      Gdx.gl.glClearColor(0.39215687F, 0.58431375F, 0.92941177F, 1.0F);
+      Gdx.gl.glClear(16384);
 
       if (videoFinished) {
          // The step is capped at 1/30 s, so one long frame never advances the board or the UI by
@@ -112,9 +118,9 @@ public class LoadingScreen extends p_2 {
    }
 
    @Override
-   public void f() {
+   public void resume() {
       // releaseCache runs after boardView.onResume on every call.
-      super.f();
+      super.resume();
       boardView.onResume();
       releaseCache();
    }
@@ -124,10 +130,10 @@ public class LoadingScreen extends p_2 {
       // Android version 21 or later.
       if (ScreenConfig.qualityLevel > 1) {
          game.dispose();
-         if (P.g_2.a.getType() == P.a_2.a_3.Android && P.g_2.a.getVersion() >= 21) {
-            GameAssets.getPrimaryManager().e0(shadowPath);
-            GameAssets.getPrimaryManager().e0(whitePath);
-            GameAssets.getPrimaryManager().e0(loadingPath);
+         if (Gdx.app.getType() == Application.ApplicationType.Android && Gdx.app.getVersion() >= 21) {
+            GameAssets.getPrimaryManager().unload(shadowPath);
+            GameAssets.getPrimaryManager().unload(whitePath);
+            GameAssets.getPrimaryManager().unload(loadingPath);
          }
       }
    }
@@ -144,28 +150,28 @@ public class LoadingScreen extends p_2 {
       };
 
       if(PoolGame.getInstance().supportsBlur()){
-         GameAssets.getPrimaryManager().X(shadowPath, Texture.class);
-         GameAssets.getPrimaryManager().X(whitePath, Texture.class);
-         GameAssets.getPrimaryManager().I();
+         GameAssets.getPrimaryManager().load(shadowPath, Texture.class);
+         GameAssets.getPrimaryManager().load(whitePath, Texture.class);
+         GameAssets.getPrimaryManager().finishLoading();
          try {
-            o0.c_2 videoViewport = new o0.a_2(P.g_2.b.getWidth(), P.g_2.b.getHeight());
+            Viewport videoViewport = new o0.a_2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
-            videoViewport.p(P.g_2.b.getWidth(), P.g_2.b.getHeight());
-            videoViewport.a(true);
+            videoViewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            videoViewport.apply(true);
             videoStage = new Stage(videoViewport, BatchProvider.getBatch());
             WorldSize.width = videoViewport.h();
             WorldSize.height = videoViewport.i();
-            loadingImage = new Image(new m_2(GameAssets.getPrimaryManager().K(loadingPath, Texture.class)));
+            loadingImage = new Image(new TextureRegion(GameAssets.getPrimaryManager().get(loadingPath, Texture.class)));
             loadingImage.setSize(720f,1280f);
             loadingImage.setOrigin(Align.center);
             // 0.5625 is 720/1280. A screen narrower than that scales the 720x1280 image by height,
             // otherwise by width, so the image always covers the screen. At 1080x2400 the ratio is
             // 0.45, so the scale is 2400/1280 = 1.875, giving a 1350-wide image cropped at the
             // sides.
-            if ((float) P.g_2.b.getWidth() / P.g_2.b.getHeight() < 0.5625f) {
-               loadingImage.setScale(P.g_2.b.getHeight() / 1280f);
+            if ((float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight() < 0.5625f) {
+               loadingImage.setScale(Gdx.graphics.getHeight() / 1280f);
             } else {
-               loadingImage.setScale(P.g_2.b.getWidth() / 720f);
+               loadingImage.setScale(Gdx.graphics.getWidth() / 720f);
             }
 
             loadingImage.setY(videoStage.getHeight()/2f, Align.center);
@@ -179,12 +185,12 @@ public class LoadingScreen extends p_2 {
             // uses it.
             videoActor.setCompeletListener(new VideoPlayer.CompletionListener() {
                @Override
-               public void onCompletionListener(V.a_2 file) {
+               public void onCompletionListener(FileHandle file) {
                   System.out.println("onCompletionListener()方法执行" + Thread.currentThread().toString());
                   PoolGame.getInstance().screenManager.eventLogger.logEvent("loading", "videoend", "1");
                   videoFinished = true;
-                  P.g_2.b.c();
-                  P.g_2.a.postRunnable(new Runnable() {
+                  Gdx.graphics.requestRendering();
+                  Gdx.app.postRunnable(new Runnable() {
                      @Override
                      public void run() {
                         // The null checks let this run after the stage or actor has already been
@@ -244,7 +250,7 @@ public class LoadingScreen extends p_2 {
       uiStage.addActor(tableImage);
 
       if (videoStage!=null) {
-         whiteImage = new Image(new com.badlogic.gdx.graphics.g2d.d_2((Texture) GameAssets.getPrimaryManager().J("tongyong/white.png"), 1, 1, 1, 1));
+         whiteImage = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch((Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
          whiteImage.setOrigin(Align.center);
          // The white layer is twice the stage size, so it still covers the screen when centred.
          // Alpha 0.075 leaves it only faintly visible.
@@ -252,7 +258,7 @@ public class LoadingScreen extends p_2 {
          whiteImage.setPosition(uiStage.getWidth() / 2f, uiStage.getHeight() / 2f, Align.center);
          whiteImage.getColor().a = 0.075f;
          uiStage.addActor(whiteImage);
-         shadowImage = new Image(GameAssets.getPrimaryManager().K(shadowPath, Texture.class));
+         shadowImage = new Image(GameAssets.getPrimaryManager().get(shadowPath, Texture.class));
          shadowImage.setOrigin(Align.center);
          shadowImage.setScale(2 * uiStage.getScale());
          shadowImage.setPosition(uiStage.getWidth() / 2f, uiStage.getHeight() / 2f, Align.center);
@@ -306,15 +312,15 @@ public class LoadingScreen extends p_2 {
 
          boardLayer.addActor(boardHole);
          boardLayer.setOrigin(Align.center);
-         Actor whiteImage = new Image(new com.badlogic.gdx.graphics.g2d.d_2(
-                 (Texture) GameAssets.getPrimaryManager().J("tongyong/white.png"), 1, 1, 1, 1));
+         Actor whiteImage = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch(
+                 (Texture) GameAssets.getPrimaryManager().get("tongyong/white.png"), 1, 1, 1, 1));
          whiteImage.setOrigin(Align.center);
          whiteImage.setSize(boardLayer.getWidth(), boardLayer.getHeight());
          whiteImage.setPosition(boardLayer.getWidth() / 2f, boardLayer.getHeight() / 2f, Align.center);
          whiteImage.getColor().a = 0.075f;
          boardLayer.addActor(whiteImage);
 
-         Actor shadowImage = new Image(GameAssets.getPrimaryManager().K(shadowPath, Texture.class));
+         Actor shadowImage = new Image(GameAssets.getPrimaryManager().get(shadowPath, Texture.class));
          shadowImage.setOrigin(Align.center);
          shadowImage.setSize(boardLayer.getWidth(), boardLayer.getWidth());
          shadowImage.setPosition(boardLayer.getWidth() / 2f, boardLayer.getHeight() / 2f, Align.center);
@@ -331,7 +337,7 @@ public class LoadingScreen extends p_2 {
       ActorGestureListener inputListener = new ActorGestureListener() {
          private void tapAt(float x, float y) {
             if (!(x >= 0 && x <= 2870f && y >= 0 && y <= 1610f)) return;
-            Point target = BallUtils.getBallPosition(GameState.instance.targetBall);
+            Vector2 target = BallUtils.getBallPosition(GameState.instance.targetBall);
 
             GameState.instance.xAxis.setPosition(x, y);
             GameState.instance.xAxis.setTarget(target);
@@ -344,10 +350,10 @@ public class LoadingScreen extends p_2 {
             int activeIndex = GameState.instance.activeIndex;
             // Only the first pointer steers, and only while activeIndex is 1 or -1.
             if ((activeIndex != 1 && activeIndex != -1) || event.getPointer() != 0) return;
-            Point target = BallUtils.getBallPosition(GameState.instance.targetBall);
+            Vector2 target = BallUtils.getBallPosition(GameState.instance.targetBall);
             // The rotation amount is the distance between the previous and current touch points
             // after both are transformed by the target ball position.
-            float angle = new Point(x - deltaX, y - deltaY).transformBy(target).distanceTo(new Point(x, y).transformBy(target));
+            float angle = new Vector2(x - deltaX, y - deltaY).sub(target).dst(new Vector2(x, y).sub(target));
 
             // After a collision the rotation is quartered, so a given drag turns the aim a quarter
             // as far.
@@ -383,7 +389,7 @@ public class LoadingScreen extends p_2 {
             super.touchUp(event, x, y, pointer, button);
          }
       };
-      inputListener.getGestureDetector().K(10f);
+      inputListener.getGestureDetector().setTapSquareSize(10f);
       touchArea.addListener(inputListener);
       Group boardGroup = TableUiLoader.loadBoard(GameState.instance.shotMode.boardPath);
 
@@ -445,7 +451,7 @@ public class LoadingScreen extends p_2 {
       boardRootGroup.addActor(game);
 
       uiStage.addActor(forcePanel);
-      P.g_2.d.e(uiStage);
+      Gdx.input.setInputProcessor(uiStage);
 
       Group overlayGroup = new Group();
       overlayGroup.setSize(1280, 720);
@@ -453,7 +459,7 @@ public class LoadingScreen extends p_2 {
       overlayGroup.setTouchable(Touchable.childrenOnly);
       uiStage.addActor(overlayGroup);
 
-      overlayGroup.addActor(new TrajectorySolver(boardView));
+      overlayGroup.addActor(new CueStickView(boardView));
 
       uiStage.addActor(HitEffectGroup.create(null));
       uiStage.addActor(game.guideLayout.stick);

@@ -18,9 +18,9 @@ import app.game2.LevelProgress;
 import app.game2.SoundPaths;
 import app.audio.AudioManager;
 import app.input.ScaleClickListener;
-import app.math.Easing;
-import app.math.Point;
-import app.game.GameState;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import app.pool.view.GameState;
 import aim.UnlockView;
 import com.garrevio.club.pool.PoolGame;
 
@@ -28,7 +28,7 @@ import com.garrevio.club.pool.PoolGame;
  * One row of the cue list. Its buttons are recomputed every frame from the selected cue and the
  * stick levels.
  */
-public class CueStickPanel extends Group implements com.badlogic.gdx.utils.Disposable {
+public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable {
 	int stickId;
 	int selectedIndex;
 	private Image cueImage;
@@ -36,7 +36,7 @@ public class CueStickPanel extends Group implements com.badlogic.gdx.utils.Dispo
 	private String panelJsonPath = "ccs/game/stickItem.json";
 	private String texturePath;
 
-	Point originPoint = new Point();
+	Vector2 originPoint = new Vector2();
 
 	private final Group root;
 	private final Actor usingLabel;
@@ -49,11 +49,11 @@ public class CueStickPanel extends Group implements com.badlogic.gdx.utils.Dispo
 	private final Group unlockGroup;
 	private final Actor frontMask;
 
-	public CueStickPanel(int id, int index) {
+	public ClubItem(int id, int index) {
 		this.stickId = id;
 		this.selectedIndex = index;
 		// The row layout must already be loaded; getAsset is called without queuing it.
-		ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().getAsset(panelJsonPath);
+		ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().get(panelJsonPath);
 		root = ui.createGroup();
 		addActor(root);
 		setSize(root.getWidth(), root.getHeight());
@@ -167,7 +167,7 @@ public class CueStickPanel extends Group implements com.badlogic.gdx.utils.Dispo
 		root.findActor("taiqiugan").remove();
 		// Prefix "a" gives "ccs/pics/stick/a.png".
 		texturePath = "ccs/pics/stick/" + prefix + ".png";
-		GameAssets.getPrimaryManager().loadWithParameters(texturePath, Texture.class, ManagerUILoader.textureParameter);
+		GameAssets.getPrimaryManager().load(texturePath, Texture.class, ManagerUILoader.textureParameter);
 		GameAssets.getPrimaryManager().finishLoading();
 
 		TextureRegion region = new TextureRegion(GameAssets.getPrimaryManager().get(texturePath,
@@ -193,10 +193,10 @@ public class CueStickPanel extends Group implements com.badlogic.gdx.utils.Dispo
 					if (!moving && selectedIndex == CueCatalog.instance.getSelectedCue()) {
 						moving = true;
 						cueImage.addAction(Actions.sequence(
-								Actions.moveBy(5, 0, 0.5f, Easing.slideIn),
+								Actions.moveBy(5, 0, 0.5f, Interpolation.pow2Out),
 								Actions.forever(Actions.sequence(
-										Actions.moveBy(-10, 0, 1f, Easing.swing),
-										Actions.moveBy(10, 0, 1f, Easing.swing)
+										Actions.moveBy(-10, 0, 1f, Interpolation.swing),
+										Actions.moveBy(10, 0, 1f, Interpolation.swing)
 								)))
 						);
 					} else if (moving && selectedIndex != CueCatalog.instance.getSelectedCue()) {

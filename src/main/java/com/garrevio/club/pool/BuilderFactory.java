@@ -3,7 +3,7 @@ package com.garrevio.club.pool;
 import android.app.Notification;
 import android.content.Context;
 
-public final class NotificationBuilders {
+public final class BuilderFactory {
     /**
      * This Notification.Builder constructor needs API 26 or later.
      */

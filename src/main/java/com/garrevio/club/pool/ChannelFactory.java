@@ -2,7 +2,7 @@ package com.garrevio.club.pool;
 
 import android.app.NotificationChannel;
 
-public final class NotificationChannels {
+public final class ChannelFactory {
     /**
      * NotificationChannel exists only from API 26, so call this only there.
      */
