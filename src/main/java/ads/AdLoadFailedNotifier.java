@@ -3,7 +3,7 @@ package ads;
 import android.os.RemoteException;
 
 import adsutil.AdLog;
-import j$.util.Objects;
+import java.util.Objects;
 
 final class AdLoadFailedNotifier implements Runnable {
     final AdLoadFailedOwner adLoader;

@@ -3,7 +3,7 @@ package ads;
 import android.os.RemoteException;
 
 import adsutil.AdLog;
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * 广告加载失败通知实现类

@@ -10,8 +10,8 @@ import com.google.android.gms.internal.ads.Vn;
 import com.google.android.gms.internal.ads.fo;
 import com.google.android.gms.internal.ads.xl;
 
-import adoptions.AdManagerViewOptions;
-import adoptions.PublisherViewOptions;
+import com.google.android.gms.ads.formats.AdManagerAdViewOptions;
+import com.google.android.gms.ads.formats.PublisherAdViewOptions;
 
 /**
  * 广告加载器外部接口实现
@@ -23,7 +23,7 @@ public final class AdLoaderListener extends AdLoaderStubBase {
 
     @Override public final void addNativeAdListener(Ol listener) {}
 
-    @Override public final void setAdManagerViewOptions(AdManagerViewOptions options) {}
+    @Override public final void setAdManagerViewOptions(AdManagerAdViewOptions options) {}
 
     @Override public final void setNativeAdOptions(fo options) {}
 
@@ -46,7 +46,7 @@ public final class AdLoaderListener extends AdLoaderStubBase {
     @Override public final void addAdViewListener(Ll listener, AdRequestParams params) {}
     @Override public final void addCustomFormatListener(String formatId, Hl listener, El clickListener) {}
     @Override public final void addAppInstallAdListener(Bl listener) {}
-    @Override public final void setPublisherViewOptions(PublisherViewOptions options) {}
+    @Override public final void setPublisherViewOptions(PublisherAdViewOptions options) {}
     
 
     @Override

@@ -2,7 +2,7 @@ package ads;
 
 import adsutil.AdLog;
 import adsutil.MainThread;
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * 加载器实现类

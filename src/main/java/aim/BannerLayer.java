@@ -10,7 +10,7 @@ import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Application;
-import screen.ScreenMetrics;
+import display.ScreenMetrics;
 
 /**
  * Non-interactive strip, 1280 wide, built from a layout file and loaded synchronously. It is shown
@@ -46,7 +46,7 @@ public class BannerLayer extends Group implements Disposable {
         super.act(delta);
         // Net rule after the overrides below: visible only when the banner is shown, neither
         // noBanner nor noAds is set, and the platform is not Desktop.
-        boolean visibilityRules = PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.banner.isShown()
+        boolean visibilityRules = PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.ads.isBannerShown()
                 || Gdx.app.getType().equals(Application.ApplicationType.Desktop);
 
         if (DebugFlags.noBanner) {

@@ -262,7 +262,7 @@ public class CountryItem extends Group implements Disposable {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                if (PoolGame.getInstance().screenManager.connection.isOnline()) {
+                if (PoolGame.getInstance().screenManager.network.isConnected()) {
                     BackgroundRules.downloader.start(index, null);
                 } else {
                     NetworkPanel panel = new NetworkPanel(false, index, null);

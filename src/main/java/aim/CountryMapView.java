@@ -1,6 +1,6 @@
 package aim;
 
-import app.audio.AudioManager;
+import audio.AudioManager;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
 import app.game.Country;
@@ -17,9 +17,9 @@ import app.panel.FiveStarPanel;
 import app.panel.RatePanel;
 import app.panel.ThanksPanel;
 import com.badlogic.gdx.Gdx;
-import app.screen.ScreenMetrics;
-import app.ui.ScaleClickListener;
-import app.widget.ProgressBar;
+import display.ScreenMetrics;
+import listener.ScaleClickListener;
+import widget.ProgressBar;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -237,7 +237,7 @@ public class CountryMapView extends MenuPanel {
 		button_soundon.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
-				if (CueCatalog.instance.soundOn) {
+				if (CueCatalog.instance.soundEnabled) {
 					button_soundon.setVisible(true);
 				} else {
 					button_soundon.setVisible(false);
@@ -259,7 +259,7 @@ public class CountryMapView extends MenuPanel {
 		button_soundoff.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
-				if (CueCatalog.instance.soundOn) {
+				if (CueCatalog.instance.soundEnabled) {
 					button_soundoff.setVisible(false);
 				} else {
 					button_soundoff.setVisible(true);
@@ -282,7 +282,7 @@ public class CountryMapView extends MenuPanel {
 		button_musicon.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
-				if (CueCatalog.instance.musicOn) {
+				if (CueCatalog.instance.musicEnabled) {
 					button_musicon.setVisible(true);
 				} else {
 					button_musicon.setVisible(false);
@@ -305,7 +305,7 @@ public class CountryMapView extends MenuPanel {
 		button_musicoff.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
-				if (CueCatalog.instance.musicOn) {
+				if (CueCatalog.instance.musicEnabled) {
 					button_musicoff.setVisible(false);
 				} else {
 					button_musicoff.setVisible(true);

@@ -31,21 +31,21 @@ import app.config.GameAssets;
 import app.config.ScreenConfig;
 import display.ScreenMetrics;
 import display.SpineContext;
-import meter.AimBar;
-import bar.ForceBar;
+import aim.AimBar;
+import force.ForceBar;
 import app.game.PoolScreen;
 import app.game2.LevelProgress;
 import app.game2.ProgressStats;
 import app.game2.SoundPaths;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import input.ScaleClickListener;
+import listener.ScaleClickListener;
 import app.panel.AimPanel;
 import app.panel.ClubPanel;
 import app.panel.ContinuePanel;
 import app.panel.ExitGamePanel;
 import app.pool.view.BallUtils;
 import app.pool.view.GameState;
-import progress.ProgressBar;
+import widget.ProgressBar;
 import audio.AudioManager;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -234,11 +234,11 @@ public class GameHud extends ActorPanel{
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				// The cue panel is created once and reused on later clicks.
-				if (GameHud.this.clubPanel == null) {
-					GameHud.this.clubPanel = new ClubPanel(-1);
+				if (GameHud.this.content == null) {
+					GameHud.this.content = new ClubPanel(-1);
 				}
-				stage.addActor(GameHud.this.clubPanel);
-				GameHud.this.clubPanel.show();
+				stage.addActor(GameHud.this.content);
+				GameHud.this.content.animateShow();
 				if (GameState.instance.phase == GameState.Phase.SHOOTING) {
 					GameState.instance.phase = GameState.Phase.PAUSE;
 				}
@@ -509,7 +509,7 @@ public class GameHud extends ActorPanel{
 				// full.
 				float i = GameState.instance.baseTime / 305;
 				bar2.setProgress(MathUtils.clamp(i, 0f, 1f));
-				bar2.fillImage.setVisible(true);
+				bar2.bar.setVisible(true);
 				return false;
 			}
 		});

@@ -37,7 +37,7 @@ import display.SpineContext;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import particle.EffectActor;
+import app.effect.EffectActor;
 
 import static com.badlogic.gdx.graphics.GL20.GL_ONE;
 import static com.badlogic.gdx.graphics.GL20.GL_SRC_ALPHA;
@@ -414,7 +414,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
      * 显示图标弹出并飞向目标球袋的效果
      */
     protected void showPocketEffect() {
-        final Image icon = new Image(GameState.instance.statistics.flashIcon.getDrawable());
+        final Image icon = new Image(GameState.instance.statistics.handImage.getDrawable());
         icon.setPosition(300, 760, Align.center);
         if (ScreenConfig.qualityLevel > 1) {
             this.addActor(new EffectActor(new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(sdEffectPath))) {
@@ -441,7 +441,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
         final Vector2 vec = new Vector2().set(hole.vx, hole.vy);
         // The hole position is in table view coordinates. It goes to stage coordinates and then to
         // this group's coordinates, so the icon flies to the pocket as drawn.
-        LevelController.instance.table.view.localToStageCoordinates(vec);
+        LevelController.instance.table.stage.localToStageCoordinates(vec);
         this.stageToLocalCoordinates(vec);
         // The icon is hidden before it is removed. The trail effect removes itself only once it
         // sees the icon invisible, so without the visible(false) step the trail would stay on the
@@ -494,7 +494,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
                 this.addActor(actorGroup);
             }
 
-            final Image icon = new Image(GameState.instance.statistics.scoreIcon.getDrawable());
+            final Image icon = new Image(GameState.instance.statistics.lifeImage.getDrawable());
             icon.setPosition(p.x, p.y, Align.center);
             if (ScreenConfig.qualityLevel > 1 && stwRegion != null) {
                 this.addActor(new EffectActor(false, stwRegion) {
@@ -650,8 +650,8 @@ public abstract class HitEffectGroup extends Group implements Disposable {
         // keep this same test.
         if (ScreenConfig.qualityLevel > 1) {
             effectActor.setVisible(true);
-            effectActor.getEffect().Q();
-            effectActor.getEffect().U();
+            effectActor.getEffect().reset();
+            effectActor.getEffect().start();
             if (color == 2) {
                 textSkeletonActor.state.setAnimation(0, "excellent", false);
                 AudioManager.player.play(SoundPaths.excellentSound);

@@ -40,7 +40,7 @@ public class LevelItem extends Group implements Disposable {
     /**
      * Read once at construction, so later progress changes do not reach this item.
      */
-    private int levelCount = LevelProgress.instance.unlockedLevels;
+    private int levelCount = LevelProgress.instance.unlockedCount;
     private String levelInfoPath = "ccs/menu/levelInfo.json";
     private float downloadTargetY = 0.0f;
     private float downloadStartY = 0.0f;
@@ -48,7 +48,7 @@ public class LevelItem extends Group implements Disposable {
      * The current stage plus one, capped at the number of countries. For example, currentStage 2
      * with 5 countries gives 3.
      */
-    private int visibleLevelCount = Math.min(LevelProgress.instance.currentStage + 1, PoolGame.getInstance().countryData.countries.length);
+    private int visibleLevelCount = Math.min(LevelProgress.instance.currentLevelIndex + 1, PoolGame.getInstance().inputState.countries.length);
     private String flagPath;
     private int mode;
     private String rodeGrayImagePath;
@@ -143,7 +143,7 @@ public class LevelItem extends Group implements Disposable {
         // shown.
         if (app.config.ScreenConfig.qualityLevel > 1) {
             final SkeletonActor2 spine = new SkeletonActor2(
-                    render.SpineContext.getRenderer(),
+                    display.SpineContext.getRenderer(),
                     (SkeletonData) app.config.GameAssets
                             .getPrimaryManager().get(unlockAnimationPath));
 
@@ -211,7 +211,7 @@ public class LevelItem extends Group implements Disposable {
             // The spine animation is one-shot (loop false). The colored image is shown and the
             // spine removed only when the animation completes.
             final SkeletonActor2 rode = new SkeletonActor2(
-                    render.SpineContext
+                    display.SpineContext
                     .getRenderer(),
                     (SkeletonData) app.config.GameAssets
                             .getPrimaryManager().get(lockAnimationPath));
@@ -263,7 +263,7 @@ public class LevelItem extends Group implements Disposable {
                     })));
         } else {
             final SkeletonActor2 spine = new SkeletonActor2(
-                    render.SpineContext.getRenderer(),
+                    display.SpineContext.getRenderer(),
                     (SkeletonData) app.config.GameAssets
                             .getPrimaryManager().get(lockAnimationPath));
 
@@ -382,7 +382,7 @@ public class LevelItem extends Group implements Disposable {
 
         // Takes the place of txtCountry at the same center and with the same style, with text
         // scale 1.5.
-        text.ComboLabel txtCountryCombo = new text.ComboLabel("", txtCountry.getStyle());
+        app.widget.ComboLabel txtCountryCombo = new app.widget.ComboLabel("", txtCountry.getStyle());
         txtCountryCombo.setAlignment(Align.center);
         txtCountryCombo.setPosition(txtCountry.getX(Align.center), txtCountry.getY(Align.center), Align.center);
         txtCountryCombo.setTextScale(1.5f);
@@ -399,7 +399,7 @@ public class LevelItem extends Group implements Disposable {
         txt3.setText(this.index + 1 + "");
         txt4.setText(this.index + 1 + "");
         txtCountryCombo.setText(
-                PoolGame.getInstance().countryData.countries[levelNumber]
+                PoolGame.getInstance().inputState.countries[levelNumber]
                         .getName());
 
         txt2.setAlignment(Align.center);
@@ -466,7 +466,7 @@ public class LevelItem extends Group implements Disposable {
             } else if (index == levelCount - 1) {
                 // If this unlock has not been shown yet, the lock stays up so showUnlocked can
                 // later play with a scene. Otherwise the unlocked look is shown at once.
-                if (LevelProgress.instance.unlockedLevels != LevelProgress.instance.shownUnlockedLevels)
+                if (LevelProgress.instance.unlockedCount != LevelProgress.instance.unlockLimit)
                     lockGroup.setVisible(true);
                 else
                     showUnlocked(null);
@@ -476,7 +476,7 @@ public class LevelItem extends Group implements Disposable {
             }
             // Only levels below the cumulative count for the current stage are shown.
             if (this.index < LevelProgress.instance
-                    .cumulativeLevels[LevelProgress.instance.currentStage])
+                    .cumulativeLevels[LevelProgress.instance.currentLevelIndex])
                 root.setVisible(true);
             else
                 root.setVisible(false);
@@ -510,7 +510,7 @@ public class LevelItem extends Group implements Disposable {
                     {
                         // Downloaded, but this is the stage after the current one, so it stays
                         // locked.
-                        if (levelNumber == LevelProgress.instance.currentStage + 1)
+                        if (levelNumber == LevelProgress.instance.currentLevelIndex + 1)
                         {
                             state = LevelState.LOCK;
                             downloadGroup.setTouchable(Touchable.disabled);
@@ -557,8 +557,8 @@ public class LevelItem extends Group implements Disposable {
                             // Progress is read as 0..100 from the shared download task. For
                             // example, 25 gives a percent of 0.75, and 100 gives 0.
                             downloadProgress.setPercent(1 -
-                                    (PoolGame.getInstance().screenManager.downloadTask
-                                            .getProgress() / 100f));
+                                    (PoolGame.getInstance().screenManager.download
+                                            .getPercent() / 100f));
                         }
                     }
 
@@ -625,10 +625,10 @@ public class LevelItem extends Group implements Disposable {
 
         // In mode 0, a level above currentStage leaves both roads hidden.
         if (mode == 0) {
-            if (levelNumber <= LevelProgress.instance.currentStage) {
+            if (levelNumber <= LevelProgress.instance.currentLevelIndex) {
                 // Levels already shown as unlocked get both roads. Those within the visible stages
                 // get the gray road only. The rest get neither.
-                if (index <= LevelProgress.instance.shownUnlockedLevels - 1) {
+                if (index <= LevelProgress.instance.unlockLimit - 1) {
                     rodeImage.setVisible(true);
                     rodeGrayImage.setVisible(true);
                 } else if (index < LevelProgress.instance.cumulativeLevels[visibleLevelCount - 1]) {
@@ -664,7 +664,7 @@ public class LevelItem extends Group implements Disposable {
      * level.
      */
     public void updateLevelState() {
-        if (levelNumber > LevelProgress.instance.currentStage)
+        if (levelNumber > LevelProgress.instance.currentLevelIndex)
         {
             state = LevelState.LOCK;
         } else if (!BackgroundRules.downloadChecker
@@ -693,7 +693,7 @@ public class LevelItem extends Group implements Disposable {
             root.setVisible(true);
 
             if (mode == 0) {
-                if (levelNumber <= LevelProgress.instance.currentStage) {
+                if (levelNumber <= LevelProgress.instance.currentLevelIndex) {
                     // Only completed levels fade in the colored road.
                     if (index < levelCount - 1) {
                         rodeImage.getColor().a = 0;
@@ -707,7 +707,7 @@ public class LevelItem extends Group implements Disposable {
                 }
             } else if (mode == 1) {
                 // Mode 1 also fades in the gray road of the next stage.
-                if (levelNumber <= LevelProgress.instance.currentStage + 1) {
+                if (levelNumber <= LevelProgress.instance.currentLevelIndex + 1) {
                     rodeGrayImage.getColor().a = 0;
                     rodeGrayImage.setVisible(true);
                     rodeGrayImage.addAction(Actions.fadeIn(1));

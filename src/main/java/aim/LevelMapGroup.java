@@ -33,14 +33,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Disposable;
 import com.garrevio.blur.BlurGroup3;
 import com.garrevio.club.pool.PoolGame;
-import app.audio.AudioManager;
+import audio.AudioManager;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import app.listener.ScaleClickListener;
-import app.display.ScreenMetrics;
+import listener.ScaleClickListener;
+import display.ScreenMetrics;
 
 /**
  * Scrollable level map for the pool game, with a slide-in country list drawer and an arrow that
@@ -94,11 +94,11 @@ public class LevelMapGroup extends Group implements Disposable {
         }
         startLevel = PoolGame.getInstance().comboCount;
         if (PoolGame.getInstance() != null) {
-            rowHeight = PoolGame.getInstance().inputState.rowHeight;
-            leftColumn = PoolGame.getInstance().inputState.leftColumn;
-            centerColumn = PoolGame.getInstance().inputState.centerColumn;
-            rightColumn = PoolGame.getInstance().inputState.rightColumn;
-            levelData = PoolGame.getInstance().inputState.levelData;
+            rowHeight = PoolGame.getInstance().inputState.mapWidth;
+            leftColumn = PoolGame.getInstance().inputState.startPoints;
+            centerColumn = PoolGame.getInstance().inputState.pinsHigh;
+            rightColumn = PoolGame.getInstance().inputState.pinsLow;
+            levelData = PoolGame.getInstance().inputState.countries;
             // This is the number of countries shown, capped at the number of countries. For
             // example, currentLevelIndex 2 with 5 countries gives 3.
             visibleCountryCount = Math.min(LevelProgress.instance.currentLevelIndex + 1, levelData.length);
@@ -748,7 +748,7 @@ public class LevelMapGroup extends Group implements Disposable {
     public void enterCurrentLevel() {
         stage.getRoot().setTouchable(Touchable.disabled);
         LevelItem item = findActor("levelView" + (LevelProgress.instance.unlockedCount - 1));
-        item.enterLevel(parentScreen);
+        item.showRodeUnlock(parentScreen);
         LevelProgress.instance.setUnlock(LevelProgress.instance.unlockedCount);
     }
 
@@ -814,10 +814,10 @@ public class LevelMapGroup extends Group implements Disposable {
                 super.clicked(event, x, y);
                 AudioManager.player.play(SoundPaths.settingClickSound);
                 dismiss();
-                // At level 14, when the counter is at least 21, one count is consumed and the
+                // At level 14, on API level 21 or later, the store page is opened and the
                 // five-star panel is skipped.
-                if (PoolGame.getInstance().levelIndex == 14 && PoolGame.getInstance().screenManager.counter.getCount() >= 21) {
-                    PoolGame.getInstance().screenManager.counter.consume();
+                if (PoolGame.getInstance().levelIndex == 14 && PoolGame.getInstance().screenManager.device.getApiLevel() >= 21) {
+                    PoolGame.getInstance().screenManager.device.rateGame();
                     Runnable afterHide = new Runnable() {
                         @Override
                         public void run() {

@@ -28,13 +28,13 @@ public class LoadingAdView extends Group {
         app.config.GameAssets.getPrimaryManager().finishLoading();
 
         Group root = ((ManagerUIEditor) app.config.GameAssets.getPrimaryManager().get(loadingAdPath)).createGroup();
-        root.setPosition(render.ScreenMetrics.getInstance().getWorldWidth() / 2, render.ScreenMetrics.getInstance().getWorldHeight() / 2 + 80, Align.center);
+        root.setPosition(display.ScreenMetrics.getInstance().getWorldWidth() / 2, display.ScreenMetrics.getInstance().getWorldHeight() / 2 + 80, Align.center);
 
         // The shadow starts fully transparent and is faded in by open.
         shadowImage = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch((Texture) app.config.GameAssets.getPrimaryManager().get("tongyong/shadow.png"), 1, 1, 1, 1));
         shadowImage.getColor().a = 0;
-        shadowImage.setSize(render.ScreenMetrics.getInstance().getScreenWidth(), render.ScreenMetrics.getInstance().getScreenHeight());
-        shadowImage.setPosition(render.ScreenMetrics.getInstance().getWorldWidth() / 2, render.ScreenMetrics.getInstance().getWorldHeight() / 2, Align.center);
+        shadowImage.setSize(display.ScreenMetrics.getInstance().getScreenWidth(), display.ScreenMetrics.getInstance().getScreenHeight());
+        shadowImage.setPosition(display.ScreenMetrics.getInstance().getWorldWidth() / 2, display.ScreenMetrics.getInstance().getWorldHeight() / 2, Align.center);
         addActor(shadowImage);
         setSize(shadowImage.getWidth(), shadowImage.getHeight());
 

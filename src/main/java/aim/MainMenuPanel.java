@@ -17,8 +17,8 @@ import app.game2.LevelProgress;
 import app.game2.SelectHitLevelData;
 import app.game2.SoundPaths;
 import audio.AudioManager;
-import widget.ScaleClickListener;
-import screen.ScreenMetrics;
+import listener.ScaleClickListener;
+import display.ScreenMetrics;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 
@@ -224,7 +224,7 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                                 // The click is gated on unlockedCount alone.
                                 if(LevelProgress.instance.unlockedCount>=12){
                                     state.currentPage=0;
-                                    state.scrollPane.pager.getGestureDetector().I();
+                                    state.scrollPane.cancel();
                                     requestRefresh();
                                     moveRequested=true;
                                 }else {
@@ -334,7 +334,7 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                 // The click is gated on unlockedCount alone.
                 if(LevelProgress.instance.unlockedCount>=34){
                     state.currentPage=2;
-                    state.scrollPane.pager.getGestureDetector().I();
+                    state.scrollPane.cancel();
                     requestRefresh();
                     moveRequested=true;
                 }else {
@@ -396,7 +396,7 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                 AudioManager.instance.play(SoundPaths.settingClickSound);
                 // Both flags are consumed on the next act, so their order here does not matter.
                 state.currentPage = 1;
-                state.scrollPane.pager.getGestureDetector().I();
+                state.scrollPane.cancel();
                 moveRequested=true;
                 requestRefresh();
             }

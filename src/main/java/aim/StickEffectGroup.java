@@ -21,10 +21,10 @@ import com.garrevio.club.pool.frame.BezierCurve;
 import com.garrevio.utils.spine.SkeletonActor2;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.SkeletonData;
-import effects.EffectActor;
+import app.effect.EffectActor;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import render.SpineContext;
+import display.SpineContext;
 
 /**
  * Holds the cue stick that follows the aim, plus the spark and spine effects played on a trigger.
@@ -80,7 +80,7 @@ public class StickEffectGroup extends Group {
                         if (GameState.instance.phase == GameState.Phase.SHOOTING) {
                             degree -= (dt) / 0.2f;
                             if(stick.badge !=null){
-                                stick.badge.getEffect().stop();
+                                stick.badge.getEffect().allowCompletion();
                                 stick.badge.speed = 10;
                             }
                         } else {

@@ -30,7 +30,7 @@ import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.SkeletonData;
 import audio.AudioManager;
-import input.ScaleClickListener;
+import listener.ScaleClickListener;
 import display.ScreenMetrics;
 import display.SpineContext;
 import com.badlogic.gdx.math.Interpolation;
@@ -57,7 +57,7 @@ public class StickUnlockView extends UnlockView{
         this.onClose = onClose;
 
         this.stickIndex = stickIndex;
-        PoolGame.getInstance().screenManager.rewardedAds.setEnabled(true);
+        PoolGame.getInstance().screenManager.ads.setBannerVisible(true);
         // The assets are loaded synchronously: finishLoading blocks until every path below is
         // ready, so the get calls that follow cannot miss.
         if (assetsLoaded) {
@@ -311,7 +311,7 @@ public class StickUnlockView extends UnlockView{
             @Override
             public boolean act(float delta) {
                 //广告加载动画
-                if(PoolGame.getInstance().screenManager.rewardedAds.isReady("cueVideo")&&PoolGame.getInstance().screenManager.network.isAvailable()){
+                if(PoolGame.getInstance().screenManager.ads.isVideoReady("cueVideo")&&PoolGame.getInstance().screenManager.network.isConnected()){
                     claimGroup.findActor("btn_claim").setVisible(true);
                     claimGroup.findActor("loading").setVisible(false);
                     claimGroup.findActor("loading_bg").setVisible(false);
@@ -466,8 +466,8 @@ public class StickUnlockView extends UnlockView{
         @Override
         public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
-            if(PoolGame.getInstance().screenManager.rewardedAds.isReady("cueVideo")&&PoolGame.getInstance().screenManager.network.isAvailable()){
-                PoolGame.getInstance().screenManager.rewardedAds.show("cueVideo", new Runnable() {
+            if(PoolGame.getInstance().screenManager.ads.isVideoReady("cueVideo")&&PoolGame.getInstance().screenManager.network.isConnected()){
+                PoolGame.getInstance().screenManager.ads.showVideo("cueVideo", new Runnable() {
                     @Override
                     public void run() {
                         // Claiming sets level 2 and equips the stick. Declining or onFinish only

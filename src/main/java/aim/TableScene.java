@@ -25,11 +25,11 @@ import app.pool.view.ShotController;
 import audio.AudioManager;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.Gdx;
-import render.SpineContext;
+import display.SpineContext;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import effect.EffectActor;
+import app.effect.EffectActor;
 
 /**
  * Plays the table intro, clearance and "get" feedback, and the scored-ball flights. It reacts to
@@ -73,7 +73,7 @@ public class TableScene extends HitEffectGroup {
         // One flying ball per remaining ball. If no balls were pocketed, the win is still
         // triggered 0.5s later, while these balls are in flight.
         for (int i = 0; i < GameState.instance.ballsRemaining; i++) {
-            final Image ballImage = new Image(GameState.instance.statistics.image.getDrawable());
+            final Image ballImage = new Image(GameState.instance.statistics.lifeImage.getDrawable());
             // Alignment 1 is center, so the ball's center starts at (300, 760).
             ballImage.setPosition(300.0f, 760.0f, 1);
             if (ScreenConfig.qualityLevel > 1) {
@@ -145,7 +145,7 @@ public class TableScene extends HitEffectGroup {
                     // one per frame.
                     this.elapsed = 0.0f;
                     if (gameState.currentSpeed <= 0) {
-                        if (PoolGameBase.getCurrent() instanceof PoolGame) {
+                        if (PoolGameBase.getGame() instanceof PoolGame) {
 
                             gameState = GameState.instance;
                             // The tier from baseTime is applied only when no hitCount is set yet:
@@ -165,13 +165,13 @@ public class TableScene extends HitEffectGroup {
 
                         if (PoolGame.getInstance() != null) {
                             // After 0.5s every stage root child is cleared, this scene included,
-                            // and replaced by the BallFactory result.
+                            // and replaced by the SizedGroup.create result.
                             TableScene.this.getStage().addAction(Actions.sequence(Actions.delay(0.5f), Actions.run(new Runnable() {
                                 public void run() {
                                     Stage stage = TableScene.this.getStage();
                                     stage.getRoot().clearChildren();
                                     GameState gameState = GameState.instance;
-                                    stage.addActor(BallFactory.create(gameState.hitCount, gameState.missCount));
+                                    stage.addActor(SizedGroup.create(gameState.hitCount, gameState.missCount));
                                 }
                             })));
                         }
@@ -425,7 +425,7 @@ public class TableScene extends HitEffectGroup {
             if (ScreenConfig.qualityLevel > 1) {
                 AudioManager.player.play(SoundPaths.allHitShowSound);
             } else {
-                AudioManager.player.play(SoundPaths.allHitSound);
+                AudioManager.player.play(SoundPaths.allHitShowSound);
             }
 
             this.getStage().addAction(Actions.sequence(Actions.delay(1.5f), Actions.run(new Runnable() {

@@ -32,15 +32,15 @@ import app.game2.StickDataTable;
 import app.game2.CueCatalog;
 import app.panel.UnlockBoardDialog;
 import com.garrevio.club.pool.PoolGame;
-import app.audio.AudioManager;
+import audio.AudioManager;
 import app.widget.ComboLabel;
-import app.input.ScaleClickListener;
-import app.screen.ScreenMetrics;
-import app.screen.SpineContext;
+import listener.ScaleClickListener;
+import display.ScreenMetrics;
+import display.SpineContext;
 import com.badlogic.gdx.Gdx;
-import app.data.LevelTable;
+import app.level.LevelTable;
 import app.effect.EffectActor;
-import app.effect.ProgressBar;
+import widget.ProgressBar;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
@@ -127,15 +127,15 @@ public class WinView extends SizedGroup {
         };
         // The completion sound plays as the ad's callback when an ad is shown, or immediately
         // otherwise.
-        if (PoolGame.getInstance().platform.tracker.isAdReady()
-                && PoolGame.getInstance().platform.options.isAdEnabled()) {
-            PoolGame.getInstance().platform.tracker.showAd("ads_win", showComplete);
+        if (PoolGame.getInstance().screenManager.ads.isInterstitialReady()
+                && PoolGame.getInstance().screenManager.network.isConnected()) {
+            PoolGame.getInstance().screenManager.ads.showInterstitial("ads_win", showComplete);
         } else {
             showComplete.run();
         }
 
         // The mark result is kept for onLevelWin further down.
-        boolean exitResult = ProgressStats.instance.markLevel(PoolGame.getInstance().levelIndex);
+        boolean exitResult = ProgressStats.instance.logLevelExit(PoolGame.getInstance().levelIndex);
         // Pending flags are cleared only when the active point is off and both the finish hint and
         // the event red dot are pending.
         if (SelectHitLevelData.instance.showActivePoint
@@ -315,7 +315,7 @@ public class WinView extends SizedGroup {
         if (requiredStars == 4) {
             requiredStars = 5;
         }
-        boolean extraShot = LevelProgress.instance.updateLevelStars(PoolGame
+        boolean extraShot = LevelProgress.instance.finishLevel(PoolGame
                 .getInstance().levelIndex, starCount);
         // A true result earns 10 board points and sets the cue-unlock flag passed to the next
         // scene.
@@ -380,10 +380,10 @@ public class WinView extends SizedGroup {
             }
         });
         if (ProgressStats.instance != null) {
-            ProgressStats.instance.onLevelWin(exitResult, starCount);
+            ProgressStats.instance.logLevelExitResult(exitResult, starCount);
         }
         final int requiredStarsCopy = requiredStars;
-        PoolGame.getInstance().platform.tracker.logEvent("Cue", "cue_use",
+        PoolGame.getInstance().screenManager.analytics.logEvent("Cue", "cue_use",
                 "" + CueCatalog.instance.getCurrentCue());
         final Label comboText = (Label) root.findActor("text_combo");
         Actor picAll = root.findActor("pic_all");
@@ -801,7 +801,7 @@ public class WinView extends SizedGroup {
             }
             stickId = StickDataTable.instance.links[stickLevel].id;
         }
-        LevelProgress.instance.setCurrentStickIndex(stickLevel);
+        LevelProgress.instance.setStickUnlocked(stickLevel);
         if (stickId != -1) {
             stickTotal = StickDataTable.instance.links[stickLevel].exp;
             stickCurrent = LevelProgress.instance.stickExp;
@@ -856,15 +856,15 @@ public class WinView extends SizedGroup {
                 PoolGame
                         .getInstance().setScreen(
                                 PagedSceneBase
-                                        .createScene(hasCueUnlock, false, false,
+                                        .createWithOverlay(hasCueUnlock, false, false,
                                                 true, 1));
             }
         } else {
             PoolGame.getInstance().setScreen(
-                    PagedSceneBase.createScene(hasCueUnlock, false, true,
+                    PagedSceneBase.createWithOverlay(hasCueUnlock, false, true,
                             false, 1));
         }
-        AudioManager.instance.play(SoundPaths.levelNextSound);
+        AudioManager.instance.play(SoundPaths.levelStartClickSound);
     }
 
     // 金球飞向球杆进度条
@@ -1033,11 +1033,11 @@ public class WinView extends SizedGroup {
             LevelProgress.instance.currentStickIndex %= StickDataTable.instance.links.length;
             int stickIndex2 = LevelProgress.instance.currentStickIndex;
             final int requestID = StickDataTable.instance.links[stickIndex2].id;
-            LevelProgress.instance.setCurrentStickIndex((stickIndex2 + 1)
+            LevelProgress.instance.setStickUnlocked((stickIndex2 + 1)
                     % StickDataTable.instance.links.length);
             if (LevelProgress.instance.stickLevels[requestID] < 1) {
                 LevelProgress.instance.setStickLevel(requestID, 1);
-                PoolGame.getInstance().platform.tracker.logEvent("Cue", "cue_unlock", "" + requestID);
+                PoolGame.getInstance().screenManager.analytics.logEvent("Cue", "cue_unlock", "" + requestID);
             }
             // The remainder is saved before the fill animation starts, in the same way as the
             // board.
@@ -1119,7 +1119,7 @@ public class WinView extends SizedGroup {
                 Actions.sequence(followAction, Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        shuttle.getEffect().h();
+                        shuttle.getEffect().allowCompletion();
                         stickProgress.bar.getParent().localToAscendantCoordinates(WinView.this.root, new Vector2(stickProgress.bar.getX(16), stickProgress.bar.getY(16)));
                         stickGroup.addActorAfter(stickProcessImage, spine);
 
@@ -1152,7 +1152,7 @@ public class WinView extends SizedGroup {
      * there is no stick bonus.
      */
     public void onStickEffectDone(final EffectActor goldBall, final SkeletonActor2 feedbackSpine) {
-        goldBall.getEffect().h();
+        goldBall.getEffect().allowCompletion();
 
         stickGroup.addActorAfter(stickProcessImage, feedbackSpine);
 
@@ -1220,7 +1220,7 @@ public class WinView extends SizedGroup {
             }
             stickId = StickDataTable.instance.links[stickLevel].id;
         }
-        LevelProgress.instance.setCurrentStickIndex(stickLevel);
+        LevelProgress.instance.setStickUnlocked(stickLevel);
         if (stickId != -1) {
             try {
                 stickGroup.setVisible(true);

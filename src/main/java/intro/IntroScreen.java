@@ -3,13 +3,14 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.viewport.Viewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import com.badlogic.gdx.ScreenAdapter;
 
 import display.BatchProvider;
 import display.ScreenMetrics;
 
-import ui.ScalingStage;
+import app.stage.ScalingStage;
 
 import app.config.GameAssets;
 import app.config.ScreenConfig;
@@ -69,7 +70,7 @@ public class IntroScreen extends ScreenAdapter {
    private ShadowOverlay rightBallActor;
    private BallComponent rightBall;
 
-   private BallPhysics forcePanel;
+   private TutorialScreen forcePanel;
    private Group forceGroup;
    private Group videoLayer;
    private Group boardLayer;
@@ -87,7 +88,7 @@ public class IntroScreen extends ScreenAdapter {
 
    @Override
    public void resize(int width, int height) {
-      this.uiStage.getViewport().p(width, height);
+      this.uiStage.getViewport().update(width, height);
    }
 
    @Override
@@ -154,13 +155,13 @@ public class IntroScreen extends ScreenAdapter {
          GameAssets.getPrimaryManager().load(whitePath, Texture.class);
          GameAssets.getPrimaryManager().finishLoading();
          try {
-            Viewport videoViewport = new o0.a_2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            Viewport videoViewport = new FitViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
             videoViewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             videoViewport.apply(true);
             videoStage = new Stage(videoViewport, BatchProvider.getBatch());
-            WorldSize.width = videoViewport.h();
-            WorldSize.height = videoViewport.i();
+            WorldSize.width = videoViewport.getWorldHeight();
+            WorldSize.height = videoViewport.getWorldWidth();
             loadingImage = new Image(new TextureRegion(GameAssets.getPrimaryManager().get(loadingPath, Texture.class)));
             loadingImage.setSize(720f,1280f);
             loadingImage.setOrigin(Align.center);
@@ -187,7 +188,7 @@ public class IntroScreen extends ScreenAdapter {
                @Override
                public void onCompletionListener(FileHandle file) {
                   System.out.println("onCompletionListener()方法执行" + Thread.currentThread().toString());
-                  PoolGame.getInstance().screenManager.eventLogger.logEvent("loading", "videoend", "1");
+                  PoolGame.getInstance().screenManager.analytics.logEvent("loading", "videoend", "1");
                   videoFinished = true;
                   Gdx.graphics.requestRendering();
                   Gdx.app.postRunnable(new Runnable() {
@@ -238,7 +239,7 @@ public class IntroScreen extends ScreenAdapter {
       levelProgress.unlockLimit = 0;
       levelProgress.lastUnlocked = 0;
 
-      forcePanel = new BallPhysics();
+      forcePanel = new TutorialScreen();
       forceGroup = (Group) forcePanel.findActor("group_force");
 
       Group tableGroup = TableUiLoader.loadTableBack(6);
@@ -339,9 +340,9 @@ public class IntroScreen extends ScreenAdapter {
             if (!(x >= 0 && x <= 2870f && y >= 0 && y <= 1610f)) return;
             Vector2 target = BallUtils.getBallPosition(GameState.instance.targetBall);
 
-            GameState.instance.xAxis.setPosition(x, y);
-            GameState.instance.xAxis.setTarget(target);
-            GameState.instance.xAxis.apply();
+            GameState.instance.xAxis.set(x, y);
+            GameState.instance.xAxis.sub(target);
+            GameState.instance.xAxis.nor();
             GameState.instance.isRecorded = true;
          }
 
@@ -462,7 +463,7 @@ public class IntroScreen extends ScreenAdapter {
       overlayGroup.addActor(new CueStickView(boardView));
 
       uiStage.addActor(HitEffectGroup.create(null));
-      uiStage.addActor(game.guideLayout.stick);
+      uiStage.addActor(game.guideLayout);
 
       if (videoLayer != null) {
          // The first entry of pocketedBalls is taken as the cue ball, so the list must be
@@ -473,9 +474,9 @@ public class IntroScreen extends ScreenAdapter {
          leftBallActor = new ShadowOverlay(cueBall.actor.texture, 1);
          leftBallActor.setOrigin(Align.center);
          leftBallActor.setPosition(332f, 507f, Align.center);
-         leftBallActor.setShadowParams(1f,-0.45f, 0.98f, 88f);
-         leftBallActor.shadowActor.clearActions();
-         leftBallActor.shadowActor.setPosition(35f, 55f, Align.center);
+         leftBallActor.setTint(1f,-0.45f, 0.98f, 88f);
+         leftBallActor.shadowImage.clearActions();
+         leftBallActor.shadowImage.setPosition(35f, 55f, Align.center);
          videoLayer.addActor(leftBallActor);
 
          rightBall = GameState.instance.targetBall.getComponent(BallComponent.class);
@@ -484,9 +485,9 @@ public class IntroScreen extends ScreenAdapter {
          rightBallActor = new ShadowOverlay(rightBall.actor.texture, 0);
          rightBallActor.setOrigin(Align.center);
          rightBallActor.setPosition(957f, 272f, Align.center);
-         rightBallActor.setShadowParams(0.9f,-0.45f, 0.9f, 89f);
-         rightBallActor.shadowActor.clearActions();
-         rightBallActor.shadowActor.setPosition(60f, 46f, Align.center);
+         rightBallActor.setTint(0.9f,-0.45f, 0.9f, 89f);
+         rightBallActor.shadowImage.clearActions();
+         rightBallActor.shadowImage.setPosition(60f, 46f, Align.center);
          videoLayer.addActor(rightBallActor);
 
          // 0.34118468 * 1.4 is about 0.478. The fade-in later tweens both balls down to 0.34118468

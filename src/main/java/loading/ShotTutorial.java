@@ -78,7 +78,7 @@ public class ShotTutorial extends TutorialGuide {
 
         // Every name must exist in the layout; findActor returns null for a missing one and the
         // chained setVisible then throws.
-        guideRoot = GameState.instance.statistics.root;
+        guideRoot = GameState.instance.statistics.layer;
         guideRoot.findActor("target_extendBall").setVisible(false);
         guideRoot.findActor("target_extendLine").setVisible(false);
         guideRoot.findActor("target_extendLight0").setVisible(false);

@@ -23,6 +23,7 @@ import app.pool.view.GameState;
 import app.panel.AimPanel;
 import app.panel.ClubPanel;
 import app.panel.WinPanel;
+import game.scene.BaseLayer;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
@@ -56,7 +57,7 @@ public class GameLayer extends BaseLayer {
 		// Loading is synchronous because finishLoading blocks until the view and skeletons are
 		// ready. The skeletons load only when qualityLevel > 1, and dispose repeats that check, so
 		// qualityLevel must not change in between.
-		GameAssets.getPrimaryManager().loadWithParameter(gameViewPath, com.garrevio.ui.ManagerUIEditor.class,
+		GameAssets.getPrimaryManager().load(gameViewPath, com.garrevio.ui.ManagerUIEditor.class,
 				new com.garrevio.ui.loader.ManagerUILoader.ManagerUIParameter("ccs/"));
 		if (ScreenConfig.qualityLevel > 1) {
 			GameAssets.getPrimaryManager().load(tiliSkelPath, com.esotericsoftware.spine.SkeletonData.class);
@@ -239,7 +240,7 @@ public class GameLayer extends BaseLayer {
 			// and the bottom controls move down by the same amount.
 			float yOffset = aimGroup.getY(1)
 					* (ScreenMetrics.getInstance().getHeight() / 1280.0f - 1.0f);
-			offsetY = yOffset;
+			elapsedTime = yOffset;
 			upGroup.setY(upGroup.getY(1) + yOffset, 1);
 			aimGroup.setY(aimGroup.getY(1) - yOffset, 1);
 			shootGroup.setY(shootGroup.getY(1) - yOffset, 1);
@@ -430,7 +431,7 @@ public class GameLayer extends BaseLayer {
 									Vector2 tipPos = new Vector2();
 									tipPos.set(GameLayer.this.extendGroup.getX(1), GameLayer.this.extendGroup.getY(1));
 									GameLayer.this.localToStageCoordinates(tipPos);
-									GameState.instance.cueTip.setPosition(tipPos);
+									GameState.instance.cueTip.set(tipPos);
 									GameState.instance.isOnline = true;
 									GameState.instance.isAutoAim = false;
 									GameState.instance.isTimerRunning = true;
@@ -521,12 +522,12 @@ public class GameLayer extends BaseLayer {
 										countLabel.setVisible(false);
 										adSign.setVisible(true);
 									}
-								} else if (com.garrevio.club.pool.PoolGame.getInstance().screenManager.rewardAds
-										.isReady("propVideo")
-										&& com.garrevio.club.pool.PoolGame.getInstance().screenManager.network.isOnline()) {
+								} else if (com.garrevio.club.pool.PoolGame.getInstance().screenManager.ads
+										.isVideoReady("propVideo")
+										&& com.garrevio.club.pool.PoolGame.getInstance().screenManager.network.isConnected()) {
 									// The ad reward grants the move effect without consuming
 									// stock.
-									com.garrevio.club.pool.PoolGame.getInstance().screenManager.rewardAds.show("propVideo", new Runnable() {
+									com.garrevio.club.pool.PoolGame.getInstance().screenManager.ads.showVideo("propVideo", new Runnable() {
 										@Override
 										public void run() {
 											GameState.instance.isDebug = true;
@@ -836,15 +837,15 @@ public class GameLayer extends BaseLayer {
 	 * ready and the network online; otherwise it shows a loading tip.
 	 */
 	public void offerExtendAd() {
-		if (com.garrevio.club.pool.PoolGame.getInstance().screenManager.rewardAds.isReady("propVideo")
-				&& com.garrevio.club.pool.PoolGame.getInstance().screenManager.network.isOnline()) {
-			com.garrevio.club.pool.PoolGame.getInstance().screenManager.rewardAds.show("propVideo", new Runnable() {
+		if (com.garrevio.club.pool.PoolGame.getInstance().screenManager.ads.isVideoReady("propVideo")
+				&& com.garrevio.club.pool.PoolGame.getInstance().screenManager.network.isConnected()) {
+			com.garrevio.club.pool.PoolGame.getInstance().screenManager.ads.showVideo("propVideo", new Runnable() {
 				@Override
 				public void run() {
 					Vector2 tipPos = new Vector2();
 					tipPos.set(extendGroup.getX(1), extendGroup.getY(1));
 					GameLayer.this.localToStageCoordinates(tipPos);
-					GameState.instance.cueTip.setPosition(tipPos);
+					GameState.instance.cueTip.set(tipPos);
 					GameState.instance.isOnline = true;
 					GameState.instance.isAutoAim = false;
 					GameState.instance.isTimerRunning = true;

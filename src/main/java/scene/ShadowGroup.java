@@ -56,6 +56,6 @@ public class ShadowGroup extends Group {
     public void setTint(float pR, float pG, float pB, float pA) {
         Quaternion col = new Quaternion();
         col.set(pR, pG, pB, pA);
-        child.tint.copyFrom(col);
+        child.tint.set(col);
     }
 }

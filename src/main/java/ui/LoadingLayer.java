@@ -30,15 +30,15 @@ public class LoadingLayer extends Group implements Disposable {
 
         Actor groupBg = root.findActor("background");
         groupBg.setOrigin(Align.center);
-        groupBg.setScale(render.ScreenMetrics.getInstance().getBackgroundScale());
+        groupBg.setScale(display.ScreenMetrics.getInstance().getBackgroundScale());
 
         // In landscape the progress group is moved down by offsetY and scaled from its bottom
         // edge.
         if (app.config.ScreenConfig.isLandscape) {
             Actor groupProgress = root.findActor("group_progress");
             groupProgress.setOrigin(Align.bottom);
-            groupProgress.setY(groupProgress.getY() - render.ScreenMetrics.getInstance().getOffsetY());
-            groupProgress.setScale(render.ScreenMetrics.getInstance().getUiScale());
+            groupProgress.setY(groupProgress.getY() - display.ScreenMetrics.getInstance().getOffsetY());
+            groupProgress.setScale(display.ScreenMetrics.getInstance().getUiScale());
         }
 
         Image progressRender = (Image) root.findActor("progressbar");
@@ -70,7 +70,7 @@ public class LoadingLayer extends Group implements Disposable {
 
         // Keeps the front piece centered on the bar's current right edge.
         if (app.config.ScreenConfig.isLandscape)
-            progressFront.setX(progressBar.image.getWidth(),
+            progressFront.setX(progressBar.bar.getWidth(),
                     Align.center);
     }
 }

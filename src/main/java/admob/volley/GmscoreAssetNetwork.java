@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 import admob.client.AdsStartup;
 import ads.SharedInstances;
 import admob.util.GmsVersions;
+import adsutil.AdLog;
 
 public final class GmscoreAssetNetwork extends H9 {
     private final Context context;

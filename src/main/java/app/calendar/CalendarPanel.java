@@ -20,9 +20,9 @@ import com.badlogic.gdx.utils.Disposable;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 
-import app.widget.ProgressBar;
+import widget.ProgressBar;
 
-import app.model.CalendarData;
+import app.calendar.CalendarData;
 
 public class CalendarPanel extends PopupPanel implements Disposable {
 	
@@ -46,18 +46,18 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 	private final ManagerUIEditor ui;
 	
 	public ProgressBar progressBar;
-	public DayCellView player = PoolGame.getInstance().player;
+	public DayCellView player = PoolGame.getInstance().dailyDay;
 	
 	public CalendarData calendar = player.getCalendarModel();
 	
-	private int signInDays = player.getCalendarModel().signInDays;
+	private int signInDays = player.getCalendarModel().completedCount;
 	private int month = player.getCalendarModel().month;
 	private int currentDay = player.getDay();
 	
 	public CalendarPanel(boolean b) {
 		super(b);
 		
-		String path = calendar.cupName;
+		String path = calendar.monthName;
 		copperPath = "ccs/pics/game/cups/copper/"+path+".png";
 		silverPath = "ccs/pics/game/cups/silver/"+path+".png";
 		goldPath = "ccs/pics/game/cups/gold/"+path+".png";
@@ -82,9 +82,9 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 		gridImage = (Image)panel.findActor("gridding");
 		((Label)panel.findActor("monthTxt")).setText(DailyLevelData.getMonthNameUpper(month));
 		
-		dayCount = calendar.daysInMonth;
-		for (int i = 0; i < calendar.signRecords.b; i++) {
-			if(player.getCalendarModel().signRecords.g(i)!=0){
+		dayCount = calendar.dayCount;
+		for (int i = 0; i < calendar.states.size; i++) {
+			if(player.getCalendarModel().states.get(i)!=0){
 				signedCount++;
 			}
 		}
@@ -235,14 +235,14 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 		gridImage.setPosition(gridGroup.getWidth()/2, gridGroup.getHeight()/2, 1);
 		gridGroup.addActor(gridImage);
 
-		int dayCount = calendar.signInDays;
-		int cycleDays = calendar.daysInMonth;
-		int offset = calendar.firstDayOffset;
+		int dayCount = calendar.completedCount;
+		int cycleDays = calendar.dayCount;
+		int offset = calendar.firstWeekday;
 		int mode = player.getMode();
 		int preMonthDay = 0;
 		if(mode == 1){
 			// The previous month's day only feeds the cells in mode 1 and stays 0 otherwise.
-			preMonthDay = DailyLevelData.instance.preMonthDay;
+			preMonthDay = DailyLevelData.instance.today;
 		}
 		
 		// 6 rows x 7 columns; cells start at the first weekday offset

@@ -21,8 +21,8 @@ import audio.AudioManager;
 import app.config.GameAssets;
 import app.game2.DailyLevelData;
 import app.game2.SoundPaths;
-import model.CalendarData;
-import ui.ScaleClickListener;
+import app.calendar.CalendarData;
+import listener.ScaleClickListener;
 
 /** 按年份查看每月奖杯的面板 */
 public class CupsShowPanel extends PopupPanel implements Disposable {
@@ -249,7 +249,7 @@ public class CupsShowPanel extends PopupPanel implements Disposable {
 
 		Group parent = new Group();
 		if (calendarData != null) {
-			String monthStr = calendarData.monthKey;
+			String monthStr = calendarData.monthName;
 			// The page copies art from the layout template group named after monthKey.
 			Group monthGroup = (Group) root.findActor("group_" + monthStr);
 			parent.setSize(monthGroup.getWidth(), monthGroup.getHeight());
@@ -260,8 +260,8 @@ public class CupsShowPanel extends PopupPanel implements Disposable {
 				return parent;
 			}
 
-			int passedLevels = calendarData.passedLevels;
-			int totalLevels = calendarData.totalLevels;
+			int passedLevels = calendarData.completedCount;
+			int totalLevels = calendarData.dayCount;
 
 			Label monthText = (Label) monthGroup.findActor("monthText");
 			Label daysText = (Label) monthGroup.findActor("daysText");

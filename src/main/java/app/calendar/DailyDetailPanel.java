@@ -18,7 +18,7 @@ import com.badlogic.gdx.math.Vector2;
 import audio.AudioManager;
 import app.config.GameAssets;
 import app.game2.SoundPaths;
-import ui.ScaleClickListener;
+import listener.ScaleClickListener;
 
 /** 每日详情面板，两页说明可左右切换 */
 public class DailyDetailPanel extends PopupPanel implements Disposable {

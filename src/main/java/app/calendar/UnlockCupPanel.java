@@ -26,8 +26,8 @@ import com.esotericsoftware.spine.SkeletonData;
 
 import app.config.GameAssets;
 import app.config.ScreenConfig;
-import spine.SpineContext;
-import ui.ScaleClickListener;
+import display.SpineContext;
+import listener.ScaleClickListener;
 
 /** 解锁奖杯的展示面板 */
 public class UnlockCupPanel extends PopupPanel implements Disposable {

@@ -31,13 +31,13 @@ import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
-import app.widgets.ProgressBar;
+import widget.ProgressBar;
 
-import app.daily.CalendarData;
-import app.screen.ScreenMetrics;
-import app.listener.ScaleClickListener;
+import app.calendar.CalendarData;
+import display.ScreenMetrics;
+import listener.ScaleClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import app.audio.AudioManager;
+import audio.AudioManager;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy;
@@ -50,9 +50,9 @@ public class DailyRewardPage extends Group implements Disposable{
         // path change here must be made there too.
         GameAssets.getPrimaryManager().load(dailyViewPath, ManagerUIEditor.class,new ManagerUILoader.ManagerUIParameter("ccs/"));
         for(int i=0;i<DailyLevelData.instance.months.size;i++){
-            GameAssets.getPrimaryManager().load("ccs/pics/game/cups/copper/"+DailyLevelData.instance.months.get(i).cupName+".png", Texture.class,ManagerUILoader.textureParameter);
-            GameAssets.getPrimaryManager().load("ccs/pics/game/cups/silver/"+DailyLevelData.instance.months.get(i).cupName+".png", Texture.class,ManagerUILoader.textureParameter);
-            GameAssets.getPrimaryManager().load("ccs/pics/game/cups/gold/"+DailyLevelData.instance.months.get(i).cupName+".png", Texture.class,ManagerUILoader.textureParameter);
+            GameAssets.getPrimaryManager().load("ccs/pics/game/cups/copper/"+DailyLevelData.instance.months.get(i).monthName+".png", Texture.class,ManagerUILoader.textureParameter);
+            GameAssets.getPrimaryManager().load("ccs/pics/game/cups/silver/"+DailyLevelData.instance.months.get(i).monthName+".png", Texture.class,ManagerUILoader.textureParameter);
+            GameAssets.getPrimaryManager().load("ccs/pics/game/cups/gold/"+DailyLevelData.instance.months.get(i).monthName+".png", Texture.class,ManagerUILoader.textureParameter);
         }
         GameAssets.getPrimaryManager().finishLoading();
 
@@ -216,7 +216,7 @@ public class DailyRewardPage extends Group implements Disposable{
                         loadingPic.setVisible(false);
                         playArea.setTouchable(Touchable.enabled);
                     }else{
-                        if(PoolGame.get().ads.videos.isLoaded("dailyVideo")&& PoolGame.get().ads.service.isReady()){
+                        if(PoolGame.getInstance().screenManager.ads.isVideoReady("dailyVideo")&& PoolGame.getInstance().screenManager.network.isConnected()){
                             playAd.setVisible(true);
                             playAdLoading.setVisible(false);
                             loadingPic.setVisible(false);
@@ -263,7 +263,7 @@ public class DailyRewardPage extends Group implements Disposable{
             CalendarData monthData=DailyLevelData.instance.months.get(i);
             // buildDayGrid also appends this month's title, so monthTitles keeps the same index as
             // months. Months must therefore be built in order.
-            Group dayView = buildDayGrid(monthData, monthData.monthType, i);
+            Group dayView = buildDayGrid(monthData, monthData.current, i);
             dayView.setPosition(calendarWidth * (i + 0.5f), calendarGrid.getY(Align.center), Align.center);
             Group cupView=buildCupGroup(monthData);
             cupView.setPosition(calendarWidth * (i + 0.5f), cupGroup.getY(Align.center), Align.center);
@@ -403,13 +403,13 @@ public class DailyRewardPage extends Group implements Disposable{
         float progressWidth=progressImage.getWidth();
         float progressXMin=progressImage.getX(Align.left);
 
-        Actor copperCup=new Image(GameAssets.getPrimaryManager().get("ccs/pics/game/cups/copper/"+monthData.cupName+".png", Texture.class));
-        Actor silverCup=new Image(GameAssets.getPrimaryManager().get("ccs/pics/game/cups/silver/"+monthData.cupName+".png", Texture.class));
-        Actor goldCup=new Image(GameAssets.getPrimaryManager().get("ccs/pics/game/cups/gold/"+monthData.cupName+".png", Texture.class));
+        Actor copperCup=new Image(GameAssets.getPrimaryManager().get("ccs/pics/game/cups/copper/"+monthData.monthName+".png", Texture.class));
+        Actor silverCup=new Image(GameAssets.getPrimaryManager().get("ccs/pics/game/cups/silver/"+monthData.monthName+".png", Texture.class));
+        Actor goldCup=new Image(GameAssets.getPrimaryManager().get("ccs/pics/game/cups/gold/"+monthData.monthName+".png", Texture.class));
         Actor numberText;
 
         int totalDays=monthData.dayCount;
-        int progress=monthData.completedDays;
+        int progress=monthData.completedCount;
 
         // Each label gets its own style copy, so a later change to one label's style leaves the
         // template and the other labels alone.
@@ -675,9 +675,9 @@ public class DailyRewardPage extends Group implements Disposable{
      * earlier call can cut the searches short.
      */
     private void findCurrentDay(){
-        final DayCellView lastDay=PoolGame.get().dailyDay;
-        if(PoolGame.get().resetDailyDay){
-            PoolGame.get().resetDailyDay=false;
+        final DayCellView lastDay=PoolGame.getInstance().dailyDay;
+        if(PoolGame.getInstance().resetDailyDay){
+            PoolGame.getInstance().resetDailyDay=false;
             currentDay=0;
         }
         // The local named DailyLevelData hides the class, so the class is reached through its full
@@ -686,22 +686,22 @@ public class DailyRewardPage extends Group implements Disposable{
         final Array months=DailyLevelData.months;
         int today=DailyLevelData.today;
         if(lastDay!=null){
-            for(int j=lastDay.getMonthData().index; j<months.size; j++) {
+            for(int j=lastDay.getCalendarModel().index; j<months.size; j++) {
                 CalendarData month = (CalendarData) months.get(j);
                 int min,max;
-                if(j==lastDay.getMonthData().index){
+                if(j==lastDay.getCalendarModel().index){
                     // i is the day minus 1 (currentDay = i + 1), so the forward search starts at
                     // the last played day itself.
                     min=lastDay.getDay()-1;
                     // In the last month the search stops before today's index, so days after today
                     // are never picked.
-                    max=(j==months.size-1)?today:month.dayStates.b;
+                    max=(j==months.size-1)?today:month.states.size;
                 }else{
                     min=0;
-                    max=(j==months.size-1)?today:month.dayStates.b;
+                    max=(j==months.size-1)?today:month.states.size;
                 }
                 for(int i = min; i<max; i++){
-                    if( month.dayStates.g(i)==0 ) {
+                    if( month.states.get(i)==0 ) {
                         currentDay = i + 1;
                         currentMonth = j;
                         break;
@@ -710,18 +710,18 @@ public class DailyRewardPage extends Group implements Disposable{
                 if(currentDay!=0) break;
             }
             if(currentDay==0){
-                for(int j=lastDay.getMonthData().index; j>=0; j--) {
+                for(int j=lastDay.getCalendarModel().index; j>=0; j--) {
                     CalendarData month = (CalendarData) months.get(j);
                     int min,max;
-                    if(j==lastDay.getMonthData().index){
+                    if(j==lastDay.getCalendarModel().index){
                         min=0;
                         max=lastDay.getDay();
                     }else{
                         min=0;
-                        max=month.dayStates.b;
+                        max=month.states.size;
                     }
                     for(int i = max-1; i>=min; i--){
-                        if( month.dayStates.g(i)==0 ) {
+                        if( month.states.get(i)==0 ) {
                             currentDay = i+1;
                             currentMonth = j;
                             break;
@@ -731,11 +731,11 @@ public class DailyRewardPage extends Group implements Disposable{
                 }
             }
         }else{
-            if(PoolGame.get().firstDailyVisit){
-                PoolGame.get().firstDailyVisit=false;
+            if(PoolGame.getInstance().firstDailyVisit){
+                PoolGame.getInstance().firstDailyVisit=false;
                 CalendarData month = (CalendarData) months.get(0);
-                for(int i = 0; i<month.dayStates.b; i++){
-                    if( month.dayStates.g(i)==0 ) {
+                for(int i = 0; i<month.states.size; i++){
+                    if( month.states.get(i)==0 ) {
                         currentDay = i + 1;
                         currentMonth = 0;
                         break;
@@ -746,8 +746,8 @@ public class DailyRewardPage extends Group implements Disposable{
                 for(int j=months.size-1; j>=0; j--) {
                     CalendarData month = (CalendarData) months.get(j);
                     // Starts at today in the last month and at the last index in older months.
-                    for(int i =(j==months.size-1?today-1:month.dayStates.b-1); i>=0; i--){
-                        if( month.dayStates.g(i)==0 ) {
+                    for(int i =(j==months.size-1?today-1:month.states.size-1); i>=0; i--){
+                        if( month.states.get(i)==0 ) {
                             currentDay = i+1;
                             currentMonth = j;
                             break;
@@ -805,9 +805,9 @@ public class DailyRewardPage extends Group implements Disposable{
             disposed = true;
             GameAssets.getPrimaryManager().unload(dailyViewPath);
             for(int i=0;i<DailyLevelData.instance.months.size;i++){
-                GameAssets.getPrimaryManager().unload("ccs/pics/game/cups/copper/"+DailyLevelData.instance.months.get(i).cupName+".png");
-                GameAssets.getPrimaryManager().unload("ccs/pics/game/cups/silver/"+DailyLevelData.instance.months.get(i).cupName+".png");
-                GameAssets.getPrimaryManager().unload("ccs/pics/game/cups/gold/"+DailyLevelData.instance.months.get(i).cupName+".png");
+                GameAssets.getPrimaryManager().unload("ccs/pics/game/cups/copper/"+DailyLevelData.instance.months.get(i).monthName+".png");
+                GameAssets.getPrimaryManager().unload("ccs/pics/game/cups/silver/"+DailyLevelData.instance.months.get(i).monthName+".png");
+                GameAssets.getPrimaryManager().unload("ccs/pics/game/cups/gold/"+DailyLevelData.instance.months.get(i).monthName+".png");
             }
         }
     }
@@ -841,14 +841,14 @@ public class DailyRewardPage extends Group implements Disposable{
      */
     public void scrollToToday(){
         selectedDay.setSelected(false);
-        PoolGame.get().dailyDay=null;
+        PoolGame.getInstance().dailyDay=null;
         findCurrentDay();
         Group dayView=(Group) monthsGroup.findActor("monthGroup_"+currentMonth);
         DayCellView dayCellView=(DayCellView)dayView.findActor("dayView"+currentMonth+"_"+currentDay);
         dayCellView.setSelected(true);
         viewedIndex=currentMonth;
         selectedDay=dayCellView;
-        PoolGame.get().dailyDay=selectedDay;
+        PoolGame.getInstance().dailyDay=selectedDay;
         monthPager.setScrollX(dayView.getX(Align.left));
         monthPager.updateVisualScroll();
     }
@@ -884,16 +884,16 @@ public class DailyRewardPage extends Group implements Disposable{
                             // the same day reuses it. Levels are 1-based: level n loads
                             // levelNames[n-1].
                             if(selectedDay.getLevel()==0) {
-                                selectedDay.setLevel(DailyLevelData.instance.pickLevel(selectedDay.getDayKey()));
+                                selectedDay.setLevel(DailyLevelData.instance.createLevel(selectedDay.getId()));
                             }
 
                             // Recorded before switching screens, so findCurrentDay resumes from
                             // this day on return.
-                            PoolGame.get().dailyDay=selectedDay;
+                            PoolGame.getInstance().dailyDay=selectedDay;
 
-                            PoolGame.get().levelFile= Gdx.files.internal(PoolGameBase.getGame().scoreDir +DailyLevelData.instance.levelNames.get(selectedDay.getLevel()-1));
+                            PoolGame.getInstance().selectStage= Gdx.files.internal(PoolGameBase.getGame().scoreDir +DailyLevelData.instance.levelNames.get(selectedDay.getLevel()-1));
 
-                            PoolGame.get().setScreen(BaseGameScreen.create());
+                            PoolGame.getInstance().setScreen(BaseGameScreen.create());
 
                             AudioManager.instance.play(SoundPaths.levelStartClickSound);
                         }
@@ -907,7 +907,7 @@ public class DailyRewardPage extends Group implements Disposable{
             };
 
             if(selectedDay.needsVideo()){
-                PoolGame.get().ads.videos.show("dailyVideo",afterAd);
+                PoolGame.getInstance().screenManager.ads.showVideo("dailyVideo",afterAd);
             }else{
                 afterAd.run();
             }

@@ -27,12 +27,12 @@ import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.SkeletonData;
 
 import audio.AudioManager;
-import widgets.ComboLabel;
-import listeners.ScaleClickListener;
+import app.widget.ComboLabel;
+import listener.ScaleClickListener;
 import display.ScreenMetrics;
 import display.SpineContext;
 import com.badlogic.gdx.math.Vector2;
-import effects.EffectActor;
+import app.effect.EffectActor;
 
 public class DailyWinScreen extends DayCell {
     public static String confettiEffectPath = "effectanimation/caidai";
@@ -83,16 +83,16 @@ public class DailyWinScreen extends DayCell {
                 AudioManager.instance.play(SoundPaths.levelCompleteShowSound);
             }
         };
-        if (PoolGame.getInstance().screenManager.interstitial.isLoaded()
-                && PoolGame.getInstance().screenManager.adPolicy.isAllowed()) {
-            PoolGame.getInstance().screenManager.interstitial.show("ads_win", showInterstitial);
+        if (PoolGame.getInstance().screenManager.ads.isInterstitialReady()
+                && PoolGame.getInstance().screenManager.network.isConnected()) {
+            PoolGame.getInstance().screenManager.ads.showInterstitial("ads_win", showInterstitial);
         } else {
             showInterstitial.run();
         }
 
         // Progress is recorded only when ProgressStats exists.
         if (ProgressStats.instance != null) {
-            ProgressStats.instance.onLevelComplete(PoolGame.getInstance().session.getLevel());
+            ProgressStats.instance.onLevelComplete(PoolGame.getInstance().levelData.getCurrentLevel());
         }
 
         // Star count drives every branch below. 1 and 3 use the copper coin and the "yesterday"
@@ -479,7 +479,7 @@ public class DailyWinScreen extends DayCell {
 
                         }), Actions.delay(1.0F), Actions.parallel(Actions.moveToAligned(todayPos.x, todayPos.y, 1, 0.5F), Actions.scaleTo(0.265F, 0.265F, 0.5F)), Actions.run(new Runnable() {
                             public void run() {
-                                cupView.todayCell.setMarked(true);
+                                cupView.todayCell.setClaimed(true);
                                 copperCoin.setVisible(false);
                             }
 
@@ -510,13 +510,13 @@ public class DailyWinScreen extends DayCell {
                                         }
                                     }
                                 } else if (cupType == 1) {
-                                    cupImagePath = "ccs/pics/game/cups/big/copper/" + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                    cupImagePath = "ccs/pics/game/cups/big/copper/" + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                     cupView.hide();
                                 } else if (cupType == 2) {
-                                    cupImagePath = "ccs/pics/game/cups/big/silver/" + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                    cupImagePath = "ccs/pics/game/cups/big/silver/" + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                     cupView.hide();
                                 } else {
-                                    cupImagePath = "ccs/pics/game/cups/big/gold/" + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                    cupImagePath = "ccs/pics/game/cups/big/gold/" + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                     cupView.hide();
                                 }
 
@@ -548,7 +548,7 @@ public class DailyWinScreen extends DayCell {
                             }
                         }), Actions.delay(1.0F), Actions.parallel(Actions.moveToAligned(todayPos.x, todayPos.y, 1, 0.5F), Actions.scaleTo(0.265F, 0.265F, 0.5F)), Actions.run(new Runnable() {
                             public void run() {
-                                cupView.todayCell.setMarked(true);
+                                cupView.todayCell.setClaimed(true);
                                 goldCoin.setVisible(false);
                             }
 
@@ -576,13 +576,13 @@ public class DailyWinScreen extends DayCell {
                                         }
                                     }
                                 } else if (cupType == 1) {
-                                    cupImagePath = "ccs/pics/game/cups/big/copper/" + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                    cupImagePath = "ccs/pics/game/cups/big/copper/" + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                     cupView.hide();
                                 } else if (cupType == 2) {
-                                    cupImagePath = "ccs/pics/game/cups/big/silver/" + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                    cupImagePath = "ccs/pics/game/cups/big/silver/" + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                     cupView.hide();
                                 } else {
-                                    cupImagePath = "ccs/pics/game/cups/big/gold/" + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                    cupImagePath = "ccs/pics/game/cups/big/gold/" + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                     cupView.hide();
                                 }
 
@@ -664,7 +664,7 @@ public class DailyWinScreen extends DayCell {
                                 }), Actions.delay(1.0F), Actions.parallel(Actions.moveToAligned(todayPos.x, todayPos.y, 1, 0.5F),
                                         Actions.scaleTo(0.265F, 0.265F, 0.5F)), Actions.run(new Runnable() {
                                     public void run() {
-                                        cupView.todayCell.setMarked(true);
+                                        cupView.todayCell.setClaimed(true);
                                         copperCoin.setVisible(false);
                                         copperCoin.getParent().addActor(showEffect);
                                     }
@@ -694,15 +694,15 @@ public class DailyWinScreen extends DayCell {
                                             }
                                         } else if (cupType == 1) {
                                             cupImagePath = "ccs/pics/game/cups/big/copper/"
-                                                    + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                                    + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                             cupView.hide();
                                         } else if (cupType == 2) {
                                             cupImagePath = "ccs/pics/game/cups/big/silver/"
-                                                    + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                                    + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                             cupView.hide();
                                         } else {
                                             cupImagePath = "ccs/pics/game/cups/big/gold/"
-                                                    + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                                    + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                             cupView.hide();
                                         }
 
@@ -746,7 +746,7 @@ public class DailyWinScreen extends DayCell {
                                 }), Actions.delay(1.0F), Actions.parallel(Actions.moveToAligned(todayPos.x, todayPos.y, 1, 0.5F),
                                         Actions.scaleTo(0.265F, 0.265F, 0.5F)), Actions.run(new Runnable() {
                                     public void run() {
-                                        cupView.todayCell.setMarked(true);
+                                        cupView.todayCell.setClaimed(true);
                                         goldCoin.setVisible(false);
                                         goldCoin.getParent().addActor(showEffect);
                                     }
@@ -776,15 +776,15 @@ public class DailyWinScreen extends DayCell {
                                             }
                                         } else if (cupType == 1) {
                                             cupImagePath = "ccs/pics/game/cups/big/copper/"
-                                                    + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                                    + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                             cupView.hide();
                                         } else if (cupType == 2) {
                                             cupImagePath = "ccs/pics/game/cups/big/silver/"
-                                                    + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                                    + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                             cupView.hide();
                                         } else {
                                             cupImagePath = "ccs/pics/game/cups/big/gold/"
-                                                    + DailyLevelData.getMonthName(cupView.getCalendarMonth()) + ".png";
+                                                    + DailyLevelData.getMonthName(cupView.getMonth()) + ".png";
                                             cupView.hide();
                                         }
 

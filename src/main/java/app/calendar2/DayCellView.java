@@ -152,6 +152,25 @@ public class DayCellView extends Group implements Disposable {
         return mode;
     }
 
+    /**
+     * The daily level picked for this day, kept in the month model like the rewards; 0 means
+     * none is assigned yet. Levels are 1-based.
+     */
+    public int getLevel() {
+        return calendarModel.levels.get(day - 1);
+    }
+
+    public void setLevel(int level) {
+        calendarModel.levels.set(day - 1, level);
+    }
+
+    /**
+     * Only today's cell plays without a video; any other day is unlocked by watching one.
+     */
+    public boolean needsVideo() {
+        return !isToday;
+    }
+
     public boolean isOtherMonth() {
         return otherMonth;
     }

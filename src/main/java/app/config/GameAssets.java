@@ -6,7 +6,7 @@ import com.badlogic.gdx.Application;
 
 import com.badlogic.gdx.assets.AssetManager;
 
-import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.ExternalFileHandleResolver;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -20,6 +20,7 @@ import com.garrevio.ui.plist.PlistAtlas;
 import com.garrevio.ui.plist.PlistAtlasLoader;
 import com.garrevio.utils.spine.SkeletonDataLoader2;
 import com.esotericsoftware.spine.SkeletonData;
+import audio.AudioManager;
 
 /**
  * This is a lazy singleton. Building it picks the quality level from the screen and platform, and
@@ -180,6 +181,7 @@ public class GameAssets {
 
     private void initPrimaryManager() {
         primaryManager = new AssetManager();
+        AudioManager.assets = primaryManager;
         primaryManager.setLoader(SkeletonData.class, new SkeletonDataLoader2(primaryManager.getFileHandleResolver()));
         primaryManager.setLoader(ManagerUIEditor.class, new ManagerUILoader(primaryManager.getFileHandleResolver()));
         primaryManager.setLoader(PlistAtlas.class, new PlistAtlasLoader(primaryManager.getFileHandleResolver()));
@@ -188,7 +190,7 @@ public class GameAssets {
     private void initSecondaryManager() {
         // Unlike the primary manager, this one is built with an explicit FileResolver, and every
         // loader below is tied to it.
-        secondaryManager = new AssetManager(new LocalFileHandleResolver());
+        secondaryManager = new AssetManager(new ExternalFileHandleResolver());
         secondaryManager.setLoader(SkeletonData.class, new SkeletonDataLoader2(secondaryManager.getFileHandleResolver()));
         secondaryManager.setLoader(ManagerUIEditor.class, new ManagerUILoader(secondaryManager.getFileHandleResolver()));
         secondaryManager.setLoader(PlistAtlas.class, new PlistAtlasLoader(secondaryManager.getFileHandleResolver()));

@@ -9,6 +9,11 @@ public class ScreenConfig {
     public static int qualityLevel = 2;
     public static float scale;
     public static float offset;
+    /**
+     * The loading screen shows the loader's exact progress when set, and a smoothly stepped
+     * percentage otherwise.
+     */
+    public static boolean exactProgress;
 
     /**
      * The design size is 720 by 1280, with the width and height swapped when isLandscape is set.

@@ -1,8 +1,8 @@
 package app.dialog;
 
-import app.audio.AudioManager;
+import audio.AudioManager;
 import app.game2.SoundPaths;
-import app.listener.ScaleClickListener;
+import listener.ScaleClickListener;
 import app.config.GameAssets;
 import app.panel.PopupPanel;
 import app.pool.view.GameState;

@@ -19,7 +19,7 @@ import aim.LoadingAdView;
 
 import audio.AudioManager;
 
-import input.ScaleClickListener;
+import listener.ScaleClickListener;
 
 import display.ScreenMetrics;
 

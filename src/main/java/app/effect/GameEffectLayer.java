@@ -2,7 +2,7 @@ package app.effect;
 
 import aim.HitEffectGroup;
 
-import actors.EffectActor;
+import app.effect.EffectActor;
 
 import app.calendar2.DayCell;
 import app.config.GameAssets;
@@ -38,7 +38,7 @@ import com.badlogic.gdx.Gdx;
 
 import com.badlogic.ashley.core.Entity;
 
-import render.SkeletonRendererProvider;
+import display.SpineContext;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -91,12 +91,12 @@ public class GameEffectLayer extends HitEffectGroup {
         }
 
         for (int id = 0; id < GameState.instance.ballsRemaining; id++) {
-            Image img = new Image(GameState.instance.statistics.icon.getDrawable());
+            Image img = new Image(GameState.instance.statistics.lifeImage.getDrawable());
             img.setPosition(300, 760, Align.center);
             
             if (ScreenConfig.qualityLevel > 1) {
                 // Particle effect that follows the flying image until it is hidden
-                addActor(new EffectActor(new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(flyEffectPath))) {
+                addActor(new EffectActor(new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(sdEffectPath))) {
                      @Override
                     public void act(float delta) {
                         super.act(delta);
@@ -250,7 +250,7 @@ public class GameEffectLayer extends HitEffectGroup {
 
             ParticleEffect effect = null;
             if (ScreenConfig.qualityLevel >= 0) {
-                effect = new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(pocketEffectPath));
+                effect = new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(twEffectPath));
             }
 
             // An invisible actor that only carries the position; the particle follows it and goes
@@ -271,7 +271,7 @@ public class GameEffectLayer extends HitEffectGroup {
                 });
             }
             if (ScreenConfig.qualityLevel > 1) {
-                SkeletonActor2 actor = new SkeletonActor2(SkeletonRendererProvider.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get("spine3/csdjxs.skel"));
+                SkeletonActor2 actor = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get("spine3/csdjxs.skel"));
                 Group group = new Group();
                 group.addActor(actor);
                 group.setPosition(from.x, from.y);
@@ -291,7 +291,7 @@ public class GameEffectLayer extends HitEffectGroup {
                     }
 		    AudioManager.instance.play(SoundPaths.ballRemoveSound);
                     if (ScreenConfig.qualityLevel > 1) {
-                        SkeletonActor2 actor = new SkeletonActor2(SkeletonRendererProvider.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get("spine3/csdaoju.skel"));
+                        SkeletonActor2 actor = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get("spine3/csdaoju.skel"));
                         Group group = new Group();
                         group.addActor(actor);
                         group.setPosition(to.x, to.y);
@@ -315,7 +315,7 @@ public class GameEffectLayer extends HitEffectGroup {
             completionImage.addAction(Actions.alpha(0, 1f, Interpolation.fade));
             return;
         }
-        final SkeletonActor2 actor = new SkeletonActor2(SkeletonRendererProvider.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get(completionPath));
+        final SkeletonActor2 actor = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get(completionPath));
         actor.state.setAnimation(0, "completion", false);
         actor.setPosition(320, 685, Align.center);
         actor.state.addListener(new AnimationState.AnimationStateAdapter() {

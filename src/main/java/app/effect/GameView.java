@@ -37,16 +37,16 @@ import app.panel.AimPanel;
 import app.panel.ClubPanel;
 import app.pool.view.BallUtils;
 import app.pool.view.GameState;
-import app.audio.AudioManager;
-import app.aim.AimBar;
-import app.force.ForceBar;
+import audio.AudioManager;
+import aim.AimBar;
+import force.ForceBar;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import app.input.ScaleClickListener;
-import app.screen.ScreenMetrics;
-import app.screen.SpineContext;
+import listener.ScaleClickListener;
+import display.ScreenMetrics;
+import display.SpineContext;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import app.progress.ScoreProgressBar;
+import widget.ProgressBar;
 
 /**
  * HUD layer built from the gameViewScore layout; most widgets are kept in sync with GameState by
@@ -114,7 +114,7 @@ public class GameView extends GameViewBase{
 				Vector2 shootPos = new Vector2(shoot.getX(1), shoot.getY(1));
 				GameView.this.stageToLocalCoordinates(shootPos);
 				GameView.this.getStage().addActor(new AimPanel(shootPos));
-				AudioManager.instance.play(SoundPaths.BUTTON_CLICK);
+				AudioManager.instance.play(SoundPaths.settingClickSound);
 			}
 		});
 		shootBall.addAction(new Action() {
@@ -156,7 +156,7 @@ public class GameView extends GameViewBase{
 					GameView.this.getStage().addActor(new SettingsDialog());
 					// Only a shot in progress is paused; other phases are left as they are.
 					if (GameState.instance.phase == GameState.Phase.SHOOTING) GameState.instance.phase = GameState.Phase.PAUSE;
-					AudioManager.instance.play(SoundPaths.BUTTON_CLICK);
+					AudioManager.instance.play(SoundPaths.settingClickSound);
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public class GameView extends GameViewBase{
 			textButton1.setPosition(460, 30,Align.center);
 			group.addActor(textButton);
 			group.addActor(textButton1);
-			Label label = new Label(PoolGame.getInstance().userData.getCount() + "", new Label.LabelStyle(((Label) group.findActor("countScore_text")).getStyle()));
+			Label label = new Label(PoolGame.getInstance().touchCount + "", new Label.LabelStyle(((Label) group.findActor("countScore_text")).getStyle()));
 			label.setPosition(360, 30,Align.center);
 			group.addActor(label);
 		}
@@ -195,9 +195,9 @@ public class GameView extends GameViewBase{
 				// The panel is created once, then reused and refreshed each time it is shown.
 				if (pauseMenu == null) pauseMenu = new ClubPanel(-1);
 				GameView.this.getStage().addActor(pauseMenu);
-				pauseMenu.refresh();
+				pauseMenu.animateShow();
 				if (GameState.instance.phase == GameState.Phase.SHOOTING) GameState.instance.phase = GameState.Phase.PAUSE;
-				AudioManager.instance.play(SoundPaths.CUE_BUTTON);
+				AudioManager.instance.play(SoundPaths.cueEquipClickSound);
 			}
 		});
 		Actor icon = group.findActor("icon");
@@ -208,7 +208,7 @@ public class GameView extends GameViewBase{
 				super.clicked(event,x,y);
 				GameView.this.getStage().addActor(new GameDetailPanel());
 				if (GameState.instance.phase == GameState.Phase.SHOOTING) GameState.instance.phase = GameState.Phase.PAUSE;
-				AudioManager.instance.play(SoundPaths.BUTTON_CLICK);
+				AudioManager.instance.play(SoundPaths.settingClickSound);
 			}
 		});
 		Actor lifeImage = group.findActor("life_pic");
@@ -253,14 +253,14 @@ public class GameView extends GameViewBase{
 
 		Label countScoreText = (Label) this.findActor("countScore_text");
 		countScoreText.setText(GameState.instance.tableLength);
-		final ScoreProgressBar pro = new ScoreProgressBar((Image)this.findActor("score_front_0"));
+		final ProgressBar pro = new ProgressBar((Image)this.findActor("score_front_0"));
 
 		this.addAction(new Action() {
 			@Override
 			public boolean act(float delta) {
 				// The ratio is clamped to 0..1 every frame, so overshoot never overfills the bar.
 				pro.setProgress(MathUtils.clamp(GameState.instance.baseTime / GameState.instance.tableLength, 0, 1));
-				pro.image.setVisible(true);
+				pro.bar.setVisible(true);
 				return false;
 			}
 		});
@@ -342,7 +342,7 @@ public class GameView extends GameViewBase{
 				offset += deltaX/50;
 				if(lastStep != (int)offset ){
 					lastStep = (int)offset ;
-					AudioManager.instance.play(SoundPaths.AIM_STEP);
+					AudioManager.instance.play(SoundPaths.adjustmentSwipeSound);
 				}
 				GameView.this.rotateAim(deltaX);
 				super.pan(event, x, y, deltaX, deltaY);
@@ -368,7 +368,7 @@ public class GameView extends GameViewBase{
 		}
 		// Wraps every 32 units; Java's % keeps the sign, so the result stays within (-32, 32). For
 		// example, 30 - (-27/9) = 33 becomes 1.
-		aimBar.scrollOffset = (aimBar.scrollOffset - deltaX / 9.0F) % 32.0F;
+		aimBar.offset = (aimBar.offset - deltaX / 9.0F) % 32.0F;
 	}
 	public void setTextureFromPath(Image image, String texturePath) {
 		Texture texture = new Texture(texturePath);

@@ -14,7 +14,7 @@ import com.garrevio.ui.loader.ManagerUILoader;
 import com.garrevio.utils.spine.SkeletonActor2;
 import com.esotericsoftware.spine.SkeletonData;
 
-import spine.SpineContext;
+import display.SpineContext;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
 import app.pool.view.BoardRenderer;

@@ -1,11 +1,11 @@
 package app.game;
 
-import app.screen.AppScreen;
+import com.badlogic.gdx.ScreenAdapter;
 
 import app.stage.ScalingStage;
 
-import app.display.BatchProvider;
-import app.display.ScreenMetrics;
+import display.BatchProvider;
+import display.ScreenMetrics;
 
 import aim.BannerLayer;
 
@@ -14,7 +14,7 @@ import app.config.ScreenConfig;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.garrevio.club.pool.PoolGame;
 
-public class GameScreen extends AppScreen {
+public class GameScreen extends ScreenAdapter {
     Stage stage;
     private BannerLayer hud;
 
@@ -25,7 +25,7 @@ public class GameScreen extends AppScreen {
         // Resizing is skipped until show has created the stage and the hud.
         if (stage != null) {
             stage.getViewport().update(width, height);
-            hud.setBannerHeight(PoolGame.ballRadiusPx * stage.getViewport().h() / height);
+            hud.setBannerHeight(PoolGame.ballRadiusPx * stage.getViewport().getWorldHeight() / height);
         }
     }
 

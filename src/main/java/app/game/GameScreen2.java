@@ -29,8 +29,8 @@ import app.game2.DailyLevelData;
 import app.game2.LevelProgress;
 import app.game2.ProgressStats;
 
-import app.state.CueBallState;
-import app.state.LevelTable;
+import app.level.CueBallState;
+import app.level.LevelTable;
 
 import app.pool.view.BallUtils;
 import app.pool.view.BoardRenderer;
@@ -51,12 +51,12 @@ import com.badlogic.ashley.core.Entity;
 
 import com.badlogic.gdx.Gdx;
 
-import app.render.BatchProvider;
-import app.render.ScreenMetrics;
-import app.render.SpineContext;
+import display.BatchProvider;
+import display.ScreenMetrics;
+import display.SpineContext;
 
-import app.viewport.ScalingStage;
-import app.viewport.ViewportMetrics;
+import app.stage.ScalingStage;
+import display.ScreenMetrics;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.GL20;
@@ -141,12 +141,12 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
      */
     private void initGameData() {
         GameState.instance.shotMode = new LevelTable(PoolGameBase.getGame().mainStage);
-        GameState.instance.playerName = new BoardLayout(PoolGameBase.getGame().mainStage.getBoardData());
+        GameState.instance.playerName = new BoardLayout(PoolGameBase.getGame().mainStage.name());
     }
 
     @Override//调整大小
     public void resize(int width, int height) {
-        stage.getViewport().p(width, height);
+        stage.getViewport().update(width, height);
     }
 
     /**
@@ -156,11 +156,11 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
     @Override
     public void show() {
         if (PoolGame.getInstance() != null) {
-            PoolGame.getInstance().screenManager.overlayManager.setPaused(true);
+            PoolGame.getInstance().screenManager.ads.setBannerVisible(true);
             //每日整理日志记录
-            ProgressStats.instance.logDailyEnter(PoolGame.getInstance().levelSession.getLevelId());
+            ProgressStats.instance.logDailyEnter(PoolGame.getInstance().levelData.getCurrentLevel());
         }
-        ViewportMetrics metrics = ScreenMetrics.metrics();
+        ScreenMetrics metrics = ScreenMetrics.metrics();
         stage = new ScalingStage(metrics, BatchProvider.batch());
 
         float width = metrics.width();
@@ -322,8 +322,8 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
                 if (x >= 0 && x <= 2870f && y >= 0 && y <= 1610f) {
                     Vector2 point = BallUtils.getBallPosition(GameState.instance.targetBall);
                     GameState.instance.initialDirection.set(x, y);
-                    GameState.instance.initialDirection.subtract(point);
-                    GameState.instance.initialDirection.normalize();
+                    GameState.instance.initialDirection.sub(point);
+                    GameState.instance.initialDirection.nor();
                     GameState.instance.isSpinUsed = true;
                     GameState.instance.isRecorded = true;
                 }
@@ -448,9 +448,9 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
         if (PoolGame.getInstance() != null) {
             if (DailyLevelData.instance.achieveShow == 0) {
                 stage.addActor(new ConfirmDialog(tableView.yOffset));
-            } else if (DebugFlags.forcePropPanel && PoolGame.getInstance().propUses >= 2) {
+            } else if (DebugFlags.forcePropPanel && PoolGame.getInstance().touchCount >= 2) {
                 stage.addActor(new PropPanel());
-            } else if (PoolGame.getInstance().screenManager.overlayManager.isEnabled("propVideo") && PoolGame.getInstance().screenManager.videoPlayer.isReady()
+            } else if (PoolGame.getInstance().screenManager.ads.isVideoReady("propVideo") && PoolGame.getInstance().screenManager.network.isConnected()
                     || LevelProgress.instance.showTutorial == 0) {
                 stage.addActor(new PropPanel());
             }
@@ -589,7 +589,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
      */
     @Override
     public void onShotReady() {
-        Entity scoreCrystal = gameLogic.input.holeEntity;
+        Entity scoreCrystal = gameLogic.input.targetHole;
         if (scoreCrystal == null) return;
         GameState.instance.lives++;
         Group skeleton;
@@ -609,7 +609,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
 
             GameState.instance.hitBall.add(new ActorComponent(skeleton));
         } else {
-            actor = new Image(GameState.instance.statistics.pocketIcon.getDrawable());
+            actor = new Image(GameState.instance.statistics.handImage.getDrawable());
             PoolHole crystal = scoreCrystal.getComponent(PoolHole.class);
             actor.setOrigin(Align.center);
             // The icon is centred on the group origin, and the group is moved to the hole.
@@ -630,7 +630,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
      * when not in landscape, and it needs ballHud from show().
      */
     public void showItemEffect() {
-        Entity scoreCrystal = gameLogic.input.holeEntity;
+        Entity scoreCrystal = gameLogic.input.targetHole;
         if (scoreCrystal == null) return;
         GameState.instance.ballCount++;
         Group skeleton;
@@ -652,7 +652,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
                 skeleton.setRotation(90f);
             GameState.instance.hitBall.add(new ActorComponent(skeleton));
         } else {
-            actor = new Image(GameState.instance.statistics.foulIcon.getDrawable());
+            actor = new Image(GameState.instance.statistics.lifeImage.getDrawable());
             PoolHole crystal = scoreCrystal.getComponent(PoolHole.class);
             actor.setPosition(crystal.getPosition().x, crystal.getPosition().y, Align.center);
             actor.setOrigin(Align.center);
@@ -713,17 +713,17 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
         float force = (float) Math.sqrt(dx * dx + dy * dy);
         Vector2 tempPoint = new Vector2(x, y);
         tempPoint.sub(targetBall);
-        float angle = tempPoint.angleDeg(GameState.instance.xAxis);
+        float angle = tempPoint.angle(GameState.instance.xAxis);
         //分配左右
         int direction;
         // Past 90 degrees the drag point is behind the aim axis, so the reference point moves 20
         // units back along it instead of forward.
         if (angle <= -90f || angle >= 90f) {
             tempPoint.sub(new Vector2(GameState.instance.xAxis).scl(20f));
-            direction = new Vector2(tempPoint.x + targetBall.x - dx, tempPoint.y + targetBall.y - dy).sub(targetBall).angleDeg(tempPoint) > 0 ? -1 : 1;
+            direction = new Vector2(tempPoint.x + targetBall.x - dx, tempPoint.y + targetBall.y - dy).sub(targetBall).angle(tempPoint) > 0 ? -1 : 1;
         } else {
             tempPoint.add(new Vector2(GameState.instance.xAxis).scl(20f));
-            direction = new Vector2(tempPoint.x + targetBall.x - dx, tempPoint.y + targetBall.y - dy).sub(targetBall).angleDeg(tempPoint) > 0 ? -1 : 1;
+            direction = new Vector2(tempPoint.x + targetBall.x - dx, tempPoint.y + targetBall.y - dy).sub(targetBall).angle(tempPoint) > 0 ? -1 : 1;
         }
         Vector2 Default = new Vector2(GameState.instance.reflection);
         Default.sub(targetBall);
@@ -748,7 +748,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             tempPoint1.setLength(1.0f * force);
         }
         Default.add(tempPoint1);
-        GameState.instance.xAxis.rotate(Default.angleDeg(originalPoint));
+        GameState.instance.xAxis.rotate(Default.angle(originalPoint));
 
         tableView.scrollAimTexture(direction * force);
     }

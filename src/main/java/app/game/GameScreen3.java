@@ -10,7 +10,7 @@ import app.panel.WinPanel;
 
 import app.panel2.ContinuePanel;
 import app.panel2.ExitGamePanel;
-import app.panel2.HintPanel;
+import app.dialog.ConfirmDialog;
 
 import aim.HitEffectGroup;
 import aim.LoadingAdView;
@@ -70,13 +70,13 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import app.stage.ScalingStage;
-import app.stage.ViewportMetrics;
-import app.screen.BatchProvider;
-import app.screen.ScreenMetrics;
-import app.screen.SpineContext;
+import display.ScreenMetrics;
+import display.BatchProvider;
+import display.ScreenMetrics;
+import display.SpineContext;
 import app.level.CueBallState;
 import app.level.LevelTable;
-import app.ball.BallGhost;
+import actors.BallGhost;
 
 import java.io.File;
 import java.util.Objects;
@@ -135,7 +135,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
     @Override
     public void resize(int width, int height) {
-        stage.getViewport().p(width, height);
+        stage.getViewport().update(width, height);
 
     }
 
@@ -154,11 +154,11 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
     public void show() {
 
         if (PoolGame.getInstance() != null) {
-            PoolGame.getInstance().screenManager.adManager.setEnabled(true);
+            PoolGame.getInstance().screenManager.ads.setBannerVisible(true);
             ProgressStats.instance.logSelectHit(PoolGame.getInstance().playerCount);
         }
 
-        ViewportMetrics info = ScreenMetrics.get();
+        ScreenMetrics info = ScreenMetrics.get();
 
         stage = new ScalingStage(info, BatchProvider.get());
 
@@ -207,7 +207,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
                     // Walks the root's children from the topmost (last added) downward. The first
                     // matching overlay handles the key and returns, so one press affects at most
                     // one panel. An InstantPopupPanel that is a closed ClubPanel does not stop the
-                    // walk. A HintPanel is consumed by the key even when it is not removed.
+                    // walk. A ConfirmDialog is consumed by the key even when it is not removed.
                     for (int i = stage.getRoot().getChildren().size - 1; i >= 0; i--) {
                         if (stage.getRoot().getChildren().get(i) instanceof InstantPopupPanel) {
 
@@ -226,9 +226,9 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
                         if (stage.getRoot().getChildren().get(i) instanceof PopupPanel) {
 
-                            if (stage.getRoot().getChildren().get(i) instanceof HintPanel) {
+                            if (stage.getRoot().getChildren().get(i) instanceof ConfirmDialog) {
                                 if (GameState.instance.isBlocked) {
-                                    HintPanel panel1 = (HintPanel) stage.getRoot().getChildren().get(i);
+                                    ConfirmDialog panel1 = (ConfirmDialog) stage.getRoot().getChildren().get(i);
                                     panel1.remove();
                                     panel1.onRemoved();
                                 }
@@ -520,10 +520,10 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         effectGroup.setPosition(303.5f, 687.5f, Align.center);
 
         if (PoolGame.getInstance() != null && SelectHitLevelData.instance.showAchieve == 0) {
-            stage.addActor(new HintPanel(hud.elapsedTime));
+            stage.addActor(new ConfirmDialog(hud.elapsedTime));
         }
 
-        aimController.start();
+        aimController.unlock();
 
         // Any touch on the game area sets isSpeedUp. It returns the default result, so the touch
         // still reaches the actors below.
@@ -679,7 +679,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         if (GameState.instance.isSimulating) {
             GameState.instance.isSimulating = false;
 
-            if (PoolGame.getInstance() != null && GameState.instance.isStepping && PoolGame.getInstance().screenManager.adManager.isInterstitialReady()) {
+            if (PoolGame.getInstance() != null && GameState.instance.isStepping && PoolGame.getInstance().screenManager.ads.isInterstitialReady()) {
                 LoadingAdView loadingAdView = new LoadingAdView();
                 loadingAdView.setPosition(ScreenMetrics.get().getWidth() / 2, ScreenMetrics.get().getHeight() / 2, Align.center);
                 stage.addActor(loadingAdView);
@@ -691,14 +691,14 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                PoolGame.getInstance().screenManager.adManager.showInterstitial("ads_retry");
-                                aimController.retry();
+                                PoolGame.getInstance().screenManager.ads.showInterstitial("ads_retry");
+                                aimController.resetBalls();
                             }
                         });
                     }
                 })));
             } else {
-                aimController.retry();
+                aimController.resetBalls();
             }
 
         }
@@ -769,7 +769,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
 
         // Without a selected hole nothing is placed and hitBall keeps its value.
-        Entity holeEntity = aimController.input.selectedHole;
+        Entity holeEntity = aimController.input.targetHole;
 
         if (holeEntity == null) {
             return;
@@ -799,7 +799,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         } else {
             Group groupShow = new Group();
 
-            Actor actor = new Image(GameState.instance.statistics.ballIcon.getDrawable());
+            Actor actor = new Image(GameState.instance.statistics.handImage.getDrawable());
 
 
             PoolHole poolHole = holeEntity.getComponent(PoolHole.class);
@@ -842,7 +842,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
     public void spawnFoulBall() {
 
-        Entity holeEntity = aimController.input.selectedHole;
+        Entity holeEntity = aimController.input.targetHole;
 
         if (holeEntity == null) {
             return;
@@ -876,7 +876,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
             GameState.instance.hitBall.add(new ActorComponent(groupShow));
         } else {
-            Actor actor = new Image(GameState.instance.statistics.extraIcon.getDrawable());
+            Actor actor = new Image(GameState.instance.statistics.lifeImage.getDrawable());
 
             PoolHole poolHole = holeEntity.getComponent(PoolHole.class);
 

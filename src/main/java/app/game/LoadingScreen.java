@@ -1,14 +1,14 @@
 package app.game;
 
 import com.badlogic.gdx.Gdx;
-import core.AppScreen;
+import com.badlogic.gdx.ScreenAdapter;
 
 import progress.ProgressTracker;
 
-import display.ScalingStage;
+import app.stage.ScalingStage;
 
-import gfx.BatchProvider;
-import gfx.ScreenMetrics;
+import display.BatchProvider;
+import display.ScreenMetrics;
 
 import app.config.GameAssets;
 import app.config.ScreenConfig;
@@ -43,7 +43,7 @@ import com.badlogic.gdx.audio.Music;
  * Loading screen that queues game and UI assets and shows progress. It hands off to the next
  * screen only when the asset manager, a minimum elapsed time and GameState.ready all allow it.
  */
-public class LoadingScreen extends AppScreen {
+public class LoadingScreen extends ScreenAdapter {
   Stage stage;
   private Image spinner;
   private LoadingLayer loadingLayer;
@@ -63,12 +63,12 @@ public class LoadingScreen extends AppScreen {
       // The style is copied, so the variant label does not share the progress label's style
       // object.
       Label variantLabel = new Label("", new Label.LabelStyle(progressLabel.getStyle()));
-      int variant = AbConfig.instance.variant;
+      int variant = AbConfig.instance.abVersionCached;
       // Variant 1 shows "A", 2 shows "B", and any other value shows "C".
       if (variant == 1) variantLabel.setText("A");
       else if (variant == 2) variantLabel.setText("B");
       else variantLabel.setText("C");
-      variantLabel.getStyle().font.getData().m(3.0f);
+      variantLabel.getStyle().font.getData().setScale(3.0f);
       variantLabel.setPosition(300, 640, Align.center);
       loadingLayer.addActor(variantLabel);
     }
@@ -95,8 +95,8 @@ public class LoadingScreen extends AppScreen {
 
     loadGameAssets();
     loadUiAssets();
-    GameAssets.getSecondaryManager().clear();
-    GameAssets.getSecondaryManager().update();
+    GameAssets.getInstance().loadCountryFlags();
+    GameAssets.getInstance().loadUiAssets();
 
     progressTracker = new ProgressTracker();
     loadingLayer.addActor(progressTracker);
@@ -108,19 +108,19 @@ public class LoadingScreen extends AppScreen {
   }
 
   private void loadUiAssets() {
-    GameAssets.getPrimaryManager().Y("ccs/game/gameViewSelectHit.json", ManagerUIEditor.class,
+    GameAssets.getPrimaryManager().load("ccs/game/gameViewSelectHit.json", ManagerUIEditor.class,
         new ManagerUILoader.ManagerUIParameter("ccs/"));
-    GameAssets.getPrimaryManager().Y("ccs/pics/game/gameUpLayer/circle.png", Texture.class,
+    GameAssets.getPrimaryManager().load("ccs/pics/game/gameUpLayer/circle.png", Texture.class,
         ManagerUILoader.textureParameter);
-    GameAssets.getPrimaryManager().Y("ccs/game/gameView.json", ManagerUIEditor.class,
+    GameAssets.getPrimaryManager().load("ccs/game/gameView.json", ManagerUIEditor.class,
         new ManagerUILoader.ManagerUIParameter("ccs/"));
 
-    GameAssets.getPrimaryManager().Y("ccs/panel/playPanel.json", ManagerUIEditor.class,
+    GameAssets.getPrimaryManager().load("ccs/panel/playPanel.json", ManagerUIEditor.class,
         new ManagerUILoader.ManagerUIParameter("ccs/"));
-    GameAssets.getPrimaryManager().Y("ccs/game/bannerLayer.json", ManagerUIEditor.class,
+    GameAssets.getPrimaryManager().load("ccs/game/bannerLayer.json", ManagerUIEditor.class,
         new ManagerUILoader.ManagerUIParameter("ccs/"));
 
-    GameAssets.getPrimaryManager().Y("ccs/game/gameUpLayer.json", ManagerUIEditor.class,
+    GameAssets.getPrimaryManager().load("ccs/game/gameUpLayer.json", ManagerUIEditor.class,
         new ManagerUILoader.ManagerUIParameter("ccs/"));
 
     // These are queued only when qualityLevel is above 1, the same condition that enables the
@@ -192,7 +192,7 @@ public class LoadingScreen extends AppScreen {
     GameAssets.getPrimaryManager().load(SoundPaths.lifeScoreSound, Sound.class);
 
     GameAssets.getPrimaryManager().load(SoundPaths.rodeSound, Sound.class);
-    GameAssets.getPrimaryManager().X(SoundPaths.miscSound, Sound.class);
+    GameAssets.getPrimaryManager().load(SoundPaths.highlightShowSound, Sound.class);
     // bgm is queued only when tutorialStep is not 0, and as an OptionalAsset rather than an Asset.
     if (LevelProgress.instance.tutorialStep != 0)
       GameAssets.getPrimaryManager().load(SoundPaths.bgmSound, Music.class);
@@ -238,11 +238,11 @@ public class LoadingScreen extends AppScreen {
         progressLabel.setText("100%");
         finished = true;
         // The main screen is shown and sized now, before any screen switch below.
-        PoolGame.getInstance().preloadedScreen = new GameScreen();
-        PoolGame.getInstance().preloadedScreen.show();
-        PoolGame.getInstance().preloadedScreen.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        PoolGame.getInstance().screen = new GameScreen();
+        PoolGame.getInstance().screen.show();
+        PoolGame.getInstance().screen.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         progress = 1;
-        PoolGame.getInstance().screenManager.platform.logEventWithParam("loading", "loadingend", "1");
+        PoolGame.getInstance().screenManager.analytics.logEvent("loading", "loadingend", "1");
         // A non-zero tutorialStep goes to the paged scene ahead of the first-run check. Only
         // quality levels above 1 get the transition actor.
         if (LevelProgress.instance.tutorialStep != 0) {
@@ -254,7 +254,7 @@ public class LoadingScreen extends AppScreen {
           // This branch runs only on first run, the only case where show created spinner and
           // video.
           videoTransition = new IntroScreen(video);
-          PoolGame.getInstance().screenManager.platform.logEventWithParam("loading", "firstloading", "1");
+          PoolGame.getInstance().screenManager.analytics.logEvent("loading", "firstloading", "1");
           // Fade the loading layer out, fade the background in, then switch to the intro
           stage.addAction(Actions.sequence(
               Actions.run(() -> loadingLayer.addAction(Actions.parallel(Actions.fadeOut(2),
@@ -347,6 +347,6 @@ public class LoadingScreen extends AppScreen {
       PoolGameBase.getGame()
           .setScreen(PagedSceneBase.createWithOptions(false, true, false, 1));
     else PoolGameBase.getGame().setScreen(PagedSceneBase.create());
-    PoolGame.getInstance().screenManager.platform.logEvent("ads_loadingend");
+    PoolGame.getInstance().screenManager.analytics.logEvent("ads_loadingend");
   }
 }

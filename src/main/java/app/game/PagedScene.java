@@ -25,12 +25,12 @@ import com.badlogic.gdx.utils.Align;
 import com.garrevio.club.pool.PoolGame;
 
 import audio.AudioManager;
-import display.ScalingStage;
-import display.ViewportMetrics;
-import gfx.BatchProvider;
-import gfx.ScreenMetrics;
+import app.stage.ScalingStage;
+import display.ScreenMetrics;
+import display.BatchProvider;
+import display.ScreenMetrics;
 import com.badlogic.gdx.math.MathUtils;
-import widget.PagedScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 
 /**
  * Menu scene with one to three horizontally scrolled pages. Page 0 is the daily reward page, page
@@ -39,7 +39,7 @@ import widget.PagedScrollPane;
 public class PagedScene extends PagedSceneBase {
   private LevelMapGroup pageContent;
   private MainMenuPanel pageLayout;
-  public PagedScrollPane scrollPane;
+  public ScrollPane scrollPane;
   private boolean reverse;
   private boolean autoplay;
   private boolean showHint;
@@ -69,7 +69,7 @@ public class PagedScene extends PagedSceneBase {
 
     AudioManager.instance.playMusic(SoundPaths.bgmSound);
 
-    ViewportMetrics metrics = ScreenMetrics.get();
+    ScreenMetrics metrics = ScreenMetrics.get();
     stage = new ScalingStage(metrics, BatchProvider.get());
 
     float w = metrics.i();
@@ -141,7 +141,7 @@ public class PagedScene extends PagedSceneBase {
       centerPageX = pageIndicator.getX(Align.left);
     }
 
-    scrollPane = new PagedScrollPane(pagedGroup);
+    scrollPane = new ScrollPane(pagedGroup);
     scrollPane.setName("scrollPane");
     scrollPane.setSize(w, h);
     scrollPane.setOrigin(Align.center);
@@ -244,7 +244,7 @@ public class PagedScene extends PagedSceneBase {
       }
     });
 
-    pageContent.start();
+    pageContent.advanceLevel();
 
     inGrounp.addActor(pageLayout);
 
@@ -290,7 +290,7 @@ public class PagedScene extends PagedSceneBase {
     });
 
     Gdx.input.setInputProcessor(stage);
-    if (PoolGame.getInstance() != null) PoolGame.getInstance().screenManager.platform.setActive(false);
+    if (PoolGame.getInstance() != null) PoolGame.getInstance().screenManager.ads.setBannerVisible(false);
 
     // Base show runs last, after the stage and listeners exist.
     super.show();
@@ -311,7 +311,7 @@ public class PagedScene extends PagedSceneBase {
 
   @Override
   public void stopScene() {
-    pageContent.stop();
+    pageContent.showNextPopup();
   }
 
   /**

@@ -53,10 +53,10 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import app.stage.ScalingStage;
-import app.stage.ViewportMetrics;
-import app.display.BatchProvider;
-import app.display.ScreenMetrics;
-import app.display.SpineContext;
+import display.ScreenMetrics;
+import display.BatchProvider;
+import display.ScreenMetrics;
+import display.SpineContext;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import app.level.CueBallState;
@@ -148,7 +148,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
 
     private void initGameData() {
         GameState.instance.shotMode = new LevelTable(PoolGameBase.getGame().mainStage);
-        GameState.instance.playerName = new BoardLayout(PoolGameBase.getGame().mainStage.read());
+        GameState.instance.playerName = new BoardLayout(PoolGameBase.getGame().mainStage.name());
     }
 
     /**
@@ -160,7 +160,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
     @Override
     public void resize(int width, int height) {
         // Only the viewport is resized; the groups keep their 720x1280 design coordinates.
-        stage.getViewport().p(width, height);
+        stage.getViewport().update(width, height);
     }
 
     /**
@@ -169,7 +169,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
     @Override
     public void show() {
         if (PoolGame.getInstance() != null) {
-            PoolGame.getInstance().screenManager.settings.setEnabled(true);
+            PoolGame.getInstance().screenManager.ads.setBannerVisible(true);
         }
 
         ProgressStats progressStats = ProgressStats.instance;
@@ -178,7 +178,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         }
 
         // Create root stage with screen metrics.
-        ViewportMetrics metrics = ScreenMetrics.get();
+        ScreenMetrics metrics = ScreenMetrics.get();
         // Replaces the stage field on every show.
         stage = new ScalingStage(metrics, BatchProvider.get());
         float w = metrics.getWidth();
@@ -232,7 +232,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
                 if (keyCode == 131 || keyCode == 4) {
 
                     for (int i = stage.getRoot().getChildren().size - 1; i >= 0; i--) {
-                        if (stage.getRoot().getChildren().get(i) instanceof InstantPopupPanel && stage.getRoot().getChildren().get(i) instanceof ClubPanel && ((ClubPanel) stage.getRoot().getChildren().get(i)).cancelable) {
+                        if (stage.getRoot().getChildren().get(i) instanceof InstantPopupPanel && stage.getRoot().getChildren().get(i) instanceof ClubPanel && ((ClubPanel) stage.getRoot().getChildren().get(i)).opened) {
                             ((InstantPopupPanel) stage.getRoot().getChildren().get(i)).hide();
                             return super.keyDown(event, keyCode);
                         } else if (stage.getRoot().getChildren().get(i) instanceof InstantPopupPanel && !(stage.getRoot().getChildren().get(i) instanceof ClubPanel)) {
@@ -529,8 +529,8 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
             }
 
             // && binds before ||. From level index 2 on, showTutorial == 0 alone is enough;
-            // otherwise both the setting and a ready video are needed.
-            if (PoolGame.getInstance().levelIndex >= 2 && (PoolGame.getInstance().screenManager.settings.isEnabled("propVideo") && PoolGame.getInstance().screenManager.videoManager.isReady() || LevelProgress.instance.showTutorial == 0)) {
+            // otherwise both a ready video and the network are needed.
+            if (PoolGame.getInstance().levelIndex >= 2 && (PoolGame.getInstance().screenManager.ads.isVideoReady("propVideo") && PoolGame.getInstance().screenManager.network.isConnected() || LevelProgress.instance.showTutorial == 0)) {
                 stage.addActor(new PropPanel());
             }
 
@@ -707,7 +707,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
             GameState.instance.hitBall.add(new ActorComponent(group));
         } else {
             Group group = new Group();
-            Image image = new Image(GameState.instance.statistics.successIcon.getDrawable());
+            Image image = new Image(GameState.instance.statistics.handImage.getDrawable());
             PoolHole hole = pocketEnt.getComponent(PoolHole.class);
             image.setOrigin(Align.center);
             image.setPosition(0,0,Align.center);
@@ -774,7 +774,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
 
             GameState.instance.hitBall.add(new ActorComponent(group));
         } else {
-            Image image = new Image(GameState.instance.statistics.failIcon.getDrawable());
+            Image image = new Image(GameState.instance.statistics.lifeImage.getDrawable());
             PoolHole hole = pocketEnt.getComponent(PoolHole.class);
             image.setPosition(hole.getPosition().x, hole.getPosition().y, Align.center);
             image.setOrigin(Align.center);

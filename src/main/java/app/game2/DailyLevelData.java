@@ -1,14 +1,14 @@
 package app.game2;
 
 import com.badlogic.gdx.Gdx;
-import save.NamedSaveData;
+import app.save.NamedSaveData;
 import app.calendar2.DayCellView;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.frame.CalendarUtil;
-import calendar.CalendarData;
+import app.calendar.CalendarData;
 
 /**
  * Save-backed state for the daily calendar under "PGDailyLevel". Every per-day key is
@@ -92,9 +92,9 @@ public class DailyLevelData extends NamedSaveData{
 		        String levelKey=md.year+"-"+md.month+"-"+j;
 		        // A stored negative LV_ value makes resolveLevel assign and persist a new level
 		        // for this day.
-		        md.levels.a(resolveLevel(levelKey));
+		        md.levels.add(resolveLevel(levelKey));
 		        int lv=getPlayState(levelKey);
-		        md.states.a(lv);
+		        md.states.add(lv);
 		        // Any nonzero play state counts as completed.
 		        if (lv!=0) md.completedCount++;
 		    }
@@ -119,10 +119,10 @@ public class DailyLevelData extends NamedSaveData{
 		for(int i=1;i<=currentMonth.dayCount;i++){
 		    String levelKey=currentMonth.year+"-"+currentMonth.month+"-"+i;
 		    int lv=getPlayState(levelKey);
-		    currentMonth.states.a(lv);
+		    currentMonth.states.add(lv);
 		    if (lv!=0) currentMonth.completedCount++;
 		    if (i<=today){
-		        currentMonth.levels.a(resolveLevel(levelKey));
+		        currentMonth.levels.add(resolveLevel(levelKey));
 		    }
 		}
 		months.add(currentMonth);
@@ -320,7 +320,7 @@ public class DailyLevelData extends NamedSaveData{
 	}
 	
 	public boolean hasCompletedYesterday(){
-		return currentMonth.states.g(today - 1) != 0;
+		return currentMonth.states.get(today - 1) != 0;
 	}
 	
 	public void markFirstFinish(){
@@ -340,15 +340,15 @@ public class DailyLevelData extends NamedSaveData{
 	 * A day whose state is already nonzero returns that state and saves nothing.
 	 */
 	public int getPlayStars(){
-		DayCellView dayCellView = PoolGame.getInstance().dayCellView;
+		DayCellView dayCellView = PoolGame.getInstance().dailyDay;
 		CalendarData dayCal = dayCellView.getCalendarModel();
 		int day = dayCellView.getDay();
 		String dateKey = dayCal.year + "-" + dayCal.month + "-" + day;
 		if (dayCellView.getMode() == 0){
-			if (dayCal.states.g(day - 1) != 0){
-				return dayCal.states.g(day - 1);
+			if (dayCal.states.get(day - 1) != 0){
+				return dayCal.states.get(day - 1);
 			}
-			dayCal.states.n(day - 1, 1);
+			dayCal.states.set(day - 1, 1);
 			dayCal.completedCount++;
 			putInteger("PS_"+dateKey, 1);
 			flush();
@@ -360,10 +360,10 @@ public class DailyLevelData extends NamedSaveData{
 			return 3;
 		}
 		if (day==today) {
-			if (dayCal.states.g(day - 1) != 0){
-				return dayCal.states.g(day - 1);
+			if (dayCal.states.get(day - 1) != 0){
+				return dayCal.states.get(day - 1);
 			}
-			dayCal.states.n(day - 1, 2);
+			dayCal.states.set(day - 1, 2);
 			dayCal.completedCount++;
 			putInteger("PS_"+dateKey, 2);
 			flush();
@@ -373,10 +373,10 @@ public class DailyLevelData extends NamedSaveData{
 			}
 			return 4;
 		}
-		if (dayCal.states.g(day - 1) != 0){
-			return dayCal.states.g(day - 1);
+		if (dayCal.states.get(day - 1) != 0){
+			return dayCal.states.get(day - 1);
 		}
-		dayCal.states.n(day - 1, 1);
+		dayCal.states.set(day - 1, 1);
 		dayCal.completedCount++;
 		putInteger("PS_"+dateKey, 1);
 		flush();

@@ -1,13 +1,13 @@
 package app.game2;
 
 import com.badlogic.gdx.Gdx;
-import save.NamedSaveData;
+import app.save.NamedSaveData;
 import app.game.Country;
 import com.badlogic.gdx.utils.Array;
 import com.garrevio.club.pool.DebugFlags;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.frame.CalendarUtil;
-import tables.LevelTable;
+import app.level.LevelTable;
 
 /**
  * Campaign progress under "PGlevel". The star_ keys are zero-based level indexes, while "unlock"
@@ -370,7 +370,7 @@ public class LevelProgress extends NamedSaveData{
 		putInteger("sticki_" + StickDataTable.instance.entries[stickIndex].id, level);
 		flush();
 		if (level == 2) {
-			PoolGame.getInstance().platform.analytics.logEvent("Cue", "cue_get", stickIndex+"");
+			PoolGame.getInstance().screenManager.analytics.logEvent("Cue", "cue_get", stickIndex+"");
 		}
 	}
 	
@@ -384,6 +384,14 @@ public class LevelProgress extends NamedSaveData{
 		finishHintPending = false;
 		putString("finishHintDate", todayKey);
 		flush();
+	}
+
+	/**
+	 * Clears both pending flags, the finish hint and the event red dot, for today.
+	 */
+	public void clearPending(){
+		markFinishHintShown();
+		markEventRedDotShown();
 	}
 
 

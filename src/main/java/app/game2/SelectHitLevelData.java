@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.garrevio.club.pool.PoolGame;
 import com.garrevio.club.pool.frame.CalendarUtil;
 import com.badlogic.gdx.Gdx;
-import storage.NamedSaveData;
+import app.save.NamedSaveData;
 
 /**
  * Progress for the select-hit levels, saved under "PGSelectHitLevel". Level rows come from the
@@ -103,6 +103,6 @@ public class SelectHitLevelData extends NamedSaveData {
      */
     public void unlockLevel(int levelId) {
         unlockUpTo(levelId + 1);
-        PoolGame.getInstance().unlockedLevel = unlockedCount;
+        PoolGame.getInstance().stageCount = unlockedCount;
     }
 }

@@ -13,7 +13,7 @@ import app.pool.view.BoardRenderer;
 import app.pool.view.GameState;
 import app.pool.view.PoolPhysics;
 
-import app.model.CueBallState;
+import app.level.CueBallState;
 
 public class GameController {
     public final Engine stage = new Engine();
@@ -36,7 +36,7 @@ public class GameController {
         BoardBuilder.addHoles(stage, GameState.instance.shotMode, GameState.instance.hitBalls);
 
         // tableSize must be set before createCueBall, which reads it.
-        GameState.instance.tableSize.setXY(2354.0F, 537.0F);
+        GameState.instance.tableSize.set(2354.0F, 537.0F);
         GameState.instance.xAxis.set(-1.0F, 0.0F);
         GameState.instance.shots.add(new CueBallState(new Vector2(530.0F, 1235.0F), 1));
 

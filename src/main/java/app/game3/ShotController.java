@@ -106,7 +106,7 @@ public class ShotController extends EntitySystem {
             return;
         // A config must be selected before its speed is read.
         PhysicsConfig.selectByPower(7000.0F);
-        powerRatio *= PhysicsConfig.getCurrent(true).speed;
+        powerRatio *= PhysicsConfig.selectParams(true).maxForce;
 
         // xAxis is scaled in place and becomes the velocity. aimAt resets it to unit length.
         GameState.instance.xAxis.scl(powerRatio);

@@ -92,7 +92,7 @@ public class LevelTable {
     public static final StageInfo[] entries = stages;
 
     // one board id under the names the callers read
-    public final String name, id, tableName, boardId, layoutId;
+    public final String name, id, tableName, boardId, layoutId, boardPath;
     public final Array<Segment> segments = new Array<>();
     public final Array<HoleSpec> holes = new Array<>();
 
@@ -101,7 +101,7 @@ public class LevelTable {
     }
 
     LevelTable(String boardId, String text) {
-        name = id = tableName = this.boardId = layoutId = boardId;
+        name = id = tableName = this.boardId = layoutId = boardPath = boardId;
         String[] rows = text.replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
         int row = 0;
         int count = Integer.parseInt(rows[row++].trim());

@@ -1,6 +1,9 @@
 package app.overlay;
 
-import R1.c_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +15,7 @@ import android.os.Parcelable;
  * Fields are written under ids 2 through 12. The creator has to read back the same ids, so
  * renumbering a field breaks round-tripping.
  */
-public final class AdOverlayParcel extends R1.a_2 {
+public final class AdOverlayParcel extends AbstractSafeParcelable {
    public static final Parcelable.Creator<AdOverlayParcel> CREATOR = new OverlayConfig();
    public final String title;
    public final String subtitle;
@@ -32,25 +35,25 @@ public final class AdOverlayParcel extends R1.a_2 {
    ) {
       // No texts and an empty Bundle. The callback is turned into a binder and rebuilt into a
       // listener by the main constructor.
-      this(null, null, null, null, null, null, null, intent, V1.b_2.p1(callback).asBinder(), false, new Bundle());
+      this(null, null, null, null, null, null, null, intent, ObjectWrapper.wrap(callback).asBinder(), false, new Bundle());
    }
 
    public final void writeToParcel(Parcel parcel, int flags) {
       // The returned start position is passed to the closing call, so every field write must come
       // between the two.
-      int start = c_2.a(parcel);
-      c_2.n(parcel, 2, this.title, false);
-      c_2.n(parcel, 3, this.subtitle, false);
-      c_2.n(parcel, 4, this.imageUrl, false);
-      c_2.n(parcel, 5, this.clickUrl, false);
-      c_2.n(parcel, 6, this.buttonText, false);
-      c_2.n(parcel, 7, this.packageName, false);
-      c_2.n(parcel, 8, this.adId, false);
-      c_2.m(parcel, 9, this.intent, flags, false);
-      c_2.g(parcel, 10, V1.b_2.p1(this.listener).asBinder(), false);
-      c_2.c(parcel, 11, this.hideOnClick);
-      c_2.d(parcel, 12, this.extras, false);
-      c_2.b(parcel, start);
+      int start = SafeParcelWriter.beginObjectHeader(parcel);
+      SafeParcelWriter.writeString(parcel, 2, this.title, false);
+      SafeParcelWriter.writeString(parcel, 3, this.subtitle, false);
+      SafeParcelWriter.writeString(parcel, 4, this.imageUrl, false);
+      SafeParcelWriter.writeString(parcel, 5, this.clickUrl, false);
+      SafeParcelWriter.writeString(parcel, 6, this.buttonText, false);
+      SafeParcelWriter.writeString(parcel, 7, this.packageName, false);
+      SafeParcelWriter.writeString(parcel, 8, this.adId, false);
+      SafeParcelWriter.writeParcelable(parcel, 9, this.intent, flags, false);
+      SafeParcelWriter.writeIBinder(parcel, 10, ObjectWrapper.wrap(this.listener).asBinder(), false);
+      SafeParcelWriter.writeBoolean(parcel, 11, this.hideOnClick);
+      SafeParcelWriter.writeBundle(parcel, 12, this.extras, false);
+      SafeParcelWriter.finishObjectHeader(parcel, start);
    }
 
    public AdOverlayParcel(
@@ -76,13 +79,13 @@ public final class AdOverlayParcel extends R1.a_2 {
       this.intent = intent;
       // The listener is always rebuilt from the binder. Both convenience constructors therefore
       // convert their callback to a binder first.
-      this.listener = (OverlayCallback)V1.b_2.O0(V1.a_2.a_3.e0(binder));
+      this.listener = (OverlayCallback)ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(binder));
       this.hideOnClick = hideOnClick;
       this.extras = extras;
    }
 
    public AdOverlayParcel(String title, String subtitle, String imageUrl, String clickUrl, String buttonText, String packageName, String adId, OverlayCallback callback) {
       // The intent stays null here; only the two-argument constructor supplies one.
-      this(title, subtitle, imageUrl, clickUrl, buttonText, packageName, adId, null, V1.b_2.p1(callback).asBinder(), false, new Bundle());
+      this(title, subtitle, imageUrl, clickUrl, buttonText, packageName, adId, null, ObjectWrapper.wrap(callback).asBinder(), false, new Bundle());
    }
 }

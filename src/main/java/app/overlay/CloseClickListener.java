@@ -2,7 +2,7 @@ package app.overlay;
 
 import android.view.View;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 final class CloseClickListener implements View.OnClickListener {
    final AdOverlayActivity owner;

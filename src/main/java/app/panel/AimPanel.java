@@ -14,7 +14,7 @@ import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
-import app.device.DisplayInfo;
+import display.ScreenMetrics;
 import app.pool.view.GameState;
 
 /**
@@ -140,7 +140,7 @@ public class AimPanel extends PopupPanel implements Disposable {
 
 		content.setTouchable(Touchable.enabled);
 		content.setOrigin(Align.center);
-		content.setScale(DisplayInfo.getInstance().getScaleRatio());
+		content.setScale(ScreenMetrics.getInstance().getScaleRatio());
 		// anchor is converted in place to local coordinates. The panel starts at scale 0 centred
 		// there, and hide shrinks back to this same point.
 		stageToLocalCoordinates(anchor);
@@ -154,7 +154,7 @@ public class AimPanel extends PopupPanel implements Disposable {
 			Actions.parallel(
 				Actions.scaleTo(1f, 1f,.2f),
 				Actions.alpha(1f,.2f),
-				Actions.moveToAligned(ScreenConfig.getGameWidth() / 2f, ScreenConfig.getGameHeight() / 2f, Align.center, .2f)));
+				Actions.moveToAligned(ScreenConfig.getDesignWidth() / 2f, ScreenConfig.getDesignHeight() / 2f, Align.center, .2f)));
 		shadow.addAction(
 				Actions.alpha(1f, .5f));
 		addAction(

@@ -16,8 +16,8 @@ import app.config.GameAssets;
 import app.game2.CueCatalog;
 import app.game2.LevelProgress;
 import app.game2.SoundPaths;
-import app.audio.AudioManager;
-import app.input.ScaleClickListener;
+import audio.AudioManager;
+import listener.ScaleClickListener;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import app.pool.view.GameState;
@@ -87,8 +87,8 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 				if (stickLevel == 2) {
 
 				} else if (stickLevel == 1) {
-					if (PoolGame.getInstance().screenManager.videoAds.isReady("cueVideo") && PoolGame.getInstance().screenManager.adGate.isOpen()) {
-						PoolGame.getInstance().screenManager.videoAds.show("cueVideo", new Runnable() {
+					if (PoolGame.getInstance().screenManager.ads.isVideoReady("cueVideo") && PoolGame.getInstance().screenManager.network.isConnected()) {
+						PoolGame.getInstance().screenManager.ads.showVideo("cueVideo", new Runnable() {
 							@Override
 							public void run() {
 								// The detail view opens before the level is set to 2 and the cue
@@ -138,7 +138,7 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 						if (stickLevel == 2) {
 							btnUse.setVisible(true);
 						} else if (stickLevel == 1) {
-							if (PoolGame.getInstance().screenManager.videoAds.isReady("cueVideo") && PoolGame.getInstance().screenManager.adGate.isOpen()) {
+							if (PoolGame.getInstance().screenManager.ads.isVideoReady("cueVideo") && PoolGame.getInstance().screenManager.network.isConnected()) {
 								loadingBg.setVisible(false);
 								loadingIcon.setVisible(false);
 								btnGet.setVisible(true);

@@ -13,15 +13,15 @@ import com.badlogic.gdx.utils.Disposable;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 import com.garrevio.club.pool.PoolGame;
-import app.audio.AudioManager;
+import audio.AudioManager;
 import app.config.GameAssets;
-import app.device.DisplayInfo;
+import display.ScreenMetrics;
 import app.game2.CueCatalog;
 import app.game2.LevelProgress;
 import app.game2.SoundPaths;
 import app.game2.StickDataLink;
 import app.game2.StickDataTable;
-import app.listener.ScaleClickListener;
+import listener.ScaleClickListener;
 import app.pool.view.GameState;
 
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public class ClubPanel extends StickSelector implements Disposable {
 		catch(Exception x)
 		{}
 
-		g.setY(g.getY(Align.center) - DisplayInfo.getInstance().getTopHeight(), Align.center);
+		g.setY(g.getY(Align.center) - ScreenMetrics.getInstance().getTopHeight(), Align.center);
 		content.addActor(g);
 
 		g.findActor("bg").setTouchable(Touchable.enabled);
@@ -88,7 +88,7 @@ public class ClubPanel extends StickSelector implements Disposable {
         // top, so 5 sticks give a height of 870 with row 0 at y=720 and row 4 at y=120. Without a
         // PoolGame instance the size and row Y stay unset.
         if (PoolGame.getInstance() != null) {
-        	if (PoolGame.getInstance().screenManager.extraSlot.isEnabled()) {
+        	if (PoolGame.getInstance().screenManager.ads.isBannerShown()) {
 		        clubItemsGroup.setSize(612, 120 + clubs.length * 150);
 	        } else {
 		        clubItemsGroup.setSize(612, clubs.length * 150);
@@ -106,7 +106,7 @@ public class ClubPanel extends StickSelector implements Disposable {
 			}
 			clubItems[i].setX(310, Align.center);
             if (PoolGame.getInstance() != null) {
-                if (PoolGame.getInstance().screenManager.extraSlot.isEnabled()) {
+                if (PoolGame.getInstance().screenManager.ads.isBannerShown()) {
                     clubItems[i].setY(120 + (clubs.length - 1 - i) * 150);
                 } else {
                     clubItems[i].setY((clubs.length - 1 - i) * 150);
@@ -115,7 +115,7 @@ public class ClubPanel extends StickSelector implements Disposable {
 			clubItemsGroup.addActor(clubItems[i]);
 		}
 		for(int i=0; i < clubs.length; i++) {
-			clubItems[i].setStickTexture(StickDataTable.instance.entries[clubs[i].id].sortType);
+			clubItems[i].setStickTexture(StickDataTable.instance.entries[clubs[i].id].path);
 		}
         closeButton = g.findActor("btn_close");
 		// The 70x70 wrapper centred on the old button position lets ScaleClickListener scale the
@@ -150,21 +150,21 @@ public class ClubPanel extends StickSelector implements Disposable {
 
 		if (PoolGame.getInstance() != null) {
 			// The slot state at construction is what onHidden restores.
-			hasExtraSlot = PoolGame.getInstance().screenManager.extraSlot.isEnabled();
+			hasExtraSlot = PoolGame.getInstance().screenManager.ads.isBannerShown();
 		}
 	}
 
 	@Override
 	protected void onHidden() {
 		if (PoolGame.getInstance() != null) {
-			PoolGame.getInstance().screenManager.extraSlot.setEnabled(hasExtraSlot);
+			PoolGame.getInstance().screenManager.ads.setBannerVisible(hasExtraSlot);
 		}
 		if (GameState.instance.phase == GameState.Phase.PAUSE) {
 			GameState.instance.phase = GameState.Phase.SHOOTING;
 		}
 		// When ready is set, the slot is turned on regardless of the saved state.
 		if (ready) {
-			PoolGame.getInstance().screenManager.extraSlot.setEnabled(true);
+			PoolGame.getInstance().screenManager.ads.setBannerVisible(true);
 		}
 	}
 

@@ -119,12 +119,12 @@ public class ContinuePanel extends PopupPanel implements Disposable {
         ));
 
         // Returning false means this action never finishes. It re-checks ad readiness every frame,
-        // showing the continue button only when both the video and adState are ready, and the
+        // showing the continue button only when the video is ready and the network is up, and the
         // spinner otherwise.
         thisActor.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                if (PoolGame.getInstance().screenManager.adHandler.isVideoReady("reviveVideo") && PoolGame.getInstance().screenManager.adState.isReady()) {
+                if (PoolGame.getInstance().screenManager.ads.isVideoReady("reviveVideo") && PoolGame.getInstance().screenManager.network.isConnected()) {
                     continueButton.setVisible(true);
                     loadingPic.setVisible(false);
                     loadingButton.setVisible(false);
@@ -145,7 +145,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
                 AudioManager.instance.play(SoundPaths.settingClickSound);
                 // The runnable passed here returns to the running game instead of restarting the
                 // level.
-                PoolGame.getInstance().screenManager.adHandler.showVideo("reviveVideo", new Runnable() {
+                PoolGame.getInstance().screenManager.ads.showVideo("reviveVideo", new Runnable() {
                     @Override
                     public void run() {
                         // 只是回到游戏内 不用重新开始
@@ -200,7 +200,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
                         PoolGameBase.getGame().setScreen(PagedSceneBase.create());
                         ContinuePanel.this.remove();
                         ContinuePanel.this.onHidden();
-                        PoolGame.getInstance().screenManager.adHandler.showInterstitial("ads_failhome");
+                        PoolGame.getInstance().screenManager.ads.showInterstitial("ads_failhome");
                     }
                 };
                 // At quality 1 or lower, or without a stage, the exit happens at once. Otherwise
@@ -290,7 +290,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
 
             // When an interstitial is ready, a loading view shows for 0.6 s before the level
             // restarts.
-            if (PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.adHandler.isInterstitialReady()) {
+            if (PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.ads.isInterstitialReady()) {
                 setVisible(false);
 
                 final LoadingAdView ad = new LoadingAdView();
@@ -310,7 +310,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        PoolGame.getInstance().screenManager.adHandler.showInterstitial("ads_failretry");
+                                        PoolGame.getInstance().screenManager.ads.showInterstitial("ads_failretry");
                                     }
                                 });
                                 end();

@@ -19,7 +19,7 @@ import app.game.BaseScreen;
 import app.game.Overlays;
 import app.game.PagedSceneBase;
 import app.game.PoolScreen;
-import app.game2.ConfigSetManager;
+import app.game2.CueCatalog;
 import app.game2.LevelProgress;
 import app.game2.ProgressStats;
 import app.game2.SoundPaths;
@@ -102,7 +102,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
                         PoolGame.getInstance().setScreen(PagedSceneBase.create());
                         ExitGamePanel.this.remove();
                         ExitGamePanel.this.onHidden();
-                        PoolGame.getInstance().screenManager.adHandler.showInterstitial("ads_home");
+                        PoolGame.getInstance().screenManager.ads.showInterstitial("ads_home");
                     }
                 };
                 // At quality 1 or lower, or when the screen is not a PoolScreen, the exit runs at
@@ -126,7 +126,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
 
-                ConfigSetManager.instance.setSoundEnabled(false);
+                CueCatalog.instance.setSoundEnabled(false);
 
                 AudioManager.instance.play(SoundPaths.settingClickSound);
             }
@@ -137,7 +137,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
         sound.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                if (ConfigSetManager.instance.soundEnabled) {
+                if (CueCatalog.instance.soundEnabled) {
                     sound.setVisible(true);
                 } else {
                     sound.setVisible(false);
@@ -154,7 +154,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
 
-                ConfigSetManager.instance.setSoundEnabled(true);
+                CueCatalog.instance.setSoundEnabled(true);
 
                 AudioManager.instance.play(SoundPaths.settingClickSound);
             }
@@ -163,7 +163,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
         no_sound.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                if (ConfigSetManager.instance.soundEnabled) {
+                if (CueCatalog.instance.soundEnabled) {
                     no_sound.setVisible(false);
                 } else {
                     no_sound.setVisible(true);
@@ -180,7 +180,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
 
-                ConfigSetManager.instance.setMusicEnabled(false);
+                CueCatalog.instance.setMusicEnabled(false);
 
                 AudioManager.instance.play(SoundPaths.settingClickSound);
             }
@@ -190,7 +190,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
         music.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                if (ConfigSetManager.instance.musicEnabled) {
+                if (CueCatalog.instance.musicEnabled) {
                     music.setVisible(true);
                 } else {
                     music.setVisible(false);
@@ -207,7 +207,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
 
-                ConfigSetManager.instance.setMusicEnabled(true);
+                CueCatalog.instance.setMusicEnabled(true);
 
                 AudioManager.instance.play(SoundPaths.settingClickSound);
             }
@@ -216,7 +216,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
         no_music.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                if (ConfigSetManager.instance.musicEnabled) {
+                if (CueCatalog.instance.musicEnabled) {
                     no_music.setVisible(false);
                 } else {
                     no_music.setVisible(true);
@@ -287,7 +287,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
             // With an interstitial ready, the loading view stays up for 0.6 s, then the level
             // restarts. The interstitial is posted to the next frame, after end() has changed
             // screens.
-            if (PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.adHandler.isInterstitialReady()) {
+            if (PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.ads.isInterstitialReady()) {
                 setVisible(false);
 
                 final LoadingAdView ad = new LoadingAdView();
@@ -305,7 +305,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {
-                                        PoolGame.getInstance().screenManager.adHandler.showInterstitial("ads_retry");
+                                        PoolGame.getInstance().screenManager.ads.showInterstitial("ads_retry");
                                     }
                                 });
                                 end();

@@ -12,11 +12,11 @@ import com.esotericsoftware.spine.SkeletonData;
 
 import app.config.GameAssets;
 import app.config.ScreenConfig;
-import app.spine.SpineContext;
-import app.audio.AudioManager;
+import display.SpineContext;
+import audio.AudioManager;
 import app.game2.LevelProgress;
 import app.game2.SoundPaths;
-import app.input.ScaleClickListener;
+import listener.ScaleClickListener;
 import com.garrevio.club.pool.PoolGame;
 
 /**

@@ -75,7 +75,7 @@ public class FirstEnterHintPanel extends PopupPanel implements Disposable {
 
         // months.get(0) names the month whose challenges expire, and monthName names the current
         // one.
-        String monthName1 = DailyLevelData.instance.months.get(0).name;
+        String monthName1 = DailyLevelData.instance.months.get(0).monthName;
         String monthName2 = DailyLevelData.instance.monthName;
 
         Label titleText = (Label) panel.findActor("desc_text");

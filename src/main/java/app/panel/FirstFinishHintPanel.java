@@ -11,8 +11,8 @@ import com.garrevio.ui.loader.ManagerUILoader;
 import app.config.GameAssets;
 import app.game2.DailyLevelData;
 import app.game2.SoundPaths;
-import app.audio.AudioManager;
-import app.ui.ScaleClickListener;
+import audio.AudioManager;
+import listener.ScaleClickListener;
 import com.garrevio.club.pool.PoolGame;
 
 /**

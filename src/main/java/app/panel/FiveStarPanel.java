@@ -21,10 +21,10 @@ import app.game2.LevelProgress;
 import app.game2.SoundPaths;
 import audio.AudioManager;
 import listener.ScaleClickListener;
-import screen.SpineContext;
+import display.SpineContext;
 
 /**
- * Five-star prompt. Submit marks the game as rated and tells the ad manager to play. Close only
+ * Five-star prompt. Submit marks the game as rated and opens its store page. Close only
  * hides.
  */
 public class FiveStarPanel extends PopupPanel implements Disposable {
@@ -93,9 +93,9 @@ public class FiveStarPanel extends PopupPanel implements Disposable {
                 hide();
 
                 // Runs after hide() has been requested, so the panel starts closing before the
-                // rating and ad calls.
+                // rating and store calls.
                 LevelProgress.instance.markRated();
-                PoolGame.getInstance().screenManager.adManager.play();
+                PoolGame.getInstance().screenManager.device.rateGame();
             }
         });
 

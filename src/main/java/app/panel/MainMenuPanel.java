@@ -64,7 +64,7 @@ public class MainMenuPanel
         }
         this.root = ((ManagerUIEditor) GameAssets.getPrimaryManager().get(this.layoutPath)).createGroup();
         this.content.addActor(this.root);
-        this.background.getColor().a = 1.0F;
+        this.shadow.getColor().a = 1.0F;
         this.content.getColor().a = 1.0F;
         this.content.setScale(1.0F);
         this.screenWidth = ScreenMetrics.getInstance().getWidth();

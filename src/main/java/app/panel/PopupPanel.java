@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
-import app.display.ScreenMetrics;
+import display.ScreenMetrics;
 import com.badlogic.gdx.math.Interpolation;
 
 /**

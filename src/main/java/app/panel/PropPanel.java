@@ -24,8 +24,8 @@ import app.game2.SoundPaths;
 import app.pool.view.GameState;
 import audio.AudioManager;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import screen.ScreenMetrics;
-import screen.SpineContext;
+import display.ScreenMetrics;
+import display.SpineContext;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 
@@ -90,7 +90,7 @@ public class PropPanel extends PopupPanel implements Disposable {
 
         countLabel = extendGroup.findActor("propCount");
         // Set once here; only the owned-prop branch of the click handler refreshes it.
-        countLabel.setText(CueCatalog.propItem.count);
+        countLabel.setText(CueCatalog.propItem.extendCount);
 
         adPic = extendGroup.findActor("pic_AD");
 
@@ -171,11 +171,11 @@ public class PropPanel extends PopupPanel implements Disposable {
                     if(ProgressStats.instance != null){
 
                         if(GameState.instance.mode == GameState.Mode.GENERAL){
-                            ProgressStats.instance.logLevelProp(PoolGame.getInstance().generalValue);
+                            ProgressStats.instance.logLevelProp(PoolGame.getInstance().levelIndex);
                         }else if(GameState.instance.mode == GameState.Mode.SCORE){
-                            ProgressStats.instance.onLevelPause(PoolGame.getInstance().scoreValue.getValue());
+                            ProgressStats.instance.onLevelPause(PoolGame.getInstance().levelData.getCurrentLevel());
                         }else if(GameState.instance.mode == GameState.Mode.SELECTHIT){
-                            ProgressStats.instance.onLevelRetryReset(PoolGame.getInstance().selectHitValue);
+                            ProgressStats.instance.onLevelRetryReset(PoolGame.getInstance().playerCount);
                         }
                     }
                     onHidden();
@@ -201,7 +201,7 @@ public class PropPanel extends PopupPanel implements Disposable {
 
                 // Owned props: one is consumed and the label refreshed. No stats are logged on
                 // this path.
-                if (CueCatalog.propItem.count > 0) {
+                if (CueCatalog.propItem.extendCount > 0) {
                     Vector2 worldPos = new Vector2();
                     worldPos.set(extendButton.getX(Align.center), extendButton.getY(Align.center));
                     extendGroup.localToStageCoordinates(worldPos);
@@ -211,14 +211,14 @@ public class PropPanel extends PopupPanel implements Disposable {
                     GameState.instance.isTimerRunning = true;
                     onHidden();
                     CueCatalog.propItem.consume();
-                    countLabel.setText(CueCatalog.propItem.count);
+                    countLabel.setText(CueCatalog.propItem.extendCount);
                     return;
                 }
 
                 // With no props, the effect is applied only inside the callback, after the
-                // rewarded video, and only if the video is available and the ad manager is ready.
-                if(PoolGame.getInstance().screenManager.videoAds.isAvailable("propVideo") && PoolGame.getInstance().screenManager.adManager.isReady()) {
-                    PoolGame.getInstance().screenManager.videoAds.show("propVideo", new Runnable() {
+                // rewarded video, and only if the video is available and the network is up.
+                if(PoolGame.getInstance().screenManager.ads.isVideoReady("propVideo") && PoolGame.getInstance().screenManager.network.isConnected()) {
+                    PoolGame.getInstance().screenManager.ads.showVideo("propVideo", new Runnable() {
                         @Override
                         public void run() {
                             Vector2 worldPos = new Vector2();
@@ -231,11 +231,11 @@ public class PropPanel extends PopupPanel implements Disposable {
                             if(ProgressStats.instance != null){
 
                                 if(GameState.instance.mode == GameState.Mode.GENERAL){
-                                    ProgressStats.instance.logLevelProp(PoolGame.getInstance().generalValue);
+                                    ProgressStats.instance.logLevelProp(PoolGame.getInstance().levelIndex);
                                 }else if(GameState.instance.mode == GameState.Mode.SCORE){
-                                    ProgressStats.instance.onLevelPause(PoolGame.getInstance().scoreValue.getValue());
+                                    ProgressStats.instance.onLevelPause(PoolGame.getInstance().levelData.getCurrentLevel());
                                 }else if(GameState.instance.mode == GameState.Mode.SELECTHIT){
-                                    ProgressStats.instance.onLevelRetryReset(PoolGame.getInstance().selectHitValue);
+                                    ProgressStats.instance.onLevelRetryReset(PoolGame.getInstance().playerCount);
                                 }
                             }
                             onHidden();
@@ -301,7 +301,7 @@ public class PropPanel extends PopupPanel implements Disposable {
         // Each frame, the ad badge is hidden while props remain; otherwise the count label is
         // hidden. Neither is shown again here.
         super.act(delta);
-        if(CueCatalog.propItem.count > 0){
+        if(CueCatalog.propItem.extendCount > 0){
             adPic.setVisible(false);
         }else{
             countLabel.setVisible(false);

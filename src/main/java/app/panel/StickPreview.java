@@ -15,7 +15,7 @@ import com.esotericsoftware.spine.SkeletonData;
 
 import app.config.GameAssets;
 import app.effect.EffectActor;
-import app.spine.SpineContext;
+import display.SpineContext;
 
 import java.util.Iterator;
 

@@ -13,9 +13,9 @@ import com.esotericsoftware.spine.SkeletonData;
 
 import app.config.GameAssets;
 import app.config.ScreenConfig;
-import app.spine.SpineContext;
+import display.SpineContext;
 import app.pool.view.TableUiLoader;
-import app.input.ScaleClickListener;
+import listener.ScaleClickListener;
 
 /**
  * Reveal of an unlocked board. At quality 1 or lower it shows the static layout with a tap prompt

@@ -23,7 +23,7 @@ import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 import com.badlogic.gdx.Gdx;
 import display.ScreenMetrics;
-import effect.EffectActor;
+import app.effect.EffectActor;
 import listener.ScaleClickListener;
 
 /**
@@ -43,8 +43,8 @@ public class WinPanel extends PopupPanel implements Disposable {
 
         // stage is set only when the current screen is GameScreen3. When it is null, the buttons
         // switch screens with no fade.
-        if ((PoolGame.getInstance().currentScreen() instanceof GameScreen3))
-            this.stage = ((GameScreen3) PoolGame.getInstance().currentScreen()).stage;
+        if ((PoolGame.getInstance().getScreen() instanceof GameScreen3))
+            this.stage = ((GameScreen3) PoolGame.getInstance().getScreen()).stage;
         if (this.manageAssets) {
             this.assetsReleased = false;
             GameAssets.getPrimaryManager().load(this.layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
@@ -115,7 +115,7 @@ public class WinPanel extends PopupPanel implements Disposable {
                             PoolGame.getInstance().resetLevel();
                             // The index is playerCount - 1, read after resetLevel has run.
                             PoolGame.getInstance().hitStage = Gdx.files.internal(PoolGame.getInstance().selectHitDir + SelectHitLevelData.instance.levelNames.get(PoolGame.getInstance().playerCount - 1));
-                            PoolGame.getInstance().showScreen(BaseMenuScreen.create());
+                            PoolGame.getInstance().setScreen(BaseMenuScreen.create());
                             WinPanel.this.remove();
                             WinPanel.this.onHidden();
                             AudioManager.instance.play(SoundPaths.levelStartClickSound);
@@ -142,7 +142,7 @@ public class WinPanel extends PopupPanel implements Disposable {
                 Runnable r = new Runnable() {
                     public void run() {
                         AudioManager.instance.stop(SoundPaths.levelCompleteShowSound);
-                        PoolGame.getInstance().showScreen(PagedSceneBase.createWithOptions(false, false, false, 2));
+                        PoolGame.getInstance().setScreen(PagedSceneBase.createWithOptions(false, false, false, 2));
                         WinPanel.this.remove();
                         WinPanel.this.onHidden();
                     }
@@ -189,16 +189,16 @@ public class WinPanel extends PopupPanel implements Disposable {
     protected void onShown() {
         // Any key on the GameScreen3 stage opens the paged scene. A new listener is added on each
         // onShown and is not removed here.
-        if ((PoolGame.getInstance().currentScreen() instanceof GameScreen3)) {
-            ((GameScreen3) PoolGame.getInstance().currentScreen()).stage.addListener(new InputListener() {
+        if ((PoolGame.getInstance().getScreen() instanceof GameScreen3)) {
+            ((GameScreen3) PoolGame.getInstance().getScreen()).stage.addListener(new InputListener() {
                 public boolean keyDown(InputEvent event, int keycode) {
-                    PoolGame.getInstance().showScreen(PagedSceneBase.createWithOptions(false, false, false, 2));
+                    PoolGame.getInstance().setScreen(PagedSceneBase.createWithOptions(false, false, false, 2));
                     return super.keyDown(event, keycode);
                 }
             });
         }
         // The ad is requested before the base class finishes showing.
-        PoolGame.getInstance().screenManager.ads.show("ads_win");
+        PoolGame.getInstance().screenManager.ads.showInterstitial("ads_win");
         super.onShown();
     }
 

@@ -7,7 +7,7 @@ import app.game.GameScreen3;
 import app.game.Overlays;
 import app.game.PagedSceneBase;
 
-import app.audio.AudioManager;
+import audio.AudioManager;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
 import com.badlogic.gdx.Gdx;
@@ -17,8 +17,8 @@ import app.game2.SelectHitLevelData;
 import com.badlogic.gdx.math.Vector2;
 import app.pool.view.GameState;
 import app.pool.view.LevelController;
-import app.ui.ScaleClickListener;
-import app.util.ScreenMetrics;
+import listener.ScaleClickListener;
+import display.ScreenMetrics;
 import aim.LoadingAdView;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -143,13 +143,13 @@ public class ContinuePanel extends PopupPanel implements Disposable
 		));
 
 		// Returns false, so it never finishes and re-checks every frame. The revive button shows
-		// only when both the revive video and the reward loader are ready; otherwise the spinning
+		// only when the revive video is ready and the network is up; otherwise the spinning
 		// loading icon stands in for it.
 		group_continue.addAction(new Action() {
 
             @Override
             public boolean act(float v) {
-				if(!PoolGame.getInstance().screenManager.adHelper.isVideoReady("reviveVideo") || !PoolGame.getInstance().screenManager.rewardLoader.isLoaded()) {
+				if(!PoolGame.getInstance().screenManager.ads.isVideoReady("reviveVideo") || !PoolGame.getInstance().screenManager.network.isConnected()) {
 					btn_rewind.setVisible(false);
 					pic_loading.setVisible(true);
 					btn_loading.setVisible(true);
@@ -175,7 +175,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 
 				AudioManager.player.play(SoundPaths.settingClickSound);
 				// 展示广告
-				PoolGame.getInstance().screenManager.adHelper.showVideo("reviveVideo", new Runnable() {
+				PoolGame.getInstance().screenManager.ads.showVideo("reviveVideo", new Runnable() {
 					@Override
 					public void run() {
 						GameState.instance.setCurrentSpeed(0);
@@ -228,7 +228,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 						ContinuePanel.this.remove();
 						ContinuePanel.this.onHidden();
 
-						PoolGame.getInstance().screenManager.adHelper.showInterstitial("ads_failhome");
+						PoolGame.getInstance().screenManager.ads.showInterstitial("ads_failhome");
 					}
 				};
 
@@ -310,7 +310,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 		int curLevel = PoolGame.getInstance().playerCount;
 		{
 			String fileName = SelectHitLevelData.instance.levelNames.get(curLevel - 1);
-			PoolGame.getInstance().selectHitPath = Gdx.files.internal(PoolGame.getInstance().selectHitDir + fileName);
+			PoolGame.getInstance().hitStage = Gdx.files.internal(PoolGame.getInstance().selectHitDir + fileName);
 		}
 
 		// The menu screen is created only after selectHitPath is set. Then the panel removes
@@ -346,7 +346,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 			AudioManager.player.stop(SoundPaths.gameOverShowSound);
 
 			// 有广告：先显示加载界面
-			if (PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.adHelper.isInterstitialReady())
+			if (PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.ads.isInterstitialReady())
 			{
 				// Hidden rather than removed, so this panel still acts and its delayed action
 				// below can run.
@@ -372,7 +372,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
-										PoolGame.getInstance().screenManager.adHelper.showInterstitial("ads_failretry");
+										PoolGame.getInstance().screenManager.ads.showInterstitial("ads_failretry");
 									}
 								});
 								ContinuePanel.this.end();

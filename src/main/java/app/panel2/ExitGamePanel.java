@@ -7,7 +7,7 @@ import app.game.Overlays;
 import app.game.PagedSceneBase;
 import app.game.GameScreen3;
 
-import app.audio.AudioManager;
+import audio.AudioManager;
 import app.config.GameAssets;
 import app.config.ScreenConfig;
 import com.badlogic.gdx.Gdx;
@@ -16,8 +16,8 @@ import app.game2.ProgressStats;
 import app.game2.SelectHitLevelData;
 import app.game2.SoundPaths;
 import app.pool.view.GameState;
-import app.ui.ScaleClickListener;
-import app.util.ScreenMetrics;
+import listener.ScaleClickListener;
+import display.ScreenMetrics;
 import aim.LoadingAdView;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -151,7 +151,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 						ExitGamePanel.this.onHidden();
 
 
-						PoolGame.getInstance().screenManager.adHelper.showInterstitial("ads_home");
+						PoolGame.getInstance().screenManager.ads.showInterstitial("ads_home");
 					}
 				};
 
@@ -349,7 +349,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 		int curLevel = PoolGame.getInstance().playerCount;
 		{
 			String fileName = SelectHitLevelData.instance.levelNames.get(curLevel - 1);
-			PoolGame.getInstance().selectHitPath = Gdx.files.internal(PoolGame.getInstance().selectHitDir + fileName);
+			PoolGame.getInstance().hitStage = Gdx.files.internal(PoolGame.getInstance().selectHitDir + fileName);
 		}
 
 		PoolGame.getInstance().setScreen(BaseMenuScreen.create());
@@ -382,7 +382,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 			AudioManager.player.play(SoundPaths.settingClickSound);
 
 			// 重新开始
-			if (PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.adHelper.isInterstitialReady())
+			if (PoolGame.getInstance() != null && PoolGame.getInstance().screenManager.ads.isInterstitialReady())
 			{
 				// Hidden, not removed, so the delayed action on this panel still runs.
 				ExitGamePanel.this.setVisible(false);
@@ -407,7 +407,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
-										PoolGame.getInstance().screenManager.adHelper.showInterstitial("ads_retry");
+										PoolGame.getInstance().screenManager.ads.showInterstitial("ads_retry");
 									}
 								});
 								ExitGamePanel.this.end();

@@ -16,8 +16,8 @@ import com.badlogic.gdx.math.Vector2;
 import app.game2.SoundPaths;
 import app.config.GameAssets;
 import app.pool.view.GameState;
-import app.audio.AudioManager;
-import app.ui.ScaleClickListener;
+import audio.AudioManager;
+import listener.ScaleClickListener;
 
 /**
  * Three-page description carousel in a horizontal ScrollPane, with arrows, page dots and snapping

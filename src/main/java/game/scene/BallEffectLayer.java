@@ -26,7 +26,7 @@ import audio.AudioManager;
 
 import com.badlogic.gdx.Gdx;
 
-import render.SpineContext;
+import display.SpineContext;
 
 import app.config.GameAssets;
 import app.config.ScreenConfig;
@@ -38,7 +38,7 @@ import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 
-import effect.EffectActor;
+import app.effect.EffectActor;
 
 import app.pool.view.GameState;
 import app.pool.view.LevelController;
@@ -86,12 +86,12 @@ public class BallEffectLayer extends HitEffectGroup {
                 GameAssets.getPrimaryManager().load(completionJsonPath, SkeletonData.class);
                 GameAssets.getPrimaryManager().load(mbqJsonPath, SkeletonData.class);
                 GameAssets.getPrimaryManager().load(ballEffectPath, ParticleEffect.class);
-                GameAssets.getPrimaryManager().loadWithParams(lightCenterPath, Texture.class, ManagerUILoader.textureParameter);
-                GameAssets.getPrimaryManager().loadWithParams(lightTailPath, Texture.class, ManagerUILoader.textureParameter);
+                GameAssets.getPrimaryManager().load(lightCenterPath, Texture.class, ManagerUILoader.textureParameter);
+                GameAssets.getPrimaryManager().load(lightTailPath, Texture.class, ManagerUILoader.textureParameter);
 
                 GameAssets.getPrimaryManager().load(tableJsonPath, SkeletonData.class);
             }else{
-                GameAssets.getPrimaryManager().loadWithParams(circlePicPath, Texture.class, ManagerUILoader.textureParameter);
+                GameAssets.getPrimaryManager().load(circlePicPath, Texture.class, ManagerUILoader.textureParameter);
             }
 
             // Blocks until every queued asset is loaded, so the later get calls find them.
@@ -225,7 +225,7 @@ public class BallEffectLayer extends HitEffectGroup {
             // from full white.
             completionImage.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             completionImage.clearActions();
-            completionImage.addAction(Actions.alpha(0.0f, 1.0f, Interpolation.fadeCurve));
+            completionImage.addAction(Actions.alpha(0.0f, 1.0f, Interpolation.fade));
             return;
         }
         // 高画质模式：播放 Spine 完成动画
@@ -270,7 +270,7 @@ public class BallEffectLayer extends HitEffectGroup {
                 public void run() {
                     // 两个图像缩放到原始大小
                     shadowActor.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f));
-                    skullActor.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.popCurve));
+                    skullActor.addAction(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.swingOut));
                 }
             }), Actions.delay(1.5f), Actions.run(new Runnable() {
                 @Override
@@ -336,7 +336,7 @@ public class BallEffectLayer extends HitEffectGroup {
             Vector2 point = new Vector2();
             point.set(poolBall.x,poolBall.y);
             // 将球的位置转换为本层局部坐标
-            level.ballView.stage.localToStageCoordinates(point);
+            levelController.table.stage.localToStageCoordinates(point);
             stageToLocalCoordinates(point);
             if(ScreenConfig.qualityLevel >1){
                 final SkeletonActor2 actor = new SkeletonActor2(SpineContext.getRenderer(),(SkeletonData)GameAssets.getPrimaryManager().get(mbqJsonPath));

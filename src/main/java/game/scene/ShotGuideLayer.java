@@ -209,8 +209,8 @@ public class ShotGuideLayer extends AimGuide {
             GameState.Phase phase = GameState.instance.phase;
             boolean targetDead = (phase == GameState.Phase.DEAD && gameState.pocketedBalls.size > 0);
             // Aiming shows in the idle phase, or in the dead phase once a ball is pocketed. While
-            // recording it also needs aimAllowedWhileRecorded.
-            boolean aimActive = (phase == GameState.Phase.IDLE || targetDead) && (!gameState.isRecorded || gameState.aimAllowedWhileRecorded);
+            // recording it also needs isSpinUsed.
+            boolean aimActive = (phase == GameState.Phase.IDLE || targetDead) && (!gameState.isRecorded || gameState.isSpinUsed);
 
             if (aimActive) {
                 // 取当前进球数作为箭头样式，9及以上减8

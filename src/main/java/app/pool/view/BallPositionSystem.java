@@ -25,7 +25,7 @@ public class BallPositionSystem extends EntitySystem{
 			// With Align.center the coordinates place the actor's centre, not its lower-left
 			// corner.
 			actor.actor.setPosition(position.x, position.y, Align.center);
-			actor.actor.transform.matrix.j(ball.quat.x, -ball.quat.y, ball.quat.z, ball.quat.w);
+			actor.actor.transform.matrix.set(ball.quat.x, -ball.quat.y, ball.quat.z, ball.quat.w);
 		}
 				
 	}

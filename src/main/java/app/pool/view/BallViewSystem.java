@@ -82,7 +82,7 @@ public class BallViewSystem extends EntitySystem{
 			PoolBall ball = entity.getComponent(PoolBall.class);
 			BallComponent actor = entity.getComponent(BallComponent.class);
 			// The y component is passed negated; x, z and w go through as stored.
-			actor.actor.transform.matrix.j(ball.quat.x, -ball.quat.y, ball.quat.z, ball.quat.w);
+			actor.actor.transform.matrix.set(ball.quat.x, -ball.quat.y, ball.quat.z, ball.quat.w);
 			// balls fading out are moved to the hidden layer
 			if(ball.vis<.5f)
 				hiddenLayer.addActor(actor.actor);

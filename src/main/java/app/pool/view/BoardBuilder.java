@@ -19,8 +19,8 @@ import com.badlogic.ashley.core.Engine;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Quaternion;
-import level.CueBallState;
-import level.LevelTable;
+import app.level.CueBallState;
+import app.level.LevelTable;
 import actors.BallActor;
 import actors.BallGhost;
 import com.badlogic.gdx.Gdx;
@@ -72,7 +72,7 @@ public class BoardBuilder {
                             Vector2 vec2 = new Vector2(x, y);
                             comp.actor.localToParentCoordinates(vec2);
                             vec2.sub(targetPoint);
-                            float offset = vec.angleDeg(vec2);
+                            float offset = vec.angle(vec2);
                             // After a collision the sweep is cut to an eighth for fine aiming, so
                             // a sweep of 16 turns the axis by 2.
                             GameState.instance.xAxis.rotate(GameState.instance.isCollided ? offset / 8 : offset);
@@ -90,7 +90,7 @@ public class BoardBuilder {
                     GameState.instance.velocity.set(((PoolBall) entity.getComponent(PoolBall.class)).getPosition());
                     // The ball position is converted in place from board space to stage space, so
                     // setFrom must come first.
-                    effects.view.board.actor.localToStageCoordinates(GameState.instance.velocity);
+                    effects.effects.table.stage.localToStageCoordinates(GameState.instance.velocity);
                     event.cancel();
                     super.tap(event, x, y, count, button);
                 }
@@ -347,7 +347,7 @@ public class BoardBuilder {
                         Vector2 vec2 = new Vector2(x, y);
                         comp.actor.localToParentCoordinates(vec2);
                         vec2.sub(targetPoint);
-                        float offset = vec.angleDeg(vec2);
+                        float offset = vec.angle(vec2);
                         GameState.instance.xAxis.rotate(GameState.instance.isCollided ? offset / 8 : offset);
                         GameState.instance.isRecorded = true;
                         super.pan(event, x, y, deltaX, deltaY);
@@ -362,7 +362,7 @@ public class BoardBuilder {
                 effects.aimAtBall(entity);
                 GameState.instance.isAiming = true;
                 GameState.instance.velocity.set(entity.getComponent(PoolBall.class).getPosition());
-                effects.view.board.actor.localToStageCoordinates(GameState.instance.velocity);
+                effects.effects.table.stage.localToStageCoordinates(GameState.instance.velocity);
                 event.cancel();
                 super.tap(event, x, y, count, button);
             }
@@ -404,7 +404,7 @@ public class BoardBuilder {
         ballActor.setPosition(state.position.x, state.position.y, Align.center);
 
         PoolBall poolBall = new PoolBall(state.position.x, state.position.y, 47.15f, -1);
-        poolBall.quat.setFrom(state.rotation);
+        poolBall.quat.set(state.rotation);
 
         Entity entity = new Entity();
         entity.add(poolBall);
@@ -443,7 +443,7 @@ public class BoardBuilder {
                 super.touchUp(event, x, y, pointer, button);
             }
         });
-        GameState.instance.cameraOffset.setFrom(state.position);
+        GameState.instance.cameraOffset.set(state.position);
         return entity;
     }
 }

@@ -33,7 +33,7 @@ public class BoardRenderer extends Group {
             shapes = new ShapeRenderer();
             shapes.setAutoShapeType(true);
         }
-        ((Image)GameState.instance.statistics.root.findActor("stick")).remove();
+        ((Image)GameState.instance.statistics.layer.findActor("stick")).remove();
     }
 
     /**
@@ -60,10 +60,10 @@ public class BoardRenderer extends Group {
             PoolBlocker ps = (PoolBlocker) p.getComponent(PoolBlocker.class);
             shapes.line(ps.x0, ps.y0, ps.x1, ps.y1);
         }
-        shapes.lineBetween( GameState.instance.normal, GameState.instance.reflection);
-        shapes.lineBetween( GameState.instance.reflection, GameState.instance.offset);
+        shapes.line( GameState.instance.normal, GameState.instance.reflection);
+        shapes.line( GameState.instance.reflection, GameState.instance.offset);
         shapes.setColor(Color.RED);
-        shapes.lineBetween( GameState.instance.reflection, GameState.instance.impulse);
+        shapes.line( GameState.instance.reflection, GameState.instance.impulse);
         for(int i=0;i<GameState.instance.hitBalls.size;i++){
             PoolHole hole=GameState.instance.hitBalls.get(i).getComponent(PoolHole.class);
             for (int a = 0; a < hole.interPointers.length; a++) {

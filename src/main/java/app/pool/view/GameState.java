@@ -8,9 +8,9 @@ import aim.GameMidLayer;
 import app.game2.BoardLayout;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.math.Vector2;
-import ghost.BallGhost;
-import level.CueBallState;
-import level.LevelTable;
+import actors.BallGhost;
+import app.level.CueBallState;
+import app.level.LevelTable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +29,14 @@ public class GameState {
 	 * Static, so createInstance leaves isDebug and sessionCount untouched.
 	 */
 	public static int sessionCount;
+	/**
+	 * Set when loading may hand over to the next screen; app.game.LoadingScreen clears it and waits for it.
+	 */
+	public static boolean ready;
+	/**
+	 * The app-running flag; PoolGame clears it at start.
+	 */
+	public static boolean active;
 
 	/**
 	 * Fields without an initializer start at 0, false or null until something assigns them.
@@ -68,22 +76,22 @@ public class GameState {
 	public Vector2 targetPoint;
 	public Entity cueBall;
 	public boolean isBonusBall;
-	public com.badlogic.gdx.utils.Array<Entity> pocketList;
+	public com.badlogic.gdx.utils.Array<Entity> pocketedBalls = new com.badlogic.gdx.utils.Array<>();
 	public boolean isFoul;
 	public boolean isFirstShot;
 	public boolean isPaused;
 	public Vector2 hitDirection;
 	public int hitCount;
 	public Entity eightBall;
-	public com.badlogic.gdx.utils.Array<Vector2> trajectory;
+	public com.badlogic.gdx.utils.Array<Vector2> trajectoryPoints;
 	public int missCount;
 	public int angle;
 	public Entity hitBall;
 	public Entity selectedBall;
 	public boolean isSpinUsed;
-	public Entity firstContactBall;
+	public Entity ghostBall;
 	public int score;
-	public int targetScore;
+	public int tableLength;
 	public int turnCount;
 	public boolean isExtraTurn;
 	public int collisionCount;
@@ -99,7 +107,7 @@ public class GameState {
 	 * final fixes only the reference; the Point's coordinates can still be changed by any holder.
 	 */
 	public final Vector2 xAxis = new Vector2(1.0f, 0.0f);
-	public final Vector2 direction = new Vector2(1.0f, 0.0f);
+	public final Vector2 initialDirection = new Vector2(1.0f, 0.0f);
 	public Vector2 velocity = new Vector2();
 	public Vector2 tempVector = new Vector2();
 	public int shotIndex = 0;
@@ -115,8 +123,8 @@ public class GameState {
 	 */
 	public Phase phase = Phase.IDLE;
 	public Entity blockingBall = null;
-	public PoolBlocker hitBlocker = null;
-	public PoolHole targetHole = null;
+	public PoolBlocker selectedBlocker = null;
+	public PoolHole selectedHole = null;
 	public boolean isHitBlocker = false;
 	public boolean isHitBall = false;
 	public Vector2 ghostBallPosition = new Vector2();
@@ -167,8 +175,8 @@ public class GameState {
 	public boolean isHelpOn = false;
 	public boolean isPractice = false;
 	public Vector2 cameraOffset = new Vector2();
-	public LevelTable levelTable = LevelTable.DEFAULT;
-	public Vector2 boardSize = new Vector2(300.0F, 300.0F);
+	public LevelTable shotMode = LevelTable.DEFAULT;
+	public Vector2 tableSize = new Vector2(300.0F, 300.0F);
 	public com.badlogic.gdx.utils.Array<CueBallState> shots = new com.badlogic.gdx.utils.Array<>();
 	public GameMidLayer statistics = new GameMidLayer();
 	public com.badlogic.gdx.utils.Array<Entity> sinkingBalls = new com.badlogic.gdx.utils.Array<>();
@@ -190,7 +198,7 @@ public class GameState {
 	public int railHits = 0;
 	public boolean isFoulCommitted = false;
 	public int bestScore = 0;
-	public int currentScore = 0;
+	public int gameScore = 0;
 	public com.badlogic.gdx.utils.Array<Integer> pocketedNumbers = new com.badlogic.gdx.utils.Array<>();
 	public com.badlogic.gdx.utils.Array<Integer> turnPocketedNumbers = new com.badlogic.gdx.utils.Array<>();
 	public int totalScore = 0;
@@ -199,10 +207,10 @@ public class GameState {
 	public int turnScore = 0;
 	public int turnBonus = 0;
 	public com.badlogic.gdx.utils.Array<Vector2> pathPoints = new com.badlogic.gdx.utils.Array<>();
-	public com.badlogic.gdx.utils.ArrayMap<Entity, BallGhost> ghostsByBall = new com.badlogic.gdx.utils.ArrayMap<>();
-	public com.badlogic.gdx.utils.Array<BallGhost> ghosts = new com.badlogic.gdx.utils.Array<>();
-	public CueBallState savedState = null;
-	public com.badlogic.gdx.utils.Array<BallGhost> ghostPool = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.ArrayMap<Entity, BallGhost> collisionMap = new com.badlogic.gdx.utils.ArrayMap<>();
+	public com.badlogic.gdx.utils.Array<BallGhost> collisions = new com.badlogic.gdx.utils.Array<>();
+	public CueBallState currentShot = null;
+	public com.badlogic.gdx.utils.Array<BallGhost> pendingCollisions = new com.badlogic.gdx.utils.Array<>();
 	public boolean isReplaying = false;
 	public boolean isTutorialEnabled = true;
 	public boolean isHintShown = false;
@@ -211,6 +219,58 @@ public class GameState {
 	public boolean isInputEnabled = true;
 	public boolean isRetry = false;
 	public int turnPenalty = 0;
+	/**
+	 * Fields the game screens, panels and the physics read and write under these names.
+	 */
+	public Entity targetBall;
+	public Entity aimItem;
+	public Vector2 normal = new Vector2();
+	public Vector2 reflection = new Vector2();
+	public Vector2 offset = new Vector2();
+	public Vector2 impulse = new Vector2();
+	public Vector2 cueTip = new Vector2();
+	public com.badlogic.gdx.utils.Array<Vector2> trailPoints = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.Array<Vector2> ghostPoints;
+	public com.badlogic.gdx.utils.Array<Integer> scoreHistory = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.Array<Integer> scoreBuffer = new com.badlogic.gdx.utils.Array<>();
+	public boolean isAutoAim;
+	public boolean isBallInHand;
+	public boolean isPocketing;
+	public boolean isTimerRunning;
+	public boolean wasHit;
+	public boolean isSpeedUp;
+	public boolean isRestarting;
+	public boolean isAnimating;
+	public boolean isSimulating;
+	public boolean isPlacing;
+	public boolean isLoaded;
+	public boolean isFinished;
+	public boolean isSafe;
+	public boolean isExiting;
+	public boolean isHole;
+	public boolean introPending;
+	public boolean needsRefresh;
+	public boolean isRewarded;
+	public boolean isUnusedFlag;
+	public boolean isUnusedFlagTwo;
+	/**
+	 * Nothing clears it: the block check of the select-hit aim guide runs while it is set.
+	 */
+	public boolean blockCheckEnabled = true;
+	public int ballsRemaining;
+	public int lives;
+	public int frameCounter;
+	public int scoreMultiplier;
+	public int retryCount;
+	public int timerTicks;
+	public int turnIndex;
+	public int elapsedMs;
+	public int gameOverCount;
+	public int frameNumber;
+	public int roundNumber;
+	public int lastFrame;
+	public int multiPocketCount;
+	public int bonusPoints;
 
 	public enum Mode
 	{

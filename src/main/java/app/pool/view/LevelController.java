@@ -14,9 +14,9 @@ import com.badlogic.ashley.core.Engine;
 import com.badlogic.ashley.core.Entity;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
-import ghost.BallGhost;
+import actors.BallGhost;
 import com.badlogic.gdx.Gdx;
-import state.CueBallState;
+import app.level.CueBallState;
 
 /**
  * Sets up the board of a level: holes, the blockers around them, aiming points and balls.
@@ -590,12 +590,12 @@ public class LevelController {
     /**
      * Computes for each hole laid out by buildHoleLayout() its aiming point,
      * the width of its opening and a point in front of it
-     * - GameState.instance.holeAimPoints ... aiming point of each hole
+     * - GameState.instance.holeTargets ... aiming point of each hole
      * - GameState.instance.holeDistances ... width of each hole opening
      * - GameState.instance.holeCenters ... point in front of each hole
      * */
     private void computeAimPoints() {
-        GameState.instance.holeAimPoints.clear();
+        GameState.instance.holeTargets.clear();
         String levelId = GameState.instance.shotMode.name.split("_")[0];
         for (int i = 0; i < GameState.instance.hitBalls.size; i++) {
             PoolHole hm = GameState.instance.hitBalls.get(i).getComponent(PoolHole.class);
@@ -621,7 +621,7 @@ public class LevelController {
             targetPoint.scl(900);
             Vector2 aimPoint = new Vector2(hm.getPosition());
             aimPoint.add(targetPoint);
-            GameState.instance.holeAimPoints.put(hm, aimPoint);
+            GameState.instance.holeTargets.put(hm, aimPoint);
 
             Vector2 point_l = new Vector2(upperBlocker.x1, upperBlocker.y1);
             Vector2 point_r = new Vector2(underBlocker.x0, underBlocker.y0);
@@ -697,10 +697,19 @@ public class LevelController {
         GameState.instance.pathPoints = shotPath;
     }
 
+    /**
+     * Drops the effect requests that setAimPoint and setShotPath raised and the HUD has not shown
+     * yet (the hit spark and the score popups), so none plays once the level is decided.
+     */
+    public void clearEffects() {
+        GameState.instance.isPlaying = false;
+        GameState.instance.isInputEnabled = false;
+    }
+
     public void refreshState() {
         // Creates the cue ball without removing an existing targetBall. setupLayout calls it once
         // on a fresh board; refreshView is the path that replaces one.
-        GameState.instance.targetBall = BoardBuilder.createCueBall(this.world, GameState.instance.cueBallSetup);
+        GameState.instance.targetBall = BoardBuilder.createCueBall(this.world, GameState.instance.tableSize);
     }
 
     public void onHide() {

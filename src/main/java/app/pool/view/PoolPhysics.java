@@ -260,14 +260,14 @@ public class PoolPhysics extends EntitySystem {
 
 			Vector2 a1 = new Vector2(r.x1, r.y1);
 			Vector2 n = new Vector2(a).sub(a1).rotateDeg(90f).setLength(47.15f);
-			if (Geometry.intersectSegments(e, end, new Vector2(a).add(n), new Vector2(a1).add(n), i)) {
+			if (Geometry.intersectVectors(e, end, new Vector2(a).add(n), new Vector2(a1).add(n), i)) {
 				float d = i.sub(e).len2();
 				if (d < bestDist) {
 					end.set(i.add(e));
 					bestDist = d;
 				}
 			}
-			if (Geometry.intersectSegments(e, end, new Vector2(a).sub(n), new Vector2(a1).sub(n), i)) {
+			if (Geometry.intersectVectors(e, end, new Vector2(a).sub(n), new Vector2(a1).sub(n), i)) {
 				float d = i.sub(e).len2();
 				if (d < bestDist) {
 					end.set(i.add(e));
@@ -410,8 +410,8 @@ public class PoolPhysics extends EntitySystem {
 		b.ivy = b.vy;
 		// ShotController takes precedence. app.game3.ShotController gets the contact only when there is
 		// no ShotController.
-		ShotController sc = getEngine().i(ShotController.class);
-		app.game3.ShotController scd = getEngine().i(app.game3.ShotController.class);
+		ShotController sc = getEngine().getSystem(ShotController.class);
+		app.game3.ShotController scd = getEngine().getSystem(app.game3.ShotController.class);
 		if (sc == null) {
 			if (scd != null) {
 				scd.onContactBegin(ballEntities.get(b), holeEntities.get(h));
@@ -653,15 +653,15 @@ public class PoolPhysics extends EntitySystem {
 		b.isAvailable = false;
 		b.reset();
 		Entity e = ballEntities.get(b);
-		getEngine().j(e);
+		getEngine().removeEntity(e);
 		if (e.getComponent(WhiteComponent.class) != null) {
 			GameState.instance.isSlowMotion = true;
 		} else if (GameState.instance.mode != GameState.Mode.SELECTHIT) {
 			GameState.instance.pocketedBalls.removeValue(e, true);
 		}
 
-		ShotController sc = getEngine().i(ShotController.class);
-		app.game3.ShotController scd = getEngine().i(app.game3.ShotController.class);
+		ShotController sc = getEngine().getSystem(ShotController.class);
+		app.game3.ShotController scd = getEngine().getSystem(app.game3.ShotController.class);
 		if (sc != null) {
 			sc.recordPocket(ballEntities.get(b), holeEntities.get(h));
 		} else if (scd != null) {
@@ -808,12 +808,12 @@ public class PoolPhysics extends EntitySystem {
 		if (GameState.instance.isRecorded) {
 			if (GameState.instance.isSpinUsed) {
 				// 计算当前方向与初始方向的夹角
-				float currentAngle = GameState.instance.xAxis.h(GameState.instance.initialDirection);
+				float currentAngle = GameState.instance.xAxis.angle(GameState.instance.initialDirection);
 				// Turns the aim by at most turnLimit·delta per frame (6 at 60 fps) and snaps once
 				// closer than that, so it never swings back and forth.
 				if (Math.abs(currentAngle) < turnLimit * delta) {
 					// 已经接近目标，直接对齐
-					GameState.instance.xAxis.c(GameState.instance.initialDirection);
+					GameState.instance.xAxis.set(GameState.instance.initialDirection);
 					GameState.instance.isSpinUsed = false;
 					GameState.instance.isRecorded = false;
 				} else {
@@ -840,7 +840,7 @@ public class PoolPhysics extends EntitySystem {
 	// 注册实体监听：a 为移除回调，b 为添加回调
 	@Override
 	public void addedToEngine(Engine engine) {
-		engine.f(Family.all(PoolBlocker.class).b(), new EntityListener() {
+		engine.addEntityListener(Family.all(PoolBlocker.class).get(), new EntityListener() {
 
 			@Override
 			public void entityAdded(Entity entity) {
@@ -852,7 +852,7 @@ public class PoolPhysics extends EntitySystem {
 				blockers.add(entity.getComponent(PoolBlocker.class));
 			}
 		});
-		engine.f(Family.all(PoolBall.class).b(), new EntityListener() {
+		engine.addEntityListener(Family.all(PoolBall.class).get(), new EntityListener() {
 
 			@Override
 			public void entityAdded(Entity entity) {
@@ -868,7 +868,7 @@ public class PoolPhysics extends EntitySystem {
 				ballEntities.put(p, entity);
 			}
 		});
-		engine.f(Family.all(PoolHole.class).b(), new EntityListener() {
+		engine.addEntityListener(Family.all(PoolHole.class).get(), new EntityListener() {
 
 			@Override
 			public void entityAdded(Entity entity) {
@@ -972,7 +972,7 @@ public class PoolPhysics extends EntitySystem {
 	            }
 	        }
 	        if (n >= 2) {
-	            float d = app.util.E(cue).s();
+	            float d = p2.sub(cue).len2();
 	            if (d < best.len2()) {
 	                best.setLength2(d);
 	            }
@@ -998,7 +998,7 @@ public class PoolPhysics extends EntitySystem {
 	    // 4. 遍历边
 	    for (PoolBlocker blocker : blockers) {
 	    	Vector2 temp = new Vector2();
-	        if (Geometry.intersectSegments(cue, end, new Vector2(blocker.x0, blocker.y0), new Vector2(blocker.x1, blocker.y1), temp)) {
+	        if (Geometry.intersectVectors(cue, end, new Vector2(blocker.x0, blocker.y0), new Vector2(blocker.x1, blocker.y1), temp)) {
 	            float d = temp.sub(cue).len2();
 	            if (d < best.len2()) {
 	                best.setLength2(d - 3600f);
@@ -1076,17 +1076,17 @@ public class PoolPhysics extends EntitySystem {
 	                    continue;
 	                }
 	                for (PoolBlocker blocker : blockers) {
-	                    if (Geometry.pointSegmentDistance(target.x, target.y, blocker.x0, blocker.y0, blocker.x1, blocker.y1) < 47.15f) {
+	                    if (Geometry.distanceToSegment(target.x, target.y, blocker.x0, blocker.y0, blocker.x1, blocker.y1) < 47.15f) {
 	                        skip = true;
 	                    }
 					}
 	                if (skip) {
 	                	continue;
 	                }
-	                if (!PolygonUtils.containsPoint(GameState.instance.playerName.vertices, target)) {
+	                if (!PolygonUtils.isPointInPolygon(GameState.instance.playerName.points, target)) {
 	                	continue;
 	                }
-	                GameState.instance.tableSize.c(target);
+	                GameState.instance.tableSize.set(target);
 	                isSuccess = true;
 	                break;
 	            }
@@ -1098,7 +1098,7 @@ public class PoolPhysics extends EntitySystem {
 	        // If no candidate passes, tableSize keeps its earlier value and the cue ball is still
 	        // created there.
 	        GameState.instance.targetBall = BoardBuilder.createCueBall(getEngine(), GameState.instance.tableSize);
-	        ShotController shotController = getEngine().i(ShotController.class);
+	        ShotController shotController = getEngine().getSystem(ShotController.class);
             if (shotController != null) {
                 shotController.aimAtTarget();
             }
@@ -1110,7 +1110,7 @@ public class PoolPhysics extends EntitySystem {
 		Vector2 p = new Vector2(endPoint).sub(cuePos).setLength(500f);
 		p.add(endPoint);
 		Vector2 p1 = new Vector2(), p2 = new Vector2();
-		PoolCollisionSolver.traceShot(ballEntities, balls, blockers, holes, cuePos, p, p1, new Vector2(), p2);
+		PoolCollisionSolver.computeCueBounce(ballEntities, balls, blockers, holes, cuePos, p, p1, new Vector2(), p2);
 	    return (ghostBallPos.dst(p2) > 164.3f);
 	}
 
@@ -1149,7 +1149,7 @@ public class PoolPhysics extends EntitySystem {
 	            }
 	        }
 	        if (n >= 2) {
-	            float d = app.util.E(start).s();
+	            float d = p2.sub(start).len2();
 	            if (d < bestDist) {
 	                p2.add(start);
 	                t1.set(p2);
@@ -1181,7 +1181,7 @@ public class PoolPhysics extends EntitySystem {
 	    		}
 	        }
 	        if (n >= 2) {
-	        	float d = app.util.E(start).s();
+	        	float d = p2.sub(start).len2();
 	        	if (d < bestDist) {
 	        		bestDist = d;
 	        		t1.set(p2.add(start));
@@ -1202,8 +1202,8 @@ public class PoolPhysics extends EntitySystem {
 			// Each blocker is tested as two lines shifted by ±n at 47.15, plus circles of 47.15
 			// around both ends.
 			Vector2 n = new Vector2(a).sub(a1).rotateDeg(90f).setLength(47.15f);
-	    	if (Geometry.intersectSegments(start, e, new Vector2(v0).add(n), new Vector2(v1).add(n), z)) {
-	    		float d = app.data.E(start).s();
+	    	if (Geometry.intersectVectors(start, e, new Vector2(v0).add(n), new Vector2(v1).add(n), z)) {
+	    		float d = z.sub(start).len2();
 	    		if (d < bestDist) {
 	    			bestDist = d;
 	    			t1.set(z.add(start));
@@ -1215,8 +1215,8 @@ public class PoolPhysics extends EntitySystem {
 	    			GameState.instance.selectedBlocker = blocker;
 	    		}
 	        }
-	    	if (Geometry.intersectSegments(start, e, new Vector2(v0).sub(n), new Vector2(v1).sub(n), z)) {
-	    		float d = app.data.E(start).s();
+	    	if (Geometry.intersectVectors(start, e, new Vector2(v0).sub(n), new Vector2(v1).sub(n), z)) {
+	    		float d = z.sub(start).len2();
 	    		if (d < bestDist) {
 	    			bestDist = d;
 	    			t1.set(z.add(start));
@@ -1288,7 +1288,7 @@ public class PoolPhysics extends EntitySystem {
 	    if (GameState.instance.isCollided) {
 	    	Vector2 l1 = new Vector2(t1).sub(start).setLength(400f);
 	    	Vector2 l2 = new Vector2(t2).sub(t1).setLength(400f);
-	    	float af = l1.angleDeg(l2);
+	    	float af = l1.angle(l2);
 	    	if (Math.abs(af) <= 0.001f) {
 	    		l1.nor().setLength(4000f).add(start);
 	    	} else {
@@ -1297,7 +1297,7 @@ public class PoolPhysics extends EntitySystem {
 	    		l1.nor().setLength(4000f).add(t1);
 			}
 	    	reflectAimRay(t1, t2, 94.3f);
-	        PoolCollisionSolver.traceReflection(blocker, blockers, holes, t1, l1, t3);
+	        PoolCollisionSolver.computeAimPoints(blocker, blockers, holes, t1, l1, t3);
 	    } else if (GameState.instance.isBallInHand) {
 	    	Vector2 l1 = new Vector2(blocker.x0, blocker.y0);
 			Vector2 l2 = new Vector2(blocker.x1, blocker.y1);
@@ -1305,7 +1305,7 @@ public class PoolPhysics extends EntitySystem {
 			l1.sub(l2);
 			l3.sub(t1);
 			// 使用两个向量进行反射,向量方向是从反射线起点方向向量,向量长度是起点到反弹点距离.
-			float angle = l1.angleDeg(l3);
+			float angle = l1.angle(l3);
 			float signDir = 1;
 			// Angles over 90 are folded and the turn is reversed. The turn is then 180 minus twice
 			// the angle, so 30 gives 120 and 150 gives -120.
@@ -1320,7 +1320,7 @@ public class PoolPhysics extends EntitySystem {
 			l1 = new Vector2();
 			l3.nor().setLength(4000f).add(t1);
 
-			PoolCollisionSolver.traceReflection(blocker, blockers, holes, t1, l3, l1);
+			PoolCollisionSolver.computeAimPoints(blocker, blockers, holes, t1, l3, l1);
 			t3.set(l1);
 	    } else {
 	    	t3.set(t1);
@@ -1334,9 +1334,9 @@ public class PoolPhysics extends EntitySystem {
 		Vector2 aimEnd = new Vector2(GameState.instance.xAxis);
 		aimEnd.setLength(4000f);
 		aimEnd.add(cuePos);
-		GameState.instance.aimStart.c(cuePos);
-		GameState.instance.aimHitPoint.c(aimEnd);
-		traceAimPath(cuePos, aimEnd, GameState.instance.aimHitPoint, GameState.instance.aimTargetPoint, GameState.instance.aimEndPoint);
+		GameState.instance.normal.set(cuePos);
+		GameState.instance.reflection.set(aimEnd);
+		traceAimPath(cuePos, aimEnd, GameState.instance.reflection, GameState.instance.offset, GameState.instance.impulse);
 	}
 
 	// 位置不与其它球、球袋、库边重叠且在可摆放区域内时才更新母球位置
@@ -1352,12 +1352,12 @@ public class PoolPhysics extends EntitySystem {
 			}
 		}
 		for (PoolBlocker blocker : blockers) {
-			if (Geometry.pointSegmentDistance(position.x, position.y, blocker.x0, blocker.y0, blocker.x1, blocker.y1) < 47.15f) {
+			if (Geometry.distanceToSegment(position.x, position.y, blocker.x0, blocker.y0, blocker.x1, blocker.y1) < 47.15f) {
 				return;
 			}
 		}
-		if (PolygonUtils.containsPoint(GameState.instance.playerName.vertices, position)) {
-			GameState.instance.cueBallPosition.c(position);
+		if (PolygonUtils.isPointInPolygon(GameState.instance.playerName.points, position)) {
+			GameState.instance.cameraOffset.set(position);
 		}
 	}
 }

@@ -26,9 +26,9 @@ import app.config.GameAssets;
 import app.config.ScreenConfig;
 import app.game2.ProgressStats;
 import app.game2.SoundPaths;
-import screen.ScreenMetrics;
-import screen.SpineContext;
-import shot.CueBallState;
+import display.ScreenMetrics;
+import display.SpineContext;
+import app.level.CueBallState;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.SkeletonData;
 
@@ -108,10 +108,10 @@ public class ShotController extends EntitySystem {
                 Array<Vector2> points = new Array<>(pts1);
                 Entity[] entities = new Entity[]{nextBall};
                 Array<Entity> pocketedBalls = new Array<>(entities);
-                effects.flyToBalls(hitDirections, points, pocketedBalls);
+                effects.setBallPaths(hitDirections, points, pocketedBalls);
 
                 if (GameState.instance.hitBall != null) {
-                    getEngine().j(GameState.instance.hitBall);
+                    getEngine().removeEntity(GameState.instance.hitBall);
                 }
 
                 GameState.instance.hitBall = null;
@@ -123,7 +123,7 @@ public class ShotController extends EntitySystem {
         // costs nothing.
         if (GameState.instance.isSlowMotion) {
             if (GameState.instance.pocketedBalls.size > 0) {
-                getEngine().i(PoolPhysics.class).resetCueBall();
+                getEngine().getSystem(PoolPhysics.class).planShot();
                 GameState.instance.phase = GameState.Phase.DEAD;
             }
 
@@ -269,10 +269,10 @@ public class ShotController extends EntitySystem {
                 Array<Vector2> points = new Array<>(pts1);
                 Entity[] entities = new Entity[]{nextBall};
                 Array<Entity> pocketedBalls = new Array<>(entities);
-                effects.flyToBalls(hitDirections, points, pocketedBalls);
+                effects.setBallPaths(hitDirections, points, pocketedBalls);
 
                 if (GameState.instance.hitBall != null) {
-                    getEngine().j(GameState.instance.hitBall);
+                    getEngine().removeEntity(GameState.instance.hitBall);
                 }
 
                 GameState.instance.hitBall = null;
@@ -300,7 +300,7 @@ public class ShotController extends EntitySystem {
                 // remain.
                 if (GameState.instance.tableLength > GameState.instance.totalTicks) {
                     if (GameState.instance.pocketedBalls.size > 0) {
-                        getEngine().i(PoolPhysics.class).resetCueBall();
+                        getEngine().getSystem(PoolPhysics.class).planShot();
                         GameState.instance.phase = GameState.Phase.DEAD;
                     }
                 }
@@ -466,7 +466,7 @@ public class ShotController extends EntitySystem {
             if (pocketCount > 0) {
                 boolean playerLoose = false;
                 boolean isEightBallPocketed = false;
-                Entity lastBall = GameState.instance.lastBall;
+                Entity lastBall = GameState.instance.ghostBall;
                 // Only balls with a collisionMap entry count. A single entry marks a loss and
                 // stops at once. A mapped ball other than lastBall marks a loss but the scan goes
                 // on, and meeting lastBall clears the loss and stops.
@@ -518,8 +518,8 @@ public class ShotController extends EntitySystem {
 
                 if (com.garrevio.club.pool.PoolGame.getInstance() != null) {
                     System.currentTimeMillis();
-                    ProgressStats.instance.logSelectHit(com.garrevio.club.pool.PoolGame.getInstance().stageId);
-                    GameState.instance.resetRound();
+                    ProgressStats.instance.logSelectHit(com.garrevio.club.pool.PoolGame.getInstance().playerCount);
+                    GameState.instance.resetTurn();
                 }
             } else {
                 if (PoolGameBase.getGame() instanceof PoolGame) {
@@ -553,7 +553,7 @@ public class ShotController extends EntitySystem {
 
             // currentShot stores the cue ball's position and ballchoose, plus a new j0.k_2 built
             // from quat's four components.
-            PoolBall ball1 = GameState.instance.targetBall.d(PoolBall.class);
+            PoolBall ball1 = GameState.instance.targetBall.getComponent(PoolBall.class);
             Quaternion q = ball1.quat;
             Quaternion quat = new Quaternion(q.x, q.y, q.z, q.w);
             CueBallState state = new CueBallState(new Vector2(ball1.x, ball1.y), ball1.ballchoose, false, quat);
@@ -585,7 +585,7 @@ public class ShotController extends EntitySystem {
     private boolean isCueIdle() {
         // This returns false while balls move. Once idle it also zeroes aimAngle, which g() passes
         // to shootCue as power.
-        PoolPhysics system = getEngine().i(PoolPhysics.class);
+        PoolPhysics system = getEngine().getSystem(PoolPhysics.class);
         if (system.ballsMoving) {
             return false;
         }
@@ -632,7 +632,7 @@ public class ShotController extends EntitySystem {
 
 
         Vector2 cueBallPos = BallUtils.getBallPosition(GameState.instance.targetBall);
-        PoolPhysics physics = getEngine().i(PoolPhysics.class);
+        PoolPhysics physics = getEngine().getSystem(PoolPhysics.class);
         Vector2 ballPos = new Vector2();
 
         // A ball is returned when no hole in hitBalls passes both tests: an h() value under 90,
@@ -654,14 +654,14 @@ public class ShotController extends EntitySystem {
                 ghostPos.add(ballPos.x, ballPos.y);
 
                 direction.set(ghostPos).sub(cueBallPos).nor().setLength(4000.0F);
-                float offset = Math.abs(new Vector2(holePos.x, holePos.y).sub(ballPos.x, ballPos.y).angleDeg(new Vector2(ghostPos.x, ghostPos.y).sub(cueBallPos.x, cueBallPos.y)));
+                float offset = Math.abs(new Vector2(holePos.x, holePos.y).sub(ballPos.x, ballPos.y).angle(new Vector2(ghostPos.x, ghostPos.y).sub(cueBallPos.x, cueBallPos.y)));
                 if (offset >= 90f) {
                     continue;
                 }
 
                 direction.add(cueBallPos);
 
-                PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, resultPos);
+                PoolCollisionSolver.computeCueBounce(physics.ballEntities, physics.balls, physics.blockers, physics.holes, cueBallPos, direction, cuePos, intersect, resultPos);
                 if (holePos.dst(intersect) < 47.15F) {
                     reachable = true;
                     break;
@@ -684,7 +684,7 @@ public class ShotController extends EntitySystem {
         Vector2 intersect = new Vector2();
         Vector2 resultPos = new Vector2();
         Vector2 cueBallPos = BallUtils.getBallPosition(GameState.instance.targetBall);
-        PoolPhysics physics = getEngine().i(PoolPhysics.class);
+        PoolPhysics physics = getEngine().getSystem(PoolPhysics.class);
         PoolHole hole = ent.getComponent(PoolHole.class);
         Vector2 holePos = hole.getPosition();
         Vector2 cueTarget = BallUtils.getBallPosition(GameState.instance.targetBall);
@@ -699,14 +699,14 @@ public class ShotController extends EntitySystem {
             ghostPos.nor();
             ghostPos.scl(94.3F);
             ghostPos.add(ballPos);
-            aimAngle = Math.abs(new Vector2(interPoint).sub(ballPos).angleDeg(new Vector2(ghostPos).sub(cueTarget)));
+            aimAngle = Math.abs(new Vector2(interPoint).sub(ballPos).angle(new Vector2(ghostPos).sub(cueTarget)));
             if (aimAngle >= 83F) {
                 continue;
             }
 
             direction.set(ghostPos).sub(cueBallPos).nor().setLength(4000.0F);
             direction.add(cueBallPos);
-            PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, resultPos);
+            PoolCollisionSolver.computeCueBounce(physics.ballEntities, physics.balls, physics.blockers, physics.holes, cueBallPos, direction, cuePos, intersect, resultPos);
             if (holePos.dst(intersect) < 117.15F) {
                 velocityLimit = holePos.dst(ballPos);
                 // Above 65 the cost grows by 42 for each unit of aimAngle, so 75 adds 420. Values
@@ -737,14 +737,14 @@ public class ShotController extends EntitySystem {
         Vector2 intersect = new Vector2();
         Vector2 direction = new Vector2();
         Vector2 cueBallPos = BallUtils.getBallPosition(GameState.instance.targetBall);
-        PoolPhysics physics = getEngine().i(PoolPhysics.class);
+        PoolPhysics physics = getEngine().getSystem(PoolPhysics.class);
         Vector2 ballPos = new Vector2();
 
         for (int i = 0; i < GameState.instance.pocketedBalls.size; i++) {
-            PoolBall ent = GameState.instance.pocketedBalls.get(i).d(PoolBall.class);
+            PoolBall ent = GameState.instance.pocketedBalls.get(i).getComponent(PoolBall.class);
             ballPos.set(ent.x, ent.y);
             direction.set(ent.x, ent.y).sub(cueBallPos).nor().setLength(4000.0F).add(cueBallPos);
-            PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, ghostPos);
+            PoolCollisionSolver.computeCueBounce(physics.ballEntities, physics.balls, physics.blockers, physics.holes, cueBallPos, direction, cuePos, intersect, ghostPos);
 
             // A probe counts as a hit when cuePos ends within 1.0 of 94.3 from the ball. The ball
             // is added only if the straight probe and both side probes all miss.
@@ -755,11 +755,11 @@ public class ShotController extends EntitySystem {
                 float ninetyAngle = (float) Math.toDegrees(Math.asin((94.3F) / new Vector2(ent.x, ent.y).sub(cueBallPos).len()));
 
                 direction.set(ent.x, ent.y).sub(cueBallPos).nor().setLength(4000.0F).rotateDeg(ninetyAngle).add(cueBallPos);
-                PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, ghostPos);
+                PoolCollisionSolver.computeCueBounce(physics.ballEntities, physics.balls, physics.blockers, physics.holes, cueBallPos, direction, cuePos, intersect, ghostPos);
 
                 if (!(Math.abs(94.3F - ballPos.dst(cuePos)) < 1.0F)) {
                     direction.set(ent.x, ent.y).sub(cueBallPos).nor().setLength(4000.0F).rotateDeg(-ninetyAngle).add(cueBallPos);
-                    PoolCollisionSolver.computeCueBounce(physics.world, physics.ballShapes, physics.railShapes, physics.holeShapes, cueBallPos, direction, cuePos, intersect, ghostPos);
+                    PoolCollisionSolver.computeCueBounce(physics.ballEntities, physics.balls, physics.blockers, physics.holes, cueBallPos, direction, cuePos, intersect, ghostPos);
 
                     if (!(Math.abs(94.3F - ballPos.dst(cuePos)) < 1.0F)) {
                         targetBalls.add(GameState.instance.pocketedBalls.get(i));
@@ -833,7 +833,7 @@ public class ShotController extends EntitySystem {
 
             // The entity is destroyed right away. The removeAction set above runs later, so it
             // works through the captured actorComponent and group rather than hitBall.
-            getEngine().j(GameState.instance.hitBall);
+            getEngine().removeEntity(GameState.instance.hitBall);
             GameState.instance.hitBall = null;
         }
     }
@@ -846,7 +846,7 @@ public class ShotController extends EntitySystem {
         // This is a one-shot request. The target ball's actor is centred on cameraOffset
         // (alignment 1), its physics transform is moved there too, and then the flag clears.
         if (GameState.instance.isCameraFollow) {
-            GameState.instance.targetBall.d(BallComponent.class).actor.setPosition(GameState.instance.cameraOffset.x, GameState.instance.cameraOffset.y, 1);
+            GameState.instance.targetBall.getComponent(BallComponent.class).actor.setPosition(GameState.instance.cameraOffset.x, GameState.instance.cameraOffset.y, 1);
             BallUtils.setBallTransform(GameState.instance.targetBall, GameState.instance.cameraOffset);
             GameState.instance.isCameraFollow = false;
         }
@@ -1183,7 +1183,7 @@ public class ShotController extends EntitySystem {
             }
 
             // In GENERAL mode below PoolGame level 3, the aim stays direct while spinLevel is 0.
-            if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().level < 3) {
+            if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().levelIndex < 3) {
                 if (GameState.instance.spinLevel == 0) {
                     GameState.instance.xAxis.setAngleDeg(angle).nor();
                     return;
@@ -1192,9 +1192,9 @@ public class ShotController extends EntitySystem {
 
             // Below level 5 the aim goes toward a point 94.3 from the target ball, at a random
             // angle from 0 to 90.
-            if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().level < 5) {
+            if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().levelIndex < 5) {
                 endPoint.set(94.3F, 0.0F).setAngleDeg(MathUtils.random(0, 90)).add(BallUtils.getBallPosition(targetBall));
-                GameState.instance.xAxis.z(new Vector2(endPoint).E(BallUtils.getBallPosition(GameState.instance.targetBall)).g()).t();
+                GameState.instance.xAxis.setAngleDeg(new Vector2(endPoint).sub(BallUtils.getBallPosition(GameState.instance.targetBall)).angleDeg()).nor();
                 return;
             }
 
@@ -1219,9 +1219,9 @@ public class ShotController extends EntitySystem {
             aimPoint.nor();
             // The range of the offset length widens with level: 114.3 to 141.45 below 10, 114.3 to
             // 188.6 below 20, and 141.45 to 282.9 from 20 on.
-            if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().level < 10) {
+            if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().levelIndex < 10) {
                 aimPoint.setLength(MathUtils.random(114.3F, 141.45001F));
-            } else if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().level < 20) {
+            } else if (com.garrevio.club.pool.PoolGame.getInstance() != null && com.garrevio.club.pool.PoolGame.getInstance().levelIndex < 20) {
                 aimPoint.setLength(MathUtils.random(114.3F, 188.6F));
             } else {
                 aimPoint.setLength(MathUtils.random(141.45001F, 282.90002F));
@@ -1234,16 +1234,16 @@ public class ShotController extends EntitySystem {
     public void removeHeldItem() {
         // This destroys the held item entity if there is one, so a second call does nothing.
         if (GameState.instance.hitBall != null) {
-            getEngine().j(GameState.instance.hitBall);
+            getEngine().removeEntity(GameState.instance.hitBall);
         }
         GameState.instance.hitBall = null;
     }
 
     public void removeAimItem() {
-        if (GameState.instance.ballsRemaining != null) {
-            getEngine().j(GameState.instance.ballsRemaining);
+        if (GameState.instance.aimItem != null) {
+            getEngine().removeEntity(GameState.instance.aimItem);
         }
-        GameState.instance.ballsRemaining = null;
+        GameState.instance.aimItem = null;
     }
 
     public void fadeOutBall(Entity ball) {
@@ -1256,7 +1256,7 @@ public class ShotController extends EntitySystem {
                 // The ghost fades over 0.5 s, waits 0.1 s, then leaves pendingCollisions. The
                 // remaining ghosts are placed by index on trailPoints, which must have at least as
                 // many entries as pendingCollisions.
-                ghost.addAction(Actions.sequence(Actions.fadeOut(0.5F, Interpolation.h), Actions.delay(0.1F), Actions.run(new Runnable() {
+                ghost.addAction(Actions.sequence(Actions.fadeOut(0.5F, Interpolation.slowFast), Actions.delay(0.1F), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         GameState.instance.pendingCollisions.removeValue(ghost, true);
@@ -1298,7 +1298,7 @@ public class ShotController extends EntitySystem {
                     float y1 = hitBall.getY(1);
                     pt[0] = new Vector2(x1, y1);
                     Array<Vector2> pointList = new Array<>(pt);
-                    assets.showLifeGain(pointList);
+                    assets.setShotPath(pointList);
                     removeHeldItem();
                 } else if (component.type == 1 && GameState.instance.pocketedBalls.size >= 1) {
                     float x1 = hitBall.getX(1);
@@ -1317,7 +1317,7 @@ public class ShotController extends EntitySystem {
                         SkeletonActor2 actor2 = (SkeletonActor2) ((Group) hitBall).findActor("spine");
                         actor2.state.setAnimation(0, "animation2", true);
                     }
-                    effects.showItemHit(new Vector2(x1, y1));
+                    effects.setAimPoint(new Vector2(x1, y1));
                 }
             }
         }
@@ -1353,7 +1353,7 @@ public class ShotController extends EntitySystem {
                         holeGhost.scl(94.3F);
                         holeGhost.add(ballPos.x, ballPos.y);
 
-                        float score = new Vector2(holePos.x, holePos.y).sub(ballPos.x, ballPos.y).angleDeg(new Vector2(holeGhost.x, holeGhost.y).sub(cuePos.x, cuePos.y));
+                        float score = new Vector2(holePos.x, holePos.y).sub(ballPos.x, ballPos.y).angle(new Vector2(holeGhost.x, holeGhost.y).sub(cuePos.x, cuePos.y));
                         float absScore = Math.abs(score);
                         if (absScore < 90.0F) {
                             maxScore = Math.max(maxScore, absScore);
@@ -1496,7 +1496,7 @@ public class ShotController extends EntitySystem {
             GameState.instance.isPaused = false;
             if (!GameState.instance.isStepping) {
                 // Store cue ball state
-                PoolBall ball = GameState.instance.targetBall.d(PoolBall.class);
+                PoolBall ball = GameState.instance.targetBall.getComponent(PoolBall.class);
                 Quaternion quat = ball.quat;
                 GameState.instance.currentShot = new CueBallState(new Vector2(ball.x, ball.y), ball.ballchoose, false, new Quaternion(quat.x, quat.y, quat.z, quat.w));
             }
@@ -1511,7 +1511,7 @@ public class ShotController extends EntitySystem {
         // maxSpeed, so these two calls must stay in this order.
         PhysicsConfig.selectByPower(7000.0F * power);
 
-        float velocity = power * PhysicsConfig.selectParams(true).maxSpeed;
+        float velocity = power * PhysicsConfig.selectParams(true).maxForce;
         GameState.instance.xAxis.setLength(velocity);
         Vector2 rollVelocity = new Vector2(GameState.instance.xAxis);
         rollVelocity.scl(-spinY);
@@ -1524,7 +1524,7 @@ public class ShotController extends EntitySystem {
         BallUtils.setBallRoll(GameState.instance.targetBall, rollRate);
         GameState.instance.phase = GameState.Phase.SHOOTING;
         GameState.instance.isAiming = false;
-        PoolPhysics physics = getEngine().i(PoolPhysics.class);
+        PoolPhysics physics = getEngine().getSystem(PoolPhysics.class);
         // Setting ballsMoving here makes isCueIdle return false in the same frame, so g() cannot
         // settle the shot that was just fired.
         physics.ballsMoving = true;
@@ -1537,7 +1537,7 @@ public class ShotController extends EntitySystem {
 
 
     public void aimAtBall(Entity ball) {
-        GameState.instance.initialDirection.c(BallUtils.getBallPosition(ball).E(BallUtils.getBallPosition(GameState.instance.targetBall))).t();
+        GameState.instance.initialDirection.set(BallUtils.getBallPosition(ball).sub(BallUtils.getBallPosition(GameState.instance.targetBall))).nor();
         GameState.instance.isSpinUsed = true;
         AudioManager.instance.play(SoundPaths.ballClickSound);
         GameState.instance.isRecorded = true;

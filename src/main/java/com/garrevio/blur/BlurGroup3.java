@@ -52,7 +52,7 @@ public class BlurGroup3 extends Group {
         // Each attempt swallows its failure; RGB565 is tried only when RGBA8888 left blurFboA
         // null.
         if (blurFboA == null && ScreenConfig.qualityLevel > 1) {
-            if (Gdx.graphics.getBufferFormat().colorBits == 8) {
+            if (Gdx.graphics.getBufferFormat().r == 8) {
                 try {
                     blurFboA = new FrameBuffer(Pixmap.Format.RGBA8888, (int) (width * scale),
                             (int) (height * scale), false);

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -33,6 +34,7 @@ public class ManagerUIEditor implements Disposable {
     private final ObjectMap<String, PlistAtlas> plists = new ObjectMap<String, PlistAtlas>();
     // Owned by this layout (not by the asset manager), so dispose releases them.
     private final ObjectMap<String, Texture> fills = new ObjectMap<String, Texture>();
+    private final Array<Pixmap> fillPixmaps = new Array<Pixmap>();
     private final ObjectMap<String, BitmapFont> fonts = new ObjectMap<String, BitmapFont>();
 
     public ManagerUIEditor(JsonValue root, String baseDir) {
@@ -62,8 +64,10 @@ public class ManagerUIEditor implements Disposable {
             Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
             pixmap.setColor(Color.valueOf(fill));
             pixmap.fill();
+            // The texture is managed and re-uploads this pixmap after a lost context, so the
+            // pixmap lives until dispose.
             fills.put(fill, new Texture(pixmap));
-            pixmap.dispose();
+            fillPixmaps.add(pixmap);
         }
         String font = node.getString("font", null);
         if (font != null && !fonts.containsKey(font)) {
@@ -151,6 +155,8 @@ public class ManagerUIEditor implements Disposable {
     public void dispose() {
         for (Texture texture : fills.values()) texture.dispose();
         fills.clear();
+        for (Pixmap pixmap : fillPixmaps) pixmap.dispose();
+        fillPixmaps.clear();
         for (BitmapFont font : fonts.values()) font.dispose();
         fonts.clear();
     }

@@ -1,6 +1,6 @@
 package com.badlogic.gdx.video;
 
-import files.FileHandle;
+import com.badlogic.gdx.files.FileHandle;
 
 import com.badlogic.gdx.graphics.GLTexture;
 import com.badlogic.gdx.graphics.Texture;

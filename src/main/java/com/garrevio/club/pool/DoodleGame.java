@@ -21,7 +21,7 @@ import app.game2.AbConfig;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.garrevio.club.pool.listeners.APActivityLifecycleCallbacks;
-import android.app.Application.ActivityLifecycleCallbacks;
+import com.garrevio.club.pool.listeners.ActivityLifecycleCallbacks;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -70,17 +70,17 @@ public class DoodleGame extends AndroidApplication {
 
 
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-        cfg.a = 8;
+        cfg.r = 8;
+        cfg.g = 8;
         cfg.b = 8;
-        cfg.c = 8;
-        cfg.d = 8;
-        cfg.g = 2;
+        cfg.a = 8;
+        cfg.numSamples = 2;
         ScreenConfig.deviceModel = Build.MODEL;
         if (android.os.Build.MODEL.equalsIgnoreCase("MediaPad 10 FHD")) {
-            cfg.g = 0;
+            cfg.numSamples = 0;
         }
-        cfg.t = true;
-        cfg.q = 256;
+        cfg.useImmersiveMode = true;
+        cfg.maxSimultaneousSounds = 256;
         initialize(new PoolGame(new GameApplicationListener(this)), cfg);
 
         AbConfig.init();
@@ -158,7 +158,7 @@ public class DoodleGame extends AndroidApplication {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Input focus is requested on every key event before it is dispatched.
-        graphics.o().requestFocus();
+        graphics.getView().requestFocus();
         return super.dispatchKeyEvent(event);
     }
 

@@ -159,8 +159,8 @@ public class MyReceiver27 extends BroadcastReceiver {
                 Log.i("Notification", "onReceive" + content);
             } else {
                 NotificationCompat.Builder nb = new NotificationCompat.Builder(context, this.channelID);
-                nb.q(icon).setLargeIcon(bitmap).i(contentIntent).k(title).j(content).h(Color.parseColor(this.ColorStr)).f(true);
-                notificationManager.notify(id, nb.b());
+                nb.setSmallIcon(icon).setLargeIcon(bitmap).setContentIntent(contentIntent).setContentTitle(title).setContentText(content).setColor(Color.parseColor(this.ColorStr)).setAutoCancel(true);
+                notificationManager.notify(id, nb.build());
                 Log.i("Notification", "onReceive" + content);
             }
         } catch (Throwable th) {

@@ -23,6 +23,7 @@ import game.map.MapData;
 import platform.PlatformServices;
 import app.game.GameScreen;
 import app.game.LoadingScreen;
+import app.calendar2.DayCellView;
 
 public class PoolGame extends PoolGameBase {
     /**
@@ -51,6 +52,16 @@ public class PoolGame extends PoolGameBase {
     public int selectedY;
     public static float ballRadiusPx;
     public boolean soundOn = true;
+    /**
+     * The day picked on the daily page; the daily level data and the calendar panel read it.
+     */
+    public DayCellView dailyDay;
+    /**
+     * One-shot requests of the daily page: the first visit selects the first unplayed day, and
+     * resetDailyDay makes it search again from the start.
+     */
+    public boolean firstDailyVisit = true;
+    public boolean resetDailyDay;
 
     public PoolGame(PlatformServices screenManager) {
         this.screenManager = screenManager;
@@ -152,6 +163,21 @@ public class PoolGame extends PoolGameBase {
 
     public void resetTouchCount() {
         this.touchCount = 0;
+    }
+
+    /**
+     * The first run is the one with the tutorial still ahead: the loading screen then hands over
+     * to the intro video and the tutorial table.
+     */
+    public boolean isFirstRun() {
+        return LevelProgress.instance.tutorialStep == 0;
+    }
+
+    /**
+     * Moves on to the next select-hit level; the caller then loads levelNames.get(playerCount - 1).
+     */
+    public void resetLevel() {
+        this.playerCount++;
     }
 
     public boolean supportsBlur() {

@@ -32,6 +32,10 @@ public abstract class PoolGameBase extends Game {
     public boolean vibrateEnabled = true;
     public boolean tutorialEnabled = true;
     public boolean debugMenu = false;
+    /**
+     * Games other than PoolGame get ShotListener.onTurnEnd only when this is set.
+     */
+    public boolean notifyTurnEnd;
 
     public PoolGameBase() {
     }

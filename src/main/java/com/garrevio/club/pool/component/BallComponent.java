@@ -2,7 +2,7 @@ package com.garrevio.club.pool.component;
 
 import com.badlogic.ashley.core.Component;
 
-import t0.BallActor;
+import actors.BallActor;
 
 /**
  * Wraps the BallActor given at construction and keeps no other state.

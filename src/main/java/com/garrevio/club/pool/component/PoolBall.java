@@ -5,7 +5,7 @@ import com.badlogic.ashley.core.Component;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Quaternion;
-import t0.BallGhost;
+import actors.BallGhost;
 
 /**
  * Holds position and velocity of a ball.

@@ -13,9 +13,9 @@ public class PoolHole implements Component {
     public float x, y, rad;
     public float vx, vy;
     public int holeIndex;
-    // [0] the pocket centre, [1..3] points 70 in from the mouth, towards the pocket
+    // [0] the pocket centre, [1..3] points 70 from it, away from the table
     public final Vector2[] interPointers = new Vector2[4];
-    // the two jaw cushions at the mouth (the upper one ends there, the under one starts there)
+    // the two jaw cushions of the mouth (the upper one ends at the pocket, the under one starts there)
     public final Array<PoolBlocker> onBlockers = new Array<>();
     // the cushions just outside the jaws
     public final Array<PoolBlocker> outBlockers = new Array<>();

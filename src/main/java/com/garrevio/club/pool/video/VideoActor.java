@@ -83,7 +83,7 @@ public class VideoActor extends Group {
         batch.setColor(color);
 
         batch.flush();
-        batch.getShader().r();
+        batch.getShader().bind();
 
         if (videoPlayer.isPlaying()) {
             Texture tex = videoPlayer.getTexture();

@@ -1,0 +1,7 @@
+package popup;
+
+/**
+ * Marks a popup that the back key does not close.
+ */
+public interface BlockingPopup {
+}

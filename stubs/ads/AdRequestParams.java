@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK's internal ad size parcel, under the name the copied files use: only the members they call.
+package ads;
+
+public final class AdRequestParams {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK's internal ad-loader listener type Bl: only the members the copied files call.
+package com.google.android.gms.internal.ads;
+
+public interface Bl {
+}
