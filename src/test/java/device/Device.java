@@ -5,12 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -67,7 +78,7 @@ public class Device {
         graphics.onDrawFrame(GL);
     }
 
-    public void wait(float seconds) {
+    public void waitSeconds(float seconds) {
         for (int i = 0; i < Math.round(seconds * 60); i++) frame();
     }
 
@@ -98,7 +109,70 @@ public class Device {
         event.recycle();
     }
 
-    public int width() {
-        return Gdx.graphics.getWidth();
+    /** The stage that takes input now (every screen of the game hands one Stage to Gdx.input). */
+    public Stage stage() {
+        return (Stage) Gdx.input.getInputProcessor();
+    }
+
+    /** The visible actor of that name on the input stage, or null. */
+    public Actor find(String name) {
+        Actor found = stage().getRoot().findActor(name);
+        return found != null && visible(found) ? found : null;
+    }
+
+    /** Taps the middle of the named actor, as a finger on the screen would. */
+    public void tap(String name) {
+        Actor actor = find(name);
+        if (actor == null) throw new IllegalArgumentException("no visible actor named " + name);
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        stage().stageToScreenCoordinates(point);
+        tap(point.x, point.y);
+    }
+
+    public void back() {
+        View view = ((AndroidGraphics) app.getGraphics()).getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frame();
+    }
+
+    /** What a person would see: the screen, the layers on the input stage, the visible named actors and texts. */
+    public String show() {
+        StringBuilder out = new StringBuilder();
+        Screen screen = ((Game) Gdx.app.getApplicationListener()).getScreen();
+        out.append("screen: ").append(screen == null ? "none" : screen.getClass().getSimpleName()).append('\n');
+        out.append("layers:");
+        for (Actor layer : stage().getRoot().getChildren()) {
+            if (layer.isVisible()) out.append(' ').append(layer.getClass().getSimpleName());
+        }
+        out.append('\n');
+        list(stage().getRoot(), out, 1);
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            out.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
+                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void list(Group group, StringBuilder out, int depth) {
+        for (Actor actor : group.getChildren()) {
+            if (!actor.isVisible()) continue;
+            boolean named = actor.getName() != null;
+            String text = actor instanceof Label ? ((Label) actor).getText().toString() : null;
+            if (named || (text != null && !text.isEmpty())) {
+                out.append("  ".repeat(depth)).append(named ? actor.getName() : "-");
+                if (text != null) out.append(" \"").append(text).append('"');
+                out.append('\n');
+            }
+            if (actor instanceof Group) list((Group) actor, out, named ? depth + 1 : depth);
+        }
+    }
+
+    private static boolean visible(Actor actor) {
+        for (Actor a = actor; a != null; a = a.getParent()) {
+            if (!a.isVisible()) return false;
+        }
+        return true;
     }
 }

@@ -1,0 +1,34 @@
+package device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.garrevio.club.pool.MainActivity;
+
+/**
+ * The start command: plays the game from MainActivity on the device stand-in with the steps given in the system
+ * property "steps", separated by ';': wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | back | show.
+ * Run: mvn -B -o -q test -Dtest=Play -Dsteps="wait 3; show"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Play {
+    @Test
+    public void play() {
+        Device device = new Device(MainActivity.class);
+        for (String step : System.getProperty("steps", "wait 3; show").split(";")) {
+            String[] w = step.trim().split("\\s+");
+            switch (w[0]) {
+                case "wait": device.waitSeconds(Float.parseFloat(w[1])); break;
+                case "tap":
+                    if (w.length == 3) device.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                    else device.tap(w[1]);
+                    break;
+                case "drag": device.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
+                case "back": device.back(); break;
+                case "show": System.out.println("> " + step.trim() + "\n" + device.show()); break;
+                default: throw new IllegalArgumentException("unknown step: " + step);
+            }
+        }
+    }
+}
