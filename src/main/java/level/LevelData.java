@@ -1,12 +1,16 @@
 package level;
 
-import com.garrevio.club.pool.PoolGameBase;
+import app.calendar2.DayCellView;
+
+import com.garrevio.club.pool.PoolGame;
 
 /**
- * The level being played, as the stats calls of the dialogs report it.
+ * The level being played, as the stats calls of the screens and dialogs report it: the chosen daily level
+ * while a day is chosen, else the campaign level.
  */
 public class LevelData {
     public int getCurrentLevel() {
-        return PoolGameBase.getGame().levelIndex;
+        DayCellView day = PoolGame.getInstance().dailyDay;
+        return day != null ? day.getLevel() : PoolGame.getInstance().levelIndex;
     }
 }

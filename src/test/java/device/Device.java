@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Device stand-in: the phone under Robolectric. It launches an activity as Android does, plays the GL thread
@@ -43,12 +46,14 @@ public class Device {
             (proxy, method, args) -> method.getName().equals("glGetString")
                     ? ((Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 2.0" : "") : null);
 
-    static final Field LAST_FRAME;
+    static final Field LAST_FRAME, PAUSE;
 
     static {
         try {
             LAST_FRAME = AndroidGraphics.class.getDeclaredField("lastFrameTime");
             LAST_FRAME.setAccessible(true);
+            PAUSE = AndroidGraphics.class.getDeclaredField("pause");
+            PAUSE.setAccessible(true);
         } catch (NoSuchFieldException e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -107,6 +112,47 @@ public class Device {
         View view = ((AndroidGraphics) app.getGraphics()).getView();
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Home: the activity pauses and stops. libGDX waits for the GL thread to take the pause, so a frame is played
+     * on another thread while it waits, as the GL thread would. */
+    public void background() {
+        AndroidGraphics graphics = (AndroidGraphics) app.getGraphics();
+        Thread glThread = new Thread(() -> {
+            try {
+                while (!PAUSE.getBoolean(graphics)) Thread.sleep(5);
+                graphics.onDrawFrame(GL);
+            } catch (InterruptedException | IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        glThread.start();
+        controller.pause().stop();
+        try {
+            glThread.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void foreground() {
+        controller.restart().resume();
+        frame();
+    }
+
+    /** Fires the scheduled alarm whose intent carries this id (the earliest one for -1) to its receiver. */
+    public void alarm(int id) {
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm chosen = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            int alarmId = shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1);
+            if ((id < 0 || alarmId == id) && (chosen == null || alarm.getTriggerAtMs() < chosen.getTriggerAtMs())) chosen = alarm;
+        }
+        if (chosen == null) throw new IllegalArgumentException("no alarm " + id);
+        Intent intent = shadowOf(chosen.operation).getSavedIntent();
+        manager.cancel(chosen.operation);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stage that takes input now (every screen of the game hands one Stage to Gdx.input). */

@@ -8,7 +8,7 @@ import com.garrevio.club.pool.MainActivity;
 
 /**
  * The start command: plays the game from MainActivity on the device stand-in with the steps given in the system
- * property "steps", separated by ';': wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | back | show.
+ * property "steps", separated by ';': wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | back | background | foreground | alarm [ID] | show.
  * Run: mvn -B -o -q test -Dtest=Play -Dsteps="wait 3; show"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +26,9 @@ public class Play {
                     break;
                 case "drag": device.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "back": device.back(); break;
+                case "background": device.background(); break;
+                case "foreground": device.foreground(); break;
+                case "alarm": device.alarm(w.length > 1 ? Integer.parseInt(w[1]) : -1); break;
                 case "show": System.out.println("> " + step.trim() + "\n" + device.show()); break;
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }

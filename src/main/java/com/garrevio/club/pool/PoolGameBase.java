@@ -24,7 +24,7 @@ public abstract class PoolGameBase extends Game {
     public String scoreDir = "Levels/score/";
     public String selectHitDir = "Levels/selectHit/";
     public int levelIndex = 0;
-    public LevelData levelData = null;
+    public LevelData levelData = new LevelData();
     public int playerCount = 1;
     public int stageCount = 1;
     public boolean soundEnabled = true;
