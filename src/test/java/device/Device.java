@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Device stand-in: the phone under Robolectric. It launches an activity as Android does, plays the GL thread
@@ -64,11 +65,18 @@ public class Device {
 
     public Device(Class<? extends AndroidApplication> activity) {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-port-xhdpi");
+        // The phone's media player: every music file plays 30 s, ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30_000, 0));
         controller = Robolectric.buildActivity(activity).setup();
         app = (AndroidApplication) controller.get();
         AndroidGraphics graphics = (AndroidGraphics) app.getGraphics();
         graphics.onSurfaceCreated(GL, null);
         graphics.onSurfaceChanged(GL, WIDTH, HEIGHT);
+    }
+
+    /** Saved data as the game keeps it (libGDX Preferences are SharedPreferences of that name). */
+    public static void saved(String prefs, String key, int value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     /** One frame: 16 ms pass, then the GL thread draws (posted runnables, input, render). */
@@ -160,10 +168,21 @@ public class Device {
         return (Stage) Gdx.input.getInputProcessor();
     }
 
-    /** The visible actor of that name on the input stage, or null. */
+    /** The first visible, on-screen actor of that name on the input stage, or null. */
     public Actor find(String name) {
-        Actor found = stage().getRoot().findActor(name);
-        return found != null && visible(found) ? found : null;
+        return find(stage().getRoot(), name);
+    }
+
+    private static Actor find(Group group, String name) {
+        for (Actor actor : group.getChildren()) {
+            if (!actor.isVisible()) continue;
+            if (name.equals(actor.getName()) && onScreen(actor)) return actor;
+            if (actor instanceof Group) {
+                Actor found = find((Group) actor, name);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the middle of the named actor, as a finger on the screen would. */
@@ -203,9 +222,9 @@ public class Device {
 
     private static void list(Group group, StringBuilder out, int depth) {
         for (Actor actor : group.getChildren()) {
-            if (!actor.isVisible()) continue;
-            boolean named = actor.getName() != null;
-            String text = actor instanceof Label ? ((Label) actor).getText().toString() : null;
+            if (!actor.isVisible() || actor.getColor().a == 0) continue;
+            boolean named = actor.getName() != null && onScreen(actor);
+            String text = actor instanceof Label && onScreen(actor) ? ((Label) actor).getText().toString() : null;
             if (named || (text != null && !text.isEmpty())) {
                 out.append("  ".repeat(depth)).append(named ? actor.getName() : "-");
                 if (text != null) out.append(" \"").append(text).append('"');
@@ -215,10 +234,13 @@ public class Device {
         }
     }
 
-    private static boolean visible(Actor actor) {
-        for (Actor a = actor; a != null; a = a.getParent()) {
-            if (!a.isVisible()) return false;
-        }
-        return true;
+    /** False for an actor with a size that lies wholly outside the stage's view (scrolled away). */
+    private static boolean onScreen(Actor actor) {
+        if (actor.getWidth() <= 0 || actor.getHeight() <= 0 || actor.getStage() == null) return true;
+        Vector2 a = actor.localToStageCoordinates(new Vector2(0, 0));
+        Vector2 b = actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight()));
+        Stage stage = actor.getStage();
+        return Math.max(a.x, b.x) > 0 && Math.min(a.x, b.x) < stage.getWidth()
+                && Math.max(a.y, b.y) > 0 && Math.min(a.y, b.y) < stage.getHeight();
     }
 }

@@ -8,15 +8,23 @@ import com.garrevio.club.pool.MainActivity;
 
 /**
  * The start command: plays the game from MainActivity on the device stand-in with the steps given in the system
- * property "steps", separated by ';': wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | back | background | foreground | alarm [ID] | show.
+ * property "steps", separated by ';': saved PREFS KEY INT (leading) | wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | back | background | foreground | alarm [ID] | show.
  * Run: mvn -B -o -q test -Dtest=Play -Dsteps="wait 3; show"
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
     @Test
     public void play() {
+        String[] steps = System.getProperty("steps", "wait 3; show").split(";");
+        int first = 0;
+        // Leading "saved PREFS KEY INT" steps write the saved data that the game reads, before it starts.
+        for (; first < steps.length && steps[first].trim().startsWith("saved "); first++) {
+            String[] w = steps[first].trim().split("\\s+");
+            Device.saved(w[1], w[2], Integer.parseInt(w[3]));
+        }
         Device device = new Device(MainActivity.class);
-        for (String step : System.getProperty("steps", "wait 3; show").split(";")) {
+        for (int i = first; i < steps.length; i++) {
+            String step = steps[i];
             String[] w = step.trim().split("\\s+");
             switch (w[0]) {
                 case "wait": device.waitSeconds(Float.parseFloat(w[1])); break;
