@@ -121,7 +121,7 @@ public class GameHud extends ActorPanel{
 				super.clicked(event, x, y);
 				// The click rechecks the lock and phase because the touchable state is only
 				// refreshed once per frame.
-				if (GameState.instance.isLocked
+				if (GameState.instance.isAimLocked
 						|| !(GameState.instance.phase == GameState.Phase.IDLE
 						|| GameState.instance.phase == GameState.Phase.DEAD))
 					return;
@@ -655,7 +655,7 @@ public class GameHud extends ActorPanel{
 		// The bar stops taking touches while a shot is locked, running or the level is being won.
 		forceBack.addAction(new Action() {
 			public boolean act(float delta) {
-				if (GameState.instance.isLocked
+				if (GameState.instance.isAimLocked
 						|| GameState.instance.phase == GameState.Phase.SHOOTING
 						|| GameState.instance.phase == GameState.Phase.PREWIN
 						|| GameState.instance.phase == GameState.Phase.WIN) {
@@ -755,7 +755,7 @@ public class GameHud extends ActorPanel{
 				if (aj < 20) {
 					resetForceBar();
 				} else {
-					GameState.instance.isLocked = true;
+					GameState.instance.isAimLocked = true;
 					GameState.instance.spinAmount = aj;
 					float actualAngle = aj / maxForce;
 					if (GameState.instance.activeIndex != 3)

@@ -382,8 +382,8 @@ public class TableScene extends HitEffectGroup {
         super.act(delta);
         GameState gameState = GameState.instance;
         // Each flag is cleared before its handler runs, so every request is handled exactly once.
-        if (gameState.introPending) {
-            gameState.introPending = false;
+        if (gameState.isRewarded) {
+            gameState.isRewarded = false;
             // Touchable by default and added last, this 1280x720 actor is the hit target over that
             // area, so touches do not reach the actors under it.
             Actor lockPlaceholder = new Actor();

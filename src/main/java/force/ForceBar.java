@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
@@ -18,6 +19,8 @@ public class ForceBar extends Actor implements Disposable {
     public ForceBar() {
         texture = new Texture(Gdx.files.internal("kdemo/yellow.png"));
         setSize(texture.getWidth(), texture.getHeight());
+        // A picture only: touches go through to force_back, which the HUD listens on.
+        setTouchable(Touchable.disabled);
     }
 
     /**

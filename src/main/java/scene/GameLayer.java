@@ -109,7 +109,7 @@ public class GameLayer extends BaseLayer {
 				GameState state = GameState.instance;
 				// Opening the aim panel requires no placement in progress and a phase of IDLE or
 				// DEAD.
-				if (state.isPlacing
+				if (state.isAimLocked
 						|| (state.phase != GameState.Phase.IDLE
 								&& GameState.instance.phase != GameState.Phase.DEAD)) {
 					return;
@@ -642,7 +642,7 @@ public class GameLayer extends BaseLayer {
 			@Override
 			public boolean act(float delta) {
 				// The force panel is untouchable while placing, shooting, or in PREWIN/WIN.
-				if (GameState.instance.isPlacing
+				if (GameState.instance.isAimLocked
 						|| GameState.instance.phase == GameState.Phase.SHOOTING
 						|| GameState.instance.phase == GameState.Phase.PREWIN
 						|| GameState.instance.phase == GameState.Phase.WIN) {
@@ -742,7 +742,7 @@ public class GameLayer extends BaseLayer {
 					GameLayer.this.resetForce();
 					return;
 				}
-				GameState.instance.isPlacing = true;
+				GameState.instance.isAimLocked = true;
 				GameState.instance.spinAmount = forceValue;
 				float ratio = forceValue / GameLayer.this.forceRange;
 				if (GameState.instance.activeIndex != 3) {

@@ -28,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -79,6 +80,11 @@ public class Device {
         RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
+    /** A saved switch (libGDX putBoolean). */
+    public static void saved(String prefs, String key, boolean value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+    }
+
     /** One frame: 16 ms pass, then the GL thread draws (posted runnables, input, render). */
     public void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -126,16 +132,21 @@ public class Device {
      * on another thread while it waits, as the GL thread would. */
     public void background() {
         AndroidGraphics graphics = (AndroidGraphics) app.getGraphics();
+        AtomicBoolean paused = new AtomicBoolean();
         Thread glThread = new Thread(() -> {
             try {
-                while (!PAUSE.getBoolean(graphics)) Thread.sleep(5);
-                graphics.onDrawFrame(GL);
+                while (!paused.get()) {
+                    if (PAUSE.getBoolean(graphics)) graphics.onDrawFrame(GL);
+                    Thread.sleep(5);
+                }
             } catch (InterruptedException | IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
         });
         glThread.start();
-        controller.pause().stop();
+        controller.pause();
+        paused.set(true);
+        controller.stop();
         try {
             glThread.join();
         } catch (InterruptedException e) {
@@ -192,6 +203,15 @@ public class Device {
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         stage().stageToScreenCoordinates(point);
         tap(point.x, point.y);
+    }
+
+    /** A drag from the middle of the named actor, by DX, DY screen pixels (y down, as Android gives them). */
+    public void drag(String name, float dx, float dy) {
+        Actor actor = find(name);
+        if (actor == null) throw new IllegalArgumentException("no visible actor named " + name);
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        stage().stageToScreenCoordinates(point);
+        drag(point.x, point.y, point.x + dx, point.y + dy);
     }
 
     public void back() {

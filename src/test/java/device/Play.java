@@ -8,7 +8,7 @@ import com.garrevio.club.pool.MainActivity;
 
 /**
  * The start command: plays the game from MainActivity on the device stand-in with the steps given in the system
- * property "steps", separated by ';': saved PREFS KEY INT (leading) | wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | back | background | foreground | alarm [ID] | show.
+ * property "steps", separated by ';': saved PREFS KEY INT|true|false (leading) | wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | drag NAME DX DY | back | background | foreground | alarm [ID] | show.
  * Run: mvn -B -o -q test -Dtest=Play -Dsteps="wait 3; show"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +20,7 @@ public class Play {
         // Leading "saved PREFS KEY INT" steps write the saved data that the game reads, before it starts.
         for (; first < steps.length && steps[first].trim().startsWith("saved "); first++) {
             String[] w = steps[first].trim().split("\\s+");
+            if (w[3].equals("true") || w[3].equals("false")) { Device.saved(w[1], w[2], Boolean.parseBoolean(w[3])); continue; }
             Device.saved(w[1], w[2], Integer.parseInt(w[3]));
         }
         Device device = new Device(MainActivity.class);
@@ -32,7 +33,9 @@ public class Play {
                     if (w.length == 3) device.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
                     else device.tap(w[1]);
                     break;
-                case "drag": device.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
+                case "drag":
+                    if (w.length == 4) { device.drag(w[1], Float.parseFloat(w[2]), Float.parseFloat(w[3])); break; }
+                    device.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "back": device.back(); break;
                 case "background": device.background(); break;
                 case "foreground": device.foreground(); break;

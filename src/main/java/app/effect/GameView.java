@@ -107,7 +107,7 @@ public class GameView extends GameViewBase{
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
 				// Taps are ignored while a shot is locked or the phase is neither IDLE nor DEAD.
-				if (GameState.instance.isLocked || (GameState.instance.phase != GameState.Phase.IDLE && GameState.instance.phase != GameState.Phase.DEAD)) {
+				if (GameState.instance.isAimLocked || (GameState.instance.phase != GameState.Phase.IDLE && GameState.instance.phase != GameState.Phase.DEAD)) {
 					return;
 				}
 
@@ -390,7 +390,7 @@ public class GameView extends GameViewBase{
 			@Override
 			public boolean act(float delta) {
 				// The force bar cannot be touched while locked, shooting, PREWIN or WIN.
-				if(GameState.instance.isLocked || GameState.instance.phase == GameState.Phase.SHOOTING || GameState.instance.phase == GameState.Phase.PREWIN || GameState.instance.phase == GameState.Phase.WIN){
+				if(GameState.instance.isAimLocked || GameState.instance.phase == GameState.Phase.SHOOTING || GameState.instance.phase == GameState.Phase.PREWIN || GameState.instance.phase == GameState.Phase.WIN){
 					forceBack.setTouchable(Touchable.disabled);
 				} else {
 					forceBack.setTouchable(Touchable.enabled);
@@ -498,7 +498,7 @@ public class GameView extends GameViewBase{
 				} else {
 
 					final  float forceRatio = pullDistance / forceMaxLength;
-					GameState.instance.isLocked = true;
+					GameState.instance.isAimLocked = true;
 					GameState.instance.spinAmount = pullDistance;
 					if(GameState.instance.activeIndex!=3)
 						GameState.instance.aimAngle = forceRatio;

@@ -122,7 +122,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
      * and goes back to ignoring them as soon as the flag clears.
      */
     private void updateTouchable() {
-        if (GameState.instance.isAutoAim) {
+        if (GameState.instance.isEnabled) {
             scaleGroup.setTouchable(Touchable.enabled);
         } else {
             scaleGroup.setTouchable(Touchable.disabled);

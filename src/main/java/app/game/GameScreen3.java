@@ -666,7 +666,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
     private void handleInput() {
 
         // Touchability is recomputed every frame from isAutoAim.
-        if (GameState.instance.isAutoAim) {
+        if (GameState.instance.isEnabled) {
             gameGroup.setTouchable(Touchable.enabled);
         } else {
             gameGroup.setTouchable(Touchable.disabled);

@@ -138,7 +138,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
      * get touches. Any other touchable setting made on uiGroup is overwritten next frame.
      */
     private void updateTouchable() {
-        if (GameState.instance.isAutoAim) {
+        if (GameState.instance.isEnabled) {
             uiGroup.setTouchable(Touchable.enabled);
         } else {
             uiGroup.setTouchable(Touchable.disabled);

@@ -151,7 +151,7 @@ public class PropPanel extends PopupPanel implements Disposable {
 
                 // Taps are ignored while a shot is running or a ball is being placed.
                 if (GameState.instance.phase == GameState.Phase.SHOOTING) return;
-                if (GameState.instance.isPlacing) return;
+                if (GameState.instance.isAimLocked) return;
                 AudioManager.soundPlayer.play(SoundPaths.settingClickSound);
 
                 // The tutorial use logs stats, advances the tutorial to step 1, and still consumes

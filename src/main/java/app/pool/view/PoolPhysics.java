@@ -843,26 +843,26 @@ public class PoolPhysics extends EntitySystem {
 		engine.addEntityListener(Family.all(PoolBlocker.class).get(), new EntityListener() {
 
 			@Override
-			public void entityAdded(Entity entity) {
+			public void entityRemoved(Entity entity) {
 				blockers.removeValue(entity.getComponent(PoolBlocker.class), true);
 			}
 
 			@Override
-			public void entityRemoved(Entity entity) {
+			public void entityAdded(Entity entity) {
 				blockers.add(entity.getComponent(PoolBlocker.class));
 			}
 		});
 		engine.addEntityListener(Family.all(PoolBall.class).get(), new EntityListener() {
 
 			@Override
-			public void entityAdded(Entity entity) {
+			public void entityRemoved(Entity entity) {
 				PoolBall p = entity.getComponent(PoolBall.class);
 				balls.removeValue(p, true);
 				ballEntities.removeKey(p);
 			}
 
 			@Override
-			public void entityRemoved(Entity entity) {
+			public void entityAdded(Entity entity) {
 				PoolBall p = entity.getComponent(PoolBall.class);
 				balls.add(p);
 				ballEntities.put(p, entity);
@@ -871,14 +871,14 @@ public class PoolPhysics extends EntitySystem {
 		engine.addEntityListener(Family.all(PoolHole.class).get(), new EntityListener() {
 
 			@Override
-			public void entityAdded(Entity entity) {
+			public void entityRemoved(Entity entity) {
 				PoolHole p = entity.getComponent(PoolHole.class);
 				holes.removeValue(p, true);
 				holeEntities.removeKey(p);
 			}
 
 			@Override
-			public void entityRemoved(Entity entity) {
+			public void entityAdded(Entity entity) {
 				PoolHole p = entity.getComponent(PoolHole.class);
 				holes.add(p);
 				holeEntities.put(p, entity);

@@ -853,9 +853,9 @@ public class ShotController extends EntitySystem {
 
         // This is a one-shot shot request that uses aimAngle as power. The sound tier follows the
         // same value: light under 0.4, medium under 0.7, heavy otherwise.
-        if (GameState.instance.isHelpOn) {
-            GameState.instance.isHelpOn = false;
+        if (GameState.instance.cueBallPocketed) {
             GameState.instance.cueBallPocketed = false;
+            GameState.instance.isAimLocked = false;
             shootCue(GameState.instance.aimAngle, GameState.instance.lastPosition.x, GameState.instance.lastPosition.y);
 
             if (GameState.instance.aimAngle < 0.4f) {
