@@ -24,6 +24,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.garrevio.club.pool.PoolGame;
+
+import platform.PlatformServices;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -212,6 +215,21 @@ public class Device {
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         stage().stageToScreenCoordinates(point);
         drag(point.x, point.y, point.x + dx, point.y + dy);
+    }
+
+    /** Rewarded videos are ready and watched to their reward (the offline ads stand-in never fills): the reward runs
+     * on the render thread, as the ad layer posts it. Everything else still goes to the game's ad layer. */
+    public void fillVideos() {
+        PlatformServices services = PoolGame.getInstance().screenManager;
+        PlatformServices.Ads real = services.ads;
+        services.ads = (PlatformServices.Ads) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[]{PlatformServices.Ads.class},
+                (proxy, method, args) -> method.getName().equals("isVideoReady") ? Boolean.TRUE
+                        : method.getName().equals("showVideo") ? post((Runnable) args[1]) : method.invoke(real, args));
+    }
+
+    private static Object post(Runnable reward) {
+        Gdx.app.postRunnable(reward);
+        return null;
     }
 
     public void back() {

@@ -9,6 +9,7 @@ import com.garrevio.club.pool.MainActivity;
 /**
  * The start command: plays the game from MainActivity on the device stand-in with the steps given in the system
  * property "steps", separated by ';': saved PREFS KEY INT|true|false (leading) | wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | drag NAME DX DY | back | background | foreground | alarm [ID] | show.
+ * Also: videos (from then on rewarded videos are ready and rewarded; the ads stand-in never fills).
  * Run: mvn -B -o -q test -Dtest=Play -Dsteps="wait 3; show"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class Play {
                     if (w.length == 4) { device.drag(w[1], Float.parseFloat(w[2]), Float.parseFloat(w[3])); break; }
                     device.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
                 case "back": device.back(); break;
+                case "videos": device.fillVideos(); break;
                 case "background": device.background(); break;
                 case "foreground": device.foreground(); break;
                 case "alarm": device.alarm(w.length > 1 ? Integer.parseInt(w[1]) : -1); break;

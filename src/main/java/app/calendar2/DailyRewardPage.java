@@ -274,7 +274,7 @@ public class DailyRewardPage extends Group implements Disposable{
         }
         monthPager = new ScrollPane(monthsGroup);
         monthPager.setSize(calendarWidth,calendarHeight);
-        monthPager.setBounds(0,calendarWidth,monthsGroup.getHeight()-calendarGrid.getHeight(),monthsGroup.getHeight());
+        monthPager.scrollTo(0,calendarWidth,monthsGroup.getHeight()-calendarGrid.getHeight(),monthsGroup.getHeight());
         monthPager.setPosition(calendarGroup.getX(Align.center),calendarGroup.getY(Align.center), Align.center);
         monthPager.setOrigin(Align.center);
         monthPager.setTouchable(Touchable.enabled);

@@ -334,9 +334,9 @@ public class DailyWinScreen extends DayCell {
             cupAward.actor2.skeleton.getRootBone().setScale(0.6F);
             cupAward.actor2.state.addListener(new AnimationState.AnimationStateAdapter() {
                 public void complete(AnimationState.TrackEntry entry) {
-                    // Only a completed animation named "in" switches the award to its looping show
+                    // Only a completed intro animation (day_in, yesterday_in) switches the award to its looping show
                     // animation. Which one it switches to follows the same star rule as the intro.
-                    if (entry.getAnimation().getName().equals("in")) {
+                    if (entry.getAnimation().getName().endsWith("_in")) {
                         if (starCount != 1 && starCount != 3) {
                             cupAward.actor2.state.setAnimation(0, "day_show", true);
                         } else {

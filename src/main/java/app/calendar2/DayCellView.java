@@ -59,9 +59,9 @@ public class DayCellView extends Group implements Disposable {
                 otherMonth = month != dataMonth - 1;
             }
         }
-        // day is 1-based, so coinTypes and rewards are read at day - 1 and day must lie within
+        // day is 1-based, so states (the coin: 1 copper, 2 gold) and rewards are read at day - 1 and day must lie within
         // their size.
-        coinType = model.coinTypes.get(day - 1);
+        coinType = model.states.get(day - 1);
         // Reward stays 0 for days after today unless every day is claimed.
         if (mode == 0 || day <= todayDay) {
             reward = model.rewards.get(day - 1);

@@ -966,7 +966,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         float distanceFromOriginal = (float) Math.sqrt((deltaX * deltaX + deltaY * deltaY));
         Vector2 touch = new Vector2(x, y).sub(ballPosition);
 
-        float uu = touch.angleDeg(GameState.instance.xAxis);
+        float uu = touch.angle(GameState.instance.xAxis);
 
         // The touch point is pushed 20 units further along the aim axis, on whichever side of the
         // ball it lies, before the drag side is measured.
@@ -977,7 +977,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         }
 
         // side of the drag relative to the shifted touch point decides the turn direction
-        float angle = new Vector2(touch.x + ballPosition.x - deltaX, touch.y + ballPosition.y - deltaY).sub(ballPosition).angleDeg(touch);
+        float angle = new Vector2(touch.x + ballPosition.x - deltaX, touch.y + ballPosition.y - deltaY).sub(ballPosition).angle(touch);
 
         if (angle > 0) {
             size = -1;
@@ -1018,7 +1018,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
         change.add(offset);
 
-        GameState.instance.xAxis.rotate(change.angleDeg(p1));
+        GameState.instance.xAxis.rotate(change.angle(p1));
 
         // The hud receives the signed drag length, so its indicator moves the same way the aim
         // turned.

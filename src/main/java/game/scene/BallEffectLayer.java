@@ -393,9 +393,9 @@ public class BallEffectLayer extends HitEffectGroup {
         super.act(delta);
 
         // 进球触发庆祝动画
-        if(GameState.instance.isScoring){
+        if(GameState.instance.isUnusedFlag){
             // Each flag is cleared as soon as it is read, so every trigger is handled once.
-            GameState.instance.isScoring = false;
+            GameState.instance.isUnusedFlag = false;
 
             // 播放关卡完成动画
             playCompletionAnimation();

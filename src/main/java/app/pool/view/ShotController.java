@@ -441,7 +441,7 @@ public class ShotController extends EntitySystem {
      * 选球模式，击球过程完成
      */
     private void finishSelectHitShot() {
-        Entity ball = GameState.instance.eightBall;
+        Entity ball = GameState.instance.ghostBall;
         // scoreBuffer takes entries only while it holds 3 or fewer, so this mode leaves it with at
         // most 4.
         if (GameState.instance.scoreBuffer.size <= 3) {
@@ -466,7 +466,7 @@ public class ShotController extends EntitySystem {
             if (pocketCount > 0) {
                 boolean playerLoose = false;
                 boolean isEightBallPocketed = false;
-                Entity lastBall = GameState.instance.ghostBall;
+                Entity lastBall = GameState.instance.eightBall;
                 // Only balls with a collisionMap entry count. A single entry marks a loss and
                 // stops at once. A mapped ball other than lastBall marks a loss but the scan goes
                 // on, and meeting lastBall clears the loss and stops.
@@ -500,7 +500,7 @@ public class ShotController extends EntitySystem {
                 // The ternary binds looser than ||, so with more than one collisionMap entry the
                 // test is ball.equals(lastBall) || collisionMap.get(ball) == null, and with
                 // exactly one entry it is !ball.equals(lastBall). ball is dereferenced on both
-                // sides, so eightBall must be set whenever playerLoose is true.
+                // sides, so ghostBall (the first ball hit) must be set whenever playerLoose is true.
                 if (playerLoose && (GameState.instance.collisionMap.size == 1 ? !ball.equals(lastBall) : ball.equals(lastBall) || GameState.instance.collisionMap.get(ball) == null)) {
                     isGameOver = true;
                 }
@@ -887,7 +887,7 @@ public class ShotController extends EntitySystem {
                 if (GameState.instance.ballsInPlay != null)
                     GameState.instance.ballsInPlay.clear();
 
-                GameState.instance.eightBall = null;
+                GameState.instance.ghostBall = null;
             }
         }
 
