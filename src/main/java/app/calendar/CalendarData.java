@@ -33,7 +33,7 @@ public class CalendarData {
      */
     public IntArray levels;
     /**
-     * Play state of each day, day 1 first; 0 means not completed.
+     * Play state of each day, day 1 first; 0 means not completed, 1 won later (copper coin), 2 won on the day (gold coin).
      */
     public IntArray states;
     /**
@@ -44,8 +44,4 @@ public class CalendarData {
      * Coin reward of each day, day 1 first; no day carries a reward unless one is set.
      */
     public IntArray rewards = new IntArray(new int[31]);
-    /**
-     * Coin type of each day, day 1 first; 0 shows no coin.
-     */
-    public IntArray coinTypes = new IntArray(new int[31]);
 }

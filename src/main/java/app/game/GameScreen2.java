@@ -118,7 +118,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
     private float viewScale = 1f;
 
     /**
-     * Runs every frame from render(), so the design group takes touches only while auto-aim is on
+     * Runs every frame from render(), so the design group takes touches only while isEnabled is on
      * and goes back to ignoring them as soon as the flag clears.
      */
     private void updateTouchable() {

@@ -665,7 +665,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
     private void handleInput() {
 
-        // Touchability is recomputed every frame from isAutoAim.
+        // Touchability is recomputed every frame from isEnabled.
         if (GameState.instance.isEnabled) {
             gameGroup.setTouchable(Touchable.enabled);
         } else {

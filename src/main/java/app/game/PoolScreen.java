@@ -134,7 +134,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
 
 
     /**
-     * Runs every frame from render, so isAutoAim alone decides whether the table, HUD and effects
+     * Runs every frame from render, so isEnabled alone decides whether the table, HUD and effects
      * get touches. Any other touchable setting made on uiGroup is overwritten next frame.
      */
     private void updateTouchable() {
@@ -664,7 +664,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         // advances them by only about 0.033 s.
         simulation.update(Math.min(delta, 1f / 30f));
 
-        // Runs after the controller update so touchability follows this frame's isAutoAim.
+        // Runs after the controller update so touchability follows this frame's isEnabled.
         updateTouchable( );
 
         // Input & effects.
