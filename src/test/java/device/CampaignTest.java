@@ -46,7 +46,7 @@ public class CampaignTest {
         return ((Label) device.find(name)).getText().toString();
     }
 
-    /** Level 1 (and 11, 13): ball 1 at table (2350,1090) lies at screen (401,905) (the table turned: screen x = 401 +
+    /** Level 1 (and 11, 13, 14): ball 1 at table (2350,1090) lies at screen (401,905) (the table turned: screen x = 401 +
      * 0.341 (y - 1090), screen y = 905 + 0.341 (x - 2350)); a middle pull on the bar pots it. */
     static void potBallOne(Device device) {
         device.tap(401, 905);

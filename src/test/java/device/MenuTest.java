@@ -172,22 +172,39 @@ public class MenuTest {
         assertNull(device.find("button_rate"));
     }
 
-    @Test
-    public void winningLevel15AsksForARatingAndLoveOpensTheStore() {
-        // Back on the map right after winning level 15 (index 14): one more level unlocked than shown.
-        Device.saved("PGlevel", "tuto", 1);
-        Device.saved("PGlevel", "unlock", 15);
-        Device.saved("PGlevel", "nunlock", 16);
+    /** Level 14 (a one-shot pot) won from its Play panel, Next back to the map, daily tab already revealed. */
+    static Device winLevel14() {
         Device.saved("PGDailyLevel", "PointerDaily_show", false);
-        Device device = new Device(MainActivity.class);
-        PoolGame.getInstance().levelIndex = 14;
+        Device device = CampaignTest.openLevel(14);
+        CampaignTest.potBallOne(device);
+        device.tap("btn_next");
         device.waitSeconds(6);
-        assertEquals("Do you enjoy the Billiards Club?", ((Label) device.find("text_label")).getText().toString());
+        assertEquals("Do you enjoy the Billiards Club?", CampaignTest.text(device, "text_label"));
+        return device;
+    }
+
+    @Test
+    public void winningLevel14AsksForARatingAndLoveOpensTheStoreThenTheHint() {
+        Device device = winLevel14();
         device.tap("btn_love");
         device.waitSeconds(1);
+        assertNull(device.find("ratePanel"));
         assertNull(device.find("ratePanely"));
         assertEquals("market://details?id=" + device.app.getPackageName(),
                 shadowOf(device.app).getNextStartedActivity().getDataString());
+        assertNotNull(device.find("firstFinishHintPanel"));
+    }
+
+    @Test
+    public void notReallyAfterLevel14ThanksOpensNoStoreThenTheHint() {
+        Device device = winLevel14();
+        device.tap("btn_not");
+        device.waitSeconds(1);
+        assertTrue(CampaignTest.text(device, "text_label").startsWith("Thank for feedback!"));
+        device.tap("btn_ok");
+        device.waitSeconds(1);
+        assertNull(shadowOf(device.app).getNextStartedActivity());
+        assertNotNull(device.find("firstFinishHintPanel"));
     }
 
     @Test
