@@ -310,7 +310,7 @@ public class WinView extends SizedGroup {
         // Read the stored star count before updateLevelStars below overwrites it; the bonus is
         // measured against this earlier value, and reading it afterwards would always give a bonus
         // of 0.
-        int requiredStars = LevelProgress.instance.levelStars[PoolGame
+        int requiredStars = LevelProgress.instance.levelBestStars[PoolGame
                 .getInstance().levelIndex];
         if (requiredStars == 4) {
             requiredStars = 5;

@@ -205,4 +205,38 @@ public class CampaignTest {
         device.waitSeconds(4);
         assertNotNull(device.find("calendar_unselect"));
     }
+
+    @Test
+    public void job6_aSkullLevelOpensTheHardPanelAndPlays() {
+        Device.saved("PGlevel", "tuto", 1);
+        Device.saved("PGlevel", "unlock", 20);
+        Device.saved("PGDailyLevel", "PointerDaily_show", false);
+        Device device = new Device(MainActivity.class);
+        device.waitSeconds(4);
+        device.tap("skull_nunlock");
+        device.waitSeconds(2);
+        assertNotNull(device.find("playPanelSkull"));
+        assertEquals("LEVEL 20", text(device, "level_text"));
+        device.tap("btn_play");
+        device.waitSeconds(3);
+        assertEquals("Lv.20", text(device, "level_text"));
+    }
+
+    /** Level 59 (Levels/level5.txt): a shot along the table's x axis cuts ball 2 into a corner and the cue ball then
+     * drives ball 3 into the other; the win's 10 table points fill the first table's bar (59 levels = 590 of 600). */
+    @Test
+    public void job11_aTwoBallPotShowsACombo2AndFillingTheTableBarUnlocksTheNextTable() {
+        Device.saved("PGDailyLevel", "PointerDaily_show", false);
+        Device.saved("PGSelectHitLevel", "showActivePoint", false);
+        Device device = openLevel(59);
+        device.tap(304, 786);
+        device.waitSeconds(1);
+        device.drag("force_back", 0, 0);
+        device.waitSeconds(4.5f);
+        assertEquals("2", text(device, "combo_show_text_number"));
+        assertTrue(device.find("combo_show_text_number").getColor().a > 0);
+        device.waitSeconds(10);
+        assertNotNull(device.find("unlockBoardPanel"));
+        assertNotNull(device.find("board1_1"));
+    }
 }
