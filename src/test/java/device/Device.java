@@ -68,14 +68,19 @@ public class Device {
     public final AndroidApplication app;
 
     public Device(Class<? extends AndroidApplication> activity) {
-        RuntimeEnvironment.setQualifiers("w360dp-h640dp-port-xhdpi");
+        this(activity, WIDTH, HEIGHT);
+    }
+
+    /** A phone of another size in pixels (a 720x1280 phone by default). */
+    public Device(Class<? extends AndroidApplication> activity, int width, int height) {
+        RuntimeEnvironment.setQualifiers("w" + width / 2 + "dp-h" + height / 2 + "dp-port-xhdpi");
         // The phone's media player: every music file plays 30 s, ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30_000, 0));
         controller = Robolectric.buildActivity(activity).setup();
         app = (AndroidApplication) controller.get();
         AndroidGraphics graphics = (AndroidGraphics) app.getGraphics();
         graphics.onSurfaceCreated(GL, null);
-        graphics.onSurfaceChanged(GL, WIDTH, HEIGHT);
+        graphics.onSurfaceChanged(GL, width, height);
     }
 
     /** Saved data as the game keeps it (libGDX Preferences are SharedPreferences of that name). */

@@ -74,7 +74,7 @@ public class LoadingScreen extends ScreenAdapter {
     }
 
     Gdx.input.setInputProcessor(stage);
-    if (PoolGame.getInstance().isFirstRun() && ScreenConfig.qualityLevel > 1)
+    if (PoolGame.getInstance().isFirstRun())
       GameAssets.getPrimaryManager().load(backgroundPath, Texture.class);
     GameAssets.getPrimaryManager().finishLoading();
 
