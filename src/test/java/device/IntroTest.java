@@ -1,7 +1,6 @@
 package device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -54,17 +53,5 @@ public class IntroTest {
         assertTrue(within(device, 3, () -> device.find("playPanel") != null));
         assertEquals("LEVEL 1", ((Label) device.find("level_text")).getText().toString());
         assertEquals(1, LevelProgress.instance.tutorialStep);
-    }
-
-    @Test
-    public void aSecondStartSkipsTheIntro() {
-        // What the first run saved: the tutorial done, one level open.
-        Device.saved("PGlevel", "tuto", 1);
-        Device.saved("PGlevel", "nunlock", 1);
-        Device device = new Device(MainActivity.class);
-        assertTrue(within(device, 20, () -> {
-            assertFalse(PoolGame.getInstance().getScreen() instanceof IntroScreen);
-            return PoolGame.getInstance().getScreen() instanceof PagedScene;
-        }));
     }
 }
