@@ -33,6 +33,15 @@ public class EventsTest {
         return device;
     }
 
+    /** With this many event levels open, plays the level row at screen y (past its hint). */
+    static Device playEvent(int unlocked, float rowY) {
+        Device.saved("PGSelectHitLevel", "nunlock", unlocked);
+        Device device = openEvent(rowY);
+        device.tap("btn_play");
+        device.waitSeconds(1);
+        return device;
+    }
+
     /** Level 1: a tap at screen (285,691) aims the cue ball so the 8 runs into a corner pocket; a firm pull pots it. */
     static void potTheEight(Device device) {
         device.tap(285, 691);
@@ -87,5 +96,33 @@ public class EventsTest {
         device.background();
         device = openEvent(285);
         assertEquals("Lv.2", ((Label) device.find("level_text")).getText().toString());
+    }
+
+    @Test
+    public void replayingAWonLevelKeepsTheLaterLevelsOpenAfterARestart() {
+        Device device = playEvent(5, 175);
+        potTheEight(device);
+        device.background();
+        MenuTest.start(40, true);
+        assertEquals(5, SelectHitLevelData.instance.unlockedCount);
+    }
+
+    @Test
+    public void theLastLevelWonShowsNoNextAndItsBackReturnsToTheEventsPage() {
+        Device device = playEvent(30, 1097);
+        // Level 30: the 6 into a corner pocket, then the 8 into the other one.
+        device.tap(318, 564);
+        device.waitSeconds(1);
+        device.drag("force_back", 0, 150);
+        device.waitSeconds(12);
+        device.tap(467, 841);
+        device.waitSeconds(1);
+        device.drag("force_back", 0, 100);
+        device.waitSeconds(12);
+        assertNotNull(device.find("time_txt"));
+        assertNull(device.find("btn_next"));
+        device.tap("btn_back");
+        device.waitSeconds(4);
+        assertEquals(2, MenuTest.page());
     }
 }

@@ -99,10 +99,11 @@ public class SelectHitLevelData extends NamedSaveData {
     }
 
     /**
-     * Unlocking level id n opens n + 1 levels: id 4 gives 5. PoolGame gets the same count.
+     * Unlocking level id n opens at least n + 1 levels: id 4 gives 5, and the count never goes
+     * down. PoolGame gets the same count.
      */
     public void unlockLevel(int levelId) {
-        unlockUpTo(levelId + 1);
+        unlockUpTo(Math.max(unlockedCount, levelId + 1));
         PoolGame.getInstance().stageCount = unlockedCount;
     }
 }

@@ -100,8 +100,8 @@ public class WinPanel extends PopupPanel implements Disposable {
         nextBtn.setTouchable(Touchable.enabled);
         Actor backBtn = mainGroup.findActor("btn_back");
         backBtn.setTouchable(Touchable.enabled);
-        // Past the last level, next is hidden and back is centered in its parent.
-        if (PoolGame.getInstance().playerCount > SelectHitLevelData.instance.levelCount) {
+        // On the last level, next is hidden and back is centered in its parent.
+        if (PoolGame.getInstance().playerCount >= SelectHitLevelData.instance.levelCount) {
             nextBtn.setVisible(false);
             backBtn.setX(backBtn.getParent().getWidth() / 2.0F, 1);
         } else {
