@@ -14,7 +14,15 @@ import android.util.Log;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.garrevio.club.pool.AdManager;
+import com.garrevio.club.pool.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import actions.PendingActions;
 import ads.mediation.AdsManager;
@@ -23,13 +31,15 @@ import app.pool.view.GameState;
 /**
  * The platform on Android, built by DoodleGame with its activity. Every service field is this
  * object: ads go through the game's ad layer (AdsManager, with AdManager as its host), the network
- * state comes from ConnectivityManager, analytics go to the log.
+ * state comes from ConnectivityManager, analytics go to the log, country backgrounds come over
+ * HTTP from the content server at the base URL of the setting R.string.content_url.
  */
 public class GameApplicationListener extends PlatformServices
         implements PlatformServices.Ads, PlatformServices.Network, PlatformServices.Analytics,
         PlatformServices.Device, PlatformServices.Download, PlatformServices.Debugger {
     private static final String TAG = "Analytics";
     private final Activity activity;
+    private volatile float percent;
 
     public GameApplicationListener(Activity activity) {
         this.activity = activity;
@@ -138,12 +148,44 @@ public class GameApplicationListener extends PlatformServices
     }
 
     /**
-     * The country backgrounds ship with the assets, so a download is complete as soon as it
-     * starts.
+     * Of the file being fetched: the bytes received over the length the server gave.
      */
     @Override
     public float getPercent() {
-        return 100f;
+        return percent;
+    }
+
+    /**
+     * Written to path.part first and renamed when complete, so a file at path is always whole.
+     */
+    @Override
+    public boolean fetch(String path) {
+        percent = 0;
+        FileHandle part = Gdx.files.local(path + ".part");
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(activity.getString(R.string.content_url) + path).openConnection();
+            try {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
+                int length = connection.getContentLength();
+                try (InputStream in = connection.getInputStream(); OutputStream out = part.write(false)) {
+                    byte[] buffer = new byte[8192];
+                    long received = 0;
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                        received += n;
+                        if (length > 0) percent = 100f * received / length;
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
+            percent = 100f;
+            return part.file().renameTo(Gdx.files.local(path).file());
+        } catch (IOException e) {
+            Log.w("Download", path + ": " + e);
+            part.delete();
+            return false;
+        }
     }
 
     /**

@@ -54,10 +54,19 @@ public abstract class PlatformServices {
     }
 
     /**
-     * Progress, 0 to 100, of the country background being downloaded.
+     * Country backgrounds from the content server.
      */
     public interface Download {
+        /**
+         * Progress, 0 to 100, of the country background being downloaded.
+         */
         float getPercent();
+
+        /**
+         * Fetches the file at path from the content server into local storage under the same
+         * path; false when that fails. It blocks, so it is called off the render thread.
+         */
+        boolean fetch(String path);
     }
 
     public interface Debugger {

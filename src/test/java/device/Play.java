@@ -8,7 +8,7 @@ import com.garrevio.club.pool.MainActivity;
 
 /**
  * The start command: plays the game from MainActivity on the device stand-in with the steps given in the system
- * property "steps", separated by ';': saved PREFS KEY INT|true|false (leading) | wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | drag NAME DX DY | back | background | foreground | alarm [ID] | show.
+ * property "steps", separated by ';': saved PREFS KEY INT|true|false (leading) | wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | drag NAME DX DY | back | background | foreground | offline | online | alarm [ID] | show.
  * Also: videos (from then on rewarded videos are ready and rewarded; the ads stand-in never fills).
  * Run: mvn -B -o -q test -Dtest=Play -Dsteps="wait 3; show"
  */
@@ -41,6 +41,8 @@ public class Play {
                 case "videos": device.fillVideos(); break;
                 case "background": device.background(); break;
                 case "foreground": device.foreground(); break;
+                case "offline": device.network(false); break;
+                case "online": device.network(true); break;
                 case "alarm": device.alarm(w.length > 1 ? Integer.parseInt(w[1]) : -1); break;
                 case "show": System.out.println("> " + step.trim() + "\n" + device.show()); break;
                 default: throw new IllegalArgumentException("unknown step: " + step);

@@ -6,7 +6,7 @@ import com.badlogic.gdx.Application;
 
 import com.badlogic.gdx.assets.AssetManager;
 
-import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -190,7 +190,7 @@ public class GameAssets {
     private void initSecondaryManager() {
         // Unlike the primary manager, this one is built with an explicit FileResolver, and every
         // loader below is tied to it.
-        secondaryManager = new AssetManager(new InternalFileHandleResolver());
+        secondaryManager = new AssetManager(new LocalFileHandleResolver());
         secondaryManager.setLoader(SkeletonData.class, new SkeletonDataLoader2(secondaryManager.getFileHandleResolver()));
         secondaryManager.setLoader(ManagerUIEditor.class, new ManagerUILoader(secondaryManager.getFileHandleResolver()));
         secondaryManager.setLoader(PlistAtlas.class, new PlistAtlasLoader(secondaryManager.getFileHandleResolver()));

@@ -1,16 +1,24 @@
 package app.game2;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
+import com.garrevio.club.pool.PoolGame;
+
+import platform.PlatformServices;
 
 /**
- * Availability of the country backgrounds. Countries 0 to 10 use ccs/pics/menu/bg/<image name>.png,
- * countries from 11 on use BG<i>/<backgroundNames[i]>.png. All of them ship with the assets, so no
- * background is ever missing, waiting, locked or downloading, and a download request finds its
- * background already there.
+ * Availability of the country backgrounds. Countries 0 to 10 ship with the assets
+ * (ccs/pics/menu/bg/<image name>.png). From 11 on, BG<i>/<backgroundNames[i]>.png is downloaded
+ * into the app's local storage through the platform's Download service; until it is stored the
+ * country needs a download, is locked and pending, and the map shows the default background.
  */
 public class BackgroundRules {
     public static final int COUNTRY_COUNT = 34;
+    /**
+     * The first country whose background is downloaded.
+     */
+    public static final int FIRST_DOWNLOADED = 11;
 
     public static final BackgroundRules instance = new BackgroundRules();
     public static final BackgroundRules rules = instance;
@@ -44,8 +52,16 @@ public class BackgroundRules {
      */
     public int currentIndex = -1;
 
+    /**
+     * Where a downloaded background (country FIRST_DOWNLOADED on) is stored in local storage, and
+     * its path on the content server.
+     */
+    public static String path(int index) {
+        return "BG" + index + "/" + backgroundNames.get(index) + ".png";
+    }
+
     public boolean needsDownload(int index) {
-        return false;
+        return index >= FIRST_DOWNLOADED && !Gdx.files.local(path(index)).exists();
     }
 
     public boolean isLocked(int index) {
@@ -65,11 +81,31 @@ public class BackgroundRules {
     }
 
     /**
-     * The background is already present, so the download ends at once and onDone (may be null)
-     * runs.
+     * Downloads the background on a thread of its own; one download runs at a time. onDone (may
+     * be null) runs on the render thread once the file is stored, at once if it is there
+     * already. A failed download ends the run, so a retry can start again.
      */
-    public void start(int index, Runnable onDone) {
-        if (onDone != null) onDone.run();
+    public void start(final int index, final Runnable onDone) {
+        if (!needsDownload(index)) {
+            if (onDone != null) onDone.run();
+            return;
+        }
+        if (currentIndex != -1) return;
+        currentIndex = index;
+        final PlatformServices.Download download = PoolGame.getInstance().screenManager.download;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean stored = download.fetch(path(index));
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentIndex = -1;
+                        if (stored && onDone != null) onDone.run();
+                    }
+                });
+            }
+        }, "background-download").start();
     }
 
     public void startDownload(int index, Runnable onDone) {
