@@ -112,6 +112,20 @@ public class Device {
         for (int i = 0; i < Math.round(seconds * 60); i++) frame();
     }
 
+    /** The same frames paced to the clock, 60 a second, so that the seconds pass in real time (as a download needs). */
+    public void waitRealSeconds(float seconds) {
+        long start = System.nanoTime();
+        for (int i = 0; i < Math.round(seconds * 60); i++) {
+            frame();
+            long ahead = start + (i + 1) * 1_000_000_000L / 60 - System.nanoTime();
+            try {
+                if (ahead > 0) Thread.sleep(ahead / 1_000_000, (int) (ahead % 1_000_000));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** A finger down and up at screen pixels (origin top left, as Android gives them). */
     public void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);

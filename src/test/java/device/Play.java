@@ -8,7 +8,7 @@ import com.garrevio.club.pool.MainActivity;
 
 /**
  * The start command: plays the game from MainActivity on the device stand-in with the steps given in the system
- * property "steps", separated by ';': saved PREFS KEY INT|true|false (leading) | wait S | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | drag NAME DX DY | back | background | foreground | offline | online | alarm [ID] | show.
+ * property "steps", separated by ';': saved PREFS KEY INT|true|false (leading) | wait S (in real time) | tap NAME | tap X Y | drag X1 Y1 X2 Y2 | drag NAME DX DY | back | background | foreground | offline | online | alarm [ID] | show.
  * Also: videos (from then on rewarded videos are ready and rewarded; the ads stand-in never fills).
  * Run: mvn -B -o -q test -Dtest=Play -Dsteps="wait 3; show"
  */
@@ -29,7 +29,7 @@ public class Play {
             String step = steps[i];
             String[] w = step.trim().split("\\s+");
             switch (w[0]) {
-                case "wait": device.waitSeconds(Float.parseFloat(w[1])); break;
+                case "wait": device.waitRealSeconds(Float.parseFloat(w[1])); break;
                 case "tap":
                     if (w.length == 3) device.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
                     else device.tap(w[1]);
