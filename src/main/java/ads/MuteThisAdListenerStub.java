@@ -20,6 +20,6 @@ public abstract class MuteThisAdListenerStub extends mf implements MuteThisAdLis
     }
 
     protected MuteThisAdListenerStub() {
-        super(null);
+        super("com.google.android.gms.ads.internal.client.IMuteThisAdListener");
     }
 }
