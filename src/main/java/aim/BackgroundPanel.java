@@ -60,12 +60,16 @@ public class BackgroundPanel extends Group implements Disposable {
 			image.remove();
 			if (GameAssets.getPrimaryManager().isLoaded(image.getName())) {
 				GameAssets.getPrimaryManager().unload(image.getName());
+			} else if (GameAssets.getSecondaryManager().isLoaded(image.getName())) {
+				GameAssets.getSecondaryManager().unload(image.getName());
 			}
 		}
 	}
 
 	@Override
 	public void dispose() {
+		removeBackground(previousBackground);
+		removeBackground(currentBackground);
 	
 	}
 
@@ -108,9 +112,10 @@ public class BackgroundPanel extends Group implements Disposable {
 				newBg.setName(backgroundPath(PoolGame.getInstance().selectedX));
 			if (newBg != null) {
 				PoolGame.getInstance().ballMoving = false;
-				// If the image being dropped uses the same path as the new one, only the actor
-				// goes and its asset is kept for the new image.
-				if (previousBackground != null && newBg.getName().equals(previousBackground.getName())) {
+				// If the image being dropped uses the same path as the new or the displayed one,
+				// only the actor goes and its asset is kept for the image still using it.
+				if (previousBackground != null && (newBg.getName().equals(previousBackground.getName())
+						|| previousBackground.getName().equals(currentBackground.getName()))) {
 					previousBackground.remove();
 				} else {
 					removeBackground(previousBackground);
