@@ -130,7 +130,7 @@ public class CountryItem extends Group implements Disposable {
         Image selectProgressPlaceholder = (Image) view.findActor("selectProgress");
         selectProgressImage = new Image(new com.badlogic.gdx.graphics.g2d.TextureRegion(((TextureRegionDrawable) selectProgressPlaceholder.getDrawable()).getRegion()));
         selectProgressImage.setVisible(false);
-        selectProgressPlaceholder.setPosition(selectProgressPlaceholder.getX(1), selectProgressPlaceholder.getY(1), 1);
+        selectProgressImage.setPosition(selectProgressPlaceholder.getX(1), selectProgressPlaceholder.getY(1), 1);
         selectProgressPlaceholder.getParent().addActorAfter(selectProgressPlaceholder, selectProgressImage);
 
         Image unlockProgressPlaceholder = (Image) view.findActor("unlockProgress");
