@@ -41,6 +41,7 @@ public class CountryMapView extends MenuPanel {
 	float easedProgress = 0;
 	private Country[] countries = PoolGame.getInstance().inputState.countries;
 	private Image overlay;
+	private Texture overlayTexture;
 	private String layoutPath = "ccs/menu/mapUpView.json";
 	boolean disposed = false;
 	private Image countryFlag;
@@ -381,7 +382,8 @@ public class CountryMapView extends MenuPanel {
 		// Below quality level 2 overlay stays null, so any later use must check for null. It
 		// starts transparent, hidden and untouchable, so it never blocks input.
 		if (ScreenConfig.qualityLevel > 1) {
-			overlay = new Image(new TextureRegion(new Texture(Gdx.files.internal("tongyong/white.png")), 1, 1, 1, 1));
+			overlayTexture = new Texture(Gdx.files.internal("tongyong/white.png"));
+			overlay = new Image(new TextureRegion(overlayTexture, 1, 1, 1, 1));
 			overlay.setSize(ScreenMetrics.getInstance().getWidth(), ScreenMetrics.getInstance().getHeight());
 			overlay.setPosition(ScreenConfig.getDesignWidth() / 2, ScreenConfig.getDesignHeight() / 2, Align.center);
 			overlay.setColor(0, 0, 0, 0);
@@ -506,6 +508,10 @@ public class CountryMapView extends MenuPanel {
 		if (loaded && !disposed) {
 			disposed = true;
 			GameAssets.getPrimaryManager().unload(layoutPath);
+			if (overlayTexture != null) {
+				overlayTexture.dispose();
+				overlayTexture = null;
+			}
 		}
 	}
 
