@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.garrevio.ui.ManagerUIEditor;
 import com.garrevio.ui.loader.ManagerUILoader;
 import com.garrevio.utils.spine.SkeletonActor2;
@@ -630,13 +631,17 @@ public class GameHud extends ActorPanel{
 	}
 
 	public void setImageTexture(Image image, String path) {
-		TextureRegionDrawable d = new TextureRegionDrawable(new Texture(path));
+		Texture texture = new Texture(path);
+		ownedTextures.add(texture);
+		TextureRegionDrawable d = new TextureRegionDrawable(texture);
 		image.setDrawable(d);
 		// The image is resized to the texture's own size.
 		image.setSize(d.getMinWidth(), d.getMinHeight());
 	}
 
 	private Group forceGroup;
+
+	private final Array<Texture> ownedTextures = new Array<Texture>();
 
 	private Group stickGroup;
 
@@ -899,5 +904,9 @@ public class GameHud extends ActorPanel{
 			}
 		}
 		forceBar.dispose();
+		for (Texture texture : ownedTextures) {
+			texture.dispose();
+		}
+		ownedTextures.clear();
 	}
 }
