@@ -489,6 +489,15 @@ public abstract class HitEffectGroup extends Group implements Disposable {
                 final Group actorGroup = new Group();
                 actorGroup.addActor(actor);
                 actorGroup.setPosition(p.x, p.y);
+                actor.state.addListener(new AnimationState.AnimationStateAdapter() {
+
+                    @Override
+                    public void complete(final AnimationState.TrackEntry entry) {
+                        if (entry.getAnimation().getName().equals("animation")) {
+                            actorGroup.remove();
+                        }
+                    }
+                });
                 actor.state.setAnimation(0, "animation", false);
                 actorGroup.setScale(1.0f);
                 this.addActor(actorGroup);
@@ -545,6 +554,15 @@ public abstract class HitEffectGroup extends Group implements Disposable {
             final Group actorGroup = new Group();
             actorGroup.addActor(actor);
             actorGroup.setPosition(vec.x, vec.y);
+            actor.state.addListener(new AnimationState.AnimationStateAdapter() {
+
+                @Override
+                public void complete(final AnimationState.TrackEntry entry) {
+                    if (entry.getAnimation().getName().equals("animation")) {
+                        actorGroup.remove();
+                    }
+                }
+            });
             actor.state.setAnimation(0, "animation", false);
             actorGroup.setScale(0.625f);
             this.addActor(actorGroup);
