@@ -122,7 +122,7 @@ public class LevelItem extends Group implements Disposable {
     public void showUnlocked(final PagedSceneBase scene) {
         unlockGroup.setVisible(false);
 
-        lockGroup.setVisible(true);
+        lockGroup.setVisible(scene != null);
         nunlockGroup.setVisible(true);
 
         if (scene != null) {
