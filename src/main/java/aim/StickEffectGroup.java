@@ -289,7 +289,7 @@ public class StickEffectGroup extends Group {
 
 
     public void playSpineAnimation() {
-        SkeletonActor2 actor = new SkeletonActor2(
+        final SkeletonActor2 actor = new SkeletonActor2(
                 SpineContext.getRenderer(),
                 (SkeletonData)GameAssets.getPrimaryManager().get(skeletonAssetPath)
         );
@@ -304,6 +304,7 @@ public class StickEffectGroup extends Group {
             public void complete(AnimationState.TrackEntry entry) {
                 if(entry.getAnimation().getName().equals("animation2")){
                     GameState.instance.isBonusBall = true;
+                    actor.remove();
                 }
                 super.complete(entry);
             }
