@@ -52,6 +52,7 @@ public class StickUnlockView extends UnlockView{
     boolean disposed = false;
     private final Runnable onClose;
     private int stickIndex;
+    private Texture equipTexture;
 
     public StickUnlockView(int stickIndex, Runnable onClose) {
         this.onClose = onClose;
@@ -329,7 +330,8 @@ public class StickUnlockView extends UnlockView{
         if(GameState.sessionCount==1){
             Image claim_btn = (Image) stickGroup.findActor("btn_claim");
             TextureRegionDrawable drawable = (TextureRegionDrawable) claim_btn.getDrawable();
-            drawable.setRegion(new TextureRegion(new Texture("ccs/pics/game/unlockstickview/btn_equip.png")));
+            equipTexture = new Texture("ccs/pics/game/unlockstickview/btn_equip.png");
+            drawable.setRegion(new TextureRegion(equipTexture));
             thanksGroup.setVisible(false);
 
             // Without the ad, a tap runs the same fly-into-box sequence as a rewarded claim,
@@ -541,6 +543,10 @@ public class StickUnlockView extends UnlockView{
             GameAssets.getPrimaryManager().unload(boxSkeletonPath);
             GameAssets.getPrimaryManager().unload(bankSkeletonPath);
             GameAssets.getPrimaryManager().unload(frameSkeletonPath);
+            if (equipTexture != null) {
+                equipTexture.dispose();
+                equipTexture = null;
+            }
         }
     }
 
