@@ -495,6 +495,10 @@ public class WinView extends SizedGroup {
             star3.setVisible(false);
             final Actor anchor = star4;
             anchor.setVisible(false);
+            // Without a stick bar the flights do not run, so the board advance starts here.
+            if (stickProgress == null && extraShots > 0 && boardProgress != null) {
+                advanceBoardProgress();
+            }
             if (starCount >= 4) {
                 // 创建文字动画
                 final SkeletonGroup textGroup = new SkeletonGroup(SpineContext.getRenderer(),
@@ -558,7 +562,7 @@ public class WinView extends SizedGroup {
                             addAction(Actions.delay(0.7f, Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    spawnStickGlow(worldPoint.x, worldPoint.x);
+                                    spawnStickGlow(worldPoint.x, worldPoint.y);
                                 }
                             })));
                         }
@@ -672,7 +676,7 @@ public class WinView extends SizedGroup {
                                 star1Glow.actor2.state.setAnimation(0,"2",false);
                                 final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star1Glow.localToStageCoordinates(targetPoint);
-                                flyStarToStick(targetPoint.x,targetPoint.x,true);
+                                flyStarToStick(targetPoint.x,targetPoint.y,true);
                             }
                         }
                     }),Actions.delay(0.2f), Actions.run(new Runnable() {
@@ -682,7 +686,7 @@ public class WinView extends SizedGroup {
                                 star2Glow.actor2.state.setAnimation(0,"2",false);
                                 final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star2Glow.localToStageCoordinates(targetPoint);
-                                flyStarToStick(targetPoint.x,targetPoint.x,false);
+                                flyStarToStick(targetPoint.x,targetPoint.y,false);
                             }
                         }
                     }), Actions.delay(0.2f), Actions.run(new Runnable() {
@@ -692,7 +696,7 @@ public class WinView extends SizedGroup {
                                 star3Glow.actor2.state.setAnimation(0,"2",false);
                                 final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star3Glow.localToStageCoordinates(targetPoint);
-                                flyStarToStick(targetPoint.x,targetPoint.x,false);
+                                flyStarToStick(targetPoint.x,targetPoint.y,false);
                             }
                         }
                     })));
@@ -703,7 +707,7 @@ public class WinView extends SizedGroup {
                                 star2Glow.actor2.state.setAnimation(0,"2",false);
                                 final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star2Glow.localToStageCoordinates(targetPoint);
-                                flyStarToStick(targetPoint.x,targetPoint.x,true);
+                                flyStarToStick(targetPoint.x,targetPoint.y,true);
                             }
                         }
                     }), Actions.delay(0.2f), Actions.run(new Runnable() {
@@ -713,7 +717,7 @@ public class WinView extends SizedGroup {
                                 star3Glow.actor2.state.setAnimation(0,"2",false);
                                 final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star3Glow.localToStageCoordinates(targetPoint);
-                                flyStarToStick(targetPoint.x,targetPoint.x,false);
+                                flyStarToStick(targetPoint.x,targetPoint.y,false);
                             }
                         }
                     })));
@@ -724,7 +728,7 @@ public class WinView extends SizedGroup {
                                 star3Glow.actor2.state.setAnimation(0,"2",false);
                                 final Vector2 targetPoint = new Vector2(0.0f,0.0f);
                                 star3Glow.localToStageCoordinates(targetPoint);
-                                flyStarToStick(targetPoint.x,targetPoint.x,true);
+                                flyStarToStick(targetPoint.x,targetPoint.y,true);
                             }
                         }
                     })));
@@ -888,7 +892,7 @@ public class WinView extends SizedGroup {
         stickProgress.bar.getParent().localToAscendantCoordinates(root, pbPoint);
 
         final float targetX = pbPoint.x;
-        final float targetY = pbPoint.x;
+        final float targetY = pbPoint.y;
         goldBall.addAction(Actions.sequence(
                 Actions.moveTo(targetX, targetY, 0.7f),
                 Actions.run(new Runnable() {
