@@ -9,6 +9,7 @@ import app.calendar2.DayCellView;
 import app.config.GameAssets;
 import app.game2.DailyLevelData;
 import com.garrevio.club.pool.PoolGame;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -166,7 +167,7 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 		silverImage.setOrigin(1);
 		silverImage.setScale(0.5f);
 		pointX = progressFront.getX(8) + (20f/dayCount) * width;
-		silverImage.setPosition(pointX, copperCup.getY(1),1);
+		silverImage.setPosition(pointX, silverCup.getY(1),1);
 		twentyDayLabel.setX(pointX,1);
 		comp_20Days.setX(pointX,1);
 		silverCup.getParent().addActorAfter(silverCup, silverImage);
@@ -366,7 +367,7 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 	@Override
 	public synchronized void dispose() {
 		// The disposed flag keeps the assets from being unloaded twice when dispose runs from both
-		// onHidden and finalize. It is synchronized because finalize runs on another thread.
+		// onHidden and finalize; finalize posts it to the render thread.
 		if(needsLoad){
 			if (disposed)
 				return;	
@@ -384,6 +385,11 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		dispose();
+		Gdx.app.postRunnable(new Runnable(){
+			@Override
+			public void run() {
+				dispose();
+			}
+		});
 	}
 }
