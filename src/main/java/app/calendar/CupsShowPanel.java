@@ -281,8 +281,8 @@ public class CupsShowPanel extends PopupPanel implements Disposable {
 				parent.addActor(copyImage((Image) monthGroup.findActor("copper")));
 			} else {
 				parent.addActor(copyImage((Image) monthGroup.findActor("ash")));
-				monthLabel.getStyle().font.getColor().a = 0.5f;
-				daysLabel.getStyle().font.getColor().a = 0.5f;
+				monthLabel.getColor().a = 0.5f;
+				daysLabel.getColor().a = 0.5f;
 			}
 			// Added after the cup so it draws on top, with the labels last above both.
 			parent.addActor(copyImage((Image) monthGroup.findActor("bright")));
