@@ -91,7 +91,7 @@ public class DailyRewardPage extends Group implements Disposable{
         findCurrentDay();
 
         //初始化标题
-        dateLabel.setText(formatMonthTitle(DailyLevelData.instance.currentMonth.year,DailyLevelData.instance.today));
+        dateLabel.setText(formatMonthTitle(DailyLevelData.instance.currentMonth.year,DailyLevelData.instance.currentMonth.month));
 
         //初始化有效上个月按钮
         final int lastIndex=DailyLevelData.instance.months.size-1;
@@ -797,7 +797,8 @@ public class DailyRewardPage extends Group implements Disposable{
 
     /**
      * disposed makes the unload run once even if both an explicit call and finalize reach it. The
-     * method is synchronized because finalize runs on the finalizer thread.
+     * method is synchronized because it may be reached from more than one path; finalize hands it
+     * to the render thread.
      */
     @Override
     public synchronized void dispose() {
@@ -815,7 +816,12 @@ public class DailyRewardPage extends Group implements Disposable{
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        dispose();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 
     private int viewedIndex;
