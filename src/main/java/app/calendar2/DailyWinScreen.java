@@ -272,7 +272,7 @@ public class DailyWinScreen extends DayCell {
         float targetY;
         if (comboLabel != null) {
             targetY = comboLabel.getY(1);
-            comboLabel.setY(targetY - 50.0F);
+            comboLabel.setY(targetY - 50.0F, 1);
             comboLabel.getColor().a = 0.0F;
             comboLabel.addAction(Actions.parallel(Actions.moveToAligned(comboLabel.getX(1), targetY,
                     1, 1.0F), Actions.fadeIn(1.0F)));
@@ -730,7 +730,7 @@ public class DailyWinScreen extends DayCell {
                         coinGroup.remove();
                         Actor currentBg = cupView.findActor("bg");
                         float endY = currentBg.getY(1) + currentBg.getHeight() * 0.8F * 0.5F
-                                + copperCoin.getHeight() / 2.0F - 20.0F;
+                                + goldCoin.getHeight() / 2.0F - 20.0F;
                         Vector2 todayPos = cupView.gridGroup.localToStageCoordinates(new Vector2(cupView.todayCell.getX(1),
                                 cupView.todayCell.getY(1)));
                         stageToLocalCoordinates(todayPos);
