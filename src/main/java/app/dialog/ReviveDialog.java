@@ -352,6 +352,8 @@ public class ReviveDialog extends PopupPanel implements Disposable {
                     @Override
                     public void run() {
                         PoolGame.getInstance().setScreen(BaseGameScreen.create());
+                        ReviveDialog.this.remove();
+                        ReviveDialog.this.onHidden();
                     }
                 };
                 if (ScreenConfig.qualityLevel > 1&&ReviveDialog.this.stage!=null) {
