@@ -312,6 +312,8 @@ public class SettingsDialog extends PopupPanel implements Disposable {
                     @Override
                     public void run() {
                         PoolGame.getInstance().setScreen(BaseGameScreen.create());
+                        SettingsDialog.this.remove();
+                        SettingsDialog.this.onHidden();
                     }
                 };
                 if (ScreenConfig.qualityLevel > 1&&SettingsDialog.this.stage!=null) {
