@@ -72,6 +72,7 @@ public class GameView extends GameViewBase{
 	public boolean controlsEnabled = true;
     boolean ownsAssets = true;
 	private ForceBar forceFill;
+	private Texture forceTexture;
 	boolean disposed = false;
 
 	public GameView() {
@@ -407,6 +408,7 @@ public class GameView extends GameViewBase{
 		final float forceStart = image.getY(2) - 62.0F;
 		forceMaxLength = image.getHeight() - 12.0F;
 		setTextureFromPath(image, "kdemo/yellow.png");
+		forceTexture = ((TextureRegionDrawable) image.getDrawable()).getRegion().getTexture();
 		image.setVisible(false);
 		forceFill = new ForceBar();
 		forceFill.setOrigin(1);
@@ -637,6 +639,9 @@ public class GameView extends GameViewBase{
 			}
 		}
 		forceFill.dispose();
+		if (forceTexture != null) {
+			forceTexture.dispose();
+		}
 	}
 
 
