@@ -255,8 +255,10 @@ public class PoolScoreView extends Group {
                 // The "12_4" layout wraps at two indices (numHoles-2 and numHoles). The renaming
                 // after this loop must stay in step with this toIdx mapping.
                 if (GameState.instance.shotMode.layoutId.equals("12_4")) {
-                    if (fromIdx == numHoles - 2 || fromIdx == numHoles) {
+                    if (fromIdx == numHoles - 2) {
                         toIdx = 0;
+                    } else if (fromIdx == numHoles) {
+                        toIdx = numHoles - 2;
                     } else {
                         toIdx = fromIdx;
                     }
@@ -602,10 +604,12 @@ public class PoolScoreView extends Group {
     class FadeOutGroup implements Runnable {
         private final PoolScoreView outer;
         private final Group group;
+        private final SkeletonActor2 spineActor;
 
         FadeOutGroup(PoolScoreView outer, Group group) {
             this.outer = outer;
             this.group = group;
+            this.spineActor = outer.spineActor;
         }
 
         @Override
@@ -614,7 +618,7 @@ public class PoolScoreView extends Group {
             if (ScreenConfig.qualityLevel > 1) {
                 // spineActor exists here only if qualityLevel > 1, and it is always created on
                 // that path before this runs.
-                outer.spineActor.remove();
+                spineActor.remove();
             }
         }
     }
