@@ -68,7 +68,7 @@ public class LoadingScreen extends ScreenAdapter {
       if (variant == 1) variantLabel.setText("A");
       else if (variant == 2) variantLabel.setText("B");
       else variantLabel.setText("C");
-      variantLabel.getStyle().font.getData().setScale(3.0f);
+      variantLabel.setFontScale(3.0f);
       variantLabel.setPosition(300, 640, Align.center);
       loadingLayer.addActor(variantLabel);
     }
