@@ -530,7 +530,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
 
             // && binds before ||. From level index 2 on, showTutorial == 0 alone is enough;
             // otherwise both a ready video and the network are needed.
-            if (PoolGame.getInstance().levelIndex >= 2 && (PoolGame.getInstance().screenManager.ads.isVideoReady("propVideo") && PoolGame.getInstance().screenManager.network.isConnected() || LevelProgress.instance.showTutorial == 0)) {
+            if (!DebugFlags.enabled && PoolGame.getInstance().levelIndex >= 2 && (PoolGame.getInstance().screenManager.ads.isVideoReady("propVideo") && PoolGame.getInstance().screenManager.network.isConnected() || LevelProgress.instance.showTutorial == 0)) {
                 stage.addActor(new PropPanel());
             }
 
