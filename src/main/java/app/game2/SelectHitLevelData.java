@@ -94,7 +94,7 @@ public class SelectHitLevelData extends NamedSaveData {
 
     public void setShowActivePoint(boolean show) {
         showActivePoint = show;
-        writeBoolean("showActivePoint", false);
+        writeBoolean("showActivePoint", show);
         save();
     }
 
