@@ -41,6 +41,8 @@ public class ShotController extends EntitySystem {
 
     int cooldown = 0;
 
+    private boolean tutorialEnding = false;
+
     private boolean isStopped() {
         return !this.getEngine().getSystem(PoolPhysics.class).ballsMoving;
     }
@@ -69,7 +71,8 @@ public class ShotController extends EntitySystem {
 
         // After a shot, once the balls stop, the tutorial is marked done. Play then resets to the
         // first level, unlocks the next level and switches screens.
-        if (GameState.instance.phase == GameState.Phase.SHOOTING && isStopped()) {
+        if (!tutorialEnding && GameState.instance.phase == GameState.Phase.SHOOTING && isStopped()) {
+            tutorialEnding = true;
             ProgressStats.instance.markBallInTutorial();
             PoolGame.getInstance().levelIndex = 0;
             Runnable run = new Runnable() {
