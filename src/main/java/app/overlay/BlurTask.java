@@ -51,6 +51,10 @@ final class BlurTask extends admob.volley.B_2 {
                blur.forEach(output);
                // The blurred pixels reach the bitmap only after this copy.
                output.copyTo(blurred);
+               input.destroy();
+               output.destroy();
+               blur.destroy();
+               renderScript.destroy();
                drawable = new BitmapDrawable(context.getResources(), blurred);
             }
             catch(RuntimeException e) {
