@@ -1,5 +1,6 @@
 package app.panel;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -123,7 +124,12 @@ public class CongratulationPanel extends PopupPanel implements Disposable {
     @Override
     protected void finalize() throws Throwable {
 	    super.finalize();
-	    dispose();
+	    Gdx.app.postRunnable(new Runnable() {
+		    @Override
+		    public void run() {
+			    dispose();
+		    }
+	    });
     }
 
 }
