@@ -360,6 +360,7 @@ public class MainMenuPanel
     public void dispose() {
         // The spine is unloaded under the same qualityLevel check used when loading it.
         if ((this.manageAssets) && (!this.assetsReleased)) {
+            this.assetsReleased = true;
             GameAssets.getPrimaryManager().unload(this.layoutPath);
             if (ScreenConfig.qualityLevel > 1) {
                 GameAssets.getPrimaryManager().unload(this.spinePath);
