@@ -48,6 +48,7 @@ public class PlayPanel extends BasePanel implements Disposable {
     private SkeletonActor2 spineActor;
     boolean optionC = false;
     boolean optionB = false;
+    private boolean disposed = false;
 
     public PlayPanel(boolean delay) {
         super(delay);
@@ -224,6 +225,14 @@ public class PlayPanel extends BasePanel implements Disposable {
     }
 
     public synchronized void dispose() {
+        if (this.disposed || !this.autoLoad) {
+            return;
+        }
+        this.disposed = true;
+        GameAssets.getPrimaryManager().unload(this.panelPath);
+        if (this.spineActor != null) {
+            GameAssets.getPrimaryManager().unload(this.spinePath);
+        }
     }
 
     protected void finalize() throws Throwable {
