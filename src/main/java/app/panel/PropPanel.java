@@ -335,6 +335,7 @@ public class PropPanel extends PopupPanel implements Disposable {
         hiding = true;
         extendGroup.clearActions();
         extendGroup.clearListeners();
+        extendButton.clearListeners();
         extendGroup.addAction(Actions.sequence(
                 Actions.moveToAligned(ScreenMetrics.current().getLeftMargin() + extendGroup.getWidth(), extendPosition.y, Align.center, 0.5f, Interpolation.pow2Out),
                 Actions.run(new Runnable() {
