@@ -76,7 +76,7 @@ public class StickPreview extends Group implements com.badlogic.gdx.utils.Dispos
 		if (useCache) {
 			disposed = false;
 			GameAssets.getPrimaryManager().load(aniPath, SkeletonData.class);
-			// Only this method records paths here, and dispose unloads exactly what is recorded.
+			// Each init method records the paths it loads, and dispose unloads exactly what is recorded.
 			loadedResources.add(aniPath);
 			if (effPath != null) {
 				GameAssets.getPrimaryManager().load(effPath, ParticleEffect.class);
@@ -106,6 +106,7 @@ public class StickPreview extends Group implements com.badlogic.gdx.utils.Dispos
 			disposed = false;
 			GameAssets.getPrimaryManager().load(aniPath, ManagerUIEditor.class,
 					new ManagerUILoader.ManagerUIParameter("ccs/"));
+			loadedResources.add(aniPath);
 			GameAssets.getPrimaryManager().finishLoading();
 		}
 		// Here effPath is the name of an Image inside the layout; the cast and getDrawable need
@@ -124,7 +125,9 @@ public class StickPreview extends Group implements com.badlogic.gdx.utils.Dispos
 		if (useCache) {
 			disposed = false;
 			GameAssets.getPrimaryManager().load(aniPath, Texture.class, ManagerUILoader.textureParameter);
+			loadedResources.add(aniPath);
 			GameAssets.getPrimaryManager().load(effPath, ParticleEffect.class);
+			loadedResources.add(effPath);
 			GameAssets.getPrimaryManager().finishLoading();
 		}
 		setSize(30, effHeight);
