@@ -326,8 +326,8 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 	}
 
 	/**
-	 * The disposed flag makes this idempotent. It is synchronized since finalize calls it from the
-	 * finalizer thread.
+	 * The disposed flag makes this idempotent. finalize posts it to the render thread rather than
+	 * calling it from the finalizer thread.
 	 */
 	@Override
 	public synchronized void dispose()
@@ -459,6 +459,13 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 	protected void finalize() throws Throwable
 	{
 		super.finalize();
-		this.dispose();
+		Gdx.app.postRunnable(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ExitGamePanel.this.dispose();
+			}
+		});
 	}
 }
