@@ -73,10 +73,10 @@ public class Geometry
         // negative fraction fails here, a fraction above 1 fails below, and 0 or 1 pass, so
         // touching at an endpoint counts as a hit.
         float cross1 = adx * dy - ady * dx;
-        if ((cross1 < 0) == positive) return false;
+        if (positive ? cross1 < 0 : cross1 > 0) return false;
 
         float cross2 = bdx * dy - bdy * dx;
-        if ((cross2 < 0) == positive) return false;
+        if (positive ? cross2 < 0 : cross2 > 0) return false;
         
         if (Math.abs(cross1) > Math.abs(denom) || Math.abs(cross2) > Math.abs(denom)) return false; // not at the segments
 
