@@ -630,7 +630,7 @@ public class LevelController {
                 if(point_l.x > point_r.x) val = point_l.sub(point_r);
                 else if(point_l.x < point_r.x) val = point_r.sub(point_l);
             }
-            else val = point_r.sub(point_r);
+            else val = point_r.sub(point_l);
             GameState.instance.holeDistances.put(hm, val.len());
 
             // point in front of the hole, opposite to the aiming direction
