@@ -87,7 +87,7 @@ public class ShotController extends EntitySystem {
             // availableBalls counts the balls without inHole before nextBall is removed. If
             // exactly one is left, the phase moves to PREWIN.
             Array<Entity> availableBalls = new Array<>(GameState.instance.pocketedBalls);
-            for (Entity entity : availableBalls) {
+            for (Entity entity : GameState.instance.pocketedBalls) {
                 if (entity.getComponent(PoolBall.class).inHole != null) {
                     availableBalls.removeValue(entity, true);
                 }
