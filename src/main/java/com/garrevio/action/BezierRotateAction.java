@@ -23,9 +23,9 @@ public class BezierRotateAction extends TemporalAction{
 		oldTmp.set(tempPositon);
 		// The point on the curve is recomputed from percent on each update.
 		tempPositon = vector2Bezier.valueAt(tempPositon, percent);
-		oldTmp.set(tempPositon);
-		// Rotation is the current curve point's angle() plus moddegree, turned a further 180
-		// degrees.
+		oldTmp.sub(tempPositon);
+		// Rotation is the angle() of the step from the current point back to the previous one
+		// plus moddegree, turned a further 180 degrees.
 		actor.setRotation(oldTmp.angle()+moddegree+180);
 	}
 	
