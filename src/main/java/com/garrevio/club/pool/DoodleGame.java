@@ -60,7 +60,7 @@ public class DoodleGame extends AndroidApplication {
             String date = simpleDateFormat.format(new Date(packageInfo.firstInstallTime));
             String[] dateArray = date.split("-");
             Calendar cal = Calendar.getInstance();
-            cal.set(Integer.valueOf(dateArray[0]), Integer.valueOf(dateArray[1]), Integer.valueOf(dateArray[2]));
+            cal.set(Integer.valueOf(dateArray[0]), Integer.valueOf(dateArray[1]) - 1, Integer.valueOf(dateArray[2]));
             firstInstallTime = cal.getTimeInMillis();
             System.out.println("firstInstallTime-----------" + packageInfo.firstInstallTime);
             System.out.println("firstInstallTime-----------" + firstInstallTime);
