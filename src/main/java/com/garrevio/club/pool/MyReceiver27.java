@@ -124,7 +124,7 @@ public class MyReceiver27 extends BroadcastReceiver {
                 pool2.removeValue(content, false);
             } else if (id == 3) {
                 // Does not remove its pick, so a later id 3 may repeat it.
-                content = pool1.random();
+                content = pool2.random();
             } else if (id == 4) {
                 // Ids 4 and 5 pick afresh from the full arrays every time.
                 content = text3[MathUtils.random(0, text3.length - 1)];
