@@ -139,7 +139,7 @@ public class PhysicsConfig {
         }
         whiteFastParams = p[0];
         whiteSlowParams = p[1];
-        whiteParams = slowParams;
+        whiteParams = whiteSlowParams;
     }
 
     // Shot power of 2000 or more switches to the fast parameter sets
