@@ -79,8 +79,7 @@ public class VideoActor extends Group {
         // Moves playback forward once per frame before the current texture is read.
         videoPlayer.update();
         Color color = getColor();
-        color.a *= parentAlpha;
-        batch.setColor(color);
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         batch.flush();
         batch.getShader().bind();
