@@ -8,6 +8,8 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -69,6 +71,8 @@ public class BallEffectLayer extends HitEffectGroup {
     private int spawnedCount;
     /** 当前已完成粒子动画数量 */
     private int finishedCount;
+    /** 当前显示的目标球标记 */
+    private final Array<Actor> targetMarkers = new Array<Actor>();
 
     public BallEffectLayer(LevelController controller) {
         super(controller);
@@ -258,6 +262,8 @@ public class BallEffectLayer extends HitEffectGroup {
         if(ScreenConfig.qualityLevel <= 1) {
             // 动画前准备：影子横向缩放为0，骷髅放大为2倍，并设为可见
             shadowActor.setScaleX(0.0f);
+            shadowActor.getColor().a = 1.0f;
+            skullActor.getColor().a = 1.0f;
             // Origin 1 is center alignment, so the skull scales about its center.
             skullActor.setOrigin(1);
             skullActor.setScale(2.0f);
@@ -325,6 +331,10 @@ public class BallEffectLayer extends HitEffectGroup {
      * 低画质：脉冲放大图片；高画质：播放 Spine 骨骼标记动画
      */
     private void showTargetMarkers(){
+        for (int i = 0; i < targetMarkers.size; i++) {
+            targetMarkers.get(i).remove();
+        }
+        targetMarkers.clear();
         // Markers come from the collisionMap keys, skipping the eight ball.
         for (Entity entity: GameState.instance.collisionMap.keys()){
             // 跳过8号球
@@ -343,6 +353,7 @@ public class BallEffectLayer extends HitEffectGroup {
                 actor.state.setAnimation(0,"mubiaoqiu",true);
                 actor.setPosition(point.x,point.y, 1);
                 addActor(actor);
+                targetMarkers.add(actor);
                 actor.addAction(new Action(){
                     @Override
                     public boolean act(final float delta) {
@@ -363,6 +374,7 @@ public class BallEffectLayer extends HitEffectGroup {
                 image.setPosition(point.x, point.y, 1);
                 image.setTouchable(Touchable.disabled);
                 addActor(image);
+                targetMarkers.add(image);
                 // Each loop lasts 1 s: the scale grows from 0.5 to 1.5 while the image fades out
                 // over its last 0.25 s, then alpha and scale reset for the next pulse.
                 Action action = Actions.forever(Actions.sequence(Actions.parallel(Actions.scaleTo(1.5f, 1.5f, 1.0f), Actions.sequence(Actions.delay(0.75f), Actions.fadeOut(0.25f))), Actions.run(new Runnable(){
