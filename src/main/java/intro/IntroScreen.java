@@ -120,9 +120,14 @@ public class IntroScreen extends ScreenAdapter {
 
    @Override
    public void resume() {
-      // releaseCache runs after boardView.onResume on every call.
+      // releaseCache runs when the screen is disposed, not on resume.
       super.resume();
       boardView.onResume();
+   }
+
+   @Override
+   public void dispose() {
+      super.dispose();
       releaseCache();
    }
 
@@ -354,7 +359,9 @@ public class IntroScreen extends ScreenAdapter {
             Vector2 target = BallUtils.getBallPosition(GameState.instance.targetBall);
             // The rotation amount is the distance between the previous and current touch points
             // after both are transformed by the target ball position.
-            float angle = new Vector2(x - deltaX, y - deltaY).sub(target).dst(new Vector2(x, y).sub(target));
+            Vector2 previous = new Vector2(x - deltaX, y - deltaY).sub(target);
+            Vector2 current = new Vector2(x, y).sub(target);
+            float angle = previous.dst(current) * Math.signum(previous.crs(current));
 
             // After a collision the rotation is quartered, so a given drag turns the aim a quarter
             // as far.
@@ -480,7 +487,7 @@ public class IntroScreen extends ScreenAdapter {
          videoLayer.addActor(leftBallActor);
 
          rightBall = GameState.instance.targetBall.getComponent(BallComponent.class);
-         cueBall.actor.setOrigin(Align.center);
+         rightBall.actor.setOrigin(Align.center);
          rightBall.actor.setScale(1.2f);
          rightBallActor = new ShadowOverlay(rightBall.actor.texture, 0);
          rightBallActor.setOrigin(Align.center);
