@@ -2,6 +2,7 @@ package progress;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -25,8 +26,7 @@ public class ProgressTracker extends Group {
             Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
             pixmap.setColor(1f, 1f, 1f, 1f);
             pixmap.fill();
-            dotTexture = new Texture(pixmap);
-            pixmap.dispose();
+            dotTexture = new Texture(new PixmapTextureData(pixmap, null, false, false, true));
         }
         for (int i = 0; i < STEPS; i++) {
             dots[i] = new Image(dotTexture);
