@@ -52,6 +52,9 @@ public class GameLayer extends BaseLayer {
 	private com.badlogic.gdx.scenes.scene2d.Group forcePanel;
 	private com.badlogic.gdx.scenes.scene2d.Group extendGroup;
 	private com.badlogic.gdx.scenes.scene2d.Group moveGroup;
+	private com.badlogic.gdx.graphics.g2d.BitmapFont debugFont;
+	private final com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.Texture> loadedTextures =
+			new com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.Texture>();
 
 	public GameLayer() {
 		// Loading is synchronous because finishLoading blocks until the view and skeletons are
@@ -172,7 +175,7 @@ public class GameLayer extends BaseLayer {
 			final com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle btnStyle =
 					new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
 			btnStyle.up = menuButton.getDrawable();
-			btnStyle.font = new com.badlogic.gdx.graphics.g2d.BitmapFont();
+			btnStyle.font = debugFont = new com.badlogic.gdx.graphics.g2d.BitmapFont();
 			com.badlogic.gdx.scenes.scene2d.ui.TextButton retryButton =
 					new com.badlogic.gdx.scenes.scene2d.ui.TextButton("-1", btnStyle);
 			com.badlogic.gdx.scenes.scene2d.ui.TextButton continueButton =
@@ -436,6 +439,8 @@ public class GameLayer extends BaseLayer {
 									GameState.instance.isAutoAim = false;
 									GameState.instance.isTimerRunning = true;
 									CueCatalog.stock.useExtend();
+									countLabel.setText(LevelProgress.instance.showTutorial == 0
+											? CueCatalog.stock.extendCount - 1 : CueCatalog.stock.extendCount);
 									if (CueCatalog.stock.extendCount <= 0) {
 										countLabel.setVisible(false);
 										adSign.setVisible(true);
@@ -589,8 +594,10 @@ public class GameLayer extends BaseLayer {
 	 * Sizes the image to the new texture's natural size.
 	 */
 	public void setTexture(com.badlogic.gdx.scenes.scene2d.ui.Image image, String path) {
+		com.badlogic.gdx.graphics.Texture texture = new com.badlogic.gdx.graphics.Texture(path);
+		loadedTextures.add(texture);
 		com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable drawable =
-				new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.Texture(path));
+				new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(texture);
 		image.setDrawable(drawable);
 		image.setSize(drawable.getMinWidth(), drawable.getMinHeight());
 	}
@@ -871,5 +878,13 @@ public class GameLayer extends BaseLayer {
 			}
 		}
 		forceBar.dispose();
+		for (com.badlogic.gdx.graphics.Texture texture : loadedTextures) {
+			texture.dispose();
+		}
+		loadedTextures.clear();
+		if (debugFont != null) {
+			debugFont.dispose();
+			debugFont = null;
+		}
 	}
 }
