@@ -1,5 +1,6 @@
 package app.calendar;
 
+import com.badlogic.gdx.Gdx;
 import app.panel.PopupPanel;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -325,8 +326,12 @@ public class CupsShowPanel extends PopupPanel implements Disposable {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		// finalize runs on the finalizer thread, which is why dispose is synchronized.
-		dispose();
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				dispose();
+			}
+		});
 	}
 
 	@Override

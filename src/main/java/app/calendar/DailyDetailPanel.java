@@ -1,5 +1,6 @@
 package app.calendar;
 
+import com.badlogic.gdx.Gdx;
 import app.panel.PopupPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -213,7 +214,12 @@ public class DailyDetailPanel extends PopupPanel implements Disposable {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		dispose();
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				dispose();
+			}
+		});
 	}
 
 	@Override

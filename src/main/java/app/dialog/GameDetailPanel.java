@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.badlogic.gdx.Gdx;
 import audio.AudioManager;
 import app.game2.SoundPaths;
 import listener.ScaleClickListener;
@@ -245,7 +246,12 @@ public class GameDetailPanel extends PopupPanel  implements Disposable {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		this.dispose();
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				GameDetailPanel.this.dispose();
+			}
+		});
 	}
 
 	@Override

@@ -261,7 +261,12 @@ public class SettingsDialog extends PopupPanel implements Disposable {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        dispose();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 
     /**

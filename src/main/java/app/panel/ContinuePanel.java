@@ -233,7 +233,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
     @Override
     public synchronized void dispose() {
         // The guard keeps unload to at most one call, though onHidden and finalize both reach
-        // here. The method is synchronized because finalize runs on the finalizer thread.
+        // here; finalize posts it to the render thread.
         if (this.shouldLoad && !this.disposed) {
             this.disposed = true;
             GameAssets.getPrimaryManager().unload(this.panelPath);
@@ -265,7 +265,12 @@ public class ContinuePanel extends PopupPanel implements Disposable {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        dispose();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 
     @Override

@@ -267,7 +267,12 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        dispose();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 
     class RetryListener extends ScaleClickListener {

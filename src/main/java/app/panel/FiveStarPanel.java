@@ -1,5 +1,6 @@
 package app.panel;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -158,6 +159,11 @@ public class FiveStarPanel extends PopupPanel implements Disposable {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        dispose();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 }

@@ -232,6 +232,11 @@ public class WinPanel extends PopupPanel implements Disposable {
     protected void finalize()
             throws Throwable {
         super.finalize();
-        dispose();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
     }
 }

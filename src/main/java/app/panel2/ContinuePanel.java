@@ -287,7 +287,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 
 	/**
 	 * The disposed flag makes this idempotent, since onHidden, end and finalize may all reach it.
-	 * It is synchronized because finalize runs on the finalizer thread.
+	 * finalize posts it to the render thread.
 	 */
 	@Override
 	public synchronized void dispose()
@@ -427,7 +427,14 @@ public class ContinuePanel extends PopupPanel implements Disposable
 	protected void finalize() throws Throwable
 	{
 		super.finalize();
-		this.dispose();
+		Gdx.app.postRunnable(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ContinuePanel.this.dispose();
+			}
+		});
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package app.panel2;
 
+import com.badlogic.gdx.Gdx;
 import app.panel.PopupPanel;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -280,8 +281,8 @@ public class SelectHitDetailPanel extends PopupPanel implements Disposable
 	}
 
 	/**
-	 * The disposed flag makes this idempotent. It is synchronized as finalize may call it from the
-	 * finalizer thread.
+	 * The disposed flag makes this idempotent. finalize posts it to the render thread rather than
+	 * calling it from the finalizer thread.
 	 */
 	@Override
 	public synchronized void dispose()
@@ -297,6 +298,13 @@ public class SelectHitDetailPanel extends PopupPanel implements Disposable
 	protected void finalize() throws Throwable
 	{
 		super.finalize();
-		this.dispose();
+		Gdx.app.postRunnable(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				SelectHitDetailPanel.this.dispose();
+			}
+		});
 	}
 }
