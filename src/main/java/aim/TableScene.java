@@ -235,9 +235,18 @@ public class TableScene extends HitEffectGroup {
             if (ScreenConfig.qualityLevel > 1) {
                 SkeletonActor2 bgSkeletonActor = new SkeletonActor2(SpineContext.getRenderer(),
                         (SkeletonData) GameAssets.getPrimaryManager().get("spine3/csdjxs.skel"));
-                Group bgGroup = new Group();
+                final Group bgGroup = new Group();
                 bgGroup.addActor(bgSkeletonActor);
                 bgGroup.setPosition(startPoint.x, startPoint.y);
+                bgSkeletonActor.state.addListener(new AnimationState.AnimationStateAdapter() {
+
+                    @Override
+                    public void complete(final AnimationState.TrackEntry entry) {
+                        if (entry.getAnimation().getName().equals("animation4")) {
+                            bgGroup.remove();
+                        }
+                    }
+                });
                 bgSkeletonActor.state.setAnimation(0, "animation4", false);
                 bgGroup.setScale(0.625f);
                 this.addActor(bgGroup);
@@ -261,9 +270,18 @@ public class TableScene extends HitEffectGroup {
                             if (ScreenConfig.qualityLevel > 1) {
                                 SkeletonActor2 roadActor = new SkeletonActor2(SpineContext.getRenderer(),
                                         (SkeletonData) GameAssets.getPrimaryManager().get("spine3/csdaoju.skel"));
-                                Group roadGroup = new Group();
+                                final Group roadGroup = new Group();
                                 roadGroup.addActor(roadActor);
                                 roadGroup.setPosition(ghostPoint.x, ghostPoint.y);
+                                roadActor.state.addListener(new AnimationState.AnimationStateAdapter() {
+
+                                    @Override
+                                    public void complete(final AnimationState.TrackEntry entry) {
+                                        if (entry.getAnimation().getName().equals("animation")) {
+                                            roadGroup.remove();
+                                        }
+                                    }
+                                });
                                 roadActor.state.setAnimation(0, "animation", false);
                                 // The marker is still attached here because removeActor runs last,
                                 // so the road effect joins this scene at the ghost point.

@@ -272,9 +272,18 @@ public class GameEffectLayer extends HitEffectGroup {
             }
             if (ScreenConfig.qualityLevel > 1) {
                 SkeletonActor2 actor = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get("spine3/csdjxs.skel"));
-                Group group = new Group();
+                final Group group = new Group();
                 group.addActor(actor);
                 group.setPosition(from.x, from.y);
+                actor.state.addListener(new AnimationState.AnimationStateAdapter() {
+
+                    @Override
+                    public void complete(final AnimationState.TrackEntry entry) {
+                        if (entry.getAnimation().getName().equals("animation4")) {
+                            group.remove();
+                        }
+                    }
+                });
                 actor.state.setAnimation(0, "animation4", false);
                 group.setScale(0.625f);
                 addActor(group);
@@ -292,9 +301,18 @@ public class GameEffectLayer extends HitEffectGroup {
 		    AudioManager.instance.play(SoundPaths.ballRemoveSound);
                     if (ScreenConfig.qualityLevel > 1) {
                         SkeletonActor2 actor = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get("spine3/csdaoju.skel"));
-                        Group group = new Group();
+                        final Group group = new Group();
                         group.addActor(actor);
                         group.setPosition(to.x, to.y);
+                        actor.state.addListener(new AnimationState.AnimationStateAdapter() {
+
+                            @Override
+                            public void complete(final AnimationState.TrackEntry entry) {
+                                if (entry.getAnimation().getName().equals("animation")) {
+                                    group.remove();
+                                }
+                            }
+                        });
                         actor.state.setAnimation(0, "animation", false);
                         // The parent is still set here because Actions.removeActor() runs only
                         // after this step.
