@@ -245,7 +245,7 @@ public class ShotController extends EntitySystem {
             GameState.instance.isCalibrating = false;
 
             Array<Entity> availableBalls = new Array<>(GameState.instance.pocketedBalls);
-            for (Entity entity : availableBalls) {
+            for (Entity entity : GameState.instance.pocketedBalls) {
                 if (entity.getComponent(PoolBall.class).inHole != null) {
                     availableBalls.removeValue(entity, true);
                 }
