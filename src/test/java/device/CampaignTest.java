@@ -12,6 +12,7 @@ import com.garrevio.club.pool.PoolGame;
 import app.game.PagedScene;
 import app.game.PoolScreen;
 import app.game2.CueCatalog;
+import app.game2.LevelProgress;
 import app.panel.MainMenuPanel;
 import app.pool.view.GameState;
 
@@ -105,6 +106,38 @@ public class CampaignTest {
         device.waitSeconds(2);
         assertNull(device.find("propPanel"));
         assertEquals(owned - 1, CueCatalog.propItem.extendCount);
+    }
+
+    @Test
+    public void job10_backHidesTheOfferedPropAndATapWhileItSlidesAwayUsesNone() {
+        Device.saved("PGConfig", "extendProp", 2);
+        Device.saved("PGlevel", "tuto", 1);
+        Device.saved("PGlevel", "unlock", 3);
+        Device.saved("PGlevel", "showTutorial", 1);
+        Device device = new Device(MainActivity.class);
+        device.waitSeconds(4);
+        PoolGame.getInstance().screenManager.ads = new FilledAds();
+        device.tap("back_nunlock");
+        device.waitSeconds(2);
+        device.tap("btn_play");
+        device.waitSeconds(3);
+        assertNotNull(device.find("propPanel"));
+        device.back();
+        device.tap("btn_extend");
+        device.waitSeconds(2);
+        assertNull(device.find("propPanel"));
+        assertEquals(2, CueCatalog.propItem.extendCount);
+    }
+
+    @Test
+    public void job11_withEveryCueOwnedAWinStillFillsTheTableBar() {
+        Device device = openLevel(1);
+        Arrays.fill(LevelProgress.instance.stickLevels, 2);
+        int before = LevelProgress.instance.bonusPoints;
+        potBallOne(device);
+        assertNotNull(device.find("winView"));
+        device.waitSeconds(3);
+        assertTrue(LevelProgress.instance.bonusPoints > before);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.garrevio.club.pool.PoolGame;
 
 import app.game.GameScreen3;
 import app.game.PagedScene;
+import app.game2.CueCatalog;
 import app.game2.SelectHitLevelData;
 import platform.PlatformServices.Ads;
 
@@ -84,6 +85,19 @@ public class EventsTest {
         device.tap("home");
         device.waitSeconds(4);
         assertEquals(2, MenuTest.page());
+    }
+
+    @Test
+    public void theExtendPropUsedShowsTheStockLeft() {
+        Device.saved("PGConfig", "extendProp", 3);
+        Device.saved("PGlevel", "showTutorial", 1);
+        Device device = openEvent(175);
+        device.tap("btn_play");
+        device.waitSeconds(1);
+        device.tap("group_extend");
+        device.waitSeconds(1);
+        assertEquals(2, CueCatalog.stock.extendCount);
+        assertEquals("2", ((Label) device.find("extendCount")).getText().toString());
     }
 
     @Test
