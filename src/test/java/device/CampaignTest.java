@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Campaign jobs from the level map: Play panel, shots, spin, prop, win, loss, pause, popups after a level. */
+/** Campaign play from the level map: Play panel, shots, spin, prop, win, loss, pause, popups after a level. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
     /** A returning player (levels up to `unlock` open, prop tutorial done) taps the newest level and Play. */
@@ -57,7 +57,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job6_aLevelNodeOpensItsPlayPanel() {
+    public void aLevelNodeOpensItsPlayPanel() {
         Device.saved("PGlevel", "tuto", 1);
         Device device = new Device(MainActivity.class);
         device.waitSeconds(4);
@@ -73,7 +73,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job8_aShotOnTheBallPotsItAndClearsTheTable() {
+    public void aShotOnTheBallPotsItAndClearsTheTable() {
         Device device = openLevel(1);
         potBallOne(device);
         assertEquals(0, GameState.instance.pocketedBalls.size);
@@ -81,7 +81,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job9_draggingTheStrikePointSetsTheSpin() {
+    public void draggingTheStrikePointSetsTheSpin() {
         Device device = openLevel(1);
         device.tap("shoot_ball");
         device.waitSeconds(1);
@@ -92,7 +92,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job10_theExtendPropIsOfferedFromLevel3AndUsed() {
+    public void theExtendPropIsOfferedFromLevel3AndUsed() {
         Device.saved("PGlevel", "tuto", 1);
         Device.saved("PGlevel", "unlock", 3);
         Device device = new Device(MainActivity.class);
@@ -109,7 +109,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job10_backHidesTheOfferedPropAndATapWhileItSlidesAwayUsesNone() {
+    public void backHidesTheOfferedPropAndATapWhileItSlidesAwayUsesNone() {
         Device.saved("PGConfig", "extendProp", 2);
         Device.saved("PGlevel", "tuto", 1);
         Device.saved("PGlevel", "unlock", 3);
@@ -130,7 +130,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job11_withEveryCueOwnedAWinStillFillsTheTableBar() {
+    public void withEveryCueOwnedAWinStillFillsTheTableBar() {
         Device device = openLevel(1);
         Arrays.fill(LevelProgress.instance.stickLevels, 2);
         int before = LevelProgress.instance.bonusPoints;
@@ -141,7 +141,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job11_aWinShowsTheResultAndNextOpensLevel2EvenAfterARestart() {
+    public void aWinShowsTheResultAndNextOpensLevel2EvenAfterARestart() {
         Device device = openLevel(1);
         potBallOne(device);
         assertNotNull(device.find("winView"));
@@ -155,7 +155,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job12_outOfShotsOffersRetryButNoVideoWithoutAnAd() {
+    public void outOfShotsOffersRetryButNoVideoWithoutAnAd() {
         Device device = openLevel(1);
         loseAllShots(device, 8);
         assertNotNull(device.find("continuePanel"));
@@ -190,7 +190,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job12_aReadyVideoGivesThreeShotsAndAReadyInterstitialShowsBeforeTheRetry() {
+    public void aReadyVideoGivesThreeShotsAndAReadyInterstitialShowsBeforeTheRetry() {
         Device device = openLevel(1);
         FilledAds ads = new FilledAds();
         PoolGame.getInstance().screenManager.ads = ads;
@@ -209,7 +209,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job13_backPausesAndThePanelResumesSwitchesSoundAndGoesHome() {
+    public void backPausesAndThePanelResumesSwitchesSoundAndGoesHome() {
         Device device = openLevel(1);
         device.back();
         device.waitSeconds(1);
@@ -228,7 +228,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job14_winningLevel11RevealsTheDailyMode() {
+    public void winningLevel11RevealsTheDailyMode() {
         Device device = openLevel(11);
         potBallOne(device);
         device.tap("btn_next");
@@ -240,7 +240,7 @@ public class CampaignTest {
     }
 
     @Test
-    public void job6_aSkullLevelOpensTheHardPanelAndPlays() {
+    public void aSkullLevelOpensTheHardPanelAndPlays() {
         Device.saved("PGlevel", "tuto", 1);
         Device.saved("PGlevel", "unlock", 20);
         Device.saved("PGDailyLevel", "PointerDaily_show", false);
@@ -258,7 +258,7 @@ public class CampaignTest {
     /** Level 59 (Levels/level5.txt): a shot along the table's x axis cuts ball 2 into a corner and the cue ball then
      * drives ball 3 into the other; the win's 10 table points fill the first table's bar (59 levels = 590 of 600). */
     @Test
-    public void job11_aTwoBallPotShowsACombo2AndFillingTheTableBarUnlocksTheNextTable() {
+    public void aTwoBallPotShowsACombo2AndFillingTheTableBarUnlocksTheNextTable() {
         Device.saved("PGDailyLevel", "PointerDaily_show", false);
         Device.saved("PGSelectHitLevel", "showActivePoint", false);
         Device device = openLevel(59);

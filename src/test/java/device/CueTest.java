@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the cue list from the HUD, using a cue, getting one by video, and cues unlocked by stick EXP. */
+/** The cue list from the HUD, using a cue, getting one by video, and cues unlocked by stick EXP. */
 @RunWith(RobolectricTestRunner.class)
 public class CueTest {
     /** The picture file of the cue that the aim draws. */
@@ -36,7 +36,7 @@ public class CueTest {
     }
 
     @Test
-    public void job21_theCueButtonListsTheCuesUsesAnOwnedOneAndGetsAnUnlockableOneByVideo() {
+    public void theCueButtonListsTheCuesUsesAnOwnedOneAndGetsAnUnlockableOneByVideo() {
         Device.saved("PGlevel", "sticki_2", 2);
         Device.saved("PGlevel", "sticki_3", 1);
         Device device = CampaignTest.openLevel(1);

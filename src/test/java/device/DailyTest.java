@@ -66,7 +66,7 @@ public class DailyTest {
     }
 
     @Test
-    public void job17_theCalendarBrowsesMonthsShowsTheRulesAndTheCupsAndPastDaysWaitForAVideo() {
+    public void theCalendarBrowsesMonthsShowsTheRulesAndTheCupsAndPastDaysWaitForAVideo() {
         Device device = openDaily();
         String first = text(device, "dateTxt");
         assertNotNull(device.find("btn_play_adLoading"));
@@ -93,7 +93,7 @@ public class DailyTest {
     }
 
     @Test
-    public void job18_aMissOffersARevivalByVideoOrARetryAndAPotWinsTheDayItsCoinAndTheMonthsFirstCup() {
+    public void aMissOffersARevivalByVideoOrARetryAndAPotWinsTheDayItsCoinAndTheMonthsFirstCup() {
         for (int day = 1, saved = 0; saved < 9; day++) {
             if (day != TODAY.getDayOfMonth()) {
                 Device.saved("PGDailyLevel", "PS_" + TODAY.getYear() + "-" + TODAY.getMonthValue() + "-" + day, 1);
@@ -127,7 +127,7 @@ public class DailyTest {
     }
 
     @Test
-    public void job19_thePausePanelResumesSwitchesSoundRetriesAndGoesHome() {
+    public void thePausePanelResumesSwitchesSoundRetriesAndGoesHome() {
         Device device = playToday();
         device.back();
         device.waitSeconds(1);

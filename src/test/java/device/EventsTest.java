@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the events page, an event level, its loss (retry, rewind by video), win, next level and pause. */
+/** The events page, an event level, its loss (retry, rewind by video), win, next level and pause. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     /** A player past level 34 (events tab revealed) opens the events page and taps the level row at screen y. */
@@ -52,7 +52,7 @@ public class EventsTest {
     }
 
     @Test
-    public void job20_anEventLevelIsLostRetriedRewoundWonAndTheNextPaused() {
+    public void anEventLevelIsLostRetriedRewoundWonAndTheNextPaused() {
         Device device = openEvent(175);
         assertTrue(PoolGame.getInstance().getScreen() instanceof GameScreen3);
         device.tap("btn_play");
