@@ -1,5 +1,6 @@
 package aim;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -981,12 +982,12 @@ public class WinView extends SizedGroup {
                 }
             }
         })));
-        // Back (4) and Escape (131) in the libGDX key codes also go to the next level, but only
+        // Back and F1 also go to the next level, but only
         // while the current screen is a PoolScreen.
         if (PoolGame.getInstance().getScreen() instanceof PoolScreen) {
             ((PoolScreen) PoolGame.getInstance().getScreen()).stage.addListener(new InputListener() {
                 public boolean keyDown(InputEvent event, int keycode) {
-                    if (keycode == 131 || keycode == 4)
+                    if (keycode == Input.Keys.F1 || keycode == Input.Keys.BACK)
                         WinView.this.onNextLevel();
                     return super.keyDown(event, keycode);
                 }

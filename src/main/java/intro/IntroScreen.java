@@ -1,4 +1,5 @@
 package intro;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -94,7 +95,7 @@ public class IntroScreen extends ScreenAdapter {
    @Override
    public void render(float delta) {
       Gdx.gl.glClearColor(0.39215687F, 0.58431375F, 0.92941177F, 1.0F);
-      Gdx.gl.glClear(16384);
+      Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
       if (videoFinished) {
          // The step is capped at 1/30 s, so one long frame never advances the board or the UI by

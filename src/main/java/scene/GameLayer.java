@@ -243,7 +243,7 @@ public class GameLayer extends BaseLayer {
 			// and the bottom controls move down by the same amount.
 			float yOffset = aimGroup.getY(1)
 					* (ScreenMetrics.getInstance().getHeight() / 1280.0f - 1.0f);
-			elapsedTime = yOffset;
+			this.yOffset = yOffset;
 			upGroup.setY(upGroup.getY(1) + yOffset, 1);
 			aimGroup.setY(aimGroup.getY(1) - yOffset, 1);
 			shootGroup.setY(shootGroup.getY(1) - yOffset, 1);

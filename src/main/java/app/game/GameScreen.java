@@ -18,20 +18,20 @@ public class GameScreen extends ScreenAdapter {
     Stage stage;
     private BannerLayer hud;
 
-    public boolean debugMode;
+    public boolean landscapeAtShow;
 
     @Override
     public void resize(int width, int height) {
         // Resizing is skipped until show has created the stage and the hud.
         if (stage != null) {
             stage.getViewport().update(width, height);
-            hud.setBannerHeight(PoolGame.ballRadiusPx * stage.getViewport().getWorldHeight() / height);
+            hud.setBannerHeight(PoolGame.bannerHeightPx * stage.getViewport().getWorldHeight() / height);
         }
     }
 
     @Override
     public void show() {
-        debugMode = ScreenConfig.isLandscape;
+        landscapeAtShow = ScreenConfig.isLandscape;
         stage = new ScalingStage(ScreenMetrics.get(), BatchProvider.get());
         hud = new BannerLayer();
         stage.addActor(hud);

@@ -276,15 +276,14 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             // "lv_3" gives 3. A bad id or a missing "back" actor is only printed, and the screen
             // goes on without a background.
             Group group = TableUiLoader.loadTableBack(Integer.parseInt(GameState.instance.shotMode.id.split("_")[1]));
-            Actor aa ;
-            aa = group.findActor("back");
-            aa.setOrigin(Align.center);
+            Actor back = group.findActor("back");
+            back.setOrigin(Align.center);
             // Dividing by viewScale cancels the 98% shrink of the parent, so the rotated
             // background still fills the screen height.
-            aa.setScale((float) stage.getScaledHeight() / viewScale);
-            aa.setRotation(90);
-            aa.setPosition(720 / 2f, 1280 / 2f, Align.center);
-            scaleGroup.addActor(aa);
+            back.setScale(stage.getFitScale() / viewScale);
+            back.setRotation(90);
+            back.setPosition(720 / 2f, 1280 / 2f, Align.center);
+            scaleGroup.addActor(back);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -683,8 +682,8 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             GameState.instance.shotMode = LevelTable.DEFAULT;
         } else {
             // Only the last backslash segment is kept, e.g. "a\b\c.txt" gives "c.txt".
-            String[] c0 = data[0][0].split("\\\\");
-            PoolGameBase.getGame().mainStage = new FileHandle(new File(c0[c0.length - 1]));
+            String[] pathParts = data[0][0].split("\\\\");
+            PoolGameBase.getGame().mainStage = new FileHandle(new File(pathParts[pathParts.length - 1]));
             initGameData();
         }
         GameState.instance.tableLength = Integer.parseInt(data[2][0]);
@@ -697,7 +696,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             if (info.length >= 3) {
                 num = Integer.parseInt(info[2]);
             } else {
-                // A row without a third column gets MathUtil.randomInt(1, 15).
+                // A row without a third column gets MathUtils.random(1, 15).
                 num = MathUtils.random(1, 15);
             }
             GameState.instance.shots.add(new CueBallState(position, num));
@@ -725,30 +724,30 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             tempPoint.add(new Vector2(GameState.instance.xAxis).scl(20f));
             direction = new Vector2(tempPoint.x + targetBall.x - dx, tempPoint.y + targetBall.y - dy).sub(targetBall).angle(tempPoint) > 0 ? -1 : 1;
         }
-        Vector2 Default = new Vector2(GameState.instance.reflection);
-        Default.sub(targetBall);
+        Vector2 arm = new Vector2(GameState.instance.reflection);
+        arm.sub(targetBall);
 
         // Minimum lever lengths bound the sensitivity. Uncollided: 707.25 with full force, so a
         // drag of 5 turns about 0.4 degrees. Collided: 47.15 with 0.15x force, so a drag of 5
         // turns about 0.9 degrees.
         if (GameState.instance.isCollided) {
-            if (Default.len() < 47.15f) {
-                Default.nor().setLength(47.15f);
+            if (arm.len() < 47.15f) {
+                arm.nor().setLength(47.15f);
             }
         } else {
-            if (Default.len() < 707.25f) {
-                Default.nor().setLength(707.25f);
+            if (arm.len() < 707.25f) {
+                arm.nor().setLength(707.25f);
             }
         }
-        Vector2 tempPoint1 = new Vector2(Default).rotate(direction * 90).nor();
-        Vector2 originalPoint = new Vector2(Default);
+        Vector2 push = new Vector2(arm).rotate(direction * 90).nor();
+        Vector2 originalPoint = new Vector2(arm);
         if (GameState.instance.isCollided) {
-            tempPoint1.setLength(0.15f * force);
+            push.setLength(0.15f * force);
         } else {
-            tempPoint1.setLength(1.0f * force);
+            push.setLength(1.0f * force);
         }
-        Default.add(tempPoint1);
-        GameState.instance.xAxis.rotate(Default.angle(originalPoint));
+        arm.add(push);
+        GameState.instance.xAxis.rotate(arm.angle(originalPoint));
 
         tableView.scrollAimTexture(direction * force);
     }

@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.Input;
 import app.panel.AimPanel;
 import app.panel.ClubPanel;
 import app.panel.InstantPopupPanel;
@@ -110,8 +111,8 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
     }
 
     private void spawnBalls() {
-        Actor group1 = hud.findActor("ball_pic");
-        group1.setVisible(false);
+        Actor ballTemplate = hud.findActor("ball_pic");
+        ballTemplate.setVisible(false);
 
         // trailPoints is read by the same index as collisions, so it needs at least as many
         // entries. Balls are 10 units smaller than the hidden template and take its place in the
@@ -122,13 +123,13 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
 
             BallGhost ball = GameState.instance.collisions.get(i);
-            ball.setSize(group1.getWidth() - 10, group1.getHeight() - 10);
+            ball.setSize(ballTemplate.getWidth() - 10, ballTemplate.getHeight() - 10);
 
-            ball.body.setSize(group1.getWidth() - 10, group1.getHeight() - 10);
+            ball.body.setSize(ballTemplate.getWidth() - 10, ballTemplate.getHeight() - 10);
 
             ball.setPosition(pos.x, pos.y, Align.center);
             ball.refresh();
-            group1.getParent().addActor(ball);
+            ballTemplate.getParent().addActor(ball);
 
         }
     }
@@ -203,7 +204,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
             public boolean keyDown(InputEvent event, int keycode) {
 
                 // keys that close the top panel or open the exit dialog
-                if (keycode == 131 || keycode == 4) {
+                if (keycode == Input.Keys.F1 || keycode == Input.Keys.BACK) {
                     // Walks the root's children from the topmost (last added) downward. The first
                     // matching overlay handles the key and returns, so one press affects at most
                     // one panel. An InstantPopupPanel that is a closed ClubPanel does not stop the
@@ -357,7 +358,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
                 if (modifiedIndex == 1 || modifiedIndex == -1) {
                     if (event.getPointer() == 0) {
 
-                        Screen3apply(x, y, deltaX, deltaY);
+                        applyPanForce(x, y, deltaX, deltaY);
 
                         GameState.instance.isRecorded = true;
 
@@ -520,7 +521,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         effectGroup.setPosition(303.5f, 687.5f, Align.center);
 
         if (PoolGame.getInstance() != null && SelectHitLevelData.instance.showAchieve == 0) {
-            stage.addActor(new ConfirmDialog(hud.elapsedTime));
+            stage.addActor(new ConfirmDialog(hud.yOffset));
         }
 
         aimController.unlock();
@@ -917,60 +918,60 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
         String lines[] = text.split("\n");
 
-        String[][] vParamMath = new String[lines.length][];
+        String[][] cells = new String[lines.length][];
 
         for (int row = 0; row < lines.length; row++) {
-            vParamMath[row] = lines[row].split("\t");
+            cells[row] = lines[row].split("\t");
         }
-        String pool = vParamMath[0][0];
+        String tablePath = cells[0][0];
 
-        if (pool.equals("")) {
+        if (tablePath.equals("")) {
             GameState.instance.shotMode = LevelTable.DEFAULT;
 
         } else {
             // Splits on a single backslash and keeps the last segment, for example
             // "levels\t_2.txt" gives "t_2.txt".
-            String[] array = pool.split("\\\\");
+            String[] pathParts = tablePath.split("\\\\");
 
-            PoolGameBase.getGame().mainStage = new FileHandle(new File(array[array.length - 1]));
+            PoolGameBase.getGame().mainStage = new FileHandle(new File(pathParts[pathParts.length - 1]));
 
             initTable();
         }
 
         // The same two numbers set both the table size and the cue ball position.
-        GameState.instance.tableSize.set(Float.parseFloat(vParamMath[1][0]), Float.parseFloat(vParamMath[1][1]));
+        GameState.instance.tableSize.set(Float.parseFloat(cells[1][0]), Float.parseFloat(cells[1][1]));
 
-        GameState.instance.currentShot = new CueBallState(new Vector2(Float.parseFloat(vParamMath[1][0]), Float.parseFloat(vParamMath[1][1])), 0, false, new Quaternion());
+        GameState.instance.currentShot = new CueBallState(new Vector2(Float.parseFloat(cells[1][0]), Float.parseFloat(cells[1][1])), 0, false, new Quaternion());
 
 
-        for (int i = 2; i < vParamMath.length; i++) {
-            Vector2 position = new Vector2(Float.parseFloat(vParamMath[i][0]), Float.parseFloat(vParamMath[i][1]));
+        for (int i = 2; i < cells.length; i++) {
+            Vector2 position = new Vector2(Float.parseFloat(cells[i][0]), Float.parseFloat(cells[i][1]));
 
-            String info[] = vParamMath[i];
+            String info[] = cells[i];
             int type = info.length >= 3 ? (Integer.parseInt(info[2])) : MathUtils.random(1, 15);
 
-            CueBallState cBallState = new CueBallState(position, type, Integer.parseInt(vParamMath[i][3]) == 1);
+            CueBallState ballState = new CueBallState(position, type, Integer.parseInt(cells[i][3]) == 1);
 
-            GameState.instance.shots.add(cBallState);
+            GameState.instance.shots.add(ballState);
         }
     }
 
-    public void Screen3apply(float x, float y, float deltaX, float deltaY) {
+    public void applyPanForce(float x, float y, float deltaX, float deltaY) {
 
-        int size = 1;
+        int direction = 1;
         Vector2 ballPosition = BallUtils.getBallPosition(GameState.instance.targetBall);
 
         // Rotates xAxis around the target ball by the pan. The sign of the turn comes from the
         // side of the drag, and its size from the drag length measured against the reflection
         // vector.
-        float distanceFromOriginal = (float) Math.sqrt((deltaX * deltaX + deltaY * deltaY));
+        float dragLength = (float) Math.sqrt((deltaX * deltaX + deltaY * deltaY));
         Vector2 touch = new Vector2(x, y).sub(ballPosition);
 
-        float uu = touch.angle(GameState.instance.xAxis);
+        float touchAngle = touch.angle(GameState.instance.xAxis);
 
         // The touch point is pushed 20 units further along the aim axis, on whichever side of the
         // ball it lies, before the drag side is measured.
-        if (uu <= -90 || uu >= 90) {
+        if (touchAngle <= -90 || touchAngle >= 90) {
             touch.sub(new Vector2(GameState.instance.xAxis).scl(20));
         } else {
             touch.add(new Vector2(GameState.instance.xAxis).scl(20));
@@ -980,9 +981,9 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         float angle = new Vector2(touch.x + ballPosition.x - deltaX, touch.y + ballPosition.y - deltaY).sub(ballPosition).angle(touch);
 
         if (angle > 0) {
-            size = -1;
+            direction = -1;
         } else {
-            size = 1;
+            direction = 1;
         }
 
 
@@ -1005,24 +1006,24 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         }
 
         // The offset is perpendicular to the aim vector, so adding it only changes the direction.
-        // The angle between the result and p1 is the amount xAxis turns.
-        Vector2 offset = new Vector2(change).rotate(size * 90).nor();
+        // The angle between the result and original is the amount xAxis turns.
+        Vector2 offset = new Vector2(change).rotate(direction * 90).nor();
 
-        Vector2 p1 = new Vector2(change);
+        Vector2 original = new Vector2(change);
 
         if (GameState.instance.isCollided) {
-            offset.setLength(distanceFromOriginal * 0.15f);
+            offset.setLength(dragLength * 0.15f);
         } else {
-            offset.setLength(1f * distanceFromOriginal);
+            offset.setLength(1f * dragLength);
         }
 
         change.add(offset);
 
-        GameState.instance.xAxis.rotate(change.angle(p1));
+        GameState.instance.xAxis.rotate(change.angle(original));
 
         // The hud receives the signed drag length, so its indicator moves the same way the aim
         // turned.
-        hud.update(size * distanceFromOriginal);
+        hud.update(direction * dragLength);
     }
 
     @Override

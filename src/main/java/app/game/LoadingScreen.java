@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.ScreenAdapter;
 
@@ -193,7 +194,7 @@ public class LoadingScreen extends ScreenAdapter {
 
     GameAssets.getPrimaryManager().load(SoundPaths.rodeSound, Sound.class);
     GameAssets.getPrimaryManager().load(SoundPaths.highlightShowSound, Sound.class);
-    // bgm is queued only when tutorialStep is not 0, and as an OptionalAsset rather than an Asset.
+    // bgm is queued only when tutorialStep is not 0, and as Music rather than Sound.
     if (LevelProgress.instance.tutorialStep != 0)
       GameAssets.getPrimaryManager().load(SoundPaths.bgmSound, Music.class);
     if (ScreenConfig.qualityLevel > 1) {
@@ -223,7 +224,7 @@ public class LoadingScreen extends ScreenAdapter {
     // below still uses the raw delta.
     stage.act(Math.min(delta, 1 / 30f));
     Gdx.gl.glClearColor(0, 0, 0, 0);
-    Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     stage.draw();
 
     // The -1 start value is replaced on the first frame, so progress counts from the second frame
@@ -267,8 +268,8 @@ public class LoadingScreen extends ScreenAdapter {
       }
     }
 
-    // progress never exceeds the value from Q(), so the hand-off above can only happen once that
-    // value reaches 1.
+    // progress never exceeds AssetManager.getProgress(), so the hand-off above can only happen once
+    // that value reaches 1.
     progress = Math.min(progress, GameAssets.getPrimaryManager().getProgress());
     if (ScreenConfig.exactProgress) {
       progressLabel.setText((int) (progress * 100) + "%");

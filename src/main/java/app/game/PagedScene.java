@@ -1,5 +1,7 @@
 package app.game;
 
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Gdx;
 
 import page.NextPagePanel;
@@ -47,10 +49,10 @@ public class PagedScene extends PagedSceneBase {
   private NextPagePanel nextPagePanel;
   private DailyRewardPage pageIndicator;
   public int pageCount;
-  private float leftPageX;
-  private float centerPageX;
+  private float mapPageX;
+  private float dailyPageX;
 
-  private float rightPageX;
+  private float eventsPageX;
 
   private int maxPage;
   private int minPage;
@@ -119,9 +121,7 @@ public class PagedScene extends PagedSceneBase {
       pageContent.setPosition(0.5f * w, .5f * h, Align.center);
     else pageContent.setPosition(1.5f * w, .5f * h, Align.center);
     pagedGroup.addActor(pageContent);
-    // leftPageX is the scroll position of page 1, centerPageX that of page 0 and rightPageX that
-    // of page 2.
-    leftPageX = pageContent.getX(Align.left);
+    mapPageX = pageContent.getX(Align.left);
 
     // Third page, only when three pages are unlocked
     if (pageCount == 3) {
@@ -129,7 +129,7 @@ public class PagedScene extends PagedSceneBase {
       nextPagePanel.setSize(w, h);
       nextPagePanel.setPosition(2.5f * w, .5f * h, Align.center);
       pagedGroup.addActor(nextPagePanel);
-      rightPageX = nextPagePanel.getX(Align.left);
+      eventsPageX = nextPagePanel.getX(Align.left);
     }
 
     // First page, when at least two pages are unlocked
@@ -138,7 +138,7 @@ public class PagedScene extends PagedSceneBase {
       pageIndicator.setSize(w, h);
       pageIndicator.setPosition(0.5f * w, .5f * h, Align.center);
       pagedGroup.addActor(pageIndicator);
-      centerPageX = pageIndicator.getX(Align.left);
+      dailyPageX = pageIndicator.getX(Align.left);
     }
 
     scrollPane = new ScrollPane(pagedGroup);
@@ -166,13 +166,13 @@ public class PagedScene extends PagedSceneBase {
       boolean wasPanning = false;
       public boolean act(float delta) {
         float startPageX, lastPageX;
-        if (startPage == 0) startPageX = centerPageX;
-        else if (startPage == 1) startPageX = leftPageX;
-        else startPageX = rightPageX;
+        if (startPage == 0) startPageX = dailyPageX;
+        else if (startPage == 1) startPageX = mapPageX;
+        else startPageX = eventsPageX;
 
-        if (lastPage == 0) lastPageX = centerPageX;
-        else if (lastPage == 1) lastPageX = leftPageX;
-        else lastPageX = rightPageX;
+        if (lastPage == 0) lastPageX = dailyPageX;
+        else if (lastPage == 1) lastPageX = mapPageX;
+        else lastPageX = eventsPageX;
 
         // A fling more than 10 units past the start page moves one page. It moves only once per
         // gesture, since currentPage must still equal startPage.
@@ -235,9 +235,9 @@ public class PagedScene extends PagedSceneBase {
           // Settling on a page other than 1 after a change closes the location view.
           if (startPage != currentPage && currentPage != 1) pageContent.setLocationOpen(false);
           lastPage = startPage = currentPage;
-          if (startPage == 0) scrollPane.setScrollX(centerPageX);
-          else if (startPage == 1) scrollPane.setScrollX(leftPageX);
-          else scrollPane.setScrollX(rightPageX);
+          if (startPage == 0) scrollPane.setScrollX(dailyPageX);
+          else if (startPage == 1) scrollPane.setScrollX(mapPageX);
+          else scrollPane.setScrollX(eventsPageX);
         }
         lastScrollX = scrollPane.getVisualScrollX();
         return false;
@@ -251,8 +251,8 @@ public class PagedScene extends PagedSceneBase {
     stage.addListener(new InputListener() {
       @Override
       public boolean keyDown(InputEvent event, int keycode) {
-        // Android back key (4) or F1 (131)
-        if (keycode == 4 || keycode == 131) {
+        // Android back key or F1
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.F1) {
           // Scans from the top-most child down and stops at the first popup found. A BlockingPopup
           // or NetworkPanel still takes the key but is not hidden.
           for (int i = stage.getRoot().getChildren().size - 1; i >= 0; i--) {
@@ -305,7 +305,7 @@ public class PagedScene extends PagedSceneBase {
     stage.act(deltaTime);
     // The clear color is RGB 21, 37, 79 out of 255.
     Gdx.gl.glClearColor(.0823529412f, .1450980392f, .3098039216f, 1f);
-    Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     stage.draw();
   }
 

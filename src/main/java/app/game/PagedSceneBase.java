@@ -14,19 +14,19 @@ public abstract class PagedSceneBase extends SceneBase {
     return createWithOverlay(false, false, false, false, page);
   }
 
-  public static PagedSceneBase createWithFlag(boolean flagStage8) {
-    return createWithOverlay(flagStage8, false, false, false, 1);
+  public static PagedSceneBase createWithFlag(boolean reverse) {
+    return createWithOverlay(reverse, false, false, false, 1);
   }
 
-  public static PagedSceneBase createWithOptions(boolean flagStage8, boolean autoplay, boolean savedHint, int pageNum) {
-    return createWithOverlay(flagStage8, autoplay, savedHint, false, pageNum);
+  public static PagedSceneBase createWithOptions(boolean reverse, boolean autoplay, boolean showHint, int pageNum) {
+    return createWithOverlay(reverse, autoplay, showHint, false, pageNum);
   }
 
   /**
-   * All factories end here; flagStage8 becomes reverse and savedGrid becomes showTitle.
+   * All factories end here.
    */
-  public static PagedSceneBase createWithOverlay(boolean flagStage8, boolean autoplay, boolean savedHint, boolean savedGrid, int pageNum) {
-    return new PagedScene(flagStage8, autoplay, savedHint, savedGrid, pageNum);
+  public static PagedSceneBase createWithOverlay(boolean reverse, boolean autoplay, boolean showHint, boolean showTitle, int pageNum) {
+    return new PagedScene(reverse, autoplay, showHint, showTitle, pageNum);
   }
 
   public abstract void stopScene();

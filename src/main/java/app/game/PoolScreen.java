@@ -1,5 +1,7 @@
 package app.game;
 
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.Input;
 import app.game2.BoardLayout;
 import app.game2.LevelProgress;
 import app.game2.ProgressStats;
@@ -229,7 +231,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
             @Override
             public boolean keyDown(InputEvent event, int keyCode) {
                 // 4 为返回键
-                if (keyCode == 131 || keyCode == 4) {
+                if (keyCode == Input.Keys.F1 || keyCode == Input.Keys.BACK) {
 
                     for (int i = stage.getRoot().getChildren().size - 1; i >= 0; i--) {
                         if (stage.getRoot().getChildren().get(i) instanceof InstantPopupPanel && stage.getRoot().getChildren().get(i) instanceof ClubPanel && ((ClubPanel) stage.getRoot().getChildren().get(i)).opened) {
@@ -424,19 +426,19 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         );
 
         // Compose table visuals.
-        Actor tableBg = board.findActor("boardhole");
+        Actor boardHole = board.findActor("boardhole");
 
         // Children draw in insertion order: catcher, holes, spine balls, board, track, cue stick,
         // front, and plain balls on top. A missing board actor is skipped.
-        if (tableBg != null) {
-            tableGroup.addActor(tableBg);
+        if (boardHole != null) {
+            tableGroup.addActor(boardHole);
         }
         tableGroup.addActor(poolBallSpine);
 
-        Actor tableHole = board.findActor("board");
+        Actor boardImage = board.findActor("board");
 
-        if (tableHole != null) {
-            tableGroup.addActor(tableHole);
+        if (boardImage != null) {
+            tableGroup.addActor(boardImage);
         }
 
 
@@ -673,7 +675,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         // Draw.
         Gdx.gl.glClearColor(100f / 255f, 149f / 255f, 237f / 255f, 1f);
         // 清除颜色缓冲
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.draw();
     }
@@ -825,7 +827,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         for (int i = 2; i < blocksMat.length; i++) {
             Vector2 motorPos = new Vector2(Float.parseFloat(blocksMat[i][0]), Float.parseFloat(blocksMat[i][1]));
             String[] args = blocksMat[i];
-            // Without a third column, the number comes from MathUtil.randomInt(1, 15).
+            // Without a third column, the number comes from MathUtils.random(1, 15).
             GameState.instance.shots.add(new CueBallState(motorPos, args.length >= 3 ? Integer.parseInt(args[2]) : MathUtils.random(1, 15)));
         }
     }

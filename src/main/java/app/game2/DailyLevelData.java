@@ -152,17 +152,17 @@ public class DailyLevelData extends NamedSaveData{
 			startYear--;
 			startMonth+=12;
 		}
-		// y2 is how many months the start month lies before the current one. With start month 10
-		// of last year and current month 3, x2=1 and y2=12-10+3=5. It drops by one per month so
+		// monthsBack is how many months the start month lies before the current one. With start month 10
+		// of last year and current month 3, yearsBack=1 and monthsBack=12-10+3=5. It drops by one per month so
 		// the current month reaches 0.
-		int x2=currentMonth.year-startYear;
-		int y2;
-		if(x2<1){
-			y2=currentMonth.month-startMonth;
-		}else if(x2==1){
-			y2=12-startMonth+currentMonth.month;
+		int yearsBack=currentMonth.year-startYear;
+		int monthsBack;
+		if(yearsBack<1){
+			monthsBack=currentMonth.month-startMonth;
+		}else if(yearsBack==1){
+			monthsBack=12-startMonth+currentMonth.month;
 		}else{
-			y2=12-startMonth+(x2-1)*12+currentMonth.month;
+			monthsBack=12-startMonth+(yearsBack-1)*12+currentMonth.month;
 		}
 		for(int i=startYear;i<=currentMonth.year;i++){
 			int k;
@@ -182,7 +182,7 @@ public class DailyLevelData extends NamedSaveData{
 				monthObj.year=i;
 				monthObj.month=j;
 				monthObj.monthName=getMonthName(j);
-				monthObj.dayCount=CalendarUtil.daysInMonthsAgo(y2);
+				monthObj.dayCount=CalendarUtil.daysInMonthsAgo(monthsBack);
 				for(int day=1;day<=monthObj.dayCount;day++){
 					String levelKey=monthObj.year+"-"+monthObj.month+"-"+day;
 					int state=getPlayState(levelKey);
@@ -191,7 +191,7 @@ public class DailyLevelData extends NamedSaveData{
 				// One entry per month from the start month through the current month inclusive,
 				// keyed "year-month".
 				monthIndex.put(monthObj.year+"-"+monthObj.month, monthObj);
-				y2--;
+				monthsBack--;
 			}
 		}
 		

@@ -127,9 +127,9 @@ public class LevelProgress extends NamedSaveData{
 		}
 		stickTutorial=getInteger("sticktuto", 0);
 		// stickunow stores a cue id, not an index. If no entry matches, currentStickIndex stays 0.
-		int x=getInteger("stickunow", 0);
+		int currentStickId=getInteger("stickunow", 0);
 		for(int i=0;i<StickDataTable.instance.entries.length;i++){
-			if(StickDataTable.instance.entries[i].id == x) {
+			if(StickDataTable.instance.entries[i].id == currentStickId) {
 				currentStickIndex = i;
 			}
 		}
@@ -255,7 +255,7 @@ public class LevelProgress extends NamedSaveData{
 	
 	private void jumpToLevel(int levelIndex){
 		// Levels before finalLevel-1 get 4 stars. Cue experience is 50 per skipped level, so
-		// finalLevel 5 gives s=200.
+		// finalLevel 5 gives totalExp=200.
 		int finalLevel = levelIndex > levelNames.size ? levelNames.size : levelIndex;
 		
 		// Set tutorial as completed
@@ -277,7 +277,7 @@ public class LevelProgress extends NamedSaveData{
 			}
 			flush();
 		}
-		int s=(finalLevel - 1) * 50, x=0, y=-1;
+		int totalExp=(finalLevel - 1) * 50, leftoverExp=0, nextStickIndex=-1;
 		currentStickIndex = getInteger("stickunow", 0);
 		stickExp = getInteger("stickexp", 0);
 		int sum=0;
@@ -285,19 +285,19 @@ public class LevelProgress extends NamedSaveData{
 		// unlock every cue whose experience is fully covered, the next one becomes the current cue
 		for (int i = 1; i < StickDataTable.instance.links.length; i++) {
 			int newSum = sum + StickDataTable.instance.links[i].exp;
-			if (newSum > s) {
-				x = s - (newSum - StickDataTable.instance.links[i].exp);
-				y = i;
-				System.out.println(x);
+			if (newSum > totalExp) {
+				leftoverExp = totalExp - (newSum - StickDataTable.instance.links[i].exp);
+				nextStickIndex = i;
+				System.out.println(leftoverExp);
 				break;
 			}
 			sum = newSum;
 			putInteger("sticki_" + StickDataTable.instance.entries[StickDataTable.instance.links[i].id].id, 2);
 		}
 		
-		if (y != -1) {
-			putInteger("stickunow", StickDataTable.instance.entries[y].id);
-			putInteger("stickexp", x);
+		if (nextStickIndex != -1) {
+			putInteger("stickunow", StickDataTable.instance.entries[nextStickIndex].id);
+			putInteger("stickexp", leftoverExp);
 		}
 		
 		putBoolean("firstJump", true);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Application;
 
 /**
- * Paths of every sound asset. All are set in the static initializer, so AppHolder.app must be
+ * Paths of every sound asset. All are set in the static initializer, so Gdx.app must be
  * ready before this class is first touched.
  */
 public class SoundPaths {

@@ -35,10 +35,6 @@ public class ScalingStage extends Stage {
         return metrics.getFillScale();
     }
 
-    public float getScaledHeight() {
-        return getScale();
-    }
-
     public float getFitScale() {
         return getScale();
     }

@@ -17,7 +17,7 @@ public abstract class BaseLayer extends Group implements Disposable {
 
     /** 所属面板 */
     public ClubPanel owner;
-    public float elapsedTime;
+    public float yOffset;
 
     public abstract void update(float delta);
 }

@@ -23,8 +23,8 @@ public class AdManager implements AdsHost {
 
     public AdManager(Activity activity) {
         this.activity = activity;
-        // Stores the adaptive banner height, in pixels, into PoolGame.ballRadiusPx.
-        PoolGame.ballRadiusPx = getAdHeightPx();
+        // Stores the adaptive banner height, in pixels, into PoolGame.bannerHeightPx.
+        PoolGame.bannerHeightPx = getAdHeightPx();
         adShowing = false;
         lastAdClosedTime = 0L;
     }

@@ -1,4 +1,5 @@
 package com.garrevio.club.pool;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
@@ -50,7 +51,7 @@ public class PoolGame extends PoolGameBase {
     public boolean adPending = false;
     public int selectedX;
     public int selectedY;
-    public static float ballRadiusPx;
+    public static float bannerHeightPx;
     public boolean soundOn = true;
     /**
      * The day picked on the daily page; the daily level data and the calendar panel read it.
@@ -95,7 +96,7 @@ public class PoolGame extends PoolGameBase {
 
         if (this.screen != null) {
             // A layout change since the screen was built requires a fresh screen
-            if (this.screen.debugMode != ScreenConfig.isLandscape) {
+            if (this.screen.landscapeAtShow != ScreenConfig.isLandscape) {
                 // The rebuild is posted to run later, not done during this resize. The new screen
                 // is sized from the current dimensions, not from the width and height passed in.
                 Gdx.app.postRunnable(new Runnable() {
@@ -148,7 +149,7 @@ public class PoolGame extends PoolGameBase {
         GameAssets.getPrimaryManager().load("tongyong/white.png", Texture.class);
         GameAssets.getPrimaryManager().load("tongyong/shadow.png", Texture.class);
         this.setScreen(new LoadingScreen());
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
     @Override
