@@ -23,7 +23,7 @@ public class BackgroundPanel extends Group implements Disposable {
 		if (PoolGame.getInstance() != null) {
 			// In the else branch n becomes min(level index, countries - 1), the last unlocked
 			// country; level index 4 gives 4.
-			int n = Math.min(LevelProgress.instance.currentLevelIndex + 1, PoolGame.getInstance().inputState.countries.length);
+			int n = Math.min(LevelProgress.instance.currentLevelIndex + 1, PoolGame.getInstance().mapData.countries.length);
 			// When the unlock limit is reached and levelIndex is non-zero, picks the first range
 			// whose cumulative bound exceeds levelIndex. The last bound is never tested, and if
 			// none matches, selectedX and selectedY keep their old values.
@@ -81,7 +81,7 @@ public class BackgroundPanel extends Group implements Disposable {
 		if (selectIndex == -1)
 			return "ccs/pics/menu/bg/bg.png";
 		else if (selectIndex < 11)
-			return ("ccs/pics/menu/bg/" + PoolGame.getInstance().inputState.countries[selectIndex].getImageName() + ".png");
+			return ("ccs/pics/menu/bg/" + PoolGame.getInstance().mapData.countries[selectIndex].getImageName() + ".png");
 		else
 			return "BG" + selectIndex + "/" + BackgroundRules.backgroundNames.get(selectIndex) + ".png";
 	}

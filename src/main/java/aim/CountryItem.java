@@ -51,7 +51,7 @@ public class CountryItem extends Group implements Disposable {
         if (PoolGame.getInstance() != null) {
             // info stays null when there is no game instance. build() is then skipped and
             // selectBar stays null.
-            info = PoolGame.getInstance().inputState.countries[countryIndex];
+            info = PoolGame.getInstance().mapData.countries[countryIndex];
         }
 
         // Flag files are numbered from 1, so index 0 loads flag_1.png.
@@ -214,7 +214,7 @@ public class CountryItem extends Group implements Disposable {
                             // switches the highlight on a later frame.
                             PoolGame.getInstance().selectedBall = index;
                             pendingSelect = true;
-                            PoolGame.getInstance().shotTaken = true;
+                            PoolGame.getInstance().scrollToSelectedCountry = true;
                         }
                     });
 

@@ -39,7 +39,7 @@ public class CountryMapView extends MenuPanel {
 
 	private final Interpolation interpolation = Interpolation.smooth;
 	float easedProgress = 0;
-	private Country[] countries = PoolGame.getInstance().inputState.countries;
+	private Country[] countries = PoolGame.getInstance().mapData.countries;
 	private Image overlay;
 	private Texture overlayTexture;
 	private String layoutPath = "ccs/menu/mapUpView.json";

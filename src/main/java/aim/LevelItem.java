@@ -48,7 +48,7 @@ public class LevelItem extends Group implements Disposable {
      * The current stage plus one, capped at the number of countries. For example, currentStage 2
      * with 5 countries gives 3.
      */
-    private int visibleLevelCount = Math.min(LevelProgress.instance.currentLevelIndex + 1, PoolGame.getInstance().inputState.countries.length);
+    private int visibleLevelCount = Math.min(LevelProgress.instance.currentLevelIndex + 1, PoolGame.getInstance().mapData.countries.length);
     private String flagPath;
     private int mode;
     private String rodeGrayImagePath;
@@ -255,9 +255,9 @@ public class LevelItem extends Group implements Disposable {
                     Actions.fadeIn(0.5f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            // firstTouch is set and the sound played only after the reveal has
+                            // unlockRevealed is set and the sound played only after the reveal has
                             // finished.
-                            PoolGame.getInstance().firstTouch = true;
+                            PoolGame.getInstance().unlockRevealed = true;
                             AudioManager.instance.playSound(SoundPaths.levelUnlockSound);
                         }
                     })));
@@ -275,7 +275,7 @@ public class LevelItem extends Group implements Disposable {
             spine.state.addListener(new AnimationState.AnimationStateAdapter() {
                 @Override
                 public void complete(AnimationState.TrackEntry entry1) {
-                    PoolGame.getInstance().firstTouch = true;
+                    PoolGame.getInstance().unlockRevealed = true;
                     AudioManager.instance.playSound(SoundPaths.levelUnlockSound);
                     rodeImage.setVisible(true);
                     spine.remove();
@@ -399,7 +399,7 @@ public class LevelItem extends Group implements Disposable {
         txt3.setText(this.index + 1 + "");
         txt4.setText(this.index + 1 + "");
         txtCountryCombo.setText(
-                PoolGame.getInstance().inputState.countries[levelNumber]
+                PoolGame.getInstance().mapData.countries[levelNumber]
                         .getName());
 
         txt2.setAlignment(Align.center);

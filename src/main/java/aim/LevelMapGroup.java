@@ -94,11 +94,11 @@ public class LevelMapGroup extends Group implements Disposable {
         }
         startLevel = PoolGame.getInstance().comboCount;
         if (PoolGame.getInstance() != null) {
-            rowHeight = PoolGame.getInstance().inputState.mapWidth;
-            leftColumn = PoolGame.getInstance().inputState.startPoints;
-            centerColumn = PoolGame.getInstance().inputState.pinsHigh;
-            rightColumn = PoolGame.getInstance().inputState.pinsLow;
-            levelData = PoolGame.getInstance().inputState.countries;
+            rowHeight = PoolGame.getInstance().mapData.mapWidth;
+            leftColumn = PoolGame.getInstance().mapData.startPoints;
+            centerColumn = PoolGame.getInstance().mapData.pinsHigh;
+            rightColumn = PoolGame.getInstance().mapData.pinsLow;
+            levelData = PoolGame.getInstance().mapData.countries;
             // This is the number of countries shown, capped at the number of countries. For
             // example, currentLevelIndex 2 with 5 countries gives 3.
             visibleCountryCount = Math.min(LevelProgress.instance.currentLevelIndex + 1, levelData.length);
@@ -113,9 +113,9 @@ public class LevelMapGroup extends Group implements Disposable {
         BlurGroup3 blurGroup = new BlurGroup3((int) viewWidth, (int) viewHeight) {
             @Override
             public void act(float delta) {
-                // The background blur follows the game-over flag on every frame, not just at
+                // The background blur follows the blurMenu flag on every frame, not just at
                 // construction.
-                this.blur = PoolGame.getInstance().gameOver;
+                this.blur = PoolGame.getInstance().blurMenu;
                 super.act(delta);
             }
         };
@@ -377,10 +377,10 @@ public class LevelMapGroup extends Group implements Disposable {
         inGroup.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                // This polls for the shotTaken flag and consumes it, so each raise causes exactly
+                // This polls for the scrollToSelectedCountry flag and consumes it, so each raise causes exactly
                 // one scroll.
-                if (PoolGame.getInstance() == null || !PoolGame.getInstance().shotTaken) return false;
-                PoolGame.getInstance().shotTaken = false;
+                if (PoolGame.getInstance() == null || !PoolGame.getInstance().scrollToSelectedCountry) return false;
+                PoolGame.getInstance().scrollToSelectedCountry = false;
                 int targetCountry = PoolGame.getInstance().selectedBall;
                 float groupHeight = levelGroup.getHeight();
                 float countryY = levelGroup.findActor("countryView" + targetCountry).getY(1);
@@ -492,9 +492,9 @@ public class LevelMapGroup extends Group implements Disposable {
         } else if (LevelProgress.instance.unlockedCount >= 34 && SelectHitLevelData.instance.showActivePoint) {
             s.addActor(new MainMenuPanel(1));
         } else {
-            if (PoolGame.getInstance().soundOn) {
-                // soundOn is consumed here, so the first-enter hint can show only once.
-                PoolGame.getInstance().soundOn = false;
+            if (PoolGame.getInstance().firstEnterHintPending) {
+                // firstEnterHintPending is consumed here, so the first-enter hint can show only once.
+                PoolGame.getInstance().firstEnterHintPending = false;
                 if (showHint) {
                     s.addActor(new FirstEnterHintPanel());
                 }
@@ -755,9 +755,9 @@ public class LevelMapGroup extends Group implements Disposable {
     @Override
     public void act(float delta) {
         super.act(delta);
-        // firstTouch is consumed so the unlock animation starts only once per raise.
-        if (PoolGame.getInstance().firstTouch) {
-            PoolGame.getInstance().firstTouch = false;
+        // unlockRevealed is consumed so the unlock animation starts only once per raise.
+        if (PoolGame.getInstance().unlockRevealed) {
+            PoolGame.getInstance().unlockRevealed = false;
             animateUnlockProgress();
         }
     }

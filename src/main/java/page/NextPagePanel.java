@@ -106,11 +106,11 @@ public class NextPagePanel extends Group {
                 if (LevelProgress.instance.eventRedDotPending) {
                     LevelProgress.instance.markEventRedDotShown();
                 }
-                // The same start as the win panel's next button: playerCount is the 1-based level.
+                // The same start as the win panel's next button: selectHitLevel is the 1-based level.
                 Runnable start = new Runnable() {
                     @Override
                     public void run() {
-                        PoolGame.getInstance().playerCount = index + 1;
+                        PoolGame.getInstance().selectHitLevel = index + 1;
                         PoolGame.getInstance().hitStage = Gdx.files.internal(PoolGame.getInstance().selectHitDir + SelectHitLevelData.instance.levelNames.get(index));
                         PoolGame.getInstance().setScreen(BaseMenuScreen.create());
                         AudioManager.instance.play(SoundPaths.levelStartClickSound);

@@ -225,9 +225,9 @@ public class GameLayer extends BaseLayer {
 				(com.badlogic.gdx.scenes.scene2d.ui.Label) uiRoot.findActor("level_text");
 		// Falls back to PoolGameBase when no PoolGame instance exists.
 		if (com.garrevio.club.pool.PoolGame.getInstance() != null) {
-			levelLabel.setText("Lv." + com.garrevio.club.pool.PoolGame.getInstance().playerCount);
+			levelLabel.setText("Lv." + com.garrevio.club.pool.PoolGame.getInstance().selectHitLevel);
 		} else {
-			levelLabel.setText("Lv." + com.garrevio.club.pool.PoolGameBase.getGame().playerCount);
+			levelLabel.setText("Lv." + com.garrevio.club.pool.PoolGameBase.getGame().selectHitLevel);
 		}
 		
 		initForce();
@@ -446,7 +446,7 @@ public class GameLayer extends BaseLayer {
 										adSign.setVisible(true);
 									}
 									ProgressStats.instance.onLevelRetryReset(
-											com.garrevio.club.pool.PoolGame.getInstance().playerCount);
+											com.garrevio.club.pool.PoolGame.getInstance().selectHitLevel);
 								} else {
 									// With no stock left, a reward video may grant the same
 									// effect.
@@ -857,7 +857,7 @@ public class GameLayer extends BaseLayer {
 					GameState.instance.isAutoAim = false;
 					GameState.instance.isTimerRunning = true;
 					ProgressStats.instance.onLevelRetryReset(
-							com.garrevio.club.pool.PoolGame.getInstance().playerCount);
+							com.garrevio.club.pool.PoolGame.getInstance().selectHitLevel);
 				}
 			});
 		} else {

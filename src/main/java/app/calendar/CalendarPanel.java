@@ -55,8 +55,8 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 	private int month = player.getCalendarModel().month;
 	private int currentDay = player.getDay();
 	
-	public CalendarPanel(boolean b) {
-		super(b);
+	public CalendarPanel(boolean immediate) {
+		super(immediate);
 		
 		String path = calendar.monthName;
 		copperPath = "ccs/pics/game/cups/copper/"+path+".png";

@@ -38,8 +38,8 @@ public class CupsShowPanel extends PopupPanel implements Disposable {
 	private int startYear;
 	private int currentIndex;
 
-	public CupsShowPanel(boolean animated) {
-		super(animated);
+	public CupsShowPanel(boolean immediate) {
+		super(immediate);
 
 		// finishLoading blocks until the layout is loaded, so the get on the next line can return
 		// it synchronously.

@@ -32,8 +32,8 @@ public class DailyDetailPanel extends PopupPanel implements Disposable {
 	private float itemWidth;
 	private int currentIndex;
 
-	public DailyDetailPanel(boolean animated) {
-		super(animated);
+	public DailyDetailPanel(boolean immediate) {
+		super(immediate);
 
 		GameAssets.getPrimaryManager().load(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
 		GameAssets.getPrimaryManager().finishLoading();

@@ -201,7 +201,7 @@ public class GameAssets {
      * flags.
      */
     public void loadCountryFlags() {
-        int countryCount = PoolGame.getInstance().inputState.countries.length;
+        int countryCount = PoolGame.getInstance().mapData.countries.length;
         for (int i = 1; i <= countryCount; i++) {
             getPrimaryManager().load("ccs/pics/menu/countryflag/flag_" + i + ".png", Texture.class, ManagerUILoader.textureParameter);
         }

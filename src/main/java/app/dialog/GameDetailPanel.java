@@ -65,8 +65,7 @@ public class GameDetailPanel extends PopupPanel  implements Disposable {
 			itemGroup.setName("group_des" + i);
 			contentGroup.addActor(itemGroup);
 		}
-		final ScrollPane paneRef = new ScrollPane(contentGroup);
-		final ScrollPane pane  = paneRef;
+		final ScrollPane pane = new ScrollPane(contentGroup);
 		pane.setSize(itemWidth, height);
 		pane.setPosition(desGroup.getX(Align.center), desGroup.getY(Align.center),Align.center);
 		pane.setOrigin(Align.center);
@@ -120,7 +119,7 @@ public class GameDetailPanel extends PopupPanel  implements Disposable {
 		currentPage = 0;
 		// act returns false, so this runs every frame. page is the last settled page, and the
 		// currentPage == page checks let one gesture move at most one page.
-		paneRef.addAction(new Action() {
+		pane.addAction(new Action() {
 			int      page    = 0;
 			@Override
 			public boolean act(float delta) {
@@ -232,12 +231,12 @@ public class GameDetailPanel extends PopupPanel  implements Disposable {
 		dispose();
 	}
 
-	boolean keepLoaded = true;
+	boolean autoUnload = true;
 	boolean disposed   = false;
 	@Override
 	public synchronized void dispose() {
 		// The flag makes the unload happen once, though onHidden and finalize both call this.
-		if (keepLoaded && !disposed) {
+		if (autoUnload && !disposed) {
 			disposed = true;
 			GameAssets.getPrimaryManager().unload(panelPath);
 		}

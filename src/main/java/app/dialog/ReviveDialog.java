@@ -58,8 +58,8 @@ public class ReviveDialog extends PopupPanel implements Disposable {
      * stage stays null unless the current screen is a GameScreen2, and every fade-overlay path
      * below then runs its action at once.
      */
-    public ReviveDialog(boolean openalpha) {
-        super(openalpha);
+    public ReviveDialog(boolean immediate) {
+        super(immediate);
         if(PoolGame.getInstance().getScreen() instanceof GameScreen2){
             GameScreen2 gameScreen2 = (GameScreen2) PoolGame.getInstance().getScreen();
             stage=gameScreen2.stage;
@@ -111,13 +111,11 @@ public class ReviveDialog extends PopupPanel implements Disposable {
         // Wraps btn_close in a 70x70 group so the tap and scale-press act on a larger box. The
         // wrapper is placed at the button's centre in the old parent before the button is moved
         // into it, and 35,35 is half of 70, so the button stays where the layout put it.
-        Group bg2 = new Group();
-        bg2.setSize(70, 70);
-        float x = btn_close.getX(Align.center);
-        float y = btn_close.getY(Align.center);
-        bg2.setPosition(x, y, Align.center);
-        btn_close.getParent().addActor(bg2);
-        bg2.addActor(btn_close);
+        Group closeButtonGroup = new Group();
+        closeButtonGroup.setSize(70, 70);
+        closeButtonGroup.setPosition(btn_close.getX(Align.center), btn_close.getY(Align.center), Align.center);
+        btn_close.getParent().addActor(closeButtonGroup);
+        closeButtonGroup.addActor(btn_close);
         btn_close.setPosition(35,35,Align.center);
 
         Actor gameOver = group.findActor("gameOver");
@@ -174,8 +172,8 @@ public class ReviveDialog extends PopupPanel implements Disposable {
             // Alpha is zeroed so the later fadeIn starts from fully transparent rather than
             // popping in.
             btn_restart.getColor().a=0;
-            bg2.setVisible(false);
-            bg2.getColor().a=0;
+            closeButtonGroup.setVisible(false);
+            closeButtonGroup.getColor().a=0;
 
             btn_continue.setVisible(false);
 
@@ -187,9 +185,9 @@ public class ReviveDialog extends PopupPanel implements Disposable {
                 @Override
                 public void run() {
                     btn_restart.setVisible(true);
-                    bg2.setVisible(true);
+                    closeButtonGroup.setVisible(true);
                     btn_restart.addAction(Actions.fadeIn(0.5F));
-                    bg2.addAction(Actions.fadeIn(0.5F));
+                    closeButtonGroup.addAction(Actions.fadeIn(0.5F));
                 }
             })));
             // Never finishes, because act always returns false. Every frame it shows continue only
@@ -252,8 +250,8 @@ public class ReviveDialog extends PopupPanel implements Disposable {
             pic_loading.addAction(Actions.forever(Actions.rotateBy(-360,2)));
         }
 
-        bg2.setTouchable(Touchable.enabled);
-        bg2.addListener(new ScaleClickListener(bg2, 0.9f) {
+        closeButtonGroup.setTouchable(Touchable.enabled);
+        closeButtonGroup.addListener(new ScaleClickListener(closeButtonGroup, 0.9f) {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -284,7 +282,7 @@ public class ReviveDialog extends PopupPanel implements Disposable {
 
 
         btn_restart.setTouchable(Touchable.enabled);
-        btn_restart.addListener(new CloseListener(btn_restart, 0.9f));
+        btn_restart.addListener(new RestartListener(btn_restart, 0.9f));
 
 
     }
@@ -304,10 +302,10 @@ public class ReviveDialog extends PopupPanel implements Disposable {
      * Restart handler. It reloads the game screen, with a brief loading view and interstitial when
      * an ad is ready.
      */
-    class CloseListener extends ScaleClickListener {
+    class RestartListener extends ScaleClickListener {
 
-        CloseListener(Actor a, float scale) {
-            super(a, scale);
+        RestartListener(Actor target, float scale) {
+            super(target, scale);
         }
 
         @Override

@@ -87,15 +87,15 @@ public class SettingsDialog extends PopupPanel implements Disposable {
         Actor btn_close = group.findActor("btn_close");
         // The close button is reparented into a 70x70 hit box. It is placed at the old centre
         // first, then re-centred at 35,35.
-        Group bg2 = new Group();
-        bg2.setSize(70, 70);
-        bg2.setPosition(btn_close.getX(Align.center), btn_close.getY(Align.center), Align.center);
-        btn_close.getParent().addActor(bg2);
-        bg2.addActor(btn_close);
+        Group closeButtonGroup = new Group();
+        closeButtonGroup.setSize(70, 70);
+        closeButtonGroup.setPosition(btn_close.getX(Align.center), btn_close.getY(Align.center), Align.center);
+        btn_close.getParent().addActor(closeButtonGroup);
+        closeButtonGroup.addActor(btn_close);
         btn_close.setPosition(35, 35, Align.center);
 
-        bg2.setTouchable(Touchable.enabled);
-        bg2.addListener(new ScaleClickListener(bg2, 0.9f) {
+        closeButtonGroup.setTouchable(Touchable.enabled);
+        closeButtonGroup.addListener(new ScaleClickListener(closeButtonGroup, 0.9f) {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -275,8 +275,8 @@ public class SettingsDialog extends PopupPanel implements Disposable {
      */
     class RetryListener extends ScaleClickListener {
 
-        RetryListener(Actor a, float scale) {
-            super(a, scale);
+        RetryListener(Actor target, float scale) {
+            super(target, scale);
         }
 
         @Override

@@ -183,7 +183,7 @@ public class GameView extends GameViewBase{
 			textButton1.setPosition(460, 30,Align.center);
 			group.addActor(textButton);
 			group.addActor(textButton1);
-			Label label = new Label(PoolGame.getInstance().touchCount + "", new Label.LabelStyle(((Label) group.findActor("countScore_text")).getStyle()));
+			Label label = new Label(PoolGame.getInstance().restartCount + "", new Label.LabelStyle(((Label) group.findActor("countScore_text")).getStyle()));
 			label.setPosition(360, 30,Align.center);
 			group.addActor(label);
 		}

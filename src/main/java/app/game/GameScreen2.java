@@ -141,7 +141,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
      */
     private void initGameData() {
         GameState.instance.shotMode = new LevelTable(PoolGameBase.getGame().mainStage);
-        GameState.instance.playerName = new BoardLayout(PoolGameBase.getGame().mainStage.name());
+        GameState.instance.boardLayout = new BoardLayout(PoolGameBase.getGame().mainStage.name());
     }
 
     @Override//调整大小
@@ -168,17 +168,17 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
 
         if (PoolGame.getInstance() != null) {
             // Cleared before the blur group is built, so the first act() does not copy a stale
-            // game-over flag into the blur.
-            PoolGame.getInstance().gameOver = false;
+            // blurMenu flag into the blur.
+            PoolGame.getInstance().blurMenu = false;
 
         }
-        // Blur follows gameOver every frame, so finishing a game blurs everything drawn inside
+        // Blur follows blurMenu every frame, so finishing a game blurs everything drawn inside
         // this group.
         BlurGroup3 blurGroup = new BlurGroup3((int) width, (int) height) {
             @Override
             public void act(float delta) {
                 if (PoolGame.getInstance() != null) {
-                    this.blur = PoolGame.getInstance().gameOver;
+                    this.blur = PoolGame.getInstance().blurMenu;
                 }
                 super.act(delta);
             }
@@ -447,7 +447,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
         if (PoolGame.getInstance() != null) {
             if (DailyLevelData.instance.achieveShow == 0) {
                 stage.addActor(new ConfirmDialog(tableView.yOffset));
-            } else if (DebugFlags.forcePropPanel && PoolGame.getInstance().touchCount >= 2) {
+            } else if (DebugFlags.forcePropPanel && PoolGame.getInstance().restartCount >= 2) {
                 stage.addActor(new PropPanel());
             } else if (PoolGame.getInstance().screenManager.ads.isVideoReady("propVideo") && PoolGame.getInstance().screenManager.network.isConnected()
                     || LevelProgress.instance.showTutorial == 0) {

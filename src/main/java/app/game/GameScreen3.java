@@ -107,7 +107,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
     private void initTable() {
 
         GameState.instance.shotMode = new LevelTable(PoolGameBase.getGame().mainStage);
-        GameState.instance.playerName = new BoardLayout(PoolGameBase.getGame().mainStage.name());
+        GameState.instance.boardLayout = new BoardLayout(PoolGameBase.getGame().mainStage.name());
     }
 
     private void spawnBalls() {
@@ -156,7 +156,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
         if (PoolGame.getInstance() != null) {
             PoolGame.getInstance().screenManager.ads.setBannerVisible(true);
-            ProgressStats.instance.logSelectHit(PoolGame.getInstance().playerCount);
+            ProgressStats.instance.logSelectHit(PoolGame.getInstance().selectHitLevel);
         }
 
         ScreenMetrics info = ScreenMetrics.get();
@@ -167,13 +167,13 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         float stageWidth = info.getWidth();
         float stageHeight = info.getHeight();
         if (PoolGame.getInstance() != null) {
-            PoolGame.getInstance().gameOver = false;
+            PoolGame.getInstance().blurMenu = false;
         }
         BlurGroup3 group = new BlurGroup3((int) stageWidth, (int) stageHeight) {
             @Override
             public void act(float delta) {
                 if (PoolGame.getInstance() != null) {
-                    this.blur = PoolGame.getInstance().gameOver;
+                    this.blur = PoolGame.getInstance().blurMenu;
                 }
 
                 super.act(delta);
@@ -725,7 +725,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
                 GameState.instance.isVisible = false;
 
                 GameState.instance.isSpeedUp = false;
-                if (SelectHitLevelData.instance.scores[PoolGame.getInstance().playerCount - 1] != 1) {
+                if (SelectHitLevelData.instance.scores[PoolGame.getInstance().selectHitLevel - 1] != 1) {
                     GameState.instance.isRestarting = true;
                 } else {
                     stage.getRoot().setTouchable(Touchable.disabled);

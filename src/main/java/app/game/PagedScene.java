@@ -316,18 +316,18 @@ public class PagedScene extends PagedSceneBase {
 
   /**
    * Each flag is reset on the frame it is read, so each jump runs once. If both flags are set,
-   * levelWon is handled first.
+   * openDailyPage is handled first.
    */
   public void update() {
-    if (PoolGame.getInstance().levelWon) {
-      PoolGame.getInstance().levelWon = false;
+    if (PoolGame.getInstance().openDailyPage) {
+      PoolGame.getInstance().openDailyPage = false;
       // scroll to the first page
       currentPage = 0;
       pageLayout.requestRefresh();
       pageLayout.moveRequested = true;
       pageIndicator.scrollToToday();
-    } else if (PoolGame.getInstance().powerMode) {
-      PoolGame.getInstance().powerMode = false;
+    } else if (PoolGame.getInstance().openEventsPage) {
+      PoolGame.getInstance().openEventsPage = false;
       // scroll to the third page
       currentPage = 2;
       pageLayout.requestRefresh();

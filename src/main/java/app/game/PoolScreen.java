@@ -150,7 +150,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
 
     private void initGameData() {
         GameState.instance.shotMode = new LevelTable(PoolGameBase.getGame().mainStage);
-        GameState.instance.playerName = new BoardLayout(PoolGameBase.getGame().mainStage.name());
+        GameState.instance.boardLayout = new BoardLayout(PoolGameBase.getGame().mainStage.name());
     }
 
     /**
@@ -187,15 +187,15 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         float h = metrics.getHeight();
         // Reset before the background exists so its first act does not blur.
         if (PoolGame.getInstance() != null){
-            PoolGame.getInstance().gameOver = false;
+            PoolGame.getInstance().blurMenu = false;
         }
-        // Each frame copies gameOver into blur before acting, so the whole scene blurs once the
+        // Each frame copies blurMenu into blur before acting, so the whole scene blurs once the
         // game ends.
         BlurGroup3 background = new BlurGroup3((int) w, (int) h) {
             @Override
             public void act(float delta) {
                 if (PoolGame.getInstance() != null){
-                    blur = PoolGame.getInstance().gameOver;
+                    blur = PoolGame.getInstance().blurMenu;
                 }
                 super.act(delta);
             }

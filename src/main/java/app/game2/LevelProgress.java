@@ -36,7 +36,7 @@ public class LevelProgress extends NamedSaveData{
 	public int stickTutorial;
 	public int currentBlock;
 	public int bonusPoints;
-	public Country[] levelInfos=PoolGame.getInstance().inputState.countries;
+	public Country[] levelInfos=PoolGame.getInstance().mapData.countries;
 	public int[] cumulativeLevels;
 	public int[] levelWidths;
 	public int[] levelStars;

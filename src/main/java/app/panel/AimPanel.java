@@ -29,8 +29,8 @@ public class AimPanel extends PopupPanel implements Disposable {
 	private Vector2 anchor;
 	boolean disposed;
 	float aimRadius = .475f;
-	private final float halfWidth;
-	private final float halfHeight;
+	private final float ballWidth;
+	private final float ballHeight;
 
 	public AimPanel(final Vector2 anchor) {
 		this.anchor = anchor;
@@ -70,8 +70,8 @@ public class AimPanel extends PopupPanel implements Disposable {
 		aimBall.getParent().addActorBefore(aimBall, fakeBall);
 		aimBall.setTouchable(Touchable.disabled);
 		fakeBall.setBounds(aimBall.getX(), aimBall.getY(), aimBall.getWidth(), aimBall.getHeight());
-		halfHeight = fakeBall.getHeight();
-		halfWidth = fakeBall.getWidth();
+		ballHeight = fakeBall.getHeight();
+		ballWidth = fakeBall.getWidth();
 		fakeBall.addListener(new ActorGestureListener() {
 			float startX, startY;
 			float downX, downY;
@@ -90,8 +90,8 @@ public class AimPanel extends PopupPanel implements Disposable {
 			public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				downX = x;
 				downY = y;
-				startX = (GameState.instance.lastPosition.x + .5f) * halfWidth;
-				startY = (GameState.instance.lastPosition.y + .5f) * halfHeight;
+				startX = (GameState.instance.lastPosition.x + .5f) * ballWidth;
+				startY = (GameState.instance.lastPosition.y + .5f) * ballHeight;
 			}
 		});
 
@@ -128,8 +128,8 @@ public class AimPanel extends PopupPanel implements Disposable {
 			public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				downX = x;
 				downY = y;
-				startX = (GameState.instance.lastPosition.x + .5f) * halfWidth;
-				startY = (GameState.instance.lastPosition.y + .5f) * halfHeight;
+				startX = (GameState.instance.lastPosition.x + .5f) * ballWidth;
+				startY = (GameState.instance.lastPosition.y + .5f) * ballHeight;
 			}
 
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
@@ -164,13 +164,13 @@ public class AimPanel extends PopupPanel implements Disposable {
 	}
 
 	/**
-	 * Local coordinates become a centre offset. With halfWidth 100, x = 75 gives 0.25. Thresholds
+	 * Local coordinates become a centre offset. With ballWidth 100, x = 75 gives 0.25. Thresholds
 	 * are squared: 90% of aimRadius is 0.4275 and 10% is 0.0475, so near the rim, angles within 10
 	 * of 90 or 270 snap to the vertical axis, and near the middle the offset snaps to zero.
 	 */
 	public void aimAt(final float x, final float y) {
-		final float xx = x / halfWidth - .5f;
-		final float yy = y / halfHeight - .5f;
+		final float xx = x / ballWidth - .5f;
+		final float yy = y / ballHeight - .5f;
 		final Vector2 nn = GameState.instance.lastPosition;
 		nn.set(xx, yy);
 		nn.clamp(0, aimRadius);

@@ -3,8 +3,8 @@ package app.panel;
 import com.badlogic.gdx.utils.Disposable;
 
 public abstract class BasePanel extends PopupPanel implements Disposable {
-    public BasePanel(boolean delay) {
-        super(delay);
+    public BasePanel(boolean immediate) {
+        super(immediate);
     }
 
     public static BasePanel createDefault() {
@@ -14,7 +14,7 @@ public abstract class BasePanel extends PopupPanel implements Disposable {
     /**
      * Every panel created here is a PlayPanel. true shows it without the open animation.
      */
-    public static BasePanel create(boolean delay) {
-        return new PlayPanel(delay);
+    public static BasePanel create(boolean immediate) {
+        return new PlayPanel(immediate);
     }
 }

@@ -29,8 +29,8 @@ import com.garrevio.club.pool.PoolGame;
  * stick levels.
  */
 public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable {
+	int row;
 	int stickId;
-	int selectedIndex;
 	private Image cueImage;
 
 	private String panelJsonPath = "ccs/game/stickItem.json";
@@ -49,10 +49,10 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 	private final Group unlockGroup;
 	private final Actor frontMask;
 
-	public ClubItem(int id, int index) {
-		this.stickId = id;
-		this.selectedIndex = index;
-		// The row layout must already be loaded; getAsset is called without queuing it.
+	public ClubItem(int row, int stickId) {
+		this.row = row;
+		this.stickId = stickId;
+		// The row layout must already be loaded; get is called without queuing it.
 		ManagerUIEditor ui = (ManagerUIEditor) GameAssets.getPrimaryManager().get(panelJsonPath);
 		root = ui.createGroup();
 		addActor(root);
@@ -68,10 +68,10 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 				super.clicked(event, x, y);
 				// Only level 2 may be selected. Without LevelProgress, any cue can be selected,
 				// which matches the act branch that shows Use.
-				if (LevelProgress.instance != null && LevelProgress.instance.stickLevels[index] != 2) {
+				if (LevelProgress.instance != null && LevelProgress.instance.stickLevels[stickId] != 2) {
 					return;
 				}
-				CueCatalog.instance.selectCue(index);
+				CueCatalog.instance.selectCue(stickId);
 				AudioManager.instance.play(SoundPaths.cueEquipClickSound);
 			}
 		});
@@ -83,7 +83,7 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 				super.clicked(event, x, y);
 				// Level 1 unlocks through a rewarded video, but only when it is ready and the gate
 				// is open. Other levels do nothing here.
-				int stickLevel = LevelProgress.instance.stickLevels[index];
+				int stickLevel = LevelProgress.instance.stickLevels[stickId];
 				if (stickLevel == 2) {
 
 				} else if (stickLevel == 1) {
@@ -94,8 +94,8 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 								// The detail view opens before the level is set to 2 and the cue
 								// is selected.
 								openStickDetail();
-								LevelProgress.instance.setStickLevel(index, 2);
-								CueCatalog.instance.selectCue(index);
+								LevelProgress.instance.setStickLevel(stickId, 2);
+								CueCatalog.instance.selectCue(stickId);
 								AudioManager.instance.play(SoundPaths.cueEquipClickSound);
 							}
 						});
@@ -129,12 +129,12 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 				unlockGroup.setVisible(true);
 				lockGroup.setVisible(false);
 				// Being the selected cue outranks any level state.
-				if (index == CueCatalog.instance.getSelectedCue()) {
+				if (stickId == CueCatalog.instance.getSelectedCue()) {
 					usingLabel.setVisible(true);
 					btnUsing.setVisible(true);
 				} else {
 					if (LevelProgress.instance != null) {
-						int stickLevel = LevelProgress.instance.stickLevels[index];
+						int stickLevel = LevelProgress.instance.stickLevels[stickId];
 						if (stickLevel == 2) {
 							btnUse.setVisible(true);
 						} else if (stickLevel == 1) {
@@ -190,7 +190,7 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 				public boolean act(float delta) {
 					// The flag adds the wobble only once per selection. After the first +5 step,
 					// it swings between +5 and -5 from the rest position.
-					if (!moving && selectedIndex == CueCatalog.instance.getSelectedCue()) {
+					if (!moving && stickId == CueCatalog.instance.getSelectedCue()) {
 						moving = true;
 						cueImage.addAction(Actions.sequence(
 								Actions.moveBy(5, 0, 0.5f, Interpolation.pow2Out),
@@ -199,7 +199,7 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 										Actions.moveBy(10, 0, 1f, Interpolation.swing)
 								)))
 						);
-					} else if (moving && selectedIndex != CueCatalog.instance.getSelectedCue()) {
+					} else if (moving && stickId != CueCatalog.instance.getSelectedCue()) {
 						moving = false;
 						cueImage.clearActions();
 						cueImage.setPosition(originPoint.x, originPoint.y);
@@ -211,9 +211,8 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 	}
 
 	public void openStickDetail() {
-		int selectedDrawable2 = selectedIndex;
 		GameState.sessionCount = 1;
-		getStage().addActor(UnlockView.create(selectedDrawable2, new Runnable() {
+		getStage().addActor(UnlockView.create(stickId, new Runnable() {
 			@Override
 			public void run() {
 			}

@@ -36,7 +36,7 @@ public class ClubPanel extends StickSelector implements Disposable {
 	private final String stickItemPath = "ccs/game/stickItem.json";
     boolean disposable = true;
 	public boolean opened = false;
-	boolean hasExtraSlot = false;
+	boolean bannerWasShown = false;
 	boolean disposed = false;
 	private final ManagerUIEditor editor;
 	private final StickDataLink [] clubs;
@@ -84,7 +84,7 @@ public class ClubPanel extends StickSelector implements Disposable {
 
         Group clubItemsGroup = new Group();
 
-        // With the extra slot on, 120 units are added below the rows. Rows are laid out from the
+        // With the banner on, 120 units are added below the rows. Rows are laid out from the
         // top, so 5 sticks give a height of 870 with row 0 at y=720 and row 4 at y=120. Without a
         // PoolGame instance the size and row Y stay unset.
         if (PoolGame.getInstance() != null) {
@@ -149,20 +149,20 @@ public class ClubPanel extends StickSelector implements Disposable {
 		g.addActorBefore(closeButtonGroup, scrollPane);
 
 		if (PoolGame.getInstance() != null) {
-			// The slot state at construction is what onHidden restores.
-			hasExtraSlot = PoolGame.getInstance().screenManager.ads.isBannerShown();
+			// The banner state at construction is what onHidden restores.
+			bannerWasShown = PoolGame.getInstance().screenManager.ads.isBannerShown();
 		}
 	}
 
 	@Override
 	protected void onHidden() {
 		if (PoolGame.getInstance() != null) {
-			PoolGame.getInstance().screenManager.ads.setBannerVisible(hasExtraSlot);
+			PoolGame.getInstance().screenManager.ads.setBannerVisible(bannerWasShown);
 		}
 		if (GameState.instance.phase == GameState.Phase.PAUSE) {
 			GameState.instance.phase = GameState.Phase.SHOOTING;
 		}
-		// When ready is set, the slot is turned on regardless of the saved state.
+		// When ready is set, the banner is turned on regardless of the saved state.
 		if (ready) {
 			PoolGame.getInstance().screenManager.ads.setBannerVisible(true);
 		}
@@ -252,7 +252,7 @@ public class ClubPanel extends StickSelector implements Disposable {
 							}
 						}));
 		if (PoolGame.getInstance() != null) {
-			PoolGame.getInstance().gameOver = false;
+			PoolGame.getInstance().blurMenu = false;
 		}
 	}
 }

@@ -43,11 +43,11 @@ public class ContinuePanel extends PopupPanel implements Disposable {
     private Stage stage;
 
     /**
-     * Each construction logs one level failure and bumps timerTicks. The panel file is loaded
+     * Each construction logs one level failure and bumps failCount. The panel file is loaded
      * synchronously, so building this panel blocks until the file is ready.
      */
-    public ContinuePanel(boolean animateShow) {
-        super(animateShow);
+    public ContinuePanel(boolean immediate) {
+        super(immediate);
         if (PoolGame.getInstance().getScreen() instanceof PoolScreen) {
             // stage stays null on any other screen. Every later use checks for null and then skips
             // the fade overlay or the loading view.
@@ -58,7 +58,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
             ProgressStats.instance.logLevelFail(PoolGame.getInstance().levelIndex);
         }
 
-        GameState.instance.timerTicks++;
+        GameState.instance.failCount++;
 
         if (shouldLoad) {
             disposed = false;
@@ -75,45 +75,44 @@ public class ContinuePanel extends PopupPanel implements Disposable {
         content.addActor(panel);
 
         final Actor continueButton = panel.findActor("btn_continue");
-        final Actor close1 = panel.findActor("btn_restart");
-        final Actor close2 = panel.findActor("btn_close");
-        final Actor group_continue = (Group) panel.findActor("group_continue");
+        final Actor restartButton = panel.findActor("btn_restart");
+        final Actor closeButton = panel.findActor("btn_close");
+        final Actor group_continue = panel.findActor("group_continue");
         final Actor loadingPic = panel.findActor("pic_loading");
         final Actor loadingButton = panel.findActor("btn_loading");
 
         // Wraps the close button in a 70x70 group centred where the button was. Re-centring the
         // button at 35,35 (half of 70) keeps it on the same spot while the group carries the
         // listener and scale effect.
-        Group closeButtonGroup2 = new Group();
-        closeButtonGroup2.setSize(70f, 70f);
-        closeButtonGroup2.setPosition(close2.getX(Align.center), close2.getY(Align.center), Align.center);
-        close2.getParent().addActor(closeButtonGroup2);
-        closeButtonGroup2.addActor(close2);
-        close2.setPosition(35f, 35f, Align.center);
+        Group closeButtonGroup = new Group();
+        closeButtonGroup.setSize(70f, 70f);
+        closeButtonGroup.setPosition(closeButton.getX(Align.center), closeButton.getY(Align.center), Align.center);
+        closeButton.getParent().addActor(closeButtonGroup);
+        closeButtonGroup.addActor(closeButton);
+        closeButton.setPosition(35f, 35f, Align.center);
 
-        Vector2 pr2 = new Vector2(group_continue.getX(Align.center), group_continue.getY(Align.center));
-        // The continue group starts at x 360 and slides back to its layout position, pr2.
-        group_continue.setPosition(360, pr2.y, Align.center);
+        Vector2 continueHome = new Vector2(group_continue.getX(Align.center), group_continue.getY(Align.center));
+        // The continue group starts at x 360 and slides back to its layout position, continueHome.
+        group_continue.setPosition(360, continueHome.y, Align.center);
 
         // Both close controls start hidden and fully transparent, so the player cannot leave until
         // after the 3 s delay and the 0.5 s slide.
-        close1.setVisible(false);
-        close1.getColor().a = 0;
-        closeButtonGroup2.setVisible(false);
-        closeButtonGroup2.getColor().a = 0;
+        restartButton.setVisible(false);
+        restartButton.getColor().a = 0;
+        closeButtonGroup.setVisible(false);
+        closeButtonGroup.getColor().a = 0;
         continueButton.setVisible(false);
 
-        Actor thisActor = group_continue;
-        thisActor.addAction(Actions.sequence(
+        group_continue.addAction(Actions.sequence(
                 Actions.delay(3),
-                Actions.moveToAligned(pr2.x, pr2.y, Align.center, 0.5f),
+                Actions.moveToAligned(continueHome.x, continueHome.y, Align.center, 0.5f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        close1.setVisible(true);
-                        closeButtonGroup2.setVisible(true);
-                        close1.addAction(Actions.fadeIn(0.5f));
-                        closeButtonGroup2.addAction(Actions.fadeIn(0.5f));
+                        restartButton.setVisible(true);
+                        closeButtonGroup.setVisible(true);
+                        restartButton.addAction(Actions.fadeIn(0.5f));
+                        closeButtonGroup.addAction(Actions.fadeIn(0.5f));
                     }
                 })
         ));
@@ -121,7 +120,7 @@ public class ContinuePanel extends PopupPanel implements Disposable {
         // Returning false means this action never finishes. It re-checks ad readiness every frame,
         // showing the continue button only when the video is ready and the network is up, and the
         // spinner otherwise.
-        thisActor.addAction(new Action() {
+        group_continue.addAction(new Action() {
             @Override
             public boolean act(float delta) {
                 if (PoolGame.getInstance().screenManager.ads.isVideoReady("reviveVideo") && PoolGame.getInstance().screenManager.network.isConnected()) {
@@ -187,8 +186,8 @@ public class ContinuePanel extends PopupPanel implements Disposable {
         // Origin at the centre makes the spinner turn in place, one full turn every 2 s.
         loadingPic.addAction(Actions.forever(Actions.rotateBy(-360, 2)));
 
-        closeButtonGroup2.setTouchable(Touchable.enabled);
-        closeButtonGroup2.addListener(new ScaleClickListener(closeButtonGroup2, 0.9f) {
+        closeButtonGroup.setTouchable(Touchable.enabled);
+        closeButtonGroup.addListener(new ScaleClickListener(closeButtonGroup, 0.9f) {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -217,8 +216,8 @@ public class ContinuePanel extends PopupPanel implements Disposable {
             }
         });
 
-        close1.setTouchable(Touchable.enabled);
-        close1.addListener(new CloseListener(close1, 0.9f));
+        restartButton.setTouchable(Touchable.enabled);
+        restartButton.addListener(new RestartListener(restartButton, 0.9f));
     }
 
     @Override
@@ -278,9 +277,9 @@ public class ContinuePanel extends PopupPanel implements Disposable {
         super.hide();
     }
 
-    class CloseListener extends ScaleClickListener {
-        public CloseListener(Actor tar, float scale) {
-            super(tar, scale);
+    class RestartListener extends ScaleClickListener {
+        public RestartListener(Actor target, float scale) {
+            super(target, scale);
         }
 
         @Override

@@ -276,8 +276,8 @@ public class ExitGamePanel extends PopupPanel implements Disposable {
     }
 
     class RetryListener extends ScaleClickListener {
-        public RetryListener(Actor tar, float scale) {
-            super(tar, scale);
+        public RetryListener(Actor target, float scale) {
+            super(target, scale);
         }
 
         @Override

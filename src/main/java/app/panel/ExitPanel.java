@@ -19,14 +19,14 @@ import listener.ScaleClickListener;
  * Confirmation popup for leaving the app. Yes exits; no and close only hide it.
  */
 public class ExitPanel extends DialogPanel implements Disposable {
-    boolean shown = true;
+    boolean autoUnload = true;
     boolean disposed = false;
     private final String panelPath;
     private final ManagerUIEditor ui;
 
     public ExitPanel() {
         panelPath = "ccs/panel/exitPanel.json";
-        shown = true;
+        autoUnload = true;
         disposed = false;
         // finishLoading blocks until the file is loaded, so the get below succeeds. The literal
         // must equal panelPath, because dispose unloads by that path.
@@ -93,8 +93,8 @@ public class ExitPanel extends DialogPanel implements Disposable {
 
     @Override
     public synchronized void dispose() {
-        // shown is always true here, so only disposed stops a second unload.
-        if (this.shown && !this.disposed) {
+        // autoUnload is always true here, so only disposed stops a second unload.
+        if (this.autoUnload && !this.disposed) {
             this.disposed = true;
             GameAssets.getPrimaryManager().unload(this.panelPath);
         }

@@ -96,7 +96,7 @@ public class FinishHintDialog extends PopupPanel implements com.badlogic.gdx.uti
 				// Clearing onFinish means Play hides without running the callback; Close still
 				// runs it.
 				FinishHintDialog.this.onFinish = null;
-				PoolGame.getInstance().powerMode = true;
+				PoolGame.getInstance().openEventsPage = true;
 				FinishHintDialog.this.hide();
 			}
 		});

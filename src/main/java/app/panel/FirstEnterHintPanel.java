@@ -21,14 +21,14 @@ import listener.ScaleClickListener;
  * One-time notice that the earlier month's unfinished daily challenges expire.
  */
 public class FirstEnterHintPanel extends PopupPanel implements Disposable {
-    boolean shown = true;
+    boolean autoUnload = true;
     boolean disposed = false;
     private final String panelPath;
     private final ManagerUIEditor ui;
 
     public FirstEnterHintPanel() {
         panelPath = "ccs/panel/firstEnterHintPanel.json";
-        shown = true;
+        autoUnload = true;
         disposed = false;
         // Blocking load; the literal must equal panelPath, because dispose unloads by that path.
         GameAssets.getPrimaryManager().load("ccs/panel/firstEnterHintPanel.json", ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
@@ -66,9 +66,9 @@ public class FirstEnterHintPanel extends PopupPanel implements Disposable {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                // Sets aimVisible and levelWon on the game before hiding.
+                // Sets aimVisible and openDailyPage on the game before hiding.
                 PoolGame.getInstance().aimVisible = true;
-                PoolGame.getInstance().levelWon = true;
+                PoolGame.getInstance().openDailyPage = true;
                 AudioManager.instance.play(SoundPaths.levelSelectClickSound);
                 hide();
             }
@@ -98,8 +98,8 @@ public class FirstEnterHintPanel extends PopupPanel implements Disposable {
 
     @Override
     public synchronized void dispose() {
-        // shown is always true here, so only disposed keeps unload to a single call.
-        if (this.shown && !this.disposed) {
+        // autoUnload is always true here, so only disposed keeps unload to a single call.
+        if (this.autoUnload && !this.disposed) {
             this.disposed = true;
             GameAssets.getPrimaryManager().unload(this.panelPath);
         }

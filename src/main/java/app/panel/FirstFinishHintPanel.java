@@ -70,7 +70,7 @@ public class FirstFinishHintPanel extends PopupPanel implements Disposable {
                 // picks Play. Only the close button runs it.
                 FirstFinishHintPanel.this.onClose = null;
                 PoolGame.getInstance().cueVisible = true;
-                PoolGame.getInstance().levelWon = true;
+                PoolGame.getInstance().openDailyPage = true;
                 AudioManager.instance.playSound(SoundPaths.levelSelectClickSound);
                 hide();
             }

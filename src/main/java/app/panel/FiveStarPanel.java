@@ -37,8 +37,8 @@ public class FiveStarPanel extends PopupPanel implements Disposable {
     private final ManagerUIEditor ui;
 
 
-    public FiveStarPanel(boolean darken) {
-        super(darken);
+    public FiveStarPanel(boolean immediate) {
+        super(immediate);
 
         GameAssets.getPrimaryManager().load(layoutPath, ManagerUIEditor.class,
                 new ManagerUILoader.ManagerUIParameter("ccs/"));

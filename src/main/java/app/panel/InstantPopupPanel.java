@@ -27,7 +27,7 @@ public abstract class InstantPopupPanel extends Group {
         this(false);
     }
 
-    public InstantPopupPanel(boolean delay) {
+    public InstantPopupPanel(boolean immediate) {
         // The 1-pixel nine-patch borders let the shadow texture stretch to any size.
         this.shadow = new Image(new NinePatch(new TextureRegion((Texture) GameAssets.getPrimaryManager().get("tongyong/shadow.png")), 1, 1, 1, 1));
         this.shadow.setSize(ScreenConfig.getDesignWidth(), ScreenConfig.getDesignHeight());
@@ -54,7 +54,7 @@ public abstract class InstantPopupPanel extends Group {
         this.content.setScale(0.8f, 0.8f);
         this.content.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         // true shows the panel at once with no animation. false plays the open animation.
-        if (delay) {
+        if (immediate) {
             showImmediately();
         } else {
             animateShow();

@@ -52,9 +52,9 @@ public class MainMenuPanel
      */
     public MainMenuPanel(int mode) {
         this.mode = mode;
-        // The soundOn flag is cleared whenever this panel opens and is not restored here.
-        if (PoolGame.getInstance().soundOn)
-            PoolGame.getInstance().soundOn = false;
+        // The firstEnterHintPending flag is cleared whenever this panel opens and is not restored here.
+        if (PoolGame.getInstance().firstEnterHintPending)
+            PoolGame.getInstance().firstEnterHintPending = false;
         if (this.manageAssets) {
             this.assetsReleased = false;
             GameAssets.getPrimaryManager().load(this.layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
@@ -163,8 +163,8 @@ public class MainMenuPanel
         Actor selectable = this.dailyGroup.findActor("calendar_unselect");
         Group selectedGroup = (Group) this.dailyGroup.findActor("group_dailySelect");
         Actor selected = selectedGroup.findActor("calendar_select");
-        Actor DAILY = selectedGroup.findActor("DAILY");
-        Actor tag = (Group) this.root.findActor("group_dailyTag");
+        Actor dailyLabel = selectedGroup.findActor("DAILY");
+        Actor tag = this.root.findActor("group_dailyTag");
         Actor redDotSelect = this.dailyGroup.findActor("redDot_dailySelect");
         Actor redDotUn = this.dailyGroup.findActor("redDot_dailyUnselect");
         if (DailyLevelData.instance.redDotPending) {
@@ -183,7 +183,7 @@ public class MainMenuPanel
             selectedGroup.setWidth(this.tabWidth);
             selectedGroup.setX(this.tabWidth / 2.0F, 1);
             selected.setX(this.tabWidth / 2.0F, 1);
-            DAILY.setX(this.tabWidth / 2.0F, 1);
+            dailyLabel.setX(this.tabWidth / 2.0F, 1);
             icon.setX(this.tabWidth / 2.0F, 1);
             selectable.setX(this.tabWidth / 2.0F, 1);
         }
@@ -231,8 +231,8 @@ public class MainMenuPanel
         Actor selectable = this.eventGroup.findActor("activity_unselect");
         Group selectedGroup = (Group) this.eventGroup.findActor("group_eventSelect");
         Actor selected = selectedGroup.findActor("activity_select");
-        Actor EVENTS = selectedGroup.findActor("EVENTS");
-        Actor tag = (Group) this.root.findActor("group_eventTag");
+        Actor eventsLabel = selectedGroup.findActor("EVENTS");
+        Actor tag = this.root.findActor("group_eventTag");
         Actor redDotUn = this.eventGroup.findActor("redDot_eventUnselect");
         Actor redDotSelect = this.eventGroup.findActor("redDot_eventSelect");
         if (LevelProgress.instance.eventRedDotPending) {
@@ -250,7 +250,7 @@ public class MainMenuPanel
             selectedGroup.setWidth(this.tabWidth);
             selectedGroup.setX(this.tabWidth / 2.0F, 1);
             selected.setX(this.tabWidth / 2.0F, 1);
-            EVENTS.setX(this.tabWidth / 2.0F, 1);
+            eventsLabel.setX(this.tabWidth / 2.0F, 1);
             icon.setX(this.tabWidth / 2.0F, 1);
             selectable.setX(this.tabWidth / 2.0F, 1);
         }

@@ -33,8 +33,8 @@ public class NetworkPanel extends BasePanel implements Disposable {
     private int retryState = 0;
     private boolean retried = false;
 
-    public NetworkPanel(boolean delay, final int retryMode, Runnable onClose) {
-        super(delay);
+    public NetworkPanel(boolean immediate, final int retryMode, Runnable onClose) {
+        super(immediate);
         this.onClose = onClose;
         this.unloaded = false;
         GameAssets.getPrimaryManager().load(this.panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));

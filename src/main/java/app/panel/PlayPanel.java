@@ -47,12 +47,12 @@ public class PlayPanel extends BasePanel implements Disposable {
     private String spinePath = "spineanimation/Anniu_saoguang.json";
     boolean reloaded = false;
     private SkeletonActor2 spineActor;
-    boolean optionC = false;
-    boolean optionB = false;
+    boolean startFinished = false;
+    boolean startPaused = false;
     private boolean disposed = false;
 
-    public PlayPanel(boolean delay) {
-        super(delay);
+    public PlayPanel(boolean immediate) {
+        super(immediate);
         System.currentTimeMillis();
         // stage is set only when the current screen is a PagedScene. The fade overlay on Play
         // reads it when qualityLevel > 1.
@@ -120,12 +120,12 @@ public class PlayPanel extends BasePanel implements Disposable {
                     public void run() {
                         // The option flags are written into the game before the new screen is
                         // created.
-                        if (PlayPanel.this.optionC) {
+                        if (PlayPanel.this.startFinished) {
                             PoolGameBase.getGame().levelFinished = true;
                         } else {
                             PoolGameBase.getGame().levelFinished = false;
                         }
-                        if (PlayPanel.this.optionB) {
+                        if (PlayPanel.this.startPaused) {
                             PoolGameBase.getGame().paused = true;
                         } else {
                             PoolGameBase.getGame().paused = false;
@@ -209,9 +209,8 @@ public class PlayPanel extends BasePanel implements Disposable {
             String[] split = param.split("\\\\");
             FileHandle tex = new FileHandle(new File(split[split.length - 1]));
             PoolGameBase.getGame().mainStage = tex;
-            LevelTable shots1 = new LevelTable(tex);
-            GameState.instance.shotMode = shots1;
-            GameState.instance.playerName = new BoardLayout(tex.nameWithoutExtension());
+            GameState.instance.shotMode = new LevelTable(tex);
+            GameState.instance.boardLayout = new BoardLayout(tex.nameWithoutExtension());
         }
         GameState.instance.tableSize.set(Float.parseFloat(token[1][0]), Float.parseFloat(token[1][1]));
         int i2 = 2;
@@ -219,7 +218,7 @@ public class PlayPanel extends BasePanel implements Disposable {
             Vector2 ballCenterPosition = new Vector2(Float.parseFloat(token[i2][0]), Float.parseFloat(token[i2][1]));
             String[] curToken = token[i2];
             // The third column is optional. "120.5\t300\t7" adds ball 7 at (120.5, 300). Without
-            // that column the number comes from MathUtil.random(1, 15).
+            // that column the number comes from MathUtils.random(1, 15).
             GameState.instance.shots.add(new CueBallState(ballCenterPosition, curToken.length >= 3 ? Integer.parseInt(curToken[2]) : MathUtils.random(1, 15)));
             i2++;
         }

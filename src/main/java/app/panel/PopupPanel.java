@@ -27,7 +27,7 @@ public abstract class PopupPanel extends Group {
         this(false);
     }
 
-    public PopupPanel(boolean delay) {
+    public PopupPanel(boolean immediate) {
         this.shadow = new Image(new NinePatch(new TextureRegion((Texture) GameAssets.getPrimaryManager().get("tongyong/shadow.png")), 1, 1, 1, 1));
         this.shadow.setSize(ScreenConfig.getDesignWidth(), ScreenConfig.getDesignHeight());
         this.shadow.setPosition(ScreenConfig.getDesignWidth() / 2.0f, ScreenConfig.getDesignHeight() / 2.0f, 1);
@@ -45,7 +45,7 @@ public abstract class PopupPanel extends Group {
         this.shadow.setColor(0.0f, 0.0f, 0.0f, 0.0f);
         this.content.setScale(0.8f, 0.8f);
         this.content.setColor(1.0f, 1.0f, 1.0f, 0.0f);
-        if (delay) {
+        if (immediate) {
             showImmediately();
         } else {
             animateShow();

@@ -176,7 +176,7 @@ public class PropPanel extends PopupPanel implements Disposable {
                         }else if(GameState.instance.mode == GameState.Mode.SCORE){
                             ProgressStats.instance.onLevelPause(PoolGame.getInstance().levelData.getCurrentLevel());
                         }else if(GameState.instance.mode == GameState.Mode.SELECTHIT){
-                            ProgressStats.instance.onLevelRetryReset(PoolGame.getInstance().playerCount);
+                            ProgressStats.instance.onLevelRetryReset(PoolGame.getInstance().selectHitLevel);
                         }
                     }
                     onHidden();
@@ -236,7 +236,7 @@ public class PropPanel extends PopupPanel implements Disposable {
                                 }else if(GameState.instance.mode == GameState.Mode.SCORE){
                                     ProgressStats.instance.onLevelPause(PoolGame.getInstance().levelData.getCurrentLevel());
                                 }else if(GameState.instance.mode == GameState.Mode.SELECTHIT){
-                                    ProgressStats.instance.onLevelRetryReset(PoolGame.getInstance().playerCount);
+                                    ProgressStats.instance.onLevelRetryReset(PoolGame.getInstance().selectHitLevel);
                                 }
                             }
                             onHidden();

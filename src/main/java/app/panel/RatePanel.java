@@ -31,8 +31,8 @@ public class RatePanel extends PopupPanel implements Disposable {
     public Group panelGroup;
 
 
-    public RatePanel(boolean darken) {
-        super(darken);
+    public RatePanel(boolean immediate) {
+        super(immediate);
 
         GameAssets.getPrimaryManager().load(layoutPath, ManagerUIEditor.class,
                 new ManagerUILoader.ManagerUIParameter("ccs/"));

@@ -33,8 +33,8 @@ public class ThanksPanel extends PopupPanel implements Disposable {
     private final ManagerUIEditor ui;
 
 
-    public ThanksPanel(boolean darken) {
-        super(darken);
+    public ThanksPanel(boolean immediate) {
+        super(immediate);
 
         GameAssets.getPrimaryManager().load(layoutPath, ManagerUIEditor.class,
                 new ManagerUILoader.ManagerUIParameter("ccs/"));

@@ -29,7 +29,7 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 	private boolean disposed = false;
 	private Group panel;
 
-	public UnlockBoardDialog(String diff, Runnable onFinish) {
+	public UnlockBoardDialog(String boardId, Runnable onFinish) {
 		this.onFinish = onFinish;
 		disposed = false;
 		GameAssets.getPrimaryManager().load(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
@@ -50,12 +50,12 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 		box_plachold.setVisible(false);
 		// The board is rotated -90, scaled 0.62 and centred on its placeholder. It is inserted
 		// right after the placeholder, so it draws in that place.
-		final Group stick = TableUiLoader.loadBoard(diff);
-		stick.setOrigin(1);
-		stick.setRotation(-90);
-		stick.setScale(0.62f);
-		stick.setPosition(board_placehold.getX(1), board_placehold.getY(1), 1);
-		board_placehold.getParent().addActorAfter(board_placehold, stick);
+		final Group board = TableUiLoader.loadBoard(boardId);
+		board.setOrigin(1);
+		board.setRotation(-90);
+		board.setScale(0.62f);
+		board.setPosition(board_placehold.getX(1), board_placehold.getY(1), 1);
+		board_placehold.getParent().addActorAfter(board_placehold, board);
 		board_placehold.setVisible(false);
 		final Group group = new Group();
 		group.setSize(322, 73);
@@ -95,7 +95,7 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 		tap_placehold.setVisible(false);
 		group.setVisible(false);
 		// Scale 0 keeps the board unseen until the box animation "5" completes.
-		stick.setScale(0);
+		board.setScale(0);
 		final SkeletonActor2 box_spine = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get(spinePath));
 		// "5" plays once, and its completion drives the rest of the reveal through
 		// UnlockAnimListener.
@@ -124,7 +124,7 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 		// The glow starts transparent and is not attached until the listener adds it.
 		guangxiao_spine.getColor().a = 0;
 
-		box_spine.state.addListener(new UnlockAnimListener(box_spine, stick, newtable_placehold,
+		box_spine.state.addListener(new UnlockAnimListener(box_spine, board, newtable_placehold,
 				newtable_spine, guangxiao_placehold, guangxiao_spine, group, tap_placehold));
 	}
 
@@ -158,7 +158,7 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 	 */
 	class UnlockAnimListener extends AnimationState.AnimationStateAdapter {
 		final SkeletonActor2 box_spine;
-		final Group stick;
+		final Group board;
 		final Actor newtable_placehold;
 		final SkeletonActor2 newtable_spine;
 		final Actor guangxiao_placehold;
@@ -166,11 +166,11 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 		final Group group;
 		final Actor tap_placehold;
 
-		UnlockAnimListener(SkeletonActor2 box_spine, Group stick, Actor newtable_placehold,
+		UnlockAnimListener(SkeletonActor2 box_spine, Group board, Actor newtable_placehold,
 						   SkeletonActor2 newtable_spine, Actor guangxiao_placehold,
 						   SkeletonActor2 guangxiao_spine, Group group, Actor tap_placehold) {
 			this.box_spine = box_spine;
-			this.stick = stick;
+			this.board = board;
 			this.newtable_placehold = newtable_placehold;
 			this.newtable_spine = newtable_spine;
 			this.guangxiao_placehold = guangxiao_placehold;
@@ -186,7 +186,7 @@ public class UnlockBoardDialog extends PopupPanel implements com.badlogic.gdx.ut
 			// fading in over 0.5 s.
 			if (entry.getAnimation().getName().equals("5")) {
 				box_spine.state.setAnimation(0, "1", false);
-				stick.addAction(Actions.sequence(
+				board.addAction(Actions.sequence(
 						Actions.delay(1.2f),
 						 Actions.visible(true),
 						Actions.scaleTo(0.73f, 0.73f, 0.5f),

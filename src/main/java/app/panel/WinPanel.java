@@ -94,14 +94,14 @@ public class WinPanel extends PopupPanel implements Disposable {
             }
         }
         ((Label) mainGroup.findActor("time_txt")).setText(text);
-        // Called with playerCount before the buttons are configured.
-        SelectHitLevelData.instance.unlockLevel(PoolGame.getInstance().playerCount);
+        // Called with selectHitLevel before the buttons are configured.
+        SelectHitLevelData.instance.unlockLevel(PoolGame.getInstance().selectHitLevel);
         final Actor nextBtn = mainGroup.findActor("btn_next");
         nextBtn.setTouchable(Touchable.enabled);
         Actor backBtn = mainGroup.findActor("btn_back");
         backBtn.setTouchable(Touchable.enabled);
         // On the last level, next is hidden and back is centered in its parent.
-        if (PoolGame.getInstance().playerCount >= SelectHitLevelData.instance.levelCount) {
+        if (PoolGame.getInstance().selectHitLevel >= SelectHitLevelData.instance.levelCount) {
             nextBtn.setVisible(false);
             backBtn.setX(backBtn.getParent().getWidth() / 2.0F, 1);
         } else {
@@ -112,9 +112,9 @@ public class WinPanel extends PopupPanel implements Disposable {
                     Runnable r = new Runnable() {
                         public void run() {
                             AudioManager.instance.stop(SoundPaths.levelCompleteShowSound);
-                            PoolGame.getInstance().resetLevel();
-                            // The index is playerCount - 1, read after resetLevel has run.
-                            PoolGame.getInstance().hitStage = Gdx.files.internal(PoolGame.getInstance().selectHitDir + SelectHitLevelData.instance.levelNames.get(PoolGame.getInstance().playerCount - 1));
+                            PoolGame.getInstance().nextSelectHitLevel();
+                            // The index is selectHitLevel - 1, read after nextSelectHitLevel has run.
+                            PoolGame.getInstance().hitStage = Gdx.files.internal(PoolGame.getInstance().selectHitDir + SelectHitLevelData.instance.levelNames.get(PoolGame.getInstance().selectHitLevel - 1));
                             PoolGame.getInstance().setScreen(BaseMenuScreen.create());
                             WinPanel.this.remove();
                             WinPanel.this.onHidden();
@@ -158,14 +158,13 @@ public class WinPanel extends PopupPanel implements Disposable {
                 }
             }
         });
-        Label touchLabel = (Label) mainGroup.findActor("restartCount");
+        Label restartLabel = (Label) mainGroup.findActor("restartCount");
         // Both count labels get the same tint.
-        touchLabel.setColor(0.49411765F, 0.93333334F, 1.0F, 1.0F);
-        Label elapsedLabel = (Label) mainGroup.findActor("reviveCount");
-        elapsedLabel.setColor(0.49411765F, 0.93333334F, 1.0F, 1.0F);
-        // The label named restartCount shows touchCount, and reviveCount shows elapsedMs.
-        touchLabel.setText(PoolGame.getInstance().touchCount);
-        elapsedLabel.setText(GameState.instance.elapsedMs);
+        restartLabel.setColor(0.49411765F, 0.93333334F, 1.0F, 1.0F);
+        Label reviveLabel = (Label) mainGroup.findActor("reviveCount");
+        reviveLabel.setColor(0.49411765F, 0.93333334F, 1.0F, 1.0F);
+        restartLabel.setText(PoolGame.getInstance().restartCount);
+        reviveLabel.setText(GameState.instance.reviveCount);
         if (ScreenConfig.qualityLevel > 1) {
             com.badlogic.gdx.graphics.g2d.ParticleEffect effectAnim = (com.badlogic.gdx.graphics.g2d.ParticleEffect) GameAssets.getPrimaryManager().get(this.effectPath);
             EffectActor effect = new EffectActor(effectAnim);

@@ -52,9 +52,9 @@ public class ContinuePanel extends PopupPanel implements Disposable
 	 */
 	private final ManagerUIEditor panel;
 
-	public ContinuePanel(boolean isIndependentStage)
+	public ContinuePanel(boolean immediate)
 	{
-		super(isIndependentStage);
+		super(immediate);
 
 		// 从当前 GameScreen 拿 Stage
 		if (PoolGame.getInstance().getScreen() instanceof GameScreen3)
@@ -66,10 +66,10 @@ public class ContinuePanel extends PopupPanel implements Disposable
 
 		// region 关卡属性
 		if (ProgressStats.instance != null)
-			ProgressStats.instance.onLevelExtra(PoolGame.getInstance().playerCount);
+			ProgressStats.instance.onLevelExtra(PoolGame.getInstance().selectHitLevel);
 		// endregion
 
-		GameState.instance.timerTicks++;
+		GameState.instance.failCount++;
 
 		// region 加载资源
 		if (loadPanel)
@@ -148,7 +148,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 		group_continue.addAction(new Action() {
 
             @Override
-            public boolean act(float v) {
+            public boolean act(float delta) {
 				if(!PoolGame.getInstance().screenManager.ads.isVideoReady("reviveVideo") || !PoolGame.getInstance().screenManager.network.isConnected()) {
 					btn_rewind.setVisible(false);
 					pic_loading.setVisible(true);
@@ -186,7 +186,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 						GameState.instance.phase = GameState.Phase.IDLE;
 						GameState.instance.isTimeUp = true;
 						GameState.instance.isTimerRunning = true;
-						GameState.instance.elapsedMs++;
+						GameState.instance.reviveCount++;
 
 						// Removes the panel first, then calls onHidden, which unloads the layout
 						// through dispose.
@@ -220,7 +220,6 @@ public class ContinuePanel extends PopupPanel implements Disposable
 					@Override
 					public void run()
 					{
-						long par = System.currentTimeMillis() - GameState.instance.startTime;
 						// Opens the paged scene at page 2, then requests the "ads_failhome"
 						// interstitial after the panel is gone.
 						PoolGameBase.getGame().setScreen(PagedSceneBase.createAtPage(2));
@@ -303,11 +302,11 @@ public class ContinuePanel extends PopupPanel implements Disposable
 	public void end()
 	{
 		// 重新开始
-		PoolGame.getInstance().touchCount++;
+		PoolGame.getInstance().restartCount++;
 
-		// playerCount is a 1-based level number: level 3 reads levelNames.get(2). A value of 0 or
+		// selectHitLevel is a 1-based level number: level 3 reads levelNames.get(2). A value of 0 or
 		// past the list end throws here, before the screen changes.
-		int curLevel = PoolGame.getInstance().playerCount;
+		int curLevel = PoolGame.getInstance().selectHitLevel;
 		{
 			String fileName = SelectHitLevelData.instance.levelNames.get(curLevel - 1);
 			PoolGame.getInstance().hitStage = Gdx.files.internal(PoolGame.getInstance().selectHitDir + fileName);
@@ -339,8 +338,7 @@ public class ContinuePanel extends PopupPanel implements Disposable
 			// sdk埋点
 			if (ProgressStats.instance != null)
 			{
-				long par = System.currentTimeMillis() - GameState.instance.startTime;
-				ProgressStats.instance.onLevelSkip(PoolGame.getInstance().playerCount);
+				ProgressStats.instance.onLevelSkip(PoolGame.getInstance().selectHitLevel);
 			}
 			AudioManager.player.play(SoundPaths.settingClickSound);
 			AudioManager.player.stop(SoundPaths.gameOverShowSound);

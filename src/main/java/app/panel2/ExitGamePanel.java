@@ -88,8 +88,8 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 		pic_bg.setTouchable(Touchable.enabled);
 
 		Label level_text = group.findActor("level_text");
-		// For example, playerCount 4 shows "LEVEL 4".
-		level_text.setText("LEVEL " + PoolGame.getInstance().playerCount);
+		// For example, selectHitLevel 4 shows "LEVEL 4".
+		level_text.setText("LEVEL " + PoolGame.getInstance().selectHitLevel);
 		// 关闭
 		Actor btn_close = group.findActor("btn_close");
 		// A 70x70 wrapper gives a fixed click and scale area whatever the icon size, with the icon
@@ -342,11 +342,11 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 	public void end()
 	{
 		// 重新开始
-		PoolGame.getInstance().touchCount++;
+		PoolGame.getInstance().restartCount++;
 
 		// 1-based level number: level 3 loads levelNames.get(2). A value of 0 or past the list end
 		// throws before the screen changes.
-		int curLevel = PoolGame.getInstance().playerCount;
+		int curLevel = PoolGame.getInstance().selectHitLevel;
 		{
 			String fileName = SelectHitLevelData.instance.levelNames.get(curLevel - 1);
 			PoolGame.getInstance().hitStage = Gdx.files.internal(PoolGame.getInstance().selectHitDir + fileName);
@@ -376,8 +376,7 @@ public class ExitGamePanel extends PopupPanel implements Disposable
 			// sdk上报
 			if (ProgressStats.instance != null)
 			{
-				long par = System.currentTimeMillis() - GameState.instance.startTime;
-				ProgressStats.instance.onLevelSkip(PoolGame.getInstance().playerCount);
+				ProgressStats.instance.onLevelSkip(PoolGame.getInstance().selectHitLevel);
 			}
 			AudioManager.player.play(SoundPaths.settingClickSound);
 

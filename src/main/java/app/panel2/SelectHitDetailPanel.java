@@ -40,9 +40,9 @@ public class SelectHitDetailPanel extends PopupPanel implements Disposable
 	private int pageIndex;
 	private float describeWidth;
 
-	public SelectHitDetailPanel(boolean independentStage)
+	public SelectHitDetailPanel(boolean immediate)
 	{
-        super(independentStage);
+        super(immediate);
 
 		// 资源
 		GameAssets.getPrimaryManager().load(panelPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
@@ -167,7 +167,7 @@ public class SelectHitDetailPanel extends PopupPanel implements Disposable
 		scrollPane.addAction(new Action(){
 			int index = 0;
             @Override
-            public boolean act(float v) {
+            public boolean act(float delta) {
 
 				Actor child = group.findActor("group_describe" + index);
 				float x = child.getX(8);

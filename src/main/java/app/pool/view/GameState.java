@@ -183,7 +183,7 @@ public class GameState {
 	public com.badlogic.gdx.utils.Array<Entity> hitBalls = new com.badlogic.gdx.utils.Array<>();
 	public int frameCount = 0;
 	public int roundCount = 0;
-	public BoardLayout playerName = new BoardLayout("0");
+	public BoardLayout boardLayout = new BoardLayout("0");
 	public int activeIndex = -1;
 	public boolean isSoundEnabled = true;
 	public boolean isMusicEnabled = false;
@@ -262,9 +262,9 @@ public class GameState {
 	public int frameCounter;
 	public int scoreMultiplier;
 	public int retryCount;
-	public int timerTicks;
+	public int failCount;
 	public int turnIndex;
-	public int elapsedMs;
+	public int reviveCount;
 	public int gameOverCount;
 	public int frameNumber;
 	public int roundNumber;

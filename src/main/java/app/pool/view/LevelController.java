@@ -827,7 +827,7 @@ public class LevelController {
         GameState.instance.pocketedBalls = x;
         // The cue ball is replaced only after all other balls are restored.
         refreshView();
-        if (PoolGame.getInstance() != null) PoolGame.getInstance().touchCount++;
+        if (PoolGame.getInstance() != null) PoolGame.getInstance().restartCount++;
 
         GameState.instance.lastPosition.set(0, 0);
         GameState.instance.phase = GameState.Phase.IDLE;

@@ -1083,7 +1083,7 @@ public class PoolPhysics extends EntitySystem {
 	                if (skip) {
 	                	continue;
 	                }
-	                if (!PolygonUtils.isPointInPolygon(GameState.instance.playerName.points, target)) {
+	                if (!PolygonUtils.isPointInPolygon(GameState.instance.boardLayout.points, target)) {
 	                	continue;
 	                }
 	                GameState.instance.tableSize.set(target);
@@ -1356,7 +1356,7 @@ public class PoolPhysics extends EntitySystem {
 				return;
 			}
 		}
-		if (PolygonUtils.isPointInPolygon(GameState.instance.playerName.points, position)) {
+		if (PolygonUtils.isPointInPolygon(GameState.instance.boardLayout.points, position)) {
 			GameState.instance.cameraOffset.set(position);
 		}
 	}

@@ -518,7 +518,7 @@ public class ShotController extends EntitySystem {
 
                 if (com.garrevio.club.pool.PoolGame.getInstance() != null) {
                     System.currentTimeMillis();
-                    ProgressStats.instance.logSelectHit(com.garrevio.club.pool.PoolGame.getInstance().playerCount);
+                    ProgressStats.instance.logSelectHit(com.garrevio.club.pool.PoolGame.getInstance().selectHitLevel);
                     GameState.instance.resetTurn();
                 }
             } else {

@@ -38,21 +38,21 @@ public class PoolGame extends PoolGameBase {
     public int selectedBall = -1;
     public boolean ballMoving = false;
     public boolean ballsPocketed = false;
-    public boolean shotTaken = false;
+    public boolean scrollToSelectedCountry = false;
     public boolean aimVisible = false;
     public boolean cueVisible = false;
     public int comboCount = 0;
-    public boolean gameOver = false;
-    public boolean levelWon = false;
-    public boolean powerMode = false;
-    public boolean firstTouch;
-    public int touchCount;
-    public MapData inputState = new MapData();
+    public boolean blurMenu = false;
+    public boolean openDailyPage = false;
+    public boolean openEventsPage = false;
+    public boolean unlockRevealed;
+    public int restartCount;
+    public MapData mapData = new MapData();
     public boolean adPending = false;
     public int selectedX;
     public int selectedY;
     public static float bannerHeightPx;
-    public boolean soundOn = true;
+    public boolean firstEnterHintPending = true;
     /**
      * The day picked on the daily page; the daily level data and the calendar panel read it.
      */
@@ -162,8 +162,8 @@ public class PoolGame extends PoolGameBase {
 
     }
 
-    public void resetTouchCount() {
-        this.touchCount = 0;
+    public void resetRestartCount() {
+        this.restartCount = 0;
     }
 
     /**
@@ -175,10 +175,10 @@ public class PoolGame extends PoolGameBase {
     }
 
     /**
-     * Moves on to the next select-hit level; the caller then loads levelNames.get(playerCount - 1).
+     * Moves on to the next select-hit level; the caller then loads levelNames.get(selectHitLevel - 1).
      */
-    public void resetLevel() {
-        this.playerCount++;
+    public void nextSelectHitLevel() {
+        this.selectHitLevel++;
     }
 
     public boolean supportsBlur() {

@@ -25,7 +25,7 @@ public abstract class PoolGameBase extends Game {
     public String selectHitDir = "Levels/selectHit/";
     public int levelIndex = 0;
     public LevelData levelData = new LevelData();
-    public int playerCount = 1;
+    public int selectHitLevel = 1;
     public int stageCount = 1;
     public boolean soundEnabled = true;
     public boolean musicEnabled = true;
