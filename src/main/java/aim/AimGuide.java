@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Align;
  * something), offset (end of the hit ball's path) and impulse (end of the cue ball's path after the
  * contact).
  *
- * The actors come from the shared mid layer layout (GameState.instance.statistics). While
+ * The actors come from the shared mid layer layout (GameState.instance.midLayer). While
  * guideEnabled is set the subclass updates the guide every frame; the bonus (the extend prop, a
  * revive or a rewind: GameState.isBonusBall) makes the subclass clear it, and from then on this
  * class shows the guide itself in the active style.
@@ -97,7 +97,7 @@ public class AimGuide extends Group {
         setTouchable(Touchable.disabled);
 
         // Adding the shared root detaches it from a guide of an earlier level.
-        guideRoot = GameState.instance.statistics.layer;
+        guideRoot = GameState.instance.midLayer.layer;
         guideRoot.setPosition(0, 0);
         guideRoot.setTouchable(Touchable.disabled);
         addActor(guideRoot);
@@ -380,7 +380,7 @@ public class AimGuide extends Group {
         GameState gs = GameState.instance;
         if ((gs.phase == GameState.Phase.IDLE || (gs.phase == GameState.Phase.DEAD && gs.pocketedBalls.size > 0))
                 && (!gs.isRecorded || gs.isSpinUsed)) {
-            int count = gs.pocketedCount;
+            int count = gs.aimedBallNumber;
             if (count >= 9) count -= 8;
             showGuide(true, count);
             updateAimLine(gs.normal, gs.reflection);

@@ -64,7 +64,7 @@ public class BallTrackEffect extends AimGuide {
                 if (GameState.instance.isRecorded && !GameState.instance.isSpinUsed) {
                     showGuide(false, 0);
                 } else {
-                    int count = GameState.instance.pocketedCount;
+                    int count = GameState.instance.aimedBallNumber;
                     // Counts of 9 or more map down by 8. For example, 9 becomes 1 and 12 becomes
                     // 4.
                     if (count >= 9) {
@@ -88,7 +88,7 @@ public class BallTrackEffect extends AimGuide {
         }
 
         // Runs last, so this flag hides the guide even after the updates above.
-        if (GameState.instance.isMusicEnabled) {
+        if (GameState.instance.isDraggingCueBall) {
             showGuide(false, 0);
         }
     }

@@ -25,7 +25,7 @@ public class BannerLayer extends Group implements Disposable {
 
     public BannerLayer() {
         GameAssets.getPrimaryManager().load(resourcePath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
-        // Loading is completed here so that getAsset on the next line finds the layout.
+        // Loading is completed here so that get on the next line finds the layout.
         GameAssets.getPrimaryManager().finishLoading();
 
         ManagerUIEditor editor = (ManagerUIEditor) GameAssets.getPrimaryManager().get(resourcePath);

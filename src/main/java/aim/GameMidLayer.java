@@ -21,7 +21,7 @@ public class GameMidLayer implements Disposable {
 
     public GameMidLayer() {
         GameAssets.getPrimaryManager().load(layoutPath, ManagerUIEditor.class, new ManagerUILoader.ManagerUIParameter("ccs/"));
-        // Loading is completed here so that getAsset on the next line finds the layout.
+        // Loading is completed here so that get on the next line finds the layout.
         GameAssets.getPrimaryManager().finishLoading();
         ManagerUIEditor editor = (ManagerUIEditor) GameAssets.getPrimaryManager().get(layoutPath);
         layer = editor.createGroup();

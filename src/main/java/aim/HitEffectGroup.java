@@ -414,7 +414,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
      * 显示图标弹出并飞向目标球袋的效果
      */
     protected void showPocketEffect() {
-        final Image icon = new Image(GameState.instance.statistics.handImage.getDrawable());
+        final Image icon = new Image(GameState.instance.midLayer.handImage.getDrawable());
         icon.setPosition(300, 760, Align.center);
         if (ScreenConfig.qualityLevel > 1) {
             this.addActor(new EffectActor(new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(sdEffectPath))) {
@@ -459,7 +459,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
                     @Override
                     public void run() {
                         // The flag is raised only after the icon reaches the pocket and is hidden.
-                        GameState.instance.isMultiplayer = true;
+                        GameState.instance.pocketIconArrived = true;
                     }
                 }),
                 Actions.removeActor()));
@@ -503,7 +503,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
                 this.addActor(actorGroup);
             }
 
-            final Image icon = new Image(GameState.instance.statistics.lifeImage.getDrawable());
+            final Image icon = new Image(GameState.instance.midLayer.lifeImage.getDrawable());
             icon.setPosition(p.x, p.y, Align.center);
             if (ScreenConfig.qualityLevel > 1 && stwRegion != null) {
                 this.addActor(new EffectActor(false, stwRegion) {
@@ -573,11 +573,11 @@ public abstract class HitEffectGroup extends Group implements Disposable {
      * 播放球的选中动效
      */
     protected void playChoiceEffect(final Vector2 vec) {
-        // act calls this with GameState.instance.velocity itself, so this in-place conversion is
+        // act calls this with GameState.instance.tappedBallPosition itself, so this in-place conversion is
         // what puts the group position below into local coordinates.
         this.stageToLocalCoordinates(vec);
         final SkeletonGroup group = new SkeletonGroup(SpineContext.getContext(), (SkeletonData) GameAssets.getPrimaryManager().get(choiceJsonPath));
-        group.setPosition(GameState.instance.velocity.x, GameState.instance.velocity.y);
+        group.setPosition(GameState.instance.tappedBallPosition.x, GameState.instance.tappedBallPosition.y);
         group.setScale(0.475f);
         this.addActor(group);
         // The group removes itself after one play of "animation".
@@ -741,8 +741,8 @@ public abstract class HitEffectGroup extends Group implements Disposable {
 
         // Each flag below is a one-shot request. It is cleared before its effect runs, and also
         // when the settings check is off, so a request is dropped rather than deferred.
-        if (GameState.instance.isFoul) {
-            GameState.instance.isFoul = false;
+        if (GameState.instance.isMultiPocket) {
+            GameState.instance.isMultiPocket = false;
             if (PoolGameBase.getGame().vibrateEnabled) {
                 // turnIndex is passed as the rating code: 2 shows excellent, 3 shows perfect, and
                 // anything else shows unbelievable.
@@ -778,7 +778,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
         // playChoiceEffect converts velocity in place as well.
         if (GameState.instance.isAiming) {
             GameState.instance.isAiming = false;
-            playChoiceEffect(GameState.instance.velocity);
+            playChoiceEffect(GameState.instance.tappedBallPosition);
         }
     }
 

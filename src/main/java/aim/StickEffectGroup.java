@@ -137,7 +137,7 @@ public class StickEffectGroup extends Group {
 
 
                         // This flag hides the stick and badge whatever degree is.
-                        if (GameState.instance.isMusicEnabled) {
+                        if (GameState.instance.isDraggingCueBall) {
                             stick.getColor().a = 0;
                             if(stick.badge != null){
                                 stick.badge.setVisible(false);
@@ -164,11 +164,11 @@ public class StickEffectGroup extends Group {
                     StickEffectGroup.this.rebuildStick();
                 }
 
-                if (GameState.instance.isOnline) {
+                if (GameState.instance.sparkBurstPending) {
                     // Cleared before spawning, so one set of the flag gives one burst.
-                    GameState.instance.isOnline = false;
+                    GameState.instance.sparkBurstPending = false;
 
-                    StickEffectGroup.this.spawnSparks(GameState.instance.cueTip);
+                    StickEffectGroup.this.spawnSparks(GameState.instance.sparkOrigin);
                 }
 
                 // Set by the last spark's Runnable and run here on the next frame.

@@ -265,10 +265,10 @@ public class StickUnlockView extends UnlockView{
                                                         claimGroup.setScale(0.5f);
                                                         claimGroup.addAction(Actions.scaleTo(1,1,0.3f, Interpolation.pow2Out));
                                                         claimGroup.addAction(Actions.alpha(1,0.2f));
-                                                        // The thanks button stays hidden when sessionCount
+                                                        // The thanks button stays hidden when openedFromClub
                                                         // is 1. Otherwise it fades in 2.5 s after the claim
                                                         // button.
-                                                        if(GameState.sessionCount!=1){
+                                                        if(GameState.openedFromClub!=1){
                                                             thanksGroup.addAction(Actions.sequence(Actions.delay(2.5f),Actions.parallel(Actions.visible(true),Actions.alpha(1f,0.5f))));
                                                         }
 
@@ -327,7 +327,7 @@ public class StickUnlockView extends UnlockView{
         claimGroup.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.06f,1.06f,1.5f),Actions.scaleTo(1,1,1.5f))));
 
         //无广告时直接装备
-        if(GameState.sessionCount==1){
+        if(GameState.openedFromClub==1){
             Image claim_btn = (Image) stickGroup.findActor("btn_claim");
             TextureRegionDrawable drawable = (TextureRegionDrawable) claim_btn.getDrawable();
             equipTexture = new Texture("ccs/pics/game/unlockstickview/btn_equip.png");
@@ -524,8 +524,8 @@ public class StickUnlockView extends UnlockView{
     }
 
     public void notifyClosed() {
-        // The reset happens before the callback, so onClose already sees sessionCount as 0.
-        GameState.sessionCount =0;
+        // The reset happens before the callback, so onClose already sees openedFromClub as 0.
+        GameState.openedFromClub =0;
         if (onClose != null) {
             onClose.run();
         }

@@ -73,7 +73,7 @@ public class TableScene extends HitEffectGroup {
         // One flying ball per remaining ball. If no balls were pocketed, the win is still
         // triggered 0.5s later, while these balls are in flight.
         for (int i = 0; i < GameState.instance.ballsRemaining; i++) {
-            final Image ballImage = new Image(GameState.instance.statistics.lifeImage.getDrawable());
+            final Image ballImage = new Image(GameState.instance.midLayer.lifeImage.getDrawable());
             // Alignment 1 is center, so the ball's center starts at (300, 760).
             ballImage.setPosition(300.0f, 760.0f, 1);
             if (ScreenConfig.qualityLevel > 1) {
@@ -148,17 +148,17 @@ public class TableScene extends HitEffectGroup {
                         if (PoolGameBase.getGame() instanceof PoolGame) {
 
                             gameState = GameState.instance;
-                            // The tier from baseTime is applied only when no hitCount is set yet:
+                            // The tier from baseTime is applied only when no earnedStars is set yet:
                             // 305+ gives 3, 215+ gives 2, 110+ gives 1.
-                            if (gameState.hitCount == 0) {
+                            if (gameState.earnedStars == 0) {
                                 if (gameState.baseTime >= 305.0f) {
-                                    gameState.hitCount = 3;
+                                    gameState.earnedStars = 3;
                                 } else if (gameState.baseTime >= 215.0f) {
-                                    gameState.hitCount = 2;
+                                    gameState.earnedStars = 2;
                                 } else if (gameState.baseTime >= 110.0f) {
-                                    gameState.hitCount = 1;
+                                    gameState.earnedStars = 1;
                                 } else {
-                                    gameState.hitCount = 0;
+                                    gameState.earnedStars = 0;
                                 }
                             }
                         }
@@ -171,7 +171,7 @@ public class TableScene extends HitEffectGroup {
                                     Stage stage = TableScene.this.getStage();
                                     stage.getRoot().clearChildren();
                                     GameState gameState = GameState.instance;
-                                    stage.addActor(SizedGroup.create(gameState.hitCount, gameState.missCount));
+                                    stage.addActor(SizedGroup.create(gameState.earnedStars, gameState.maxCombo));
                                 }
                             })));
                         }

@@ -146,7 +146,7 @@ public class IntroScreen extends ScreenAdapter {
    }
 
    /**
-    * Set once the intro video reports that it is playing; read by d().
+    * Set once the intro video reports that it is playing; read by render().
     */
    private boolean videoStarted = false;
    public void buildScene() {
@@ -187,7 +187,7 @@ public class IntroScreen extends ScreenAdapter {
 
             videoStage.addActor(videoActor);
 
-            // Setting videoFinished is what moves d() off the video stage. Once it is true, d() no
+            // Setting videoFinished is what moves render() off the video stage. Once it is true, render() no
             // longer acts or draws videoStage, so the posted disposal cannot overlap a frame that
             // uses it.
             videoActor.setCompeletListener(new VideoPlayer.CompletionListener() {

@@ -78,7 +78,7 @@ public class ShotTutorial extends TutorialGuide {
 
         // Every name must exist in the layout; findActor returns null for a missing one and the
         // chained setVisible then throws.
-        guideRoot = GameState.instance.statistics.layer;
+        guideRoot = GameState.instance.midLayer.layer;
         guideRoot.findActor("target_extendBall").setVisible(false);
         guideRoot.findActor("target_extendLine").setVisible(false);
         guideRoot.findActor("target_extendLight0").setVisible(false);
@@ -445,8 +445,8 @@ public class ShotTutorial extends TutorialGuide {
         if (GameState.instance.phase == GameState.Phase.IDLE || GameState.instance.phase == GameState.Phase.DEAD) {
             if (!GameState.instance.isRecorded) {
                 // Counts 0 to 8 map directly and 9 to 16 map to 1 to 8 (for example 12 → 4).
-                // pocketedCount must stay at most 16 to index the nine lights.
-                setTargetLight(true, GameState.instance.pocketedCount < 9 ? GameState.instance.pocketedCount : GameState.instance.pocketedCount - 8);
+                // aimedBallNumber must stay at most 16 to index the nine lights.
+                setTargetLight(true, GameState.instance.aimedBallNumber < 9 ? GameState.instance.aimedBallNumber : GameState.instance.aimedBallNumber - 8);
                 // Selecting a light first leaves currentLight set, so the updateExtendLine call
                 // below has a target.
                 if (!simpleMode) setTargetLight(false, 0);

@@ -434,8 +434,8 @@ public class GameLayer extends BaseLayer {
 									Vector2 tipPos = new Vector2();
 									tipPos.set(GameLayer.this.extendGroup.getX(1), GameLayer.this.extendGroup.getY(1));
 									GameLayer.this.localToStageCoordinates(tipPos);
-									GameState.instance.cueTip.set(tipPos);
-									GameState.instance.isOnline = true;
+									GameState.instance.sparkOrigin.set(tipPos);
+									GameState.instance.sparkBurstPending = true;
 									GameState.instance.isAutoAim = false;
 									GameState.instance.isTimerRunning = true;
 									CueCatalog.stock.useExtend();
@@ -852,8 +852,8 @@ public class GameLayer extends BaseLayer {
 					Vector2 tipPos = new Vector2();
 					tipPos.set(extendGroup.getX(1), extendGroup.getY(1));
 					GameLayer.this.localToStageCoordinates(tipPos);
-					GameState.instance.cueTip.set(tipPos);
-					GameState.instance.isOnline = true;
+					GameState.instance.sparkOrigin.set(tipPos);
+					GameState.instance.sparkBurstPending = true;
 					GameState.instance.isAutoAim = false;
 					GameState.instance.isTimerRunning = true;
 					ProgressStats.instance.onLevelRetryReset(

@@ -188,7 +188,7 @@ public class GameAssets {
     }
 
     private void initSecondaryManager() {
-        // Unlike the primary manager, this one is built with an explicit FileResolver, and every
+        // Unlike the primary manager, this one is built with an explicit LocalFileHandleResolver, and every
         // loader below is tied to it.
         secondaryManager = new AssetManager(new LocalFileHandleResolver());
         secondaryManager.setLoader(SkeletonData.class, new SkeletonDataLoader2(secondaryManager.getFileHandleResolver()));

@@ -6,7 +6,7 @@ import androidx.webkit.internal.WebViewFeatureInternal;
 public class StringUtils {
 
     /**
-     * Adds no check of its own and defers entirely to WebFeatures.isValid.
+     * Adds no check of its own and defers entirely to WebViewFeatureInternal.isSupported.
      */
     public static boolean isValidString(String string) {
         return WebViewFeatureInternal.isSupported(string);

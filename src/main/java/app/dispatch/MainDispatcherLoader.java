@@ -11,7 +11,7 @@ import java.util.ServiceLoader;
 
 /**
  * Holds the single main dispatcher. It is chosen once, during class initialization, from the
- * DispatcherFactory services visible to this class's loader.
+ * MainDispatcherFactory services visible to this class's loader.
  */
 public final class MainDispatcherLoader {
     public static final MainDispatcherLoader INSTANCE = new MainDispatcherLoader();

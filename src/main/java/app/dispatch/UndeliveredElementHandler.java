@@ -34,7 +34,7 @@ public final class UndeliveredElementHandler {
     }
 
     public static final <E> void callUndeliveredHandler(UnaryFunction<? super E, Unit> handler, E value, CoroutineContext context) {
-        // Starting from null means any handler failure produces a fresh UndeliveredElementFailure.
+        // Starting from null means any handler failure produces a fresh UndeliveredElementException.
         UndeliveredElementException reportException = callHandlerSafely(handler, value, (UndeliveredElementException) null);
         if (reportException != null) {
             CoroutineExceptionHandlerKt.handleCoroutineException(context, reportException);

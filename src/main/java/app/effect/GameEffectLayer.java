@@ -91,7 +91,7 @@ public class GameEffectLayer extends HitEffectGroup {
         }
 
         for (int id = 0; id < GameState.instance.ballsRemaining; id++) {
-            Image img = new Image(GameState.instance.statistics.lifeImage.getDrawable());
+            Image img = new Image(GameState.instance.midLayer.lifeImage.getDrawable());
             img.setPosition(300, 760, Align.center);
             
             if (ScreenConfig.qualityLevel > 1) {
@@ -221,7 +221,7 @@ public class GameEffectLayer extends HitEffectGroup {
                         @Override
                         public void run() {
                             stage.getRoot().clearChildren();
-                            stage.addActor(DayCell.create(GameState.instance.missCount));
+                            stage.addActor(DayCell.create(GameState.instance.maxCombo));
                         }
                     })));
                     return true;

@@ -207,11 +207,11 @@ public class PoolScoreView extends Group {
 
                 Vector2 endPos = new Vector2(holeComp.getPosition().x, holeComp.getPosition().y);
                 Vector2 position;
-                // With spinLevel 3 or more, the label of lastHitBall's hole settles on its
+                // With spinLevel 3 or more, the label of aimedHole's hole settles on its
                 // holeCenters point instead of the hole position. rackSize records that label's
                 // index for the isGameStarted handler.
-                if (GameState.instance.spinLevel >= 3 && GameState.instance.lastHitBall != null) {
-                    if (holeComp.equals(GameState.instance.lastHitBall.getComponent(PoolHole.class))) {
+                if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null) {
+                    if (holeComp.equals(GameState.instance.aimedHole.getComponent(PoolHole.class))) {
                         position = new Vector2(GameState.instance.holeCenters.get(holeComp));
                         position = stage.localToStageCoordinates(position);
                         position = parentGroup.stageToLocalCoordinates(position);
@@ -279,8 +279,8 @@ public class PoolScoreView extends Group {
 
                 Vector2 endPos;
                 Vector2 position;
-                if (GameState.instance.spinLevel >= 3 && GameState.instance.lastHitBall != null) {
-                    if (ballH.equals(GameState.instance.lastHitBall.getComponent(PoolHole.class))) {
+                if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null) {
+                    if (ballH.equals(GameState.instance.aimedHole.getComponent(PoolHole.class))) {
                         endPos = new Vector2(GameState.instance.holeCenters.get(ballH));
                         position = stage.localToStageCoordinates(endPos);
                         position = parentGroup.stageToLocalCoordinates(position);
@@ -342,7 +342,7 @@ public class PoolScoreView extends Group {
 
             Vector2 endPos;
             Vector2 position;
-            if (GameState.instance.spinLevel >= 3 && GameState.instance.lastHitBall != null && ballH.equals(GameState.instance.lastHitBall.getComponent(PoolHole.class))) {
+            if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null && ballH.equals(GameState.instance.aimedHole.getComponent(PoolHole.class))) {
                 label.setRotation(0f);
 
                 endPos = new Vector2(ballH.getPosition());
@@ -472,8 +472,8 @@ public class PoolScoreView extends Group {
             label.addAction(Actions.sequence(Actions.fadeOut(0f), Actions.delay(0.5f), Actions.fadeIn(0f)));
         }
 
-        if (GameState.instance.isSoundOn) {
-            GameState.instance.isSoundOn = false;
+        if (GameState.instance.scoreWinPending) {
+            GameState.instance.scoreWinPending = false;
             // All labels fade toward their holeTargets points over 0.3 s. ResetTurn runs only
             // after the 0.5 s delay, once the fades have ended.
             this.addAction(Actions.sequence(Actions.run(new FadeAllLabels(this)), Actions.delay(0.5f), Actions.run(new ResetTurn(this))));
@@ -572,9 +572,9 @@ public class PoolScoreView extends Group {
         @Override
         public void run() {
             ((Label) group.findActor("label")).setText("×" + holeNumber);
-            // Rotation applies only to lastHitBall's hole when spinLevel is 3 or more, matching
+            // Rotation applies only to aimedHole's hole when spinLevel is 3 or more, matching
             // where that label is placed.
-            if (GameState.instance.spinLevel >= 3 && GameState.instance.lastHitBall != null && hole.equals(GameState.instance.lastHitBall.getComponent(PoolHole.class))) {
+            if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null && hole.equals(GameState.instance.aimedHole.getComponent(PoolHole.class))) {
                 group.setRotation(rotation);
             }
             group.addAction(Actions.parallel(Actions.moveToAligned(position.x, position.y, Align.center, 0.3f), Actions.fadeIn(0.3f)));
@@ -864,7 +864,7 @@ public class PoolScoreView extends Group {
 
         @Override
         public void run() {
-            GameState.instance.hitCount = 0;
+            GameState.instance.earnedStars = 0;
             GameState.instance.isScoring = true;
         }
     }

@@ -608,7 +608,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
 
             GameState.instance.hitBall.add(new ActorComponent(skeleton));
         } else {
-            actor = new Image(GameState.instance.statistics.handImage.getDrawable());
+            actor = new Image(GameState.instance.midLayer.handImage.getDrawable());
             PoolHole crystal = scoreCrystal.getComponent(PoolHole.class);
             actor.setOrigin(Align.center);
             // The icon is centred on the group origin, and the group is moved to the hole.
@@ -651,7 +651,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
                 skeleton.setRotation(90f);
             GameState.instance.hitBall.add(new ActorComponent(skeleton));
         } else {
-            actor = new Image(GameState.instance.statistics.lifeImage.getDrawable());
+            actor = new Image(GameState.instance.midLayer.lifeImage.getDrawable());
             PoolHole crystal = scoreCrystal.getComponent(PoolHole.class);
             actor.setPosition(crystal.getPosition().x, crystal.getPosition().y, Align.center);
             actor.setOrigin(Align.center);
@@ -687,7 +687,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
             initGameData();
         }
         GameState.instance.tableLength = Integer.parseInt(data[2][0]);
-        GameState.instance.tableSize.set(Float.parseFloat(data[3][0]), Float.parseFloat(data[3][1]));
+        GameState.instance.cueBallStart.set(Float.parseFloat(data[3][0]), Float.parseFloat(data[3][1]));
 
         for (int i = 4; i < data.length; i++) {
             Vector2 position = new Vector2(Float.parseFloat(data[i][0]), Float.parseFloat(data[i][1]));

@@ -800,7 +800,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         } else {
             Group groupShow = new Group();
 
-            Actor actor = new Image(GameState.instance.statistics.handImage.getDrawable());
+            Actor actor = new Image(GameState.instance.midLayer.handImage.getDrawable());
 
 
             PoolHole poolHole = holeEntity.getComponent(PoolHole.class);
@@ -877,7 +877,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
             GameState.instance.hitBall.add(new ActorComponent(groupShow));
         } else {
-            Actor actor = new Image(GameState.instance.statistics.lifeImage.getDrawable());
+            Actor actor = new Image(GameState.instance.midLayer.lifeImage.getDrawable());
 
             PoolHole poolHole = holeEntity.getComponent(PoolHole.class);
 
@@ -939,7 +939,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         }
 
         // The same two numbers set both the table size and the cue ball position.
-        GameState.instance.tableSize.set(Float.parseFloat(cells[1][0]), Float.parseFloat(cells[1][1]));
+        GameState.instance.cueBallStart.set(Float.parseFloat(cells[1][0]), Float.parseFloat(cells[1][1]));
 
         GameState.instance.currentShot = new CueBallState(new Vector2(Float.parseFloat(cells[1][0]), Float.parseFloat(cells[1][1])), 0, false, new Quaternion());
 

@@ -709,7 +709,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
             GameState.instance.hitBall.add(new ActorComponent(group));
         } else {
             Group group = new Group();
-            Image image = new Image(GameState.instance.statistics.handImage.getDrawable());
+            Image image = new Image(GameState.instance.midLayer.handImage.getDrawable());
             PoolHole hole = pocketEnt.getComponent(PoolHole.class);
             image.setOrigin(Align.center);
             image.setPosition(0,0,Align.center);
@@ -776,7 +776,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
 
             GameState.instance.hitBall.add(new ActorComponent(group));
         } else {
-            Image image = new Image(GameState.instance.statistics.lifeImage.getDrawable());
+            Image image = new Image(GameState.instance.midLayer.lifeImage.getDrawable());
             PoolHole hole = pocketEnt.getComponent(PoolHole.class);
             image.setPosition(hole.getPosition().x, hole.getPosition().y, Align.center);
             image.setOrigin(Align.center);
@@ -820,7 +820,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         }
 
         // Row 1 holds the two table size values.
-        GameState.instance.tableSize.set(Float.parseFloat(blocksMat[1][0]), Float.parseFloat(blocksMat[1][1]));
+        GameState.instance.cueBallStart.set(Float.parseFloat(blocksMat[1][0]), Float.parseFloat(blocksMat[1][1]));
 
         // Each later row needs numeric x and y; a blank row in between throws
         // NumberFormatException.

@@ -35,8 +35,8 @@ public class GameController {
         BoardBuilder.addBlockers(stage, GameState.instance.shotMode, GameState.instance.sinkingBalls);
         BoardBuilder.addHoles(stage, GameState.instance.shotMode, GameState.instance.hitBalls);
 
-        // tableSize must be set before createCueBall, which reads it.
-        GameState.instance.tableSize.set(2354.0F, 537.0F);
+        // cueBallStart must be set before createCueBall, which reads it.
+        GameState.instance.cueBallStart.set(2354.0F, 537.0F);
         GameState.instance.xAxis.set(-1.0F, 0.0F);
         GameState.instance.shots.add(new CueBallState(new Vector2(530.0F, 1235.0F), 1));
 
@@ -66,7 +66,7 @@ public class GameController {
     }
 
     public void createCueBall() {
-        GameState.instance.targetBall = BoardBuilder.createCueBall(stage, GameState.instance.tableSize);
+        GameState.instance.targetBall = BoardBuilder.createCueBall(stage, GameState.instance.cueBallStart);
     }
 
     public void onResume() {

@@ -51,15 +51,15 @@ public class ShotController extends EntitySystem {
     public void update(float deltaTime) {
 
         // This is a one-shot request. It moves the target ball's actor and physics transform to
-        // cameraOffset, then clears the flag so it runs once.
-        if (GameState.instance.isHelpOn) {
+        // cueBallPlacement, then clears the flag so it runs once.
+        if (GameState.instance.cueBallMoveRequested) {
             Actor targetActor = GameState.instance.targetBall.getComponent(BallComponent.class).actor;
-            Vector2 targetPos = GameState.instance.cameraOffset;
+            Vector2 targetPos = GameState.instance.cueBallPlacement;
             targetActor.setPosition(targetPos.x, targetPos.y, Align.center);
 
-            BallUtils.setBallTransform(GameState.instance.targetBall, GameState.instance.cameraOffset);
+            BallUtils.setBallTransform(GameState.instance.targetBall, GameState.instance.cueBallPlacement);
 
-            GameState.instance.isHelpOn = false;
+            GameState.instance.cueBallMoveRequested = false;
         }
 
         // The flag is cleared before shooting so the request is handled once. shoot returns early

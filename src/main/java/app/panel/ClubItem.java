@@ -211,7 +211,7 @@ public class ClubItem extends Group implements com.badlogic.gdx.utils.Disposable
 	}
 
 	public void openStickDetail() {
-		GameState.sessionCount = 1;
+		GameState.openedFromClub = 1;
 		getStage().addActor(UnlockView.create(stickId, new Runnable() {
 			@Override
 			public void run() {

@@ -212,7 +212,7 @@ public class PlayPanel extends BasePanel implements Disposable {
             GameState.instance.shotMode = new LevelTable(tex);
             GameState.instance.boardLayout = new BoardLayout(tex.nameWithoutExtension());
         }
-        GameState.instance.tableSize.set(Float.parseFloat(token[1][0]), Float.parseFloat(token[1][1]));
+        GameState.instance.cueBallStart.set(Float.parseFloat(token[1][0]), Float.parseFloat(token[1][1]));
         int i2 = 2;
         while (i2 < token.length) {
             Vector2 ballCenterPosition = new Vector2(Float.parseFloat(token[i2][0]), Float.parseFloat(token[i2][1]));

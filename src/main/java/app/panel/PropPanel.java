@@ -159,12 +159,12 @@ public class PropPanel extends PopupPanel implements Disposable {
                 // one prop.
                 if(LevelProgress.instance.showTutorial == 0){
                     // The button center is converted from extendGroup-local to stage coordinates
-                    // before it is stored as cueTip.
+                    // before it is stored as sparkOrigin.
                     Vector2 worldPos = new Vector2();
                     worldPos.set(extendButton.getX(Align.center),extendButton.getY(Align.center));
                     extendGroup.localToStageCoordinates(worldPos);
-                    GameState.instance.cueTip.set(worldPos);
-                    GameState.instance.isOnline = true;
+                    GameState.instance.sparkOrigin.set(worldPos);
+                    GameState.instance.sparkBurstPending = true;
                     GameState.instance.isAutoAim = false;
                     GameState.instance.isTimerRunning = true;
                     // Stats are only logged when ProgressStats exists, with a different call per
@@ -191,8 +191,8 @@ public class PropPanel extends PopupPanel implements Disposable {
                     Vector2 worldPos = new Vector2();
                     worldPos.set(extendButton.getX(Align.center), extendButton.getY(Align.center));
                     extendGroup.localToStageCoordinates(worldPos);
-                    GameState.instance.cueTip.set(worldPos);
-                    GameState.instance.isOnline = true;
+                    GameState.instance.sparkOrigin.set(worldPos);
+                    GameState.instance.sparkBurstPending = true;
                     GameState.instance.isAutoAim = false;
                     GameState.instance.isTimerRunning = true;
 
@@ -206,8 +206,8 @@ public class PropPanel extends PopupPanel implements Disposable {
                     Vector2 worldPos = new Vector2();
                     worldPos.set(extendButton.getX(Align.center), extendButton.getY(Align.center));
                     extendGroup.localToStageCoordinates(worldPos);
-                    GameState.instance.cueTip.set(worldPos);
-                    GameState.instance.isOnline = true;
+                    GameState.instance.sparkOrigin.set(worldPos);
+                    GameState.instance.sparkBurstPending = true;
                     GameState.instance.isAutoAim = false;
                     GameState.instance.isTimerRunning = true;
                     onHidden();
@@ -225,8 +225,8 @@ public class PropPanel extends PopupPanel implements Disposable {
                             Vector2 worldPos = new Vector2();
                             worldPos.set(extendButton.getX(Align.center), extendButton.getY(Align.center));
                             extendGroup.localToStageCoordinates(worldPos);
-                            GameState.instance.cueTip.set(worldPos);
-                            GameState.instance.isOnline = true;
+                            GameState.instance.sparkOrigin.set(worldPos);
+                            GameState.instance.sparkBurstPending = true;
                             GameState.instance.isAutoAim = false;
                             GameState.instance.isTimerRunning = true;
                             if(ProgressStats.instance != null){

@@ -15,7 +15,7 @@ import com.badlogic.gdx.math.Vector2;
 public class MapData {
 
     /**
-     * Two String levels of lookup lead to each j_2. It starts empty.
+     * Two String levels of lookup lead to each Texture. It starts empty.
      */
     public ArrayMap<String, ArrayMap<String, Texture>> textures = new ArrayMap<String, ArrayMap<String, Texture>>();
 

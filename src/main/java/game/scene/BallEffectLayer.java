@@ -405,9 +405,9 @@ public class BallEffectLayer extends HitEffectGroup {
         super.act(delta);
 
         // 进球触发庆祝动画
-        if(GameState.instance.isUnusedFlag){
+        if(GameState.instance.selectHitWinPending){
             // Each flag is cleared as soon as it is read, so every trigger is handled once.
-            GameState.instance.isUnusedFlag = false;
+            GameState.instance.selectHitWinPending = false;
 
             // 播放关卡完成动画
             playCompletionAnimation();

@@ -33,7 +33,7 @@ public class ShotGuideLayer extends AimGuide {
 
         //持续将标记定位到目标球
         ballMarker.addAction(new Action(){
-            // Reused each frame instead of allocating a new Point.
+            // Reused each frame instead of allocating a new Vector2.
             Vector2 point = new Vector2();
             @Override
             public boolean act(final float delta) {
@@ -214,7 +214,7 @@ public class ShotGuideLayer extends AimGuide {
 
             if (aimActive) {
                 // 取当前进球数作为箭头样式，9及以上减8
-                int acc = gameState.pocketedCount;
+                int acc = gameState.aimedBallNumber;
                 // Only one subtraction: 9 gives 1 and 12 gives 4, while 8 and below are unchanged.
                 if (acc >= 9) {
                     acc -= 8;
@@ -247,7 +247,7 @@ public class ShotGuideLayer extends AimGuide {
         }
 
         // 该标志为真时隐藏箭头
-        if (gameState.isMusicEnabled) {
+        if (gameState.isDraggingCueBall) {
             // Checked last so it overrides any arrows shown above in this frame.
             showArrows(false, 0);
         }

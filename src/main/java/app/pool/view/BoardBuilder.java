@@ -87,10 +87,10 @@ public class BoardBuilder {
                         super.tap(event, x, y, count, button);
                     effects.aimAtBall(entity);
                     GameState.instance.isAiming = true;
-                    GameState.instance.velocity.set(((PoolBall) entity.getComponent(PoolBall.class)).getPosition());
+                    GameState.instance.tappedBallPosition.set(((PoolBall) entity.getComponent(PoolBall.class)).getPosition());
                     // The ball position is converted in place from board space to stage space, so
                     // setFrom must come first.
-                    effects.effects.table.stage.localToStageCoordinates(GameState.instance.velocity);
+                    effects.effects.table.stage.localToStageCoordinates(GameState.instance.tappedBallPosition);
                     event.cancel();
                     super.tap(event, x, y, count, button);
                 }
@@ -292,8 +292,8 @@ public class BoardBuilder {
                 ballActor.localToParentCoordinates(vec2);
                 GameState.instance.isLoaded = true;
                 GameState.instance.targetPoint = vec2;
-                GameState.instance.isHelpOn = true;
-                GameState.instance.isMusicEnabled = true;
+                GameState.instance.cueBallMoveRequested = true;
+                GameState.instance.isDraggingCueBall = true;
                 event.cancel();
                 super.touchDragged(event, x, y, pointer);
             }
@@ -301,7 +301,7 @@ public class BoardBuilder {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 GameState.instance.isRecorded = true;
-                GameState.instance.isMusicEnabled = false;
+                GameState.instance.isDraggingCueBall = false;
                 super.touchUp(event, x, y, pointer, button);
             }
         });
@@ -310,7 +310,7 @@ public class BoardBuilder {
         if (GameState.instance.mode == GameState.Mode.SELECTHIT && GameState.instance.currentShot != null) {
             GameState.instance.currentShot.rotation = new Quaternion(poolBall.quat.x, poolBall.quat.y, poolBall.quat.z, poolBall.quat.w);
         }
-        GameState.instance.cameraOffset.set(point);
+        GameState.instance.cueBallPlacement.set(point);
         return entity;
     }
 
@@ -361,8 +361,8 @@ public class BoardBuilder {
                     super.tap(event, x, y, count, button);
                 effects.aimAtBall(entity);
                 GameState.instance.isAiming = true;
-                GameState.instance.velocity.set(entity.getComponent(PoolBall.class).getPosition());
-                effects.effects.table.stage.localToStageCoordinates(GameState.instance.velocity);
+                GameState.instance.tappedBallPosition.set(entity.getComponent(PoolBall.class).getPosition());
+                effects.effects.table.stage.localToStageCoordinates(GameState.instance.tappedBallPosition);
                 event.cancel();
                 super.tap(event, x, y, count, button);
             }
@@ -430,8 +430,8 @@ public class BoardBuilder {
                 ballActor.localToParentCoordinates(vec2);
                 GameState.instance.isLoaded = true;
                 GameState.instance.targetPoint = vec2;
-                GameState.instance.isHelpOn = true;
-                GameState.instance.isMusicEnabled = true;
+                GameState.instance.cueBallMoveRequested = true;
+                GameState.instance.isDraggingCueBall = true;
                 event.cancel();
                 super.touchDragged(event, x, y, pointer);
             }
@@ -439,11 +439,11 @@ public class BoardBuilder {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 GameState.instance.isRecorded = true;
-                GameState.instance.isMusicEnabled = false;
+                GameState.instance.isDraggingCueBall = false;
                 super.touchUp(event, x, y, pointer, button);
             }
         });
-        GameState.instance.cameraOffset.set(state.position);
+        GameState.instance.cueBallPlacement.set(state.position);
         return entity;
     }
 }

@@ -33,7 +33,7 @@ public class BoardRenderer extends Group {
             shapes = new ShapeRenderer();
             shapes.setAutoShapeType(true);
         }
-        ((Image)GameState.instance.statistics.layer.findActor("stick")).remove();
+        ((Image)GameState.instance.midLayer.layer.findActor("stick")).remove();
     }
 
     /**

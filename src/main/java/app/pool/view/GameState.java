@@ -26,9 +26,9 @@ public class GameState {
 	public static GameState instance;
 	public static boolean isDebug;
 	/**
-	 * Static, so createInstance leaves isDebug and sessionCount untouched.
+	 * Static, so createInstance leaves isDebug and openedFromClub untouched.
 	 */
-	public static int sessionCount;
+	public static int openedFromClub;
 	/**
 	 * Set when loading may hand over to the next screen; app.game.LoadingScreen clears it and waits for it.
 	 */
@@ -43,7 +43,7 @@ public class GameState {
 	 */
 	public int shotCount;
 	public int ballCount;
-	public boolean isMultiplayer;
+	public boolean pocketIconArrived;
 	public float elapsed;
 	public float power;
 	public boolean isBreaking;
@@ -77,19 +77,19 @@ public class GameState {
 	public Entity cueBall;
 	public boolean isBonusBall;
 	public com.badlogic.gdx.utils.Array<Entity> pocketedBalls = new com.badlogic.gdx.utils.Array<>();
-	public boolean isFoul;
+	public boolean isMultiPocket;
 	public boolean isFirstShot;
 	public boolean isPaused;
-	public Vector2 hitDirection;
-	public int hitCount;
+	public Vector2 itemPosition;
+	public int earnedStars;
 	public Entity eightBall;
 	public com.badlogic.gdx.utils.Array<Vector2> trajectoryPoints;
-	public int missCount;
+	public int maxCombo;
 	public int angle;
 	public Entity hitBall;
 	public Entity selectedBall;
 	public boolean isSpinUsed;
-	public Entity ghostBall;
+	public Entity firstHitBall;
 	public int score;
 	public int tableLength;
 	public int turnCount;
@@ -98,17 +98,17 @@ public class GameState {
 	public Entity lastPocketedBall;
 	public boolean isCollided;
 	public Vector2 aimPoint;
-	public int pocketedCount;
+	public int aimedBallNumber;
 	public boolean cueBallPocketed;
 	public int currentSpeed;
 	public boolean isTimeUp;
 
 	/**
-	 * final fixes only the reference; the Point's coordinates can still be changed by any holder.
+	 * final fixes only the reference; the Vector2's coordinates can still be changed by any holder.
 	 */
 	public final Vector2 xAxis = new Vector2(1.0f, 0.0f);
 	public final Vector2 initialDirection = new Vector2(1.0f, 0.0f);
-	public Vector2 velocity = new Vector2();
+	public Vector2 tappedBallPosition = new Vector2();
 	public Vector2 tempVector = new Vector2();
 	public int shotIndex = 0;
 	public boolean isAimLocked = false;
@@ -129,7 +129,7 @@ public class GameState {
 	public boolean isHitBall = false;
 	public Vector2 ghostBallPosition = new Vector2();
 	public com.badlogic.gdx.utils.Array<Entity> candidateBalls = new com.badlogic.gdx.utils.Array<>();
-	public com.badlogic.gdx.utils.Array<Entity> ballsInPlay = new com.badlogic.gdx.utils.Array<>();
+	public com.badlogic.gdx.utils.Array<Entity> pottedThisShot = new com.badlogic.gdx.utils.Array<>();
 	public com.badlogic.gdx.utils.Array<Entity> ballsToRemove = new com.badlogic.gdx.utils.Array<>();
 	public com.badlogic.gdx.utils.Array<Vector2> dropPoints = new com.badlogic.gdx.utils.Array<>();
 	public Map<Integer, BlockerAngle> pairsById = new HashMap<>();
@@ -143,14 +143,14 @@ public class GameState {
 	public boolean isDirty = false;
 	public boolean isEnabled = true;
 	public int replayIndex = 0;
-	public Entity lastHitBall = null;
+	public Entity aimedHole = null;
 	public int sideCount = 0;
 	public Map<PoolHole, Float> holeDistances = new HashMap<>();
 	public Map<PoolHole, Vector2> holeCenters = new HashMap<>();
 	public boolean isGameStarted = false;
 	public int rackSize = 0;
 	public boolean isRackReady = false;
-	public boolean isSoundOn = false;
+	public boolean scoreWinPending = false;
 	public boolean isVibrating = false;
 	public int playerCount = 0;
 	public boolean isRotating = false;
@@ -172,13 +172,13 @@ public class GameState {
 	public int speedScale = 1;
 	public boolean isSlowMotion = false;
 	public boolean isCameraFollow = false;
-	public boolean isHelpOn = false;
+	public boolean cueBallMoveRequested = false;
 	public boolean isPractice = false;
-	public Vector2 cameraOffset = new Vector2();
+	public Vector2 cueBallPlacement = new Vector2();
 	public LevelTable shotMode = LevelTable.DEFAULT;
-	public Vector2 tableSize = new Vector2(300.0F, 300.0F);
+	public Vector2 cueBallStart = new Vector2(300.0F, 300.0F);
 	public com.badlogic.gdx.utils.Array<CueBallState> shots = new com.badlogic.gdx.utils.Array<>();
-	public GameMidLayer statistics = new GameMidLayer();
+	public GameMidLayer midLayer = new GameMidLayer();
 	public com.badlogic.gdx.utils.Array<Entity> sinkingBalls = new com.badlogic.gdx.utils.Array<>();
 	public com.badlogic.gdx.utils.Array<Entity> hitBalls = new com.badlogic.gdx.utils.Array<>();
 	public int frameCount = 0;
@@ -186,10 +186,10 @@ public class GameState {
 	public BoardLayout boardLayout = new BoardLayout("0");
 	public int activeIndex = -1;
 	public boolean isSoundEnabled = true;
-	public boolean isMusicEnabled = false;
+	public boolean isDraggingCueBall = false;
 	public boolean isLeftHanded = false;
 	public boolean isNetworkGame = false;
-	public boolean isOnline = false;
+	public boolean sparkBurstPending = false;
 	public Vector2 spinOffset = new Vector2();
 	public boolean isSpinChanged = false;
 	public boolean isVisible = true;
@@ -228,13 +228,13 @@ public class GameState {
 	public Vector2 reflection = new Vector2();
 	public Vector2 offset = new Vector2();
 	public Vector2 impulse = new Vector2();
-	public Vector2 cueTip = new Vector2();
+	public Vector2 sparkOrigin = new Vector2();
 	public com.badlogic.gdx.utils.Array<Vector2> trailPoints = new com.badlogic.gdx.utils.Array<>();
 	public com.badlogic.gdx.utils.Array<Vector2> ghostPoints;
 	public com.badlogic.gdx.utils.Array<Integer> scoreHistory = new com.badlogic.gdx.utils.Array<>();
 	public com.badlogic.gdx.utils.Array<Integer> scoreBuffer = new com.badlogic.gdx.utils.Array<>();
 	public boolean isAutoAim;
-	public boolean isBallInHand;
+	public boolean aimHitsBlocker;
 	public boolean isPocketing;
 	public boolean isTimerRunning;
 	public boolean wasHit;
@@ -251,7 +251,7 @@ public class GameState {
 	public boolean introPending;
 	public boolean needsRefresh;
 	public boolean isRewarded;
-	public boolean isUnusedFlag;
+	public boolean selectHitWinPending;
 	public boolean isUnusedFlagTwo;
 	/**
 	 * Nothing clears it: the block check of the select-hit aim guide runs while it is set.
@@ -310,7 +310,7 @@ public class GameState {
 		state.railHits = 0;
 		state.isFoulCommitted = false;
 		state.turnPocketedNumbers.clear();
-		state.missCount = 0;
+		state.maxCombo = 0;
 		state.foulCount = 0;
 		state.turnScore = 0;
 		state.turnBonus = 0;

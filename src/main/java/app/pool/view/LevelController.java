@@ -709,7 +709,7 @@ public class LevelController {
     public void refreshState() {
         // Creates the cue ball without removing an existing targetBall. setupLayout calls it once
         // on a fresh board; refreshView is the path that replaces one.
-        GameState.instance.targetBall = BoardBuilder.createCueBall(this.world, GameState.instance.tableSize);
+        GameState.instance.targetBall = BoardBuilder.createCueBall(this.world, GameState.instance.cueBallStart);
     }
 
     public void onHide() {

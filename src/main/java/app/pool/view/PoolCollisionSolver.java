@@ -13,7 +13,7 @@ import com.badlogic.gdx.math.Vector2;
 /**
  * Ray casts for the aiming guide. Every query keeps the nearest hit by distance from the ray
  * start. Comparisons are strict, so on equal distances the object tested first wins. Results are
- * written into the caller's Point arguments.
+ * written into the caller's Vector2 arguments.
  */
 public class PoolCollisionSolver
 {

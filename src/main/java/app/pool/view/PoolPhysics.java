@@ -385,17 +385,17 @@ public class PoolPhysics extends EntitySystem {
 		b.vx += rel * nx;
 		b.vy += rel * ny;
 
-		// When a has ballchoose -1, b is logged; otherwise a is logged. ghostBall keeps only the
+		// When a has ballchoose -1, b is logged; otherwise a is logged. firstHitBall keeps only the
 		// first such ball until something clears it.
 		if (a.ballchoose == -1) {
 			GameState.instance.scoreHistory.add(b.ballchoose);
-			if (GameState.instance.ghostBall == null) {
-				GameState.instance.ghostBall = ballEntities.get(b);
+			if (GameState.instance.firstHitBall == null) {
+				GameState.instance.firstHitBall = ballEntities.get(b);
 			}
 		} else {
 			GameState.instance.scoreHistory.add(a.ballchoose);
-			if (GameState.instance.ghostBall == null) {
-				GameState.instance.ghostBall = ballEntities.get(a);
+			if (GameState.instance.firstHitBall == null) {
+				GameState.instance.firstHitBall = ballEntities.get(a);
 			}
 		}
 	}
@@ -1086,7 +1086,7 @@ public class PoolPhysics extends EntitySystem {
 	                if (!PolygonUtils.isPointInPolygon(GameState.instance.boardLayout.points, target)) {
 	                	continue;
 	                }
-	                GameState.instance.tableSize.set(target);
+	                GameState.instance.cueBallStart.set(target);
 	                isSuccess = true;
 	                break;
 	            }
@@ -1095,9 +1095,9 @@ public class PoolPhysics extends EntitySystem {
 	            }
 
 	        }
-	        // If no candidate passes, tableSize keeps its earlier value and the cue ball is still
+	        // If no candidate passes, cueBallStart keeps its earlier value and the cue ball is still
 	        // created there.
-	        GameState.instance.targetBall = BoardBuilder.createCueBall(getEngine(), GameState.instance.tableSize);
+	        GameState.instance.targetBall = BoardBuilder.createCueBall(getEngine(), GameState.instance.cueBallStart);
 	        ShotController shotController = getEngine().getSystem(ShotController.class);
             if (shotController != null) {
                 shotController.aimAtTarget();
@@ -1142,8 +1142,8 @@ public class PoolPhysics extends EntitySystem {
 	                t2.set(ballPos);
 	                GameState.instance.isCollided = true;
 	                GameState.instance.isPocketing = false;
-	                GameState.instance.isBallInHand = false;
-	                GameState.instance.pocketedCount = ball.ballchoose;
+	                GameState.instance.aimHitsBlocker = false;
+	                GameState.instance.aimedBallNumber = ball.ballchoose;
 	                GameState.instance.selectedBall = ballEntities.get(ball);
 	                bestDist = d;
 	            }
@@ -1157,8 +1157,8 @@ public class PoolPhysics extends EntitySystem {
 	                t2.set(ballPos);
 	                GameState.instance.isCollided = true;
 	                GameState.instance.isPocketing = false;
-	                GameState.instance.isBallInHand = false;
-	                GameState.instance.pocketedCount = ball.ballchoose;
+	                GameState.instance.aimHitsBlocker = false;
+	                GameState.instance.aimedBallNumber = ball.ballchoose;
 	                GameState.instance.selectedBall = ballEntities.get(ball);
 	                bestDist = d;
 	            }
@@ -1176,7 +1176,7 @@ public class PoolPhysics extends EntitySystem {
 	    			t3.set(t1);
 	    			GameState.instance.isCollided = false;
 	    			GameState.instance.isPocketing = true;
-	    			GameState.instance.isBallInHand = false;
+	    			GameState.instance.aimHitsBlocker = false;
 	    			GameState.instance.selectedHole = h;
 	    		}
 	        }
@@ -1189,7 +1189,7 @@ public class PoolPhysics extends EntitySystem {
 
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = true;
-	        		GameState.instance.isBallInHand = false;
+	        		GameState.instance.aimHitsBlocker = false;
 	        		GameState.instance.selectedHole = h;
 	        	}
 	        }
@@ -1211,7 +1211,7 @@ public class PoolPhysics extends EntitySystem {
 	    			blocker = b;
 	    			GameState.instance.isCollided = false;
 	    			GameState.instance.isPocketing = false;
-	    			GameState.instance.isBallInHand = true;
+	    			GameState.instance.aimHitsBlocker = true;
 	    			GameState.instance.selectedBlocker = blocker;
 	    		}
 	        }
@@ -1224,7 +1224,7 @@ public class PoolPhysics extends EntitySystem {
 	    			blocker = b;
 	    			GameState.instance.isCollided = false;
 	    			GameState.instance.isPocketing = false;
-	    			GameState.instance.isBallInHand = true;
+	    			GameState.instance.aimHitsBlocker = true;
 	    			GameState.instance.selectedBlocker = blocker;
 	    		}
 	        }
@@ -1238,7 +1238,7 @@ public class PoolPhysics extends EntitySystem {
 	        		blocker = b;
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = false;
-	        		GameState.instance.isBallInHand = true;
+	        		GameState.instance.aimHitsBlocker = true;
 	        		GameState.instance.selectedBlocker = blocker;
 	        	}
 	        }
@@ -1251,7 +1251,7 @@ public class PoolPhysics extends EntitySystem {
 	        		blocker = b;
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = false;
-	        		GameState.instance.isBallInHand = true;
+	        		GameState.instance.aimHitsBlocker = true;
 	        		GameState.instance.selectedBlocker = blocker;
 	        	}
 	        }
@@ -1265,7 +1265,7 @@ public class PoolPhysics extends EntitySystem {
 	        		blocker = b;
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = false;
-	        		GameState.instance.isBallInHand = true;
+	        		GameState.instance.aimHitsBlocker = true;
 	        		GameState.instance.selectedBlocker = blocker;
 	        	}
 	        }
@@ -1278,7 +1278,7 @@ public class PoolPhysics extends EntitySystem {
 	        		blocker = b;
 	        		GameState.instance.isCollided = false;
 	        		GameState.instance.isPocketing = false;
-	        		GameState.instance.isBallInHand = true;
+	        		GameState.instance.aimHitsBlocker = true;
 	        		GameState.instance.selectedBlocker = blocker;
 	        	}
 	        }
@@ -1298,7 +1298,7 @@ public class PoolPhysics extends EntitySystem {
 			}
 	    	reflectAimRay(t1, t2, 94.3f);
 	        PoolCollisionSolver.computeAimPoints(blocker, blockers, holes, t1, l1, t3);
-	    } else if (GameState.instance.isBallInHand) {
+	    } else if (GameState.instance.aimHitsBlocker) {
 	    	Vector2 l1 = new Vector2(blocker.x0, blocker.y0);
 			Vector2 l2 = new Vector2(blocker.x1, blocker.y1);
 			Vector2 l3 = new Vector2(start);
@@ -1357,7 +1357,7 @@ public class PoolPhysics extends EntitySystem {
 			}
 		}
 		if (PolygonUtils.isPointInPolygon(GameState.instance.boardLayout.points, position)) {
-			GameState.instance.cameraOffset.set(position);
+			GameState.instance.cueBallPlacement.set(position);
 		}
 	}
 }

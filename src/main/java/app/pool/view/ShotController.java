@@ -99,10 +99,10 @@ public class ShotController extends EntitySystem {
                     GameState.instance.phase = GameState.Phase.PREWIN;
                 }
                 GameState.instance.scoreMultiplier++;
-                // nextBall leaves pocketedBalls and is animated by flyToBalls with hitDirection.
+                // nextBall leaves pocketedBalls and is animated by flyToBalls with itemPosition.
                 // The held item entity is destroyed along with it.
                 GameState.instance.pocketedBalls.removeValue(nextBall, true);
-                Vector2[] pts = new Vector2[]{GameState.instance.hitDirection};
+                Vector2[] pts = new Vector2[]{GameState.instance.itemPosition};
                 Array<Vector2> hitDirections = new Array<>(pts);
                 Vector2[] pts1 = new Vector2[]{nextBall.getComponent(PoolBall.class).getPosition()};
                 Array<Vector2> points = new Array<>(pts1);
@@ -263,7 +263,7 @@ public class ShotController extends EntitySystem {
                 }
                 GameState.instance.scoreMultiplier++;
                 GameState.instance.pocketedBalls.removeValue(nextBall, true);
-                Vector2[] pts = new Vector2[]{GameState.instance.hitDirection};
+                Vector2[] pts = new Vector2[]{GameState.instance.itemPosition};
                 Array<Vector2> hitDirections = new Array<>(pts);
                 Vector2[] pts1 = new Vector2[]{nextBall.getComponent(PoolBall.class).getPosition()};
                 Array<Vector2> points = new Array<>(pts1);
@@ -310,9 +310,9 @@ public class ShotController extends EntitySystem {
                 GameState.instance.setCurrentSpeed(GameState.instance.currentSpeed - 2);
                 GameState.instance.setShotCount(GameState.instance.shotCount - 2);
                 flagRefresh();
-                // isGameStarted needs spinLevel 3 or more, a lastHitBall, balls left and no pot
+                // isGameStarted needs spinLevel 3 or more, a aimedHole, balls left and no pot
                 // this shot. It is checked before spinLevel is zeroed below.
-                if (GameState.instance.spinLevel >= 3 && GameState.instance.lastHitBall != null && GameState.instance.pocketedBalls.size > 0 && pocketCount <= 0) {
+                if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null && GameState.instance.pocketedBalls.size > 0 && pocketCount <= 0) {
                     GameState.instance.isGameStarted = true;
                 }
 
@@ -343,7 +343,7 @@ public class ShotController extends EntitySystem {
                     GameState.instance.setCurrentSpeed(GameState.instance.currentSpeed - 1);
                     GameState.instance.setShotCount(GameState.instance.shotCount - 1);
                     flagRefresh();
-                    if (GameState.instance.spinLevel >= 3 && GameState.instance.lastHitBall != null && GameState.instance.pocketedBalls.size > 0) {
+                    if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null && GameState.instance.pocketedBalls.size > 0) {
                         GameState.instance.isGameStarted = true;
                     }
 
@@ -441,7 +441,7 @@ public class ShotController extends EntitySystem {
      * 选球模式，击球过程完成
      */
     private void finishSelectHitShot() {
-        Entity ball = GameState.instance.ghostBall;
+        Entity ball = GameState.instance.firstHitBall;
         // scoreBuffer takes entries only while it holds 3 or fewer, so this mode leaves it with at
         // most 4.
         if (GameState.instance.scoreBuffer.size <= 3) {
@@ -470,7 +470,7 @@ public class ShotController extends EntitySystem {
                 // Only balls with a collisionMap entry count. A single entry marks a loss and
                 // stops at once. A mapped ball other than lastBall marks a loss but the scan goes
                 // on, and meeting lastBall clears the loss and stops.
-                for (Entity entity : GameState.instance.ballsInPlay) {
+                for (Entity entity : GameState.instance.pottedThisShot) {
                     if (GameState.instance.collisionMap.get(entity) == null) {
                         continue;
                     }
@@ -500,7 +500,7 @@ public class ShotController extends EntitySystem {
                 // The ternary binds looser than ||, so with more than one collisionMap entry the
                 // test is ball.equals(lastBall) || collisionMap.get(ball) == null, and with
                 // exactly one entry it is !ball.equals(lastBall). ball is dereferenced on both
-                // sides, so ghostBall (the first ball hit) must be set whenever playerLoose is true.
+                // sides, so firstHitBall (the first ball hit) must be set whenever playerLoose is true.
                 if (playerLoose && (GameState.instance.collisionMap.size == 1 ? !ball.equals(lastBall) : ball.equals(lastBall) || GameState.instance.collisionMap.get(ball) == null)) {
                     isGameOver = true;
                 }
@@ -534,7 +534,7 @@ public class ShotController extends EntitySystem {
             // Balls potted this shot leave pocketedBalls, and if they have a ghost they also leave
             // collisions and collisionMap. The remaining ghosts are refreshed and the remaining
             // balls save their state.
-            for (Entity ent : GameState.instance.ballsInPlay) {
+            for (Entity ent : GameState.instance.pottedThisShot) {
                 PoolBall ball1 = ent.getComponent(PoolBall.class);
                 GameState.instance.pocketedBalls.removeValue(ent, true);
                 BallGhost actor = ball1.copyBall;
@@ -551,7 +551,7 @@ public class ShotController extends EntitySystem {
                 ent.getComponent(PoolBall.class).savePre();
             }
 
-            // currentShot stores the cue ball's position and ballchoose, plus a new j0.k_2 built
+            // currentShot stores the cue ball's position and ballchoose, plus a new Quaternion built
             // from quat's four components.
             PoolBall ball1 = GameState.instance.targetBall.getComponent(PoolBall.class);
             Quaternion q = ball1.quat;
@@ -583,7 +583,7 @@ public class ShotController extends EntitySystem {
      * 球是否都已停止
      */
     private boolean isCueIdle() {
-        // This returns false while balls move. Once idle it also zeroes aimAngle, which g() passes
+        // This returns false while balls move. Once idle it also zeroes aimAngle, which update() passes
         // to shootCue as power.
         PoolPhysics system = getEngine().getSystem(PoolPhysics.class);
         if (system.ballsMoving) {
@@ -635,7 +635,7 @@ public class ShotController extends EntitySystem {
         PoolPhysics physics = getEngine().getSystem(PoolPhysics.class);
         Vector2 ballPos = new Vector2();
 
-        // A ball is returned when no hole in hitBalls passes both tests: an h() value under 90,
+        // A ball is returned when no hole in hitBalls passes both tests: an angle() value under 90,
         // and a traced intersect within 47.15 of the hole.
         for (int m = 0; m < GameState.instance.pocketedBalls.size; m++) {
             Entity pocketedBall_e = GameState.instance.pocketedBalls.get(m);
@@ -749,8 +749,8 @@ public class ShotController extends EntitySystem {
             // A probe counts as a hit when cuePos ends within 1.0 of 94.3 from the ball. The ball
             // is added only if the straight probe and both side probes all miss.
             if (!(Math.abs(94.3F - ballPos.dst(cuePos)) < 1.0F)) {
-                // Math.asin needs 94.3 / q() within [-1, 1], so a q() below 94.3 gives NaN. For
-                // q() = 188.6 the result is 30 degrees, and u() then receives +30 and -30 for the
+                // Math.asin needs 94.3 / len() within [-1, 1], so a len() below 94.3 gives NaN. For
+                // len() = 188.6 the result is 30 degrees, and rotateDeg() then receives +30 and -30 for the
                 // two side probes.
                 float ninetyAngle = (float) Math.toDegrees(Math.asin((94.3F) / new Vector2(ent.x, ent.y).sub(cueBallPos).len()));
 
@@ -843,11 +843,11 @@ public class ShotController extends EntitySystem {
      */
     @Override
     public void update(float deltaTime) {
-        // This is a one-shot request. The target ball's actor is centred on cameraOffset
+        // This is a one-shot request. The target ball's actor is centred on cueBallPlacement
         // (alignment 1), its physics transform is moved there too, and then the flag clears.
         if (GameState.instance.isCameraFollow) {
-            GameState.instance.targetBall.getComponent(BallComponent.class).actor.setPosition(GameState.instance.cameraOffset.x, GameState.instance.cameraOffset.y, 1);
-            BallUtils.setBallTransform(GameState.instance.targetBall, GameState.instance.cameraOffset);
+            GameState.instance.targetBall.getComponent(BallComponent.class).actor.setPosition(GameState.instance.cueBallPlacement.x, GameState.instance.cueBallPlacement.y, 1);
+            BallUtils.setBallTransform(GameState.instance.targetBall, GameState.instance.cueBallPlacement);
             GameState.instance.isCameraFollow = false;
         }
 
@@ -884,10 +884,10 @@ public class ShotController extends EntitySystem {
 
                 // The per-shot pot records are cleared after settlement, so the next shot starts
                 // with none.
-                if (GameState.instance.ballsInPlay != null)
-                    GameState.instance.ballsInPlay.clear();
+                if (GameState.instance.pottedThisShot != null)
+                    GameState.instance.pottedThisShot.clear();
 
-                GameState.instance.ghostBall = null;
+                GameState.instance.firstHitBall = null;
             }
         }
 
@@ -895,9 +895,9 @@ public class ShotController extends EntitySystem {
             firstFrame = false;
         }
 
-        // isMultiplayer is consumed once: it turns on the guide and sends onShotReady.
-        if (GameState.instance.isMultiplayer) {
-            GameState.instance.isMultiplayer = false;
+        // pocketIconArrived is consumed once: it turns on the guide and sends onShotReady.
+        if (GameState.instance.pocketIconArrived) {
+            GameState.instance.pocketIconArrived = false;
             GameState.instance.isShowingGuide = true;
 
             if (null != listener) {
@@ -942,9 +942,9 @@ public class ShotController extends EntitySystem {
             }
 
         }
-        // missCount keeps the highest spinLevel reached. A combo is flagged from spinLevel 2
+        // maxCombo keeps the highest spinLevel reached. A combo is flagged from spinLevel 2
         // upward.
-        GameState.instance.missCount = Math.max(GameState.instance.spinLevel, GameState.instance.missCount);
+        GameState.instance.maxCombo = Math.max(GameState.instance.spinLevel, GameState.instance.maxCombo);
         if (GameState.instance.spinLevel >= 2) {
             GameState.instance.isSpinning = true;
             GameState.instance.comboCount = GameState.instance.spinLevel;
@@ -970,12 +970,12 @@ public class ShotController extends EntitySystem {
             GameState.instance.isInputEnabled = true;
             return;
         } else {
-            // ballsInPlay dedupes, so repeated reports of one ball in a shot are scored once. g()
+            // pottedThisShot dedupes, so repeated reports of one ball in a shot are scored once. update()
             // clears it after each settlement.
-            if (GameState.instance.ballsInPlay.contains(ball, false)) {
+            if (GameState.instance.pottedThisShot.contains(ball, false)) {
                 return;
             }
-            GameState.instance.ballsInPlay.add(ball);
+            GameState.instance.pottedThisShot.add(ball);
 
             int multiplie = 0;
             PoolBall actor = ball.getComponent(PoolBall.class);
@@ -1102,7 +1102,7 @@ public class ShotController extends EntitySystem {
         }
 
         float minDist;
-        // As a fallback, the pair with the smallest q() of the ball-to-hole position difference is
+        // As a fallback, the pair with the smallest len() of the ball-to-hole position difference is
         // used.
         if (targetBall == null) {
             targetBall = GameState.instance.pocketedBalls.get(0);
@@ -1123,7 +1123,7 @@ public class ShotController extends EntitySystem {
 
         if (targetBall != null) {
             if (GameState.instance.mode == GameState.Mode.SCORE) {
-                GameState.instance.lastHitBall = targetHole;
+                GameState.instance.aimedHole = targetHole;
             }
 
             Vector2 holePos = BallUtils.getBallPosition(targetHole);
@@ -1154,7 +1154,7 @@ public class ShotController extends EntitySystem {
             }
 
             // SCORE and SELECTHIT always offset the aim by 90 minus the asin term, with a random
-            // sign. For q() = 188.6 that gives 60 degrees. The length is then drawn from 141.45 to
+            // sign. For len() = 188.6 that gives 60 degrees. The length is then drawn from 141.45 to
             // 282.9, which is three to six times 47.15.
             if (GameState.instance.mode != GameState.Mode.GENERAL) {
                 if (targetBall == null) {
@@ -1247,9 +1247,9 @@ public class ShotController extends EntitySystem {
     }
 
     public void fadeOutBall(Entity ball) {
-        // Each ball fades only once per shot, with ballsInPlay acting as the guard.
-        if (!GameState.instance.ballsInPlay.contains(ball, false)) {
-            GameState.instance.ballsInPlay.add(ball);
+        // Each ball fades only once per shot, with pottedThisShot acting as the guard.
+        if (!GameState.instance.pottedThisShot.contains(ball, false)) {
+            GameState.instance.pottedThisShot.add(ball);
 
             if (GameState.instance.collisionMap.get(ball) != null) {
                 final BallGhost ghost = GameState.instance.collisionMap.get(ball);
@@ -1325,7 +1325,7 @@ public class ShotController extends EntitySystem {
 
     /**
      * The order is a random ball from findUnblockedBalls, then a random one from
-     * findDirectTargets, then the ball with the highest h() value under 90 over all holes. It
+     * findDirectTargets, then the ball with the highest angle() value under 90 over all holes. It
      * returns null when no ball scores above 0 in that last step.
      */
     public Entity pickNextBall() {
@@ -1387,9 +1387,9 @@ public class ShotController extends EntitySystem {
             int multiplier;
             if (GameState.instance.mode == GameState.Mode.SELECTHIT) return;
 
-            // A second ball in one shot, outside slow motion, sets isFoul and records the count.
+            // A second ball in one shot, outside slow motion, sets isMultiPocket and records the count.
             if (pocketCount >= 2 && !GameState.instance.isSlowMotion) {
-                GameState.instance.isFoul = true;
+                GameState.instance.isMultiPocket = true;
                 GameState.instance.multiPocketCount = pocketCount;
             }
 
@@ -1412,9 +1412,9 @@ public class ShotController extends EntitySystem {
                         GameState.instance.isShowingGuide = false;
                         GameState.instance.isCalibrating = true;
                         ActorComponent actor = GameState.instance.hitBall.getComponent(ActorComponent.class);
-                        // hitDirection takes the actor's unaligned position and is later passed to
+                        // itemPosition takes the actor's unaligned position and is later passed to
                         // flyToBalls.
-                        GameState.instance.hitDirection = new Vector2(actor.actor.getX(), actor.actor.getY());
+                        GameState.instance.itemPosition = new Vector2(actor.actor.getX(), actor.actor.getY());
 
 
                         GameState.instance.maxPower = multiplier;
@@ -1441,15 +1441,15 @@ public class ShotController extends EntitySystem {
                 GameState.instance.phase = GameState.Phase.WIN;
             }
 
-            // GENERAL mode splits on isSoundEnabled: hitCount 4 with isSafe, or hitCount 0 with
+            // GENERAL mode splits on isSoundEnabled: earnedStars 4 with isSafe, or earnedStars 0 with
             // isRewarded. The miss and slow-motion settlement paths clear isSoundEnabled.
             if (GameState.instance.mode == GameState.Mode.GENERAL) {
                 if (GameState.instance.isSoundEnabled) {
                     GameState.instance.isSafe = true;
-                    GameState.instance.hitCount = 4;
+                    GameState.instance.earnedStars = 4;
                 } else {
                     GameState.instance.isRewarded = true;
-                    GameState.instance.hitCount = 0;
+                    GameState.instance.earnedStars = 0;
                 }
             } else {
                 float width = ScreenMetrics.getInstance().getWidth();
@@ -1474,9 +1474,9 @@ public class ShotController extends EntitySystem {
                 }
 
                 if (GameState.instance.mode == GameState.Mode.SCORE) {
-                    GameState.instance.isSoundOn = true;
+                    GameState.instance.scoreWinPending = true;
                 } else {
-                    GameState.instance.isUnusedFlag = true;
+                    GameState.instance.selectHitWinPending = true;
                 }
             }
 
@@ -1525,7 +1525,7 @@ public class ShotController extends EntitySystem {
         GameState.instance.phase = GameState.Phase.SHOOTING;
         GameState.instance.isAiming = false;
         PoolPhysics physics = getEngine().getSystem(PoolPhysics.class);
-        // Setting ballsMoving here makes isCueIdle return false in the same frame, so g() cannot
+        // Setting ballsMoving here makes isCueIdle return false in the same frame, so update() cannot
         // settle the shot that was just fired.
         physics.ballsMoving = true;
 
@@ -1545,7 +1545,7 @@ public class ShotController extends EntitySystem {
 
     /**
      * onTurnEnd fires after a settlement that leaves balls to play, onShotReady fires when
-     * isMultiplayer is consumed, and update fires when a win triggers.
+     * pocketIconArrived is consumed, and update fires when a win triggers.
      */
     public interface ShotListener {
         void onTurnEnd();

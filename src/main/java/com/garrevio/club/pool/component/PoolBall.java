@@ -36,7 +36,7 @@ public class PoolBall implements Component {
     }
 
     /**
-     * Mutates Quat of this PoolBall updating ball rotation axis.
+     * Mutates Quaternion of this PoolBall updating ball rotation axis.
      */
     public void addFixedRotation(float axisX, float axisY, float axisZ, float angle) {
         // A fresh quaternion on each call is multiplied into the ball's own quat, so rotations
@@ -47,7 +47,7 @@ public class PoolBall implements Component {
     }
 
     /**
-     * Mutates Quat of this PoolBall updating ball rotation axis.
+     * Mutates Quaternion of this PoolBall updating ball rotation axis.
      */
     public void addRandomRotation() {
         Quaternion quat1 = new Quaternion();
@@ -65,7 +65,7 @@ public class PoolBall implements Component {
      * @return {x,y}
      */
     public Vector2 getPosition() {
-        // Returns a new Point, so changing it does not move the ball.
+        // Returns a new Vector2, so changing it does not move the ball.
         return new Vector2(x, y);
     }
 
@@ -116,7 +116,7 @@ public class PoolBall implements Component {
     }
 
     /**
-     * Puts back the last savePre values, or the origin and the default Quat if savePre was never
+     * Puts back the last savePre values, or the origin and the default Quaternion if savePre was never
      * called.
      */
     public void setToPre() {

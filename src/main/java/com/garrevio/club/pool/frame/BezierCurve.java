@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 
 public abstract class BezierCurve {
     /**
-     * evaluate overwrites and returns this one shared Point, so a caller that keeps a result must
+     * evaluate overwrites and returns this one shared Vector2, so a caller that keeps a result must
      * copy it before the next call.
      */
     protected Vector2 result = new Vector2();

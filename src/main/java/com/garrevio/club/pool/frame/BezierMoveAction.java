@@ -24,7 +24,7 @@ public class BezierMoveAction extends TemporalAction {
 
     @Override
     protected void update(float v) {
-        // v is the action's progress from 0 to 1, and the point is written into a reused Point so
+        // v is the action's progress from 0 to 1, and the point is written into a reused Vector2 so
         // no new one is made each frame.
         Vector2 position = this.vector2Bezier.valueAt(tempPositon, v);
         this.tempPositon=position;
