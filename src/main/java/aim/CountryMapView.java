@@ -404,12 +404,12 @@ public class CountryMapView extends MenuPanel {
 			unLockCountry.setColor(0.011764706f, 0.84313726f, 0.4392157f, 1);
 			// Unlocked count is the level index plus one, capped at the number of countries; index
 			// 4 with 30 countries shows "5/30".
-			int lockCount = Math.min(LevelProgress.instance.currentLevelIndex + 1, countries.length);
+			int unlockedCountryCount = Math.min(LevelProgress.instance.currentLevelIndex + 1, countries.length);
 			// Counts whose last digit is 1 (1, 11, 21…) are nudged 3 units right.
-			if (lockCount % 10 == 1)
+			if (unlockedCountryCount % 10 == 1)
 				unLockCountry.setX(unLockCountry.getX() + 3);
 
-			unLockCountry.setText("" + lockCount);
+			unLockCountry.setText("" + unlockedCountryCount);
 			unLockCountry.setOrigin(Align.right);
 			unLockCountry.setFontScale(1.1f);
 		}
@@ -430,8 +430,8 @@ public class CountryMapView extends MenuPanel {
 					groupProcess.findActor("process_board").setVisible(false);
 					groupProcess.findActor("process_boardBack").setVisible(false);
 				} else {
-					int counter = LevelTable.entries[index].target;
-					boardProgressBar.setProgress((1.0f * LevelProgress.instance.bonusPoints / counter));
+					int blockTarget = LevelTable.entries[index].target;
+					boardProgressBar.setProgress((1.0f * LevelProgress.instance.bonusPoints / blockTarget));
 				}
 				return false;
 			}
@@ -439,14 +439,14 @@ public class CountryMapView extends MenuPanel {
 		});
 
 		// Find the next stick that is not yet unlocked, starting from the current one
-		int starIndex = LevelProgress.instance.currentStickIndex;
+		int linkIndex = LevelProgress.instance.currentStickIndex;
 		int unlockStickId = -1;
-		starIndex = starIndex % StickDataTable.instance.links.length;
-		unlockStickId = StickDataTable.instance.links[starIndex].id;
+		linkIndex = linkIndex % StickDataTable.instance.links.length;
+		unlockStickId = StickDataTable.instance.links[linkIndex].id;
 		while (LevelProgress.instance.stickLevels[unlockStickId] != 0) {
-			starIndex = (starIndex + 1) % StickDataTable.instance.links.length;
-			unlockStickId = StickDataTable.instance.links[starIndex].id;
-			if (starIndex == LevelProgress.instance.currentStickIndex) {
+			linkIndex = (linkIndex + 1) % StickDataTable.instance.links.length;
+			unlockStickId = StickDataTable.instance.links[linkIndex].id;
+			if (linkIndex == LevelProgress.instance.currentStickIndex) {
 				unlockStickId = -1;
 				break;
 			}

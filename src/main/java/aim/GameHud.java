@@ -152,11 +152,11 @@ public class GameHud extends ActorPanel{
 			public boolean act(float delta) {
 				// lastPosition is scaled by 65 from the dot's starting centre; (0.5, -0.2) moves
 				// it by (32.5, -13).
-				float fenmu = 65;
+				float offsetScale = 65;
 				pointDot.setPosition(pointBaseX + GameState.instance.lastPosition .x
-								* fenmu,
+								* offsetScale,
 						pointBaseY + GameState.instance.lastPosition .y
-								* fenmu, Align.center);
+								* offsetScale, Align.center);
 				return false;
 			}
 		});
@@ -246,12 +246,12 @@ public class GameHud extends ActorPanel{
 				AudioManager.instance.play(SoundPaths.cueEquipClickSound);
 			}
 		});
-		float f;
-		float f2;
+		float lifeCenterX;
+		float lifeCenterY;
 		Actor lifePic = root.findActor("life_pic");//体力图标
-		f = lifePic.getX(Align.center);
-		f2 = lifePic.getY(Align.center);
-		Vector2 point = new Vector2(f, f2);
+		lifeCenterX = lifePic.getX(Align.center);
+		lifeCenterY = lifePic.getY(Align.center);
+		Vector2 point = new Vector2(lifeCenterX, lifeCenterY);
 		// The life icon's centre in this HUD's coordinates is published through elapsed and power
 		// before the icon is replaced.
 		lifePic.getParent().localToStageCoordinates(point);
@@ -267,7 +267,7 @@ public class GameHud extends ActorPanel{
 			// The feedback animation is inserted behind the icon and the life animation in front,
 			// keeping the icon's draw order; the icon itself is then removed.
 			lifePic.getParent().addActorBefore(lifePic, fankuiSpine);
-			fankuiSpine.setPosition(f + 3, f2, Align.center);
+			fankuiSpine.setPosition(lifeCenterX + 3, lifeCenterY, Align.center);
 			//----------------体力-------------------------
 			tiliActor = new SkeletonActor2(SpineContext.getRenderer(),(SkeletonData)
 					GameAssets.getPrimaryManager().get(tiliPath));
@@ -275,7 +275,7 @@ public class GameHud extends ActorPanel{
 			tiliSpineGroup.addActor(tiliActor);
 			tiliSpineGroup.setScale(0.7f);
 			lifePic.getParent().addActorAfter(lifePic, tiliSpineGroup);
-			tiliSpineGroup.setPosition(f, f2, Align.center);
+			tiliSpineGroup.setPosition(lifeCenterX, lifeCenterY, Align.center);
 
 			lifePic.remove();
 			//----------------走体力-------------------------
@@ -508,8 +508,8 @@ public class GameHud extends ActorPanel{
 			public boolean act(float delta) {
 				// 305 is the full scale, so 152.5 fills half the bar; the clamp keeps overflow at
 				// full.
-				float i = GameState.instance.baseTime / 305;
-				bar2.setProgress(MathUtils.clamp(i, 0f, 1f));
+				float scoreFraction = GameState.instance.baseTime / 305;
+				bar2.setProgress(MathUtils.clamp(scoreFraction, 0f, 1f));
 				bar2.bar.setVisible(true);
 				return false;
 			}
@@ -517,16 +517,15 @@ public class GameHud extends ActorPanel{
 		setupForceBar();//力度条
 		setupAimMeter();//瞄准
 		//适配
-		float f3 = ScreenMetrics.getInstance().getWidth() / ScreenMetrics.getInstance().getHeight();
+		float aspectRatio = ScreenMetrics.getInstance().getWidth() / ScreenMetrics.getInstance().getHeight();
 		// Only screens narrower than 9:16 are adjusted: the vertical gap is split by moving the
 		// top group up and the aim group down, each by (height/1280 - 1) times the aim group's
 		// centre Y; at height 1440 with centre 200 that is 25.
-		if (f3 < 0.5625f) {
-			float f4 = (ScreenMetrics.getInstance().getHeight() / 1280f - 1);
-			f = aimGroup.getY(Align.center);
-			f4 = f4 * f;
-			upGroup.setY(upGroup.getY(Align.center) + f4, Align.center);
-			aimGroup.setY(aimGroup.getY(Align.center) - f4, Align.center);
+		if (aspectRatio < 0.5625f) {
+			float verticalShift = (ScreenMetrics.getInstance().getHeight() / 1280f - 1);
+			verticalShift = verticalShift * aimGroup.getY(Align.center);
+			upGroup.setY(upGroup.getY(Align.center) + verticalShift, Align.center);
+			aimGroup.setY(aimGroup.getY(Align.center) - verticalShift, Align.center);
 		}
 	}
 
@@ -578,8 +577,8 @@ public class GameHud extends ActorPanel{
 		// A tap square of 0 makes any movement a pan; the other values are the tap interval,
 		// long-press time and fling delay in seconds.
 		aimGroup.addListener(new ActorGestureListener(0, 0.4f, 1.1f, 0.15f) {
-			float move2 = 0;
-			int pi2 = 0;
+			float swipeSteps = 0;
+			int lastSwipeStep = 0;
 
 			@Override
 			public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
@@ -593,9 +592,9 @@ public class GameHud extends ActorPanel{
 					// The swipe sound plays each time the integer part of deltaX/50 changes, about
 					// once per 50 units of drag; truncation toward zero means the first click
 					// comes at ±50.
-					move2 += deltaX / 50;
-					if (pi2 != (int) move2) {
-						pi2 = (int) (move2);
+					swipeSteps += deltaX / 50;
+					if (lastSwipeStep != (int) swipeSteps) {
+						lastSwipeStep = (int) (swipeSteps);
 						AudioManager.instance.play(SoundPaths.adjustmentSwipeSound);
 					}
 					rotateCue(deltaX);
@@ -823,7 +822,7 @@ public class GameHud extends ActorPanel{
 
 	public void rotateCue(float deltax) {
 		Vector2 ballPos = BallUtils.getBallPosition(GameState.instance.targetBall);
-		float pp = 1 * (deltax > 0 ? -1 : 1);
+		float turnSign = 1 * (deltax > 0 ? -1 : 1);
 		deltax = Math.abs(deltax);
 		Vector2 direction = new Vector2(GameState.instance.reflection);
 		direction.sub(ballPos);
@@ -841,18 +840,18 @@ public class GameHud extends ActorPanel{
 		}
 		// The nudge is perpendicular to the ray; a rightward drag (deltax > 0) rotates by -90, a
 		// leftward one by +90.
-		Vector2 p = new Vector2(direction).rotate((int) (90 * pp)).nor();
-		Vector2 bef = new Vector2(direction);
+		Vector2 p = new Vector2(direction).rotate((int) (90 * turnSign)).nor();
+		Vector2 previousDirection = new Vector2(direction);
 		if (GameState.instance.isCollided) {
 			p.scl(0.15f * deltax);
 		} else {
 			p.scl(1.00f * deltax);
 		}
 		direction.add(p);
-		GameState.instance.xAxis.rotate(direction.angle(bef));
+		GameState.instance.xAxis.rotate(direction.angle(previousDirection));
 		// Panning also scrolls the meter texture, in the drag's direction and scaled by its
 		// length.
-		tick(-(pp * deltax));
+		tick(-(turnSign * deltax));
 	}
 
 	public void resetForceBar() {

@@ -138,7 +138,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
     /** 
      * 是否初次进入该关卡
      */
-    protected boolean missed;
+    protected boolean firstEntry;
 
     /**
      * 按游戏模式创建对应的效果层
@@ -393,21 +393,21 @@ public abstract class HitEffectGroup extends Group implements Disposable {
             tiliSkeletonData = (SkeletonData) GameAssets.getPrimaryManager().get(energySkeletonPath);
         }
 
-        // Without a PoolGame instance, missed keeps its default of false.
+        // Without a PoolGame instance, firstEntry keeps its default of false.
         if (PoolGame.getInstance() == null) {
             return;
         }
         final int levelIndex = PoolGame.getInstance().levelIndex;
-        // levelIndex must be a valid index into firstEnterByLevel. An entry of 0 sets missed to
+        // levelIndex must be a valid index into firstEnterByLevel. An entry of 0 sets firstEntry to
         // true.
         final int firstEnterByLevel = ProgressStats.instance.firstEnterByLevel[levelIndex];
         // 初次闯关
         if (firstEnterByLevel == 0) {
-            missed = true;
+            firstEntry = true;
             return;
         }
         // 已经闯关过
-        missed = false;
+        firstEntry = false;
     }
 
     /**
@@ -479,9 +479,9 @@ public abstract class HitEffectGroup extends Group implements Disposable {
             final Vector2 p = points.get(i);
             // Each icon gets its own copy of the loaded effect. The copy stays null at low
             // quality, so no trail is added there.
-            ParticleEffect stwRegion = null;
+            ParticleEffect trailEffect = null;
             if (ScreenConfig.qualityLevel > 1) {
-                stwRegion = new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(sdEffectPath));
+                trailEffect = new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(sdEffectPath));
             }
 
             if (ScreenConfig.qualityLevel > 1) {
@@ -505,8 +505,8 @@ public abstract class HitEffectGroup extends Group implements Disposable {
 
             final Image icon = new Image(GameState.instance.midLayer.lifeImage.getDrawable());
             icon.setPosition(p.x, p.y, Align.center);
-            if (ScreenConfig.qualityLevel > 1 && stwRegion != null) {
-                this.addActor(new EffectActor(false, stwRegion) {
+            if (ScreenConfig.qualityLevel > 1 && trailEffect != null) {
+                this.addActor(new EffectActor(false, trailEffect) {
 
                     @Override
                     public void act(final float delta) {
@@ -663,17 +663,17 @@ public abstract class HitEffectGroup extends Group implements Disposable {
      * 显示评价文本效果<br>
      * 2：卓越<br>3：完美<br>其他：难以置信<br>
      */
-    public void showExcellentText(final int color) {
+    public void showExcellentText(final int rating) {
         // effectActor and textSkeletonActor exist only at qualityLevel > 1, so both branches must
         // keep this same test.
         if (ScreenConfig.qualityLevel > 1) {
             effectActor.setVisible(true);
             effectActor.getEffect().reset();
             effectActor.getEffect().start();
-            if (color == 2) {
+            if (rating == 2) {
                 textSkeletonActor.state.setAnimation(0, "excellent", false);
                 AudioManager.player.play(SoundPaths.excellentSound);
-            } else if (color == 3) {
+            } else if (rating == 3) {
                 textSkeletonActor.state.setAnimation(0, "perfect", false);
                 AudioManager.player.play(SoundPaths.perfectSound);
             } else {
@@ -685,10 +685,10 @@ public abstract class HitEffectGroup extends Group implements Disposable {
             AudioManager.player.play(SoundPaths.highlightShowSound);
             Actor label;
             Actor glowLabel;
-            if (color == 2) {
+            if (rating == 2) {
                 label = this.excellentImage;
                 glowLabel = this.excellentGlowImage;
-            } else if (color == 3) {
+            } else if (rating == 3) {
                 label = this.perfectImage;
                 glowLabel = this.perfectGlowImage;
             } else {

@@ -119,9 +119,9 @@ public class LevelMapGroup extends Group implements Disposable {
                 super.act(delta);
             }
         };
-        float c = viewWidth / 2f;
-        float b = viewHeight / 2f;
-        blurGroup.setPosition(c, b, 1);
+        float centerX = viewWidth / 2f;
+        float centerY = viewHeight / 2f;
+        blurGroup.setPosition(centerX, centerY, 1);
         addActor(blurGroup);
         BackgroundPanel bg = new BackgroundPanel();
         bg.setOrigin(1);
@@ -130,12 +130,12 @@ public class LevelMapGroup extends Group implements Disposable {
         blurGroup.addActor(bg);
         inGroup = new Group();
         inGroup.setSize(viewWidth, viewHeight);
-        inGroup.setPosition(c, b, 1);
+        inGroup.setPosition(centerX, centerY, 1);
         inGroup.setName("ingroup");
         addActor(inGroup);
         levelGroup = new Group();
-        int level = 0;
-        float country = 0;
+        int countryIndex = 0;
+        float bandOffsetY = 0;
         int row = 0;
         int nextIndex;
         // Rows are laid out five per band. A country header takes a row but not a level index, so
@@ -144,32 +144,32 @@ public class LevelMapGroup extends Group implements Disposable {
             // Every fifth row starts a new band raised by rowHeight. Rows 0-4 get offset 0, rows
             // 5-9 get rowHeight, and rows 10-14 get 2 * rowHeight.
             if (row / 5 >= 1 && row % 5 == 0) {
-                country += rowHeight;
+                bandOffsetY += rowHeight;
             }
             int column = row % 5;
             Vector2 point2 = centerColumn[column];
             Vector2 point3 = rightColumn[column];
             Vector2 point1 = leftColumn[column];
-            Vector2 pointC = new Vector2(point2.x + columnOffset, point2.y + country);
-            Vector2 pointR = new Vector2(point3.x + columnOffset, point3.y + country);
-            Vector2 pointL = new Vector2(point1.x + columnOffset, point1.y + country);
+            Vector2 pointC = new Vector2(point2.x + columnOffset, point2.y + bandOffsetY);
+            Vector2 pointR = new Vector2(point3.x + columnOffset, point3.y + bandOffsetY);
+            Vector2 pointL = new Vector2(point1.x + columnOffset, point1.y + bandOffsetY);
             LevelItem levelItem;
             // A row is a country header when it is the first row, or when the level index reaches
             // the running total for the current country. cumulativeLevels[k] is one past the last
             // level of country k. If country 0 has 3 levels (total 3), row 0 is countryView0, rows
             // 1-3 are levelView0-2, and row 4 is countryView1 with level index 3.
-            if (levelIndex != LevelProgress.instance.cumulativeLevels[level] && row != 0) {
-                levelItem = new LevelItem(levelIndex, column, pointL, pointC, pointR, levelGroup, level, 0);
+            if (levelIndex != LevelProgress.instance.cumulativeLevels[countryIndex] && row != 0) {
+                levelItem = new LevelItem(levelIndex, column, pointL, pointC, pointR, levelGroup, countryIndex, 0);
                 levelItem.setName("levelView" + levelIndex);
                 nextIndex = levelIndex + 1;
             } else {
                 // The first header already belongs to country 0, so only later headers advance the
                 // country counter.
                 if (row != 0) {
-                    level += 1;
+                    countryIndex += 1;
                 }
-                levelItem = new LevelItem(levelIndex, column, pointL, pointC, pointR, levelGroup, level, 1);
-                levelItem.setName("countryView" + level);
+                levelItem = new LevelItem(levelIndex, column, pointL, pointC, pointR, levelGroup, countryIndex, 1);
+                levelItem.setName("countryView" + countryIndex);
                 // a country header does not use up a level index
                 nextIndex = levelIndex;
             }
@@ -191,16 +191,15 @@ public class LevelMapGroup extends Group implements Disposable {
             Group goldBallGroup = levelItem.findActor("group_goldBall");
             // Every visual state of the item (unlocked, not unlocked, gold ball, and their skulls)
             // shares one listener, so a tap anywhere on the item opens the same level.
-            Touchable b2 = Touchable.enabled;
-            unlockGroup.findActor("back_unlock").setTouchable(b2);
-            goldBallGroup.findActor("goldBall").setTouchable(b2);
-            nunlockGroup.findActor("back_nunlock").setTouchable(b2);
+            unlockGroup.findActor("back_unlock").setTouchable(Touchable.enabled);
+            goldBallGroup.findActor("goldBall").setTouchable(Touchable.enabled);
+            nunlockGroup.findActor("back_nunlock").setTouchable(Touchable.enabled);
             unlockGroup.findActor("back_unlock").addListener(levelTouchListener);
             goldBallGroup.findActor("goldBall").addListener(levelTouchListener);
             nunlockGroup.findActor("back_nunlock").addListener(levelTouchListener);
-            nunlockGroup.findActor("skull_nunlock").setTouchable(b2);
-            unlockGroup.findActor("skull_unlock").setTouchable(b2);
-            goldBallGroup.findActor("skull_gold").setTouchable(b2);
+            nunlockGroup.findActor("skull_nunlock").setTouchable(Touchable.enabled);
+            unlockGroup.findActor("skull_unlock").setTouchable(Touchable.enabled);
+            goldBallGroup.findActor("skull_gold").setTouchable(Touchable.enabled);
             nunlockGroup.findActor("skull_nunlock").addListener(levelTouchListener);
             unlockGroup.findActor("skull_unlock").addListener(levelTouchListener);
             goldBallGroup.findActor("skull_gold").addListener(levelTouchListener);
@@ -671,13 +670,13 @@ public class LevelMapGroup extends Group implements Disposable {
         content.setSize(back.getWidth(), back.getHeight());
         content.addActor(back);
         Group page = topPanel.findActor("group_buttonPage");
-        float tmpx = page.getX(1) - columnOffset;
+        float pageOffsetX = page.getX(1) - columnOffset;
         // Each frame, this keeps the page button at a fixed offset from the drawer's right edge,
         // so it slides along with the drawer.
         page.addAction(new Action() {
             @Override
             public boolean act(float delta) {
-                page.setX(tmpx + drawerGroup.getX(16), 1);
+                page.setX(pageOffsetX + drawerGroup.getX(16), 1);
                 return false;
             }
         });

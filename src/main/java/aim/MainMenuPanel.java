@@ -209,12 +209,12 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                }
            });
        }
-        Vector2 uP = new Vector2(unselect.getX(Align.center),unselect.getY(Align.center));
-        Vector2 sP = new Vector2(dailySelect.getX(Align.center),dailySelect.getY(Align.center));
+        Vector2 unselectPoint = new Vector2(unselect.getX(Align.center),unselect.getY(Align.center));
+        Vector2 selectPoint = new Vector2(dailySelect.getX(Align.center),dailySelect.getY(Align.center));
                         // A centred origin makes DailyTabAction scale the icon about its middle.
                         // Both points are taken after the wide-screen adjustments.
                         dailySelect.setOrigin(Align.center);
-                        dailyGroup.addAction(new DailyTabAction( this, lock,  dailySelect,  uP,  unselect,  select,  sP));
+                        dailyGroup.addAction(new DailyTabAction( this, lock,  dailySelect,  unselectPoint,  unselect,  select,  selectPoint));
 
                         dailyGroup.addListener(new ScaleClickListener(dailyGroup, 0.9f) {
                             @Override
@@ -321,10 +321,10 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
                }
            });
        }
-        Vector2 uP = new Vector2(unselect.getX(Align.center),unselect.getY(Align.center));
-        Vector2 sP = new Vector2(eventSelect.getX(Align.center),eventSelect.getY(Align.center));
+        Vector2 unselectPoint = new Vector2(unselect.getX(Align.center),unselect.getY(Align.center));
+        Vector2 selectPoint = new Vector2(eventSelect.getX(Align.center),eventSelect.getY(Align.center));
         eventSelect.setOrigin(Align.center);
-        eventGroup.addAction(new EventTabAction( this, lock,  eventSelect,  uP,  unselect,  select,  sP));
+        eventGroup.addAction(new EventTabAction( this, lock,  eventSelect,  unselectPoint,  unselect,  select,  selectPoint));
 
        eventGroup.addListener(new ScaleClickListener(eventGroup, 0.9f) {
             @Override
@@ -383,10 +383,10 @@ public class MainMenuPanel extends Group implements com.badlogic.gdx.utils.Dispo
             mapUnselect.setVisible(true);
             mapGroup.setTouchable(Touchable.enabled);
         }
-        Vector2 uP = new Vector2(mapUnselect.getX(Align.center),mapUnselect.getY(Align.center));
-        Vector2 sP = new Vector2(mapSelect.getX(Align.center),mapSelect.getY(Align.center));
+        Vector2 unselectPoint = new Vector2(mapUnselect.getX(Align.center),mapUnselect.getY(Align.center));
+        Vector2 selectPoint = new Vector2(mapSelect.getX(Align.center),mapSelect.getY(Align.center));
         mapSelect.setOrigin(Align.center);
-        mapGroup.addAction(new MapTabAction( this,mapSelect,uP,mapSelectGroup, mapUnselect,sP));
+        mapGroup.addAction(new MapTabAction( this,mapSelect,unselectPoint,mapSelectGroup, mapUnselect,selectPoint));
 
         // 地图 tab（无 Group Lock，直接点击）添加缩放监听器
         mapGroup.addListener(new ScaleClickListener(mapGroup, 0.9f) {

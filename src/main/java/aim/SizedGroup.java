@@ -5,9 +5,9 @@ import com.badlogic.gdx.utils.Disposable;
 
 public abstract class SizedGroup extends Group implements Disposable {
     /**
-     * x and y are passed to the WinView constructor unchanged.
+     * starCount and comboCount are passed to the WinView constructor unchanged.
      */
-    public static SizedGroup create(int x, int y) {
-        return new WinView(x, y);
+    public static SizedGroup create(int starCount, int comboCount) {
+        return new WinView(starCount, comboCount);
     }
 }

@@ -38,7 +38,7 @@ public class StickEffectGroup extends Group {
     private LevelController stage;
     private boolean loadAssets = true;
     private boolean pendingSpineAnimation = false;
-    private boolean ownsAssets = false;
+    private boolean assetsShared = false;
     int skinIndex = 0;
     public StickEffectGroup(LevelController stage){
         this.stage = stage;
@@ -48,7 +48,7 @@ public class StickEffectGroup extends Group {
         }
 
         if(loadAssets){
-            ownsAssets = false;
+            assetsShared = false;
             // Effects load only above quality 1. The spark and spine code only fetches them under
             // the same condition.
             if(ScreenConfig.qualityLevel > 1){
@@ -60,16 +60,16 @@ public class StickEffectGroup extends Group {
         GameAssets.getPrimaryManager().finishLoading();
 
         this.rebuildStick();
-        // Runs every frame for the group's life, because act always returns false. degree fades
-        // the stick over 0.2 s and t1 ramps over 0.15 s.
+        // Runs every frame for the group's life, because act always returns false. stickAlpha fades
+        // the stick over 0.2 s and strikeProgress ramps over 0.15 s.
         this.addAction(new Action() {
-            Vector2 pos = new Vector2();
-            float degree = 1f;
-            Vector2 pos2 = new Vector2();
-            Vector2 pos3 = new Vector2();
-            float t1 = 0f;
-            float t2= 0f;
-            float dis = 20f;
+            Vector2 heldStickPos = new Vector2();
+            float stickAlpha = 1f;
+            Vector2 ballPos = new Vector2();
+            Vector2 tipOffset = new Vector2();
+            float strikeProgress = 0f;
+            float pullBack= 0f;
+            float maxPullBack = 20f;
 
             @Override
             public boolean act (float dt) {
@@ -78,7 +78,7 @@ public class StickEffectGroup extends Group {
 
 
                         if (GameState.instance.phase == GameState.Phase.SHOOTING) {
-                            degree -= (dt) / 0.2f;
+                            stickAlpha -= (dt) / 0.2f;
                             if(stick.badge !=null){
                                 stick.badge.getEffect().allowCompletion();
                                 stick.badge.speed = 10;
@@ -86,57 +86,57 @@ public class StickEffectGroup extends Group {
                         } else {
 
                             if (GameState.instance.pocketedBalls.size > 0) {
-                                degree += (dt) / 0.2f;
+                                stickAlpha += (dt) / 0.2f;
                                 if(stick.badge !=null) {
                                     stick.badge.getEffect().start();
                                     stick.badge.speed = 1;
                                 }
                             }
                         }
-                        degree = MathUtils.clamp(degree, 0, 1);
+                        stickAlpha = MathUtils.clamp(stickAlpha, 0, 1);
 
 
                         if (GameState.instance.isShooting) {
-                            t1 += (dt) / 0.15f;
+                            strikeProgress += (dt) / 0.15f;
                         } else {
-                            t1 -= (dt) / 0.15f;
+                            strikeProgress -= (dt) / 0.15f;
                         }
-                        t1 = MathUtils.clamp(t1, 0, 1);
-                        // The stick pulls back by t2 along its axis. With t1 = 0 it is 20 units
-                        // back, and with t1 = 1 it is 0.
-                        t2 = dis * (1f - t1);
+                        strikeProgress = MathUtils.clamp(strikeProgress, 0, 1);
+                        // The stick pulls back by pullBack along its axis. With strikeProgress = 0 it is 20 units
+                        // back, and with strikeProgress = 1 it is 0.
+                        pullBack = maxPullBack * (1f - strikeProgress);
 
 
                         if (GameState.instance.phase == GameState.Phase.SHOOTING) {
                             // keep the stick at its last aimed position while it fades out
-                            stick.setPosition(pos.x, pos.y - (1.0F - degree) * 100, 2);
+                            stick.setPosition(heldStickPos.x, heldStickPos.y - (1.0F - stickAlpha) * 100, 2);
                             // The origin rises by the same amount the top is lowered, so rotation
                             // still pivots on the last aimed point.
-                            stick.setOrigin(stick.getWidth() / 2.0F, stick.getHeight() + 0.0F + (1 - degree) * 100);
+                            stick.setOrigin(stick.getWidth() / 2.0F, stick.getHeight() + 0.0F + (1 - stickAlpha) * 100);
                         } else {
                             // Ball position goes from the ball view's space to stage space, then
                             // to this group's space.
-                            pos2 = BallUtils.getBallPosition(GameState.instance.targetBall);
+                            ballPos = BallUtils.getBallPosition(GameState.instance.targetBall);
 
-                            stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(pos2);
+                            stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(ballPos);
 
-                            stageToLocalCoordinates(pos2);
+                            stageToLocalCoordinates(ballPos);
                             // Shifts the point 11.7875 units opposite the xAxis direction.
-                            pos3.set(GameState.instance.xAxis).nor().scl(-11.7875F);
-                            pos2.add(pos3);
-                            stick.setPosition(pos2.x, pos2.y - GameState.instance.spinAmount / 2 - t2, 2);
-                            // Top sits spinAmount/2 + t2 below the point and the origin sits as
+                            tipOffset.set(GameState.instance.xAxis).nor().scl(-11.7875F);
+                            ballPos.add(tipOffset);
+                            stick.setPosition(ballPos.x, ballPos.y - GameState.instance.spinAmount / 2 - pullBack, 2);
+                            // Top sits spinAmount/2 + pullBack below the point and the origin sits as
                             // far above the top, so the pivot stays on the point.
-                            stick.setOrigin(stick.getWidth() / 2.0F, stick.getHeight() + GameState.instance.spinAmount / 2 + t2);
+                            stick.setOrigin(stick.getWidth() / 2.0F, stick.getHeight() + GameState.instance.spinAmount / 2 + pullBack);
                             // Remembered so the SHOOTING branch can hold the stick here.
-                            pos.set(pos2.x, pos2.y - GameState.instance.spinAmount / 2 - t2);
+                            heldStickPos.set(ballPos.x, ballPos.y - GameState.instance.spinAmount / 2 - pullBack);
                             // With xAxis at 90 degrees the rotation is 0 and the stick hangs below
                             // the point. The stick always lies opposite the aim direction.
                             stick.setRotation(GameState.instance.xAxis.angle() - 90);
                         }
 
 
-                        // This flag hides the stick and badge whatever degree is.
+                        // This flag hides the stick and badge whatever stickAlpha is.
                         if (GameState.instance.isDraggingCueBall) {
                             stick.getColor().a = 0;
                             if(stick.badge != null){
@@ -146,7 +146,7 @@ public class StickEffectGroup extends Group {
                             if(stick.badge != null){
                                 stick.badge.setVisible(true);
                             }
-                            stick.getColor().a = degree;
+                            stick.getColor().a = stickAlpha;
                         }
                     }
                 }
@@ -190,10 +190,10 @@ public class StickEffectGroup extends Group {
         if(ScreenConfig.qualityLevel <= 1){
             GameState.instance.isBonusBall = true;
         }else{
-            Vector2 center1 = BallUtils.getBallPosition(GameState.instance.targetBall);
-            this.stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(center1);
+            Vector2 targetCenter = BallUtils.getBallPosition(GameState.instance.targetBall);
+            this.stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(targetCenter);
 
-            StickEffectGroup.this.stageToLocalCoordinates(center1);
+            StickEffectGroup.this.stageToLocalCoordinates(targetCenter);
 
             Vector2 reflection = new Vector2(GameState.instance.reflection);
             this.stage.world.getSystem(BallViewSystem.class).stage.localToStageCoordinates(reflection);
@@ -203,17 +203,17 @@ public class StickEffectGroup extends Group {
         float circleMargin = 20f;
         float circleInnerR = stick.getHeight()/2;
         int circleNumber = 5;
-        Array<Vector2> center2 = new Array<Vector2>();
+        Array<Vector2> sparkEnds = new Array<Vector2>();
         for(int i = 0; i < circleNumber; i++){
             // With 5 rings, r falls from circleInnerR at i = 0 to 0 at i = 4. Each center lies r +
-            // 67.15 from center1, on the side away from reflection.
+            // 67.15 from targetCenter, on the side away from reflection.
             float r = circleInnerR * (1f - (i)/(float)(circleNumber-1));
-            Vector2 center3 = new Vector2(center1);
-            center3.sub(reflection).setLength(r+47.15f+circleMargin).add(center1);
-            center2.add(center3);
+            Vector2 ringPoint = new Vector2(targetCenter);
+            ringPoint.sub(reflection).setLength(r+47.15f+circleMargin).add(targetCenter);
+            sparkEnds.add(ringPoint);
             // Each ring point appears twice as separate objects, giving 10 end points and 10
             // sparks.
-            center2.add(new Vector2(center3));
+            sparkEnds.add(new Vector2(ringPoint));
 
         }
         com.badlogic.gdx.utils.FloatArray angles = new com.badlogic.gdx.utils.FloatArray();
@@ -226,16 +226,16 @@ public class StickEffectGroup extends Group {
         final ParticleEffect effect = (ScreenConfig.qualityLevel > 1) ? new ParticleEffect((ParticleEffect) GameAssets.getPrimaryManager().get(effectAssetPath)) : null;
 
         final float sparksSpeed = 600;
-        // Measured to the innermost ring point, which is 67.15 from center1.
-        float distance = new Vector2(center2.get(center2.size-1)).sub(tip).len();
+        // Measured to the innermost ring point, which is 67.15 from targetCenter.
+        float distance = new Vector2(sparkEnds.get(sparkEnds.size-1)).sub(tip).len();
         // Curve fraction per second. For example, distance 300 gives 2, so a flight takes 0.5 s.
-        final float dt = sparksSpeed/distance;
-        final int count = center2.size;
+        final float curveRate = sparksSpeed/distance;
+        final int count = sparkEnds.size;
         for(int i = 0; i < count; i++){
             final int index = i;
-            Vector2 end = center2.random();
+            Vector2 end = sparkEnds.random();
             // Removed by identity, so each end point is used once.
-            center2.removeValue(end, true);
+            sparkEnds.removeValue(end, true);
 
             // pick a distinct random start angle for each spark
             float angle = angles.random();
@@ -254,21 +254,21 @@ public class StickEffectGroup extends Group {
 
             effectActor.addAction(Actions.sequence(
                     new Action() {
-                        float dur = 0;
+                        float curveT = 0;
                         @Override
-                        public boolean act(float delta1) {
+                        public boolean act(float delta) {
                             // Every spark advances its curve parameter at the same rate, so all
                             // land on the same frame. That is why only the last index needs to set
                             // the flag.
-                            dur += delta1 * dt;
-                            if (dur >= 1){
-                                dur = 1;
+                            curveT += delta * curveRate;
+                            if (curveT >= 1){
+                                curveT = 1;
                             }
-                            Vector2 pos = path.evaluate(dur);
+                            Vector2 pos = path.evaluate(curveT);
                             effectActor.setPosition(pos.x, pos.y, Align.center);
                             // Clamped to 1 so the spark ends exactly on its end point, and
                             // returning true lets the sequence move on.
-                            return dur == 1;
+                            return curveT == 1;
                         }
                     },
                     Actions.delay(0.1f),
@@ -339,7 +339,7 @@ public class StickEffectGroup extends Group {
 
     public void dispose(){
         // Uses the same quality condition as the load in the constructor.
-        if(!ownsAssets && ScreenConfig.qualityLevel > 1){
+        if(!assetsShared && ScreenConfig.qualityLevel > 1){
             GameAssets.getPrimaryManager().unload("effect4/tw");
             GameAssets.getPrimaryManager().unload("spineanimation/qglz.json");
         }

@@ -210,18 +210,18 @@ public class TableScene extends HitEffectGroup {
             Vector2 startPoint = startPoints.get(i);
             final Vector2 ghostPoint = ghostPoints.get(i);
             final Entity entity = entities.get(i);
-            com.badlogic.gdx.graphics.g2d.ParticleEffect style = null;
+            com.badlogic.gdx.graphics.g2d.ParticleEffect trailEffect = null;
             if (ScreenConfig.qualityLevel >= 0) {
-                style = new com.badlogic.gdx.graphics.g2d.ParticleEffect(
+                trailEffect = new com.badlogic.gdx.graphics.g2d.ParticleEffect(
                         (com.badlogic.gdx.graphics.g2d.ParticleEffect) GameAssets.getPrimaryManager().get(twEffectPath));
             }
 
             // A bare actor whose movement drives the effect's position. Hiding it also removes the
             // effect.
             final Actor marker = new Actor();
-            if (ScreenConfig.qualityLevel >= 0 && style != null) {
-                com.badlogic.gdx.graphics.g2d.ParticleEffect finalStyle = style;
-                this.addActor(new EffectActor(false, finalStyle) {
+            if (ScreenConfig.qualityLevel >= 0 && trailEffect != null) {
+                com.badlogic.gdx.graphics.g2d.ParticleEffect trailEffectCopy = trailEffect;
+                this.addActor(new EffectActor(false, trailEffectCopy) {
                     public void act(float delta) {
                         super.act(delta);
                         this.setPosition(marker.getX(1), marker.getY(1));
