@@ -47,13 +47,13 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 	private final ManagerUIEditor ui;
 	
 	public ProgressBar progressBar;
-	public DayCellView player = PoolGame.getInstance().dailyDay;
+	public DayCellView dailyDay = PoolGame.getInstance().dailyDay;
 	
-	public CalendarData calendar = player.getCalendarModel();
+	public CalendarData calendar = dailyDay.getCalendarModel();
 	
-	private int signInDays = player.getCalendarModel().completedCount;
-	private int month = player.getCalendarModel().month;
-	private int currentDay = player.getDay();
+	private int signInDays = dailyDay.getCalendarModel().completedCount;
+	private int month = dailyDay.getCalendarModel().month;
+	private int currentDay = dailyDay.getDay();
 	
 	public CalendarPanel(boolean immediate) {
 		super(immediate);
@@ -85,7 +85,7 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 		
 		dayCount = calendar.dayCount;
 		for (int i = 0; i < calendar.states.size; i++) {
-			if(player.getCalendarModel().states.get(i)!=0){
+			if(dailyDay.getCalendarModel().states.get(i)!=0){
 				signedCount++;
 			}
 		}
@@ -236,14 +236,13 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 		gridImage.setPosition(gridGroup.getWidth()/2, gridGroup.getHeight()/2, 1);
 		gridGroup.addActor(gridImage);
 
-		int dayCount = calendar.completedCount;
 		int cycleDays = calendar.dayCount;
 		int offset = calendar.firstWeekday;
-		int mode = player.getMode();
-		int preMonthDay = 0;
+		int mode = dailyDay.getMode();
+		int todayDay = 0;
 		if(mode == 1){
-			// The previous month's day only feeds the cells in mode 1 and stays 0 otherwise.
-			preMonthDay = DailyLevelData.instance.today;
+			// Today's day only feeds the cells in mode 1 and stays 0 otherwise.
+			todayDay = DailyLevelData.instance.today;
 		}
 		
 		// 6 rows x 7 columns; cells start at the first weekday offset
@@ -256,7 +255,7 @@ public class CalendarPanel extends PopupPanel implements Disposable {
 				// at most 42 of them.
 				if(day >= offset && cycleDay<cycleDays){
 					cycleDay++;
-					DayCellView  btn = new DayCellView(calendar,cycleDay,preMonthDay,player.getMode());
+					DayCellView  btn = new DayCellView(calendar,cycleDay,todayDay,dailyDay.getMode());
 					btn.setOrigin(1);
 					btn.setPosition(DailyLevelData.levelButtonX[j], DailyLevelData.levelButtonY[i], 1);
 					gridGroup.addActor(btn);

@@ -483,8 +483,8 @@ public class DailyRewardPage extends Group implements Disposable{
      * gridType 1, today is passed to each cell and only days up to today get a click listener.
      * With gridType 0, every day is clickable.
      */
-    private Group buildDayGrid(CalendarData DayData, int gridType, int monthIndex) {
-        monthTitles.add(formatMonthTitle(DayData.year,DayData.month));
+    private Group buildDayGrid(CalendarData monthData, int gridType, int monthIndex) {
+        monthTitles.add(formatMonthTitle(monthData.year,monthData.month));
         Group group=new Group();
 
         group.setSize(calendarGrid.getWidth(),calendarGrid.getHeight());
@@ -504,10 +504,10 @@ public class DailyRewardPage extends Group implements Disposable{
         for(int i=0;i<6;i++){
             for(int j=0;j<7;j++){
                 allIndex++;
-                if(allIndex>=(DayData.firstWeekday)) {
-                    if (numIndex < DayData.dayCount) {
+                if(allIndex>=(monthData.firstWeekday)) {
+                    if (numIndex < monthData.dayCount) {
                         numIndex++;
-                        final DayCellView cell=new DayCellView(DayData,numIndex,today,gridType);
+                        final DayCellView cell=new DayCellView(monthData,numIndex,today,gridType);
                         cell.setOrigin(Align.center);
                         // xOffset shifts the cells by the same amount applyXOffset shifts the week
                         // headers.
@@ -680,14 +680,12 @@ public class DailyRewardPage extends Group implements Disposable{
             PoolGame.getInstance().resetDailyDay=false;
             currentDay=0;
         }
-        // The local named DailyLevelData hides the class, so the class is reached through its full
-        // name.
-        DailyLevelData DailyLevelData=app.game2.DailyLevelData.instance;
-        final Array months=DailyLevelData.months;
-        int today=DailyLevelData.today;
+        DailyLevelData levelData=DailyLevelData.instance;
+        final Array<CalendarData> months=levelData.months;
+        int today=levelData.today;
         if(lastDay!=null){
             for(int j=lastDay.getCalendarModel().index; j<months.size; j++) {
-                CalendarData month = (CalendarData) months.get(j);
+                CalendarData month = months.get(j);
                 int min,max;
                 if(j==lastDay.getCalendarModel().index){
                     // i is the day minus 1 (currentDay = i + 1), so the forward search starts at
@@ -711,7 +709,7 @@ public class DailyRewardPage extends Group implements Disposable{
             }
             if(currentDay==0){
                 for(int j=lastDay.getCalendarModel().index; j>=0; j--) {
-                    CalendarData month = (CalendarData) months.get(j);
+                    CalendarData month = months.get(j);
                     int min,max;
                     if(j==lastDay.getCalendarModel().index){
                         min=0;
@@ -733,7 +731,7 @@ public class DailyRewardPage extends Group implements Disposable{
         }else{
             if(PoolGame.getInstance().firstDailyVisit){
                 PoolGame.getInstance().firstDailyVisit=false;
-                CalendarData month = (CalendarData) months.get(0);
+                CalendarData month = months.get(0);
                 for(int i = 0; i<month.states.size; i++){
                     if( month.states.get(i)==0 ) {
                         currentDay = i + 1;
@@ -744,7 +742,7 @@ public class DailyRewardPage extends Group implements Disposable{
             }
             if(currentDay==0){
                 for(int j=months.size-1; j>=0; j--) {
-                    CalendarData month = (CalendarData) months.get(j);
+                    CalendarData month = months.get(j);
                     // Starts at today in the last month and at the last index in older months.
                     for(int i =(j==months.size-1?today-1:month.states.size-1); i>=0; i--){
                         if( month.states.get(i)==0 ) {

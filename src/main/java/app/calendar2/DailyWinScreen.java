@@ -316,7 +316,7 @@ public class DailyWinScreen extends DayCell {
                 public void act(float delta) {
                     // The award skeleton plays at 4/5 speed. A 0.02 s frame advances it by 0.016
                     // s.
-                    super.act((float) 4 * delta / 5.0F);
+                    super.act(4 * delta / 5.0F);
                 }
             };
             final Group cupGroup = new Group();

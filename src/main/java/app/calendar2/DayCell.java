@@ -6,9 +6,9 @@ import com.badlogic.gdx.utils.Disposable;
 public abstract class DayCell extends Group implements Disposable {
 
     /**
-     * Always returns a DailyWinScreen built with the given mode.
+     * Always returns a DailyWinScreen built with the given combo count.
      */
-    public static DayCell create(int mode) {
-        return new DailyWinScreen(mode);
+    public static DayCell create(int comboHits) {
+        return new DailyWinScreen(comboHits);
     }
 }

@@ -56,8 +56,8 @@ public class GameEffectLayer extends HitEffectGroup {
 
     private Stage stage;
 
-    public GameEffectLayer(LevelController pool) {
-        super(pool);
+    public GameEffectLayer(LevelController controller) {
+        super(controller);
         // stage is set only when a GameScreen2 is showing; act() and runBallSequence() use it.
         if (PoolGame.getInstance().getScreen() instanceof GameScreen2) {
             stage = ((GameScreen2) PoolGame.getInstance().getScreen()).stage;

@@ -194,9 +194,9 @@ public class GameView extends GameViewBase{
 			public void clicked(InputEvent event, float x, float y) {
 				super.clicked(event,x,y);
 				// The panel is created once, then reused and refreshed each time it is shown.
-				if (pauseMenu == null) pauseMenu = new ClubPanel(-1);
-				GameView.this.getStage().addActor(pauseMenu);
-				pauseMenu.animateShow();
+				if (clubPanel == null) clubPanel = new ClubPanel(-1);
+				GameView.this.getStage().addActor(clubPanel);
+				clubPanel.animateShow();
 				if (GameState.instance.phase == GameState.Phase.SHOOTING) GameState.instance.phase = GameState.Phase.PAUSE;
 				AudioManager.instance.play(SoundPaths.cueEquipClickSound);
 			}
@@ -213,10 +213,10 @@ public class GameView extends GameViewBase{
 			}
 		});
 		Actor lifeImage = group.findActor("life_pic");
-		// elapsedX and power stay in the parent's coordinates for placing the spine groups next to
+		// lifeX and lifeY stay in the parent's coordinates for placing the spine groups next to
 		// life_pic, while position is converted into this view's space for GameState.
-		float elapsedX = lifeImage.getX(Align.center);
-		float power = lifeImage.getY(Align.center);
+		float lifeX = lifeImage.getX(Align.center);
+		float lifeY = lifeImage.getY(Align.center);
 		Vector2 position = new Vector2(lifeImage.getX(Align.center), lifeImage.getY(Align.center));
 		lifeImage.getParent().localToStageCoordinates(position);
 		this.stageToLocalCoordinates(position);
@@ -229,14 +229,14 @@ public class GameView extends GameViewBase{
 			// One group goes below life_pic and one above, offset 3 units to the right; life_pic
 			// is then removed so only the animations show.
 			lifeImage.getParent().addActorBefore(lifeImage, fankui);
-			fankui.setPosition(3 + elapsedX, power, Align.center);
+			fankui.setPosition(3 + lifeX, lifeY, Align.center);
 
 			this.tiliSpine = new SkeletonActor2(SpineContext.getRenderer(), (SkeletonData) GameAssets.getPrimaryManager().get(tiliSkeletonPath));
-			Group tiliSpine = new Group();
-			tiliSpine.addActor(this.tiliSpine);
-			tiliSpine.setScale(0.7f);
-			lifeImage.getParent().addActorAfter(lifeImage, tiliSpine);
-			tiliSpine.setPosition(elapsedX, power, Align.center);
+			Group tiliGroup = new Group();
+			tiliGroup.addActor(this.tiliSpine);
+			tiliGroup.setScale(0.7f);
+			lifeImage.getParent().addActorAfter(lifeImage, tiliGroup);
+			tiliGroup.setPosition(lifeX, lifeY, Align.center);
 			lifeImage.remove();
 		}
 		final Label lifeText = (Label) this.findActor("life_text");
@@ -285,7 +285,7 @@ public class GameView extends GameViewBase{
 		Group aimGroup = (Group)this.findActor("group_aim");
 		aimGroup.setVisible(false);
 		Actor back = aimGroup.findActor("aim_back");
-		Actor front = (Image) aimGroup.findActor("aim_front");
+		Actor front = aimGroup.findActor("aim_front");
 		Image kedu = (Image) aimGroup.findActor("aim_kedu");
 		TextureRegionDrawable aim_kedu_Drawable = (TextureRegionDrawable)kedu.getDrawable();
 
@@ -585,7 +585,7 @@ public class GameView extends GameViewBase{
 				tmp.nor().scl(707.25F);
 			}
 		}
-		Vector2 rTmp = new Vector2(tmp).rotate((int)(90 * dir)).nor();
+		Vector2 rTmp = new Vector2(tmp).rotate(90 * dir).nor();
 		Vector2 originTmp = new Vector2(tmp);
 		if (GameState.instance.isCollided) {
 			rTmp.scl(0.15f * delta);

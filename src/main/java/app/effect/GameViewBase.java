@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Disposable;
 import app.panel.ClubPanel;
 
 public abstract class GameViewBase extends Group implements Disposable {
-	public ClubPanel pauseMenu;
+	public ClubPanel clubPanel;
 	public float yOffset;
 
 	/**

@@ -24,7 +24,7 @@ import com.badlogic.gdx.math.Vector2;
 import java.util.Random;
 
 public class PoolScoreView extends Group {
-    private BoardRenderer stage;
+    private BoardRenderer boardRenderer;
     private Group root;
     private Group parentGroup;
     public Label scoreLabel;
@@ -38,8 +38,8 @@ public class PoolScoreView extends Group {
     private SkeletonActor2 spineActor;
     private boolean enabled = true;
 
-    public PoolScoreView(BoardRenderer stage, Group parentGroup, Float scoreLabelStageOffsetY) {
-        this.stage = stage;
+    public PoolScoreView(BoardRenderer boardRenderer, Group parentGroup, Float scoreLabelStageOffsetY) {
+        this.boardRenderer = boardRenderer;
         this.parentGroup = parentGroup;
         this.paused = false;
 
@@ -122,7 +122,7 @@ public class PoolScoreView extends Group {
             // The hole position is in the board renderer's space. It is taken through stage
             // coordinates into parentGroup's space, where the labels are placed.
             Vector2 tmp = new Vector2(ballH.getPosition().x, ballH.getPosition().y);
-            tmp = stage.localToStageCoordinates(tmp);
+            tmp = boardRenderer.localToStageCoordinates(tmp);
             tmp= parentGroup.stageToLocalCoordinates(tmp);
 
             Group g = new Group();
@@ -202,7 +202,7 @@ public class PoolScoreView extends Group {
                 }
 
                 Vector2 tmp = new Vector2(GameState.instance.holeTargets.get(holeComp));
-                tmp = stage.localToStageCoordinates(tmp);
+                tmp = boardRenderer.localToStageCoordinates(tmp);
                 tmp= parentGroup.stageToLocalCoordinates(tmp);
 
                 Vector2 endPos = new Vector2(holeComp.getPosition().x, holeComp.getPosition().y);
@@ -213,16 +213,16 @@ public class PoolScoreView extends Group {
                 if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null) {
                     if (holeComp.equals(GameState.instance.aimedHole.getComponent(PoolHole.class))) {
                         position = new Vector2(GameState.instance.holeCenters.get(holeComp));
-                        position = stage.localToStageCoordinates(position);
+                        position = boardRenderer.localToStageCoordinates(position);
                         position = parentGroup.stageToLocalCoordinates(position);
 
                         GameState.instance.rackSize = i;
                     } else {
-                        position = stage.localToStageCoordinates(endPos);
+                        position = boardRenderer.localToStageCoordinates(endPos);
                         position = parentGroup.stageToLocalCoordinates(position);
                     }
                 } else {
-                    position = stage.localToStageCoordinates(endPos);
+                    position = boardRenderer.localToStageCoordinates(endPos);
                     position = parentGroup.stageToLocalCoordinates(position);
                 }
 
@@ -282,7 +282,7 @@ public class PoolScoreView extends Group {
                 if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null) {
                     if (ballH.equals(GameState.instance.aimedHole.getComponent(PoolHole.class))) {
                         endPos = new Vector2(GameState.instance.holeCenters.get(ballH));
-                        position = stage.localToStageCoordinates(endPos);
+                        position = boardRenderer.localToStageCoordinates(endPos);
                         position = parentGroup.stageToLocalCoordinates(position);
 
                         float angle = GameState.instance.holeDistances.get(GameState.instance.hitBalls.get(toIdx).getComponent(PoolHole.class));
@@ -291,14 +291,14 @@ public class PoolScoreView extends Group {
                         GameState.instance.rackSize = toIdx;
                     } else {
                         endPos = new Vector2(ballH.getPosition().x, ballH.getPosition().y);
-                        position = stage.localToStageCoordinates(endPos);
+                        position = boardRenderer.localToStageCoordinates(endPos);
                         position = parentGroup.stageToLocalCoordinates(position);
 
                         label.addAction(Actions.moveToAligned(position.x, position.y, Align.center, 0.4f));
                     }
                 } else {
                     endPos = new Vector2(ballH.getPosition().x, ballH.getPosition().y);
-                    position = stage.localToStageCoordinates(endPos);
+                    position = boardRenderer.localToStageCoordinates(endPos);
                     position = parentGroup.stageToLocalCoordinates(position);
 
                     label.addAction(Actions.moveToAligned(position.x, position.y, Align.center, 0.4f));
@@ -346,7 +346,7 @@ public class PoolScoreView extends Group {
                 label.setRotation(0f);
 
                 endPos = new Vector2(ballH.getPosition());
-                position = stage.localToStageCoordinates(endPos);
+                position = boardRenderer.localToStageCoordinates(endPos);
                 position = parentGroup.stageToLocalCoordinates(position);
                 label.setPosition(position.x, position.y, Align.center);
             }
@@ -357,7 +357,7 @@ public class PoolScoreView extends Group {
             ballH.clearScore();
 
             endPos = new Vector2(ballH.getPosition().x, ballH.getPosition().y);
-            position = stage.localToStageCoordinates(endPos);
+            position = boardRenderer.localToStageCoordinates(endPos);
             position = parentGroup.stageToLocalCoordinates(position);
 
             Label prefab = (Label) root.findActor("text_whiteScore_get");
@@ -456,7 +456,7 @@ public class PoolScoreView extends Group {
             GameState.instance.isGameStarted = false;
             Actor label = parentGroup.findActor("labelGroup" + GameState.instance.rackSize);
             Vector2 endPos = new Vector2(GameState.instance.hitBalls.get(GameState.instance.rackSize).getComponent(PoolHole.class).getPosition());
-            Vector2 position = stage.localToStageCoordinates(endPos);
+            Vector2 position = boardRenderer.localToStageCoordinates(endPos);
             position = parentGroup.stageToLocalCoordinates(position);
             // Hides the label, snaps it upright onto its plain hole position while invisible, then
             // shows it again. This undoes the holeCenters placement and rotation.
@@ -498,7 +498,7 @@ public class PoolScoreView extends Group {
             scoreValue += (GameState.instance.bounceCount * 75) >= 225 ? 225 : (GameState.instance.bounceCount * 75);
 
             Vector2 endPos = new Vector2(ball.getPosition());
-            Vector2 position = stage.localToStageCoordinates(endPos);
+            Vector2 position = boardRenderer.localToStageCoordinates(endPos);
             position = parentGroup.stageToLocalCoordinates(position);
 
             Group labelGroup = new Group();
@@ -555,15 +555,15 @@ public class PoolScoreView extends Group {
     class ShowLabelText implements Runnable {
         private final PoolScoreView outer;
         private final Group group;
-        private final int holeNumber;
+        private final int multiplier;
         private final PoolHole hole;
         private final float rotation;
         private final Vector2 position;
 
-        ShowLabelText(PoolScoreView outer, Group group, int holeNumber, PoolHole hole, float rotation, Vector2 position) {
+        ShowLabelText(PoolScoreView outer, Group group, int multiplier, PoolHole hole, float rotation, Vector2 position) {
             this.outer = outer;
             this.group = group;
-            this.holeNumber = holeNumber;
+            this.multiplier = multiplier;
             this.hole = hole;
             this.rotation = rotation;
             this.position = position;
@@ -571,7 +571,7 @@ public class PoolScoreView extends Group {
 
         @Override
         public void run() {
-            ((Label) group.findActor("label")).setText("×" + holeNumber);
+            ((Label) group.findActor("label")).setText("×" + multiplier);
             // Rotation applies only to aimedHole's hole when spinLevel is 3 or more, matching
             // where that label is placed.
             if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null && hole.equals(GameState.instance.aimedHole.getComponent(PoolHole.class))) {
@@ -829,7 +829,7 @@ public class PoolScoreView extends Group {
             for (int i = 0; i < GameState.instance.hitBalls.size; i++) {
                 Group label = (Group) outer.parentGroup.findActor("labelGroup" + i);
                 Vector2 position = new Vector2(GameState.instance.holeTargets.get(GameState.instance.hitBalls.get(i).getComponent(PoolHole.class)));
-                position = outer.stage.localToStageCoordinates(position);
+                position = outer.boardRenderer.localToStageCoordinates(position);
                 position = outer.parentGroup.stageToLocalCoordinates(position);
                 // The fade is queued through the label's own actions, so it runs on that label's
                 // next act.

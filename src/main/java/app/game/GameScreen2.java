@@ -97,9 +97,9 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
     public void dispose() {
         super.dispose();
         gameLogic.onHide();
-        if (tableView.pauseMenu != null) {
-            tableView.pauseMenu.remove();
-            tableView.pauseMenu.dispose();
+        if (tableView.clubPanel != null) {
+            tableView.clubPanel.remove();
+            tableView.clubPanel.dispose();
         }
         aimGuide.dispose();
     }
