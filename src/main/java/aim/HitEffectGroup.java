@@ -438,7 +438,7 @@ public abstract class HitEffectGroup extends Group implements Disposable {
         // targetHole must be set on the shot controller whenever isHole is raised.
         final ShotController shotController = LevelController.instance.world.getSystem(ShotController.class);
         final PoolHole hole = shotController.targetHole.getComponent(PoolHole.class);
-        final Vector2 vec = new Vector2().set(hole.vx, hole.vy);
+        final Vector2 vec = new Vector2().set(hole.edgeX, hole.edgeY);
         // The hole position is in table view coordinates. It goes to stage coordinates and then to
         // this group's coordinates, so the icon flies to the pocket as drawn.
         LevelController.instance.table.stage.localToStageCoordinates(vec);

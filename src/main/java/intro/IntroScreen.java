@@ -190,7 +190,7 @@ public class IntroScreen extends ScreenAdapter {
             // Setting videoFinished is what moves render() off the video stage. Once it is true, render() no
             // longer acts or draws videoStage, so the posted disposal cannot overlap a frame that
             // uses it.
-            videoActor.setCompeletListener(new VideoPlayer.CompletionListener() {
+            videoActor.setCompletionListener(new VideoPlayer.CompletionListener() {
                @Override
                public void onCompletionListener(FileHandle file) {
                   System.out.println("onCompletionListener()方法执行" + Thread.currentThread().toString());
@@ -299,10 +299,10 @@ public class IntroScreen extends ScreenAdapter {
       boardRootGroup.addActor(touchArea);
 
       if (videoStage != null) {
-         // This layer draws its children only while videoActor.isXx() returns true.
+         // This layer draws its children only while videoActor.hasDrawnFrame() returns true.
          videoLayer = new Group(){
             public void draw(Batch batch, float alpha) {
-               if (videoActor.isXx()) {
+               if (videoActor.hasDrawnFrame()) {
                   super.draw(batch, alpha);
                }
             }

@@ -60,8 +60,7 @@ public class ShotTutorial extends TutorialGuide {
         // Step 1 is aiming; act() moves it to 3 once, when the guided aim is reached.
         GameState.instance.activeIndex = 1;
 
-        final TutorialScreen screen1 = screen;
-        this.screen = screen1;
+        this.screen = screen;
         this.boardGroup = boardGroup;
         this.services = services;
         // Board input stays off until the intro text has slid in (0.5 s into the setup timeline).

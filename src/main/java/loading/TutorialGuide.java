@@ -13,10 +13,10 @@ public class TutorialGuide extends Group {
     public TutorialPanel guideLayout;
 
     /**
-     * Always builds a ShotTutorial; the cast cannot fail.
+     * Always builds a ShotTutorial.
      */
     public static TutorialGuide create(GameController services, final TutorialScreen screen, Group boardGroup) {
-        return (TutorialGuide) (new ShotTutorial(services, screen, boardGroup));
+        return new ShotTutorial(services, screen, boardGroup);
     }
 
     // Subclasses provide the implementation.

@@ -6,7 +6,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 
-import com.badlogic.gdx.math.Quaternion;
 
 public class ShadowGroup extends Group {
     static Texture shadowTexture = new Texture("shadow.png");
@@ -54,8 +53,6 @@ public class ShadowGroup extends Group {
     }
 
     public void setTint(float pR, float pG, float pB, float pA) {
-        Quaternion col = new Quaternion();
-        col.set(pR, pG, pB, pA);
-        child.tint.set(col);
+        child.tint.set(pR, pG, pB, pA);
     }
 }

@@ -117,10 +117,10 @@ public class BlurGroup3 extends Group {
             batch.getProjectionMatrix().setToOrtho2D(0, 0, this.getWidth(), this.getHeight());
             batch.setTransformMatrix(identity);
             batch.setShader(null);
-            int oldBlend0 = batch.getBlendSrcFunc();
-            int oldBlend1 = batch.getBlendDstFunc();
-            int oldBlend2 = batch.getBlendSrcFuncAlpha();
-            int oldBlend3 = batch.getBlendDstFuncAlpha();
+            int oldSrcFunc = batch.getBlendSrcFunc();
+            int oldDstFunc = batch.getBlendDstFunc();
+            int oldSrcFuncAlpha = batch.getBlendSrcFuncAlpha();
+            int oldDstFuncAlpha = batch.getBlendDstFuncAlpha();
             // Shrinks the viewport to the scaled screen size so drawing fits the small buffers.
             this.getStage().getViewport().update(
                     (int) (Gdx.graphics.getWidth() * scale),
@@ -159,7 +159,7 @@ public class BlurGroup3 extends Group {
             batch.draw(blurFboB.getColorBufferTexture(), 0, this.getHeight(), this.getWidth(), -this.getHeight());
             batch.flush();
             blurFboA.end();
-            batch.setBlendFunctionSeparate(oldBlend0, oldBlend1, oldBlend2, oldBlend3);
+            batch.setBlendFunctionSeparate(oldSrcFunc, oldDstFunc, oldSrcFuncAlpha, oldDstFuncAlpha);
             Gdx.gl20.glBindFramebuffer(GL20.GL_FRAMEBUFFER, oldFrame);
             Gdx.gl20.glViewport(oldX, oldY, oldW, oldH);
             this.getStage().getViewport().update(Gdx.graphics.getWidth(),

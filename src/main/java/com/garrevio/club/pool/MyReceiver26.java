@@ -67,7 +67,7 @@ public class MyReceiver26 extends BroadcastReceiver {
             icon = LayoutIds.mainLayout;
             bitmap = getBitmapFromDrawable(context.getApplicationInfo().loadIcon(context.getPackageManager()));
             // Channels exist from API 26; creating the same channel id again leaves it in place.
-            if (Build.VERSION.SDK_INT >= 26) {//适配8.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//适配8.0
                 SetupHolderF.setup();
                 NotificationChannel notificationChannel = ChannelFactory.createChannel(this.channelID
                         , this.channelName, NotificationManager.IMPORTANCE_DEFAULT);

@@ -142,7 +142,7 @@ public class MyReceiver27 extends BroadcastReceiver {
             contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             icon = LayoutIds.mainLayout;
             bitmap = getBitmapFromDrawable(context.getApplicationInfo().loadIcon(context.getPackageManager()));
-            if (Build.VERSION.SDK_INT >= 26) {//适配8.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//适配8.0
                 SetupHolderF.setup();
                 NotificationChannel notificationChannel = ChannelFactory.createChannel(this.channelID
                         , this.channelName, NotificationManager.IMPORTANCE_DEFAULT);

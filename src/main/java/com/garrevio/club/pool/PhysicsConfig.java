@@ -40,12 +40,12 @@ public class PhysicsConfig {
             String s = Gdx.files.internal("config/other/config" + (i + 1) + ".csv").readString();
             // "\r\n" is replaced first so a CRLF ending gives one break, not two. Lone CR is then
             // treated as a line end too.
-            String[] R = s.replaceAll("\r\n", "\n")
+            String[] lines = s.replaceAll("\r\n", "\n")
                     .replaceAll("\r", "\n").split("\n");
-            String[][] data = new String[R.length][];
+            String[][] data = new String[lines.length][];
             for (int j = 0; j < data.length; j++) {
                 // Each row holds the key in column 1 and its value in column 2
-                data[j] = R[j].split(",");
+                data[j] = lines[j].split(",");
                 // A row with fewer than three columns, or a value that is not a number, throws
                 // here. The row is then skipped and the field keeps its default. Unknown keys are
                 // ignored, column 0 is never read, and for a duplicate key the last row wins.
@@ -97,11 +97,11 @@ public class PhysicsConfig {
             // These files use the same row format and keys as the other configs. Index 0 again
             // becomes the fast set and index 1 the slow set.
             String s = Gdx.files.internal("config/white/config" + (i + 1) + ".csv").readString();
-            String[] R = s.replaceAll("\r\n", "\n")
+            String[] lines = s.replaceAll("\r\n", "\n")
                     .replaceAll("\r", "\n").split("\n");
-            String[][] data = new String[R.length][];
+            String[][] data = new String[lines.length][];
             for (int j = 0; j < data.length; j++) {
-                data[j] = R[j].split(",");
+                data[j] = lines[j].split(",");
                 try {
                     String name = data[j][1];
                     if (name.equalsIgnoreCase("ROLL_K"))

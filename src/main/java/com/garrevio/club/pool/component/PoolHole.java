@@ -5,13 +5,13 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * A pocket. (x, y) and rad are where a ball drops in; (vx, vy) is where the pocket is drawn on
+ * A pocket. (x, y) and rad are where a ball drops in; (edgeX, edgeY) is where the pocket is drawn on
  * the table view. The blockers and inner points are filled by LevelController once the board is
  * built, and the scores by the shot that ends in this pocket.
  */
 public class PoolHole implements Component {
     public float x, y, rad;
-    public float vx, vy;
+    public float edgeX, edgeY;
     public int holeIndex;
     // [0] the pocket centre, [1..3] points 70 from it, away from the table
     public final Vector2[] interPointers = new Vector2[4];
@@ -23,11 +23,11 @@ public class PoolHole implements Component {
     public int whiteScore;
     public int goldScore;
 
-    public PoolHole(float x, float y, float vx, float vy, float rad) {
+    public PoolHole(float x, float y, float edgeX, float edgeY, float rad) {
         this.x = x;
         this.y = y;
-        this.vx = vx;
-        this.vy = vy;
+        this.edgeX = edgeX;
+        this.edgeY = edgeY;
         this.rad = rad;
     }
 

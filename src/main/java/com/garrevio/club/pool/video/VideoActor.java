@@ -17,7 +17,7 @@ public class VideoActor extends Group {
     VideoPlayer videoPlayer;
     private float widthScl = 0, heightScl = 0, w = 0, h = 0, scl = 0, sclGdx = 0;
     public float fitScale = 0;
-    private boolean xx = false, flag = false;
+    private boolean frameDrawn = false, flag = false;
     boolean prepared;
 
     public VideoActor() {
@@ -42,12 +42,12 @@ public class VideoActor extends Group {
                 // 720x1280 screen a 1920x1080 video gives fitScale = 1280/1080 ≈ 1.185 and
                 // widthScl ≈ 2276, so w ≈ -778 and the sides fall off screen.
                 if (sclGdx < scl) {
-                    fitScale = (float) Gdx.graphics.getHeight() / (float) height;
+                    fitScale = (float) Gdx.graphics.getHeight() / height;
                     widthScl = fitScale * width;
                     w = ((float) Gdx.graphics.getWidth() - widthScl) / 2;
                     setSize(widthScl, Gdx.graphics.getHeight());
                 } else {
-                    fitScale = (float) Gdx.graphics.getWidth() / (float) width;
+                    fitScale = (float) Gdx.graphics.getWidth() / width;
                     heightScl = fitScale * height;
                     h = ((float) Gdx.graphics.getHeight() - heightScl) / 2;
                     setSize(Gdx.graphics.getWidth(), heightScl);
@@ -66,7 +66,7 @@ public class VideoActor extends Group {
         return prepared;
     }
 
-    public void setCompeletListener(VideoPlayer.CompletionListener completeListener) {
+    public void setCompletionListener(VideoPlayer.CompletionListener completeListener) {
         videoPlayer.setOnCompletionListener(completeListener);
     }
 
@@ -88,7 +88,7 @@ public class VideoActor extends Group {
             Texture tex = videoPlayer.getTexture();
             videoPlayer.getCurrentTimestamp();
             if (tex != null) {
-                xx = true;
+                frameDrawn = true;
 
                 // Uses the offsets worked out when the size was reported, so nothing is drawn
                 // until that callback has run.
@@ -108,8 +108,8 @@ public class VideoActor extends Group {
         return videoPlayer.getCurrentTimestamp();
     }
 
-    public boolean isXx() {
-        return xx;
+    public boolean hasDrawnFrame() {
+        return frameDrawn;
     }
 
     public void pause() {
