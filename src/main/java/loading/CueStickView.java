@@ -53,7 +53,7 @@ public class CueStickView extends Group {
             public boolean act(float delta) {
                 if (stick == null) return false;
                 aimPos = BallUtils.getBallPosition(GameState.instance.targetBall);
-                Actor tableGroup = services.stage.getSystem(BallViewSystem.class).stage;
+                Actor tableGroup = services.engine.getSystem(BallViewSystem.class).stage;
                 // The ball position is in table-local space; it goes through stage space into this
                 // group's space before use.
                 tableGroup.localToStageCoordinates(aimPos);

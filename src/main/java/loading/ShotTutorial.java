@@ -221,7 +221,7 @@ public class ShotTutorial extends TutorialGuide {
                 if(GameState.instance.phase == GameState.Phase.DEAD) {
                     arrowMove.setVisible(true);
                     handPos.set(GameState.instance.targetBall.getComponent(PoolBall.class).getPosition());
-                    Actor tableGroup = services.stage.getSystem(BallViewSystem.class).stage;
+                    Actor tableGroup = services.engine.getSystem(BallViewSystem.class).stage;
                     tableGroup.localToStageCoordinates(handPos);
                     stageToLocalCoordinates(handPos);
                     arrowMove.setPosition(handPos.x, handPos.y, Align.center);
@@ -256,7 +256,7 @@ public class ShotTutorial extends TutorialGuide {
         bottomPoint = new Vector2(300, 1300);
         aimEndpoint = new Vector2(bottomPoint).add(-160, 0).sub(topPoint).nor();
 
-        Actor tableGroup = services.stage.getSystem(BallViewSystem.class).stage;
+        Actor tableGroup = services.engine.getSystem(BallViewSystem.class).stage;
         tableGroup.localToParentCoordinates(topPoint);
         tableGroup.localToParentCoordinates(bottomPoint);
 

@@ -35,11 +35,11 @@ public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextEle
 
     Method method = null;
     try {
-      final Method _h = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+      final Method getter = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
 
       // save if it's accessible
-      if (Modifier.isPublic(_h.getModifiers()) && Modifier.isStatic(_h.getModifiers())) {
-        method = _h;
+      if (Modifier.isPublic(getter.getModifiers()) && Modifier.isStatic(getter.getModifiers())) {
+        method = getter;
       }
     } catch (Throwable th) {
       // lookup failed; null is cached
@@ -73,10 +73,10 @@ public final class PreHandlerUncaughtHandler extends AbstractCoroutineContextEle
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
         && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
-      final Method ph = this.findPreHandler();
+      final Method preHandler = this.findPreHandler();
 
       // Errors from invoke propagate; a null or non-handler result forwards nothing.
-      final Object result = (ph != null) ? ph.invoke(null) : null; // static call
+      final Object result = (preHandler != null) ? preHandler.invoke(null) : null; // static call
 
       final Thread.UncaughtExceptionHandler uncaughtExceptionHandler =
           (result instanceof Thread.UncaughtExceptionHandler)

@@ -8,14 +8,14 @@ import java.util.List;
 
 public final class MainDispatcherHelper {
     /**
-     * Default-argument bridge. Bit 1 clears the cause and bit 2 clears the hint, so i = 3 clears
+     * Default-argument bridge. Bit 1 clears the cause and bit 2 clears the hint, so mask = 3 clears
      * both.
      */
-    static /* synthetic */ MainDispatcherImpl failWith$default(Throwable e, String hintOnError, int i, Object obj) {
-        if ((i & 1) != 0) {
+    static /* synthetic */ MainDispatcherImpl failWith$default(Throwable e, String hintOnError, int mask, Object unused) {
+        if ((mask & 1) != 0) {
             e = null;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             hintOnError = null;
         }
         return failWith(e, hintOnError);
@@ -25,11 +25,11 @@ public final class MainDispatcherHelper {
      * If the factory throws, failWith rethrows rather than returns. A null from createDispatcher
      * is passed through unchanged.
      */
-    public static final MainCoroutineDispatcher tryCreate(MainDispatcherFactory $this$tryCreate, List<? extends MainDispatcherFactory> allFactories) {
+    public static final MainCoroutineDispatcher tryCreate(MainDispatcherFactory factory, List<? extends MainDispatcherFactory> allFactories) {
         try {
-            return $this$tryCreate.createDispatcher(allFactories);
+            return factory.createDispatcher(allFactories);
         } catch (Throwable cause) {
-            return failWith(cause, $this$tryCreate.hintOnError());
+            return failWith(cause, factory.hintOnError());
         }
     }
 

@@ -753,7 +753,7 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
     }
 
     @Override
-    public void update() {
+    public void onWin() {
         // Disables table touch once winning starts; nothing here enables it again.
         if (GameState.instance.phase == GameState.Phase.WIN || GameState.instance.phase == GameState.Phase.PREWIN) {
             tableView.setTouchable(Touchable.disabled);

@@ -1027,7 +1027,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
     }
 
     @Override
-    public void update() {
+    public void onWin() {
         // Once the level is won or about to be, the hud stops taking touches.
         if (GameState.instance.phase == Phase.WIN || GameState.instance.phase == Phase.PREWIN) {
             hud.setTouchable(Touchable.disabled);

@@ -911,7 +911,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
      * Disable the HUD once the game is won.
      */
     @Override
-    public void update() {
+    public void onWin() {
         // Once disabled here, nothing in this class enables the HUD again.
         if (GameState.instance.phase == GameState.Phase.WIN || GameState.instance.phase == GameState.Phase.PREWIN) {
             hud.setTouchable(Touchable.disabled);

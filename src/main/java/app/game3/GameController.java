@@ -16,7 +16,7 @@ import app.pool.view.PoolPhysics;
 import app.level.CueBallState;
 
 public class GameController {
-    public final Engine stage = new Engine();
+    public final Engine engine = new Engine();
     private PoolPhysics world;
     private ShotController shotController;
     public BallViewSystem hud;
@@ -32,8 +32,8 @@ public class GameController {
     }
 
     private void initScene() {
-        BoardBuilder.addBlockers(stage, GameState.instance.shotMode, GameState.instance.sinkingBalls);
-        BoardBuilder.addHoles(stage, GameState.instance.shotMode, GameState.instance.hitBalls);
+        BoardBuilder.addBlockers(engine, GameState.instance.shotMode, GameState.instance.sinkingBalls);
+        BoardBuilder.addHoles(engine, GameState.instance.shotMode, GameState.instance.hitBalls);
 
         // cueBallStart must be set before createCueBall, which reads it.
         GameState.instance.cueBallStart.set(2354.0F, 537.0F);
@@ -43,30 +43,30 @@ public class GameController {
         createCueBall();
 
         // Runs last, after the cue ball is created and shotController exists.
-        BoardBuilder.addBallClickListeners(stage, GameState.instance.pocketedBalls, GameState.instance.shots, shotController);
+        BoardBuilder.addBallClickListeners(engine, GameState.instance.pocketedBalls, GameState.instance.shots, shotController);
     }
 
     public void update(float delta) {
         // Advances every system added in createActors.
-        stage.update(delta);
+        engine.update(delta);
     }
 
     /**
-     * ShotController looks up PoolPhysics through the engine, so world must be added to stage.
+     * ShotController looks up PoolPhysics through the engine, so world must be added to engine.
      */
     private void createActors(BoardRenderer boardRenderer, Group uiStage, Group black) {
         world = new PoolPhysics();
         hud = new BallViewSystem(boardRenderer, uiStage, black);
         shotController = new ShotController(this);
         BallPositionSystem sys = new BallPositionSystem();
-        stage.addSystem(world);
-        stage.addSystem(hud);
-        stage.addSystem(sys);
-        stage.addSystem(shotController);
+        engine.addSystem(world);
+        engine.addSystem(hud);
+        engine.addSystem(sys);
+        engine.addSystem(shotController);
     }
 
     public void createCueBall() {
-        GameState.instance.targetBall = BoardBuilder.createCueBall(stage, GameState.instance.cueBallStart);
+        GameState.instance.targetBall = BoardBuilder.createCueBall(engine, GameState.instance.cueBallStart);
     }
 
     public void onResume() {

@@ -40,7 +40,7 @@ public class BoardBuilder {
      * the eight ball, saves each ball's prior state and attaches a hidden ghost where the state
      * asks for a copy.
      */
-    public static void addBallListeners(Engine engine, Array<Entity> pocketedBalls, Array<CueBallState> ballState, ShotController effects) {
+    public static void addBallListeners(Engine engine, Array<Entity> pocketedBalls, Array<CueBallState> ballState, ShotController shotController) {
         for (int i = 0; i < ballState.size; i++) {
             Entity entity = createBall(engine, pocketedBalls, ballState.get(i).position.x, ballState.get(i).position.y, ballState.get(i).number);
             if (GameState.instance.mode == GameState.Mode.SELECTHIT) {
@@ -85,12 +85,12 @@ public class BoardBuilder {
                 public void tap(InputEvent event, float x, float y, int count, int button) {
                     if (GameState.instance.activeIndex != 1 && GameState.instance.activeIndex != -1)
                         super.tap(event, x, y, count, button);
-                    effects.aimAtBall(entity);
+                    shotController.aimAtBall(entity);
                     GameState.instance.isAiming = true;
                     GameState.instance.tappedBallPosition.set(((PoolBall) entity.getComponent(PoolBall.class)).getPosition());
                     // The ball position is converted in place from board space to stage space, so
                     // setFrom must come first.
-                    effects.effects.table.stage.localToStageCoordinates(GameState.instance.tappedBallPosition);
+                    shotController.levelController.table.stage.localToStageCoordinates(GameState.instance.tappedBallPosition);
                     event.cancel();
                     super.tap(event, x, y, count, button);
                 }
@@ -105,7 +105,7 @@ public class BoardBuilder {
      * Variant with a plain click listener: a press in the aiming states aims at the ball and
      * cancels the event, other presses go to the default handling.
      */
-    public static void addBallClickListeners(Engine engine, Array<Entity> pocketedBalls, Array<CueBallState> ballState, app.game3.ShotController effects) {
+    public static void addBallClickListeners(Engine engine, Array<Entity> pocketedBalls, Array<CueBallState> ballState, app.game3.ShotController shotController) {
         for (int i = 0; i < ballState.size; i++) {
             Entity entity = createBall(engine, pocketedBalls, ballState.get(i).position.x, ballState.get(i).position.y, ballState.get(i).number);
             BallComponent comp = (BallComponent) entity.getComponent(BallComponent.class);
@@ -113,7 +113,7 @@ public class BoardBuilder {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     if (GameState.instance.activeIndex == 1 || GameState.instance.activeIndex == -1) {
-                        effects.aimAt(entity);
+                        shotController.aimAt(entity);
                         event.cancel();
                     } else return super.touchDown(event, x, y, pointer, button);
                     return super.touchDown(event, x, y, pointer, button);
@@ -318,7 +318,7 @@ public class BoardBuilder {
      * Rotation is restored from the state instead of being set by the tutorial or at random; the
      * entity is not added to the passed list.
      */
-    public static Entity createBallFromState(Engine activeEngine, Array<Entity> entities, CueBallState state, app.pool.view.ShotController effects) {
+    public static Entity createBallFromState(Engine activeEngine, Array<Entity> entities, CueBallState state, app.pool.view.ShotController shotController) {
         Texture texture;
         if (textureCache.containsKey("balls/" + state.number + ".png")) {
             texture = textureCache.get("balls/" + state.number + ".png");
@@ -359,10 +359,10 @@ public class BoardBuilder {
             public void tap(InputEvent event, float x, float y, int count, int button) {
                 if (GameState.instance.activeIndex != 1 && GameState.instance.activeIndex != -1)
                     super.tap(event, x, y, count, button);
-                effects.aimAtBall(entity);
+                shotController.aimAtBall(entity);
                 GameState.instance.isAiming = true;
                 GameState.instance.tappedBallPosition.set(entity.getComponent(PoolBall.class).getPosition());
-                effects.effects.table.stage.localToStageCoordinates(GameState.instance.tappedBallPosition);
+                shotController.levelController.table.stage.localToStageCoordinates(GameState.instance.tappedBallPosition);
                 event.cancel();
                 super.tap(event, x, y, count, button);
             }

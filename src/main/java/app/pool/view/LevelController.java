@@ -37,28 +37,28 @@ public class LevelController {
 
     /**
      * Creates the systems, lays out the board and aims the shot controller.
-     * @param world ... renderer of the board
+     * @param renderer ... renderer of the board
      * @param mainGroup ... group holding the stage actors
      * @param subGroup ... second group handed to the view system
      * @param listener ... listener handed to the shot controller
      * */
-    public LevelController(final BoardRenderer world, Group mainGroup, Group subGroup, ShotController.ShotListener listener) {
+    public LevelController(final BoardRenderer renderer, Group mainGroup, Group subGroup, ShotController.ShotListener listener) {
         instance = this;
         GameState.instance.activeIndex = -1;
         this.world = new Engine();
 
         // initSystems must run before setupLayout, which hands input to the ball listeners.
         // aimAtTarget is called only once holes and balls exist.
-        initSystems(world, mainGroup, subGroup, listener);
+        initSystems(renderer, mainGroup, subGroup, listener);
         setupLayout();
         input.aimAtTarget();
 
         // in GENERAL mode, apply the level's predefined angle if there is one
         if (GameState.instance.mode == GameState.Mode.GENERAL) {
-            float cueX = readLevelAngle();
+            float levelAngle = readLevelAngle();
             // -1 is the no-angle result of readLevelAngle, so a stored angle of exactly -1 is
             // ignored. The axis is normalised after the angle is set.
-            if (cueX != -1) GameState.instance.xAxis.setAngle(cueX).nor();
+            if (levelAngle != -1) GameState.instance.xAxis.setAngle(levelAngle).nor();
         }
 
         GameState.instance.isRecorded = true;
@@ -780,7 +780,7 @@ public class LevelController {
             GameState.instance.pendingCollisions.add(ghost);
         }
 
-        Array<Entity> x = new Array<>();
+        Array<Entity> restoredBalls = new Array<>();
 
         for (int i = 0; i < GameState.instance.pocketedBalls.size; ++i) {
             Entity b = GameState.instance.pocketedBalls.get(i);
@@ -820,11 +820,11 @@ public class LevelController {
 
                 b = ball;
             }
-            // x keeps the order of pocketedBalls, with replaced entities swapped in at the same
-            // position.
-            x.add(b);
+            // restoredBalls keeps the order of pocketedBalls, with replaced entities swapped in at the
+            // same position.
+            restoredBalls.add(b);
         }
-        GameState.instance.pocketedBalls = x;
+        GameState.instance.pocketedBalls = restoredBalls;
         // The cue ball is replaced only after all other balls are restored.
         refreshView();
         if (PoolGame.getInstance() != null) PoolGame.getInstance().restartCount++;

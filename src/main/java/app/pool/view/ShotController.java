@@ -51,11 +51,11 @@ public class ShotController extends EntitySystem {
      * finishScoreShot. isOver is set only on later turns.
      */
     private boolean firstTurn = true;
-    LevelController effects;
+    LevelController levelController;
     private ShotListener listener;
 
-    public ShotController(LevelController assets, ShotListener shotListener) {
-        effects = assets;
+    public ShotController(LevelController levelController, ShotListener shotListener) {
+        this.levelController = levelController;
         this.listener = shotListener;
         try {
             // GENERAL starts speed and shot count at 8, and SCORE and SELECTHIT start them at 1.
@@ -108,7 +108,7 @@ public class ShotController extends EntitySystem {
                 Array<Vector2> points = new Array<>(pts1);
                 Entity[] entities = new Entity[]{nextBall};
                 Array<Entity> pocketedBalls = new Array<>(entities);
-                effects.setBallPaths(hitDirections, points, pocketedBalls);
+                levelController.setBallPaths(hitDirections, points, pocketedBalls);
 
                 if (GameState.instance.hitBall != null) {
                     getEngine().removeEntity(GameState.instance.hitBall);
@@ -269,7 +269,7 @@ public class ShotController extends EntitySystem {
                 Array<Vector2> points = new Array<>(pts1);
                 Entity[] entities = new Entity[]{nextBall};
                 Array<Entity> pocketedBalls = new Array<>(entities);
-                effects.setBallPaths(hitDirections, points, pocketedBalls);
+                levelController.setBallPaths(hitDirections, points, pocketedBalls);
 
                 if (GameState.instance.hitBall != null) {
                     getEngine().removeEntity(GameState.instance.hitBall);
@@ -689,7 +689,7 @@ public class ShotController extends EntitySystem {
         Vector2 holePos = hole.getPosition();
         Vector2 cueTarget = BallUtils.getBallPosition(GameState.instance.targetBall);
         float aimAngle;
-        float velocityLimit;
+        float cost;
 
         // interPointers are tried in array order. The first one whose trace ends within 117.15 of
         // the hole sets the cost, and later points are not tried.
@@ -708,21 +708,21 @@ public class ShotController extends EntitySystem {
             direction.add(cueBallPos);
             PoolCollisionSolver.computeCueBounce(physics.ballEntities, physics.balls, physics.blockers, physics.holes, cueBallPos, direction, cuePos, intersect, resultPos);
             if (holePos.dst(intersect) < 117.15F) {
-                velocityLimit = holePos.dst(ballPos);
+                cost = holePos.dst(ballPos);
                 // Above 65 the cost grows by 42 for each unit of aimAngle, so 75 adds 420. Values
                 // of 83 or more were skipped earlier.
                 if (aimAngle > 65F) {
-                    velocityLimit += 42f * (aimAngle - 65f);
+                    cost += 42f * (aimAngle - 65f);
                 }
 
-                return velocityLimit;
+                return cost;
             }
         }
 
         // Integer.MAX_VALUE, widened to float, marks a hole with no usable interPointer.
         // aimAtTarget starts its minimum from the same value and compares with a strict <, so such
         // a hole never wins.
-        return 2147483647;
+        return Integer.MAX_VALUE;
     }
 
     /**
@@ -1074,7 +1074,7 @@ public class ShotController extends EntitySystem {
                 }
             }
 
-            float minScore = 2147483647.0F;
+            float minScore = Integer.MAX_VALUE;
             float score = 0;
             Vector2 ballPos = new Vector2();
             Entity hole = null;
@@ -1082,7 +1082,7 @@ public class ShotController extends EntitySystem {
             for (int k = 0; k < blockedBalls.size; k++) {
                 PoolBall ent = blockedBalls.get(k).getComponent(PoolBall.class);
                 ballPos.set(ent.x, ent.y);
-                score = 2147483647.0F;
+                score = Integer.MAX_VALUE;
                 for (int i = 0; i < GameState.instance.hitBalls.size; i++) {
                     Entity ent1 = GameState.instance.hitBalls.get(i);
                     float holeScore = pathCost(ent1, ballPos);
@@ -1106,7 +1106,7 @@ public class ShotController extends EntitySystem {
         // used.
         if (targetBall == null) {
             targetBall = GameState.instance.pocketedBalls.get(0);
-            minDist = 3.4028235E38F;
+            minDist = Float.MAX_VALUE;
 
             for (int l = 0; l < GameState.instance.hitBalls.size; l++) {
                 for (int i = 0; i < GameState.instance.pocketedBalls.size; i++) {
@@ -1292,13 +1292,12 @@ public class ShotController extends EntitySystem {
                 if (component.type == 0) {
                     GameState.instance.isShowingGuide = false;
                     AudioManager.instance.play(SoundPaths.lifeGainSound);
-                    LevelController assets = effects;
                     Vector2[] pt = new Vector2[1];
                     float x1 = hitBall.getX(1);
                     float y1 = hitBall.getY(1);
                     pt[0] = new Vector2(x1, y1);
                     Array<Vector2> pointList = new Array<>(pt);
-                    assets.setShotPath(pointList);
+                    levelController.setShotPath(pointList);
                     removeHeldItem();
                 } else if (component.type == 1 && GameState.instance.pocketedBalls.size >= 1) {
                     float x1 = hitBall.getX(1);
@@ -1317,7 +1316,7 @@ public class ShotController extends EntitySystem {
                         SkeletonActor2 actor2 = (SkeletonActor2) ((Group) hitBall).findActor("spine");
                         actor2.state.setAnimation(0, "animation2", true);
                     }
-                    effects.setAimPoint(new Vector2(x1, y1));
+                    levelController.setAimPoint(new Vector2(x1, y1));
                 }
             }
         }
@@ -1482,7 +1481,7 @@ public class ShotController extends EntitySystem {
 
             // Unlike the other callbacks, this one has no null check, so a listener must be
             // supplied before a win can trigger.
-            listener.update();
+            listener.onWin();
         }
 
     }
@@ -1545,14 +1544,14 @@ public class ShotController extends EntitySystem {
 
     /**
      * onTurnEnd fires after a settlement that leaves balls to play, onShotReady fires when
-     * pocketIconArrived is consumed, and update fires when a win triggers.
+     * pocketIconArrived is consumed, and onWin fires when a win triggers.
      */
     public interface ShotListener {
         void onTurnEnd();
 
         void onShotReady();
 
-        void update();
+        void onWin();
 
     }
 }
