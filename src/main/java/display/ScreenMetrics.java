@@ -94,14 +94,6 @@ public class ScreenMetrics {
         return getHeight();
     }
 
-    public float i() {
-        return getWidth();
-    }
-
-    public float h() {
-        return getHeight();
-    }
-
     // Margins around the design area.
 
     public float getOffsetX() {
@@ -117,14 +109,6 @@ public class ScreenMetrics {
     }
 
     public float offsetY() {
-        return getOffsetY();
-    }
-
-    public float w() {
-        return getOffsetX();
-    }
-
-    public float x() {
         return getOffsetY();
     }
 
@@ -197,10 +181,6 @@ public class ScreenMetrics {
     }
 
     public float scale() {
-        return getFillScale();
-    }
-
-    public float t() {
         return getFillScale();
     }
 

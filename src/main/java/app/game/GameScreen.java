@@ -38,10 +38,10 @@ public class GameScreen extends ScreenAdapter {
     }
 
     @Override
-    public void render(float v) {
+    public void render(float delta) {
         // The step is capped at 1/30 s (about 33 ms), so one long frame cannot push actions far
         // ahead.
-        stage.act(Math.min(v, 1 / 30f));
+        stage.act(Math.min(delta, 1 / 30f));
         stage.draw();
     }
 

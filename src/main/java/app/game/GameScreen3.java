@@ -159,13 +159,13 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
             ProgressStats.instance.logSelectHit(PoolGame.getInstance().selectHitLevel);
         }
 
-        ScreenMetrics info = ScreenMetrics.get();
+        ScreenMetrics metrics = ScreenMetrics.get();
 
-        stage = new ScalingStage(info, BatchProvider.get());
+        stage = new ScalingStage(metrics, BatchProvider.get());
 
 
-        float stageWidth = info.getWidth();
-        float stageHeight = info.getHeight();
+        float stageWidth = metrics.getWidth();
+        float stageHeight = metrics.getHeight();
         if (PoolGame.getInstance() != null) {
             PoolGame.getInstance().blurMenu = false;
         }
@@ -183,17 +183,17 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         // The outer group is shifted by minus the viewport offset and gameGroup by plus the same
         // offset. That puts the 720x1280 design area at stage (0,0) while the blur group covers
         // the full screen.
-        group.setPosition(-info.getOffsetX(), -info.getOffsetY());
+        group.setPosition(-metrics.getOffsetX(), -metrics.getOffsetY());
         stage.addActor(group);
         gameGroup = new Group();
         gameGroup.setSize(720, 1280);
-        gameGroup.setPosition(info.getOffsetX(), info.getOffsetY());
+        gameGroup.setPosition(metrics.getOffsetX(), metrics.getOffsetY());
         gameGroup.setOrigin(Align.top);
         group.addActor(gameGroup);
 
         // On wide ratios the game area shrinks to 0.98 around its top edge, so it stays pinned to
         // the top.
-        if (info.getRatio() > 1.05f) {
+        if (metrics.getRatio() > 1.05f) {
             scale = 0.98f;
             gameGroup.setScale(scale);
         }
@@ -351,11 +351,11 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
             public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
 
 
-                int modifiedIndex = GameState.instance.activeIndex;
+                int activeIndex = GameState.instance.activeIndex;
 
                 // Aiming input is taken only when activeIndex is 1 or -1, and only from the first
                 // pointer, so a second finger cannot steer.
-                if (modifiedIndex == 1 || modifiedIndex == -1) {
+                if (activeIndex == 1 || activeIndex == -1) {
                     if (event.getPointer() == 0) {
 
                         applyPanForce(x, y, deltaX, deltaY);
@@ -372,9 +372,9 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
             @Override
             public void tap(InputEvent event, float x, float y, int count, int button) {
 
-                int modifiedIndex1 = GameState.instance.activeIndex;
+                int activeIndex = GameState.instance.activeIndex;
 
-                if (modifiedIndex1 == 1 || modifiedIndex1 == -1) {
+                if (activeIndex == 1 || activeIndex == -1) {
                     if (event.getPointer() == 0) {
 
                         // Taps inside the table bounds set the aim as a unit vector from the

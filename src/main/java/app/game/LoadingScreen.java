@@ -46,7 +46,7 @@ import com.badlogic.gdx.audio.Music;
  */
 public class LoadingScreen extends ScreenAdapter {
   Stage stage;
-  private Image spinner;
+  private Image backgroundImage;
   private LoadingLayer loadingLayer;
   private Label progressLabel;
 
@@ -79,17 +79,17 @@ public class LoadingScreen extends ScreenAdapter {
       GameAssets.getPrimaryManager().load(backgroundPath, Texture.class);
     GameAssets.getPrimaryManager().finishLoading();
 
-    // spinner and video are created only on first run, so later code that touches them must stay
+    // backgroundImage and video are created only on first run, so later code that touches them must stay
     // on first-run paths.
     if (PoolGame.getInstance().isFirstRun()) {
-      spinner = new Image(new TextureRegion(GameAssets.getPrimaryManager().get(backgroundPath, Texture.class)));
-      spinner.setSize(720, 1280);
-      spinner.setOrigin(Align.center);
-      spinner.setScale(ScreenMetrics.get().t());
-      spinner.setY(640, Align.center);
-      spinner.setX(360, Align.center);
-      spinner.getColor().a = 0;
-      stage.addActor(spinner);
+      backgroundImage = new Image(new TextureRegion(GameAssets.getPrimaryManager().get(backgroundPath, Texture.class)));
+      backgroundImage.setSize(720, 1280);
+      backgroundImage.setOrigin(Align.center);
+      backgroundImage.setScale(ScreenMetrics.get().getFillScale());
+      backgroundImage.setY(640, Align.center);
+      backgroundImage.setX(360, Align.center);
+      backgroundImage.getColor().a = 0;
+      stage.addActor(backgroundImage);
       video = new VideoActor();
       video.play();
     }
@@ -252,16 +252,16 @@ public class LoadingScreen extends ScreenAdapter {
             stage.addActor(Overlays.createFadeInOverlay(stage.getWidth(), stage.getHeight(), finish));
           else finish.run();
         } else if (PoolGame.getInstance().isFirstRun()) {
-          // This branch runs only on first run, the only case where show created spinner and
+          // This branch runs only on first run, the only case where show created backgroundImage and
           // video.
-          videoTransition = new IntroScreen(video);
+          introScreen = new IntroScreen(video);
           PoolGame.getInstance().screenManager.analytics.logEvent("loading", "firstloading", "1");
           // Fade the loading layer out, fade the background in, then switch to the intro
           stage.addAction(Actions.sequence(
               Actions.run(() -> loadingLayer.addAction(Actions.parallel(Actions.fadeOut(2),
-                  Actions.run(() -> spinner.addAction(Actions.fadeIn(2)))))),
+                  Actions.run(() -> backgroundImage.addAction(Actions.fadeIn(2)))))),
               Actions.delay(1.9f),
-              Actions.run(() -> PoolGame.getInstance().setScreen(videoTransition))));
+              Actions.run(() -> PoolGame.getInstance().setScreen(introScreen))));
         } else {
           PoolGame.getInstance().setScreen(new IntroScreen(video));
         }
@@ -329,7 +329,7 @@ public class LoadingScreen extends ScreenAdapter {
    */
   float progress = -1;
   private String backgroundPath = "ccs/pics/loading/begin.png";
-  private IntroScreen videoTransition;
+  private IntroScreen introScreen;
   private VideoActor video;
 
   boolean finished = false;

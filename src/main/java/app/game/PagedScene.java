@@ -47,7 +47,7 @@ public class PagedScene extends PagedSceneBase {
   private boolean showHint;
   private boolean showTitle;
   private NextPagePanel nextPagePanel;
-  private DailyRewardPage pageIndicator;
+  private DailyRewardPage dailyRewardPage;
   public int pageCount;
   private float mapPageX;
   private float dailyPageX;
@@ -74,16 +74,16 @@ public class PagedScene extends PagedSceneBase {
     ScreenMetrics metrics = ScreenMetrics.get();
     stage = new ScalingStage(metrics, BatchProvider.get());
 
-    float w = metrics.i();
-    float h = metrics.h();
+    float w = metrics.getWidth();
+    float h = metrics.getHeight();
     stage.getRoot().setPosition(w / 2, h / 2, Align.center);
 
     // Full-size group holding the scroll pane and the menu panel
-    Group inGrounp = new Group();
-    inGrounp.setSize(w, h);
-    inGrounp.setPosition(-metrics.w(), -metrics.x());
-    inGrounp.setName("ingroup");
-    stage.addActor(inGrounp);
+    Group inGroup = new Group();
+    inGroup.setSize(w, h);
+    inGroup.setPosition(-metrics.getOffsetX(), -metrics.getOffsetY());
+    inGroup.setName("ingroup");
+    stage.addActor(inGroup);
 
     // Example: 20 unlocked gives two pages (0 and 1); 34 or more gives three. With one page both
     // bounds are 1, so currentPage stays on the level page.
@@ -134,11 +134,11 @@ public class PagedScene extends PagedSceneBase {
 
     // First page, when at least two pages are unlocked
     if (pageCount == 2 || pageCount == 3) {
-      pageIndicator = new DailyRewardPage();
-      pageIndicator.setSize(w, h);
-      pageIndicator.setPosition(0.5f * w, .5f * h, Align.center);
-      pagedGroup.addActor(pageIndicator);
-      dailyPageX = pageIndicator.getX(Align.left);
+      dailyRewardPage = new DailyRewardPage();
+      dailyRewardPage.setSize(w, h);
+      dailyRewardPage.setPosition(0.5f * w, .5f * h, Align.center);
+      pagedGroup.addActor(dailyRewardPage);
+      dailyPageX = dailyRewardPage.getX(Align.left);
     }
 
     scrollPane = new ScrollPane(pagedGroup);
@@ -157,7 +157,7 @@ public class PagedScene extends PagedSceneBase {
     scrollPane.setScrollX(initialScrollX);
     scrollPane.updateVisualScroll();
 
-    inGrounp.addActor(scrollPane);
+    inGroup.addActor(scrollPane);
     // Returns false so the action stays on the pane and runs every frame.
     scrollPane.addAction(new Action() {
       int startPage = currentPage;
@@ -246,7 +246,7 @@ public class PagedScene extends PagedSceneBase {
 
     pageContent.advanceLevel();
 
-    inGrounp.addActor(pageLayout);
+    inGroup.addActor(pageLayout);
 
     stage.addListener(new InputListener() {
       @Override
@@ -325,7 +325,7 @@ public class PagedScene extends PagedSceneBase {
       currentPage = 0;
       pageLayout.requestRefresh();
       pageLayout.moveRequested = true;
-      pageIndicator.scrollToToday();
+      dailyRewardPage.scrollToToday();
     } else if (PoolGame.getInstance().openEventsPage) {
       PoolGame.getInstance().openEventsPage = false;
       // scroll to the third page

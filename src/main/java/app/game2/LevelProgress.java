@@ -79,7 +79,7 @@ public class LevelProgress extends NamedSaveData{
 		unlockLimit=getInteger("unlock", 1);
 		if(DebugFlags.unlockAll){
 			unlockLimit=levelNames.size;
-			setNextUnlock(unlockLimit);
+			setUnlockedCount(unlockLimit);
 		}
 		CueCatalog cueCatalog=CueCatalog.instance;
 		// This shifts star_ values down one slot from index 4 up to unlockLimit. The flag is
@@ -137,7 +137,7 @@ public class LevelProgress extends NamedSaveData{
 		unlockedCount = getInteger("nunlock", 0);
 		// A stored 0 means unset, so the value is seeded from unlockLimit.
 		if (unlockedCount==0) {
-			setNextUnlock(unlockLimit);
+			setUnlockedCount(unlockLimit);
 		}
 		if (unlockedCount<LevelTable.blocks[LevelTable.blocks.length-1].endLevel){
 			for(int i=0;i<LevelTable.blocks.length;i++){
@@ -316,9 +316,9 @@ public class LevelProgress extends NamedSaveData{
 		flush();
 	}
 	
-	public void setNextUnlock(int remaining){
-		unlockedCount = remaining;
-		putInteger("nunlock", remaining);
+	public void setUnlockedCount(int count){
+		unlockedCount = count;
+		putInteger("nunlock", count);
 		flush();
 	}
 	
@@ -328,9 +328,9 @@ public class LevelProgress extends NamedSaveData{
 		flush();
 	}
 	
-	public void setTutorialStep(int step){
-		showTutorial = step;
-		putInteger("showTutorial", step);
+	public void setShowTutorial(int value){
+		showTutorial = value;
+		putInteger("showTutorial", value);
 		flush();
 	}
 	
@@ -438,7 +438,7 @@ public class LevelProgress extends NamedSaveData{
 		// The level is zero-based, so level+2 is the count that includes the next level. The count
 		// never decreases.
 		unlockedCount = Math.max(unlockedCount, level + 2);
-		setNextUnlock(unlockedCount);
+		setUnlockedCount(unlockedCount);
 		for (i=0;i<cumulativeLevels.length;i++){
 			if(unlockedCount-1<cumulativeLevels[i]){
 	        	nextLevelIndex = i;

@@ -80,7 +80,7 @@ public class ShotController extends EntitySystem {
                 public void run() {
                     PoolGame.getInstance().levelIndex = 0;
                     PoolGame.getInstance().scoreStage = Gdx.files.internal(PoolGame.getInstance().levelsDir + LevelProgress.instance.levelNames.get(0));
-                    LevelProgress.instance.setNextUnlock(1);
+                    LevelProgress.instance.setUnlockedCount(1);
                     PoolGame.getInstance().setScreen(PagedSceneBase.createWithFlag(true));
                 }
             };

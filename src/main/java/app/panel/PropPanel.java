@@ -180,7 +180,7 @@ public class PropPanel extends PopupPanel implements Disposable {
                         }
                     }
                     onHidden();
-                    LevelProgress.instance.setTutorialStep(1);
+                    LevelProgress.instance.setShowTutorial(1);
 
                     CueCatalog.propItem.consume();
                     return;
