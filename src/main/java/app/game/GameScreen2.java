@@ -471,17 +471,17 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
         Entity lastBall = GameState.instance.hitBall;
 
         if (lastBall != null) {
-            ItemComponent hit = lastBall.getComponent(ItemComponent.class);
-            ActorComponent act = lastBall.getComponent(ActorComponent.class);
+            ItemComponent item = lastBall.getComponent(ItemComponent.class);
+            ActorComponent actorComponent = lastBall.getComponent(ActorComponent.class);
 
             if (ScreenConfig.qualityLevel > 1) {
-                Actor ballActor = act.actor;
+                Actor ballActor = actorComponent.actor;
                 if (ballActor instanceof Group) {
                     // Type 1 comes from onShotReady: the actor is replaced by a one-shot skeleton
                     // at the same spot. Type 0 comes from showItemEffect: animation "4" plays on
                     // the existing "spine" child, and the actor is removed when it completes.
-                    if (hit.type != 0) {
-                        act.removeAction = new Runnable() {
+                    if (item.type != 0) {
+                        actorComponent.removeAction = new Runnable() {
                             @Override
                             public void run() {
                                 if (ScreenConfig.qualityLevel > 1) {
@@ -494,19 +494,19 @@ public class GameScreen2 extends BaseGameScreen implements ShotController.ShotLi
                                     group.setScale(ballActor.getScaleX());
                                     ballActor.getParent().addActor(group);
                                 }
-                                act.actor.remove();
+                                actorComponent.actor.remove();
                             }
                         };
                     } else if (Objects.nonNull(ballActor)) {
                         SkeletonActor2 skeleton = (SkeletonActor2) ((Group) ballActor).findActor("spine");
-                        act.removeAction = new Runnable() {
+                        actorComponent.removeAction = new Runnable() {
                             @Override
                             public void run() {
                                 skeleton.state.addListener(new AnimationState.AnimationStateAdapter() {
                                     @Override
                                     public void complete(AnimationState.TrackEntry entry) {
                                         if (entry.getAnimation().getName().equals("4"))
-                                            act.actor.remove();
+                                            actorComponent.actor.remove();
                                     }
                                 });
                                 skeleton.state.setAnimation(0, "4", false);

@@ -229,9 +229,9 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
                             if (stage.getRoot().getChildren().get(i) instanceof ConfirmDialog) {
                                 if (GameState.instance.isBlocked) {
-                                    ConfirmDialog panel1 = (ConfirmDialog) stage.getRoot().getChildren().get(i);
-                                    panel1.remove();
-                                    panel1.onRemoved();
+                                    ConfirmDialog dialog = (ConfirmDialog) stage.getRoot().getChildren().get(i);
+                                    dialog.remove();
+                                    dialog.onRemoved();
                                 }
                             } else if (stage.getRoot().getChildren().get(i) instanceof WinPanel || stage.getRoot().getChildren().get(i) instanceof ContinuePanel || stage.getRoot().getChildren().get(i) instanceof AimPanel) {
                                 // these panels ignore the key
@@ -344,7 +344,7 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
         tableGroup.addActor(tableActor);
 
-        ActorGestureListener listener1 = new ActorGestureListener() {
+        ActorGestureListener gestureListener = new ActorGestureListener() {
 
 
             @Override
@@ -380,9 +380,9 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
                         // Taps inside the table bounds set the aim as a unit vector from the
                         // target ball towards the tap.
                         if (x >= 0 && x <= 2870 && y >= 0 && y <= 1610) {
-                            Vector2 b = BallUtils.getBallPosition(GameState.instance.targetBall);
+                            Vector2 ballPosition = BallUtils.getBallPosition(GameState.instance.targetBall);
                             GameState.instance.initialDirection.set(x, y);
-                            GameState.instance.initialDirection.sub(b);
+                            GameState.instance.initialDirection.sub(ballPosition);
                             GameState.instance.initialDirection.nor();
                             GameState.instance.isSpinUsed = true;
 
@@ -396,8 +396,8 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
 
             }
         };
-        listener1.getGestureDetector().setTapSquareSize(10);
-        tableActor.addListener(listener1);
+        gestureListener.getGestureDetector().setTapSquareSize(10);
+        tableActor.addListener(gestureListener);
 
         hud.findActor("group_force").setVisible(true);
         hud.findActor("group_aim").setVisible(true);
@@ -435,9 +435,9 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         // Children draw in the order added. Holes go first, then aim lines, the board image, the
         // shot preview and the cue, with boardfront above the cue and forceUi on top. The optional
         // images are skipped when the board lacks them.
-        Actor area = tableImages.findActor("boardhole");
-        if (area != null) {
-            tableGroup.addActor(area);
+        Actor boardHole = tableImages.findActor("boardhole");
+        if (boardHole != null) {
+            tableGroup.addActor(boardHole);
         }
         tableGroup.addActor(aimUi);
 
@@ -464,10 +464,10 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         tableGroup.addActor(cueActor);
 
 
-        Actor tableAreaImageT = tableImages.findActor("boardfront");
+        Actor boardFrontImage = tableImages.findActor("boardfront");
 
-        if (tableAreaImageT != null) {
-            boardFront = tableAreaImageT;
+        if (boardFrontImage != null) {
+            boardFront = boardFrontImage;
             boardFront.setTouchable(Touchable.disabled);
             tableGroup.addActor(boardFront);
 
@@ -504,9 +504,9 @@ public class GameScreen3 extends BaseMenuScreen implements ShotController.ShotLi
         }
 
         if (PoolGameBase.getGame() instanceof PoolGame && ScreenConfig.qualityLevel > 1) {
-            Actor actor1 = Overlays.createFadeOutOverlay(stage.getWidth(), stage.getHeight());
-            if (actor1 != null) {
-                stage.addActor(actor1);
+            Actor overlay = Overlays.createFadeOutOverlay(stage.getWidth(), stage.getHeight());
+            if (overlay != null) {
+                stage.addActor(overlay);
             }
         }
 

@@ -303,9 +303,8 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
 
             // The table number is the second underscore-separated field of tableName. If it is
             // missing or not an integer, the exception is caught and the table gets no back image.
-            // This local uiGroup shadows the field, hence this.uiGroup below.
-            Group uiGroup = TableUiLoader.loadTableBack(Integer.parseInt(GameState.instance.shotMode.tableName.split("_")[1]));
-            Actor back = uiGroup.findActor("back");
+            Group tableBack = TableUiLoader.loadTableBack(Integer.parseInt(GameState.instance.shotMode.tableName.split("_")[1]));
+            Actor back = tableBack.findActor("back");
             back.setOrigin(Align.center);
             // Divides out uiGroup's scale so the back keeps the fit scale on screen. With
             // viewScale 0.98 it is set to fitScale / 0.98.
@@ -797,38 +796,38 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
      * Load a level description file and apply it to state.
      */
     public void loadLayout(FileHandle file) {
-        String blocks = file.readString();
+        String text = file.readString();
 
         // Normalizes CRLF and CR to LF so rows split the same on any platform; columns are
         // tab-separated.
-        String[] rows = blocks.replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
+        String[] rows = text.replaceAll("\r\n", "\n").replaceAll("\r", "\n").split("\n");
 
-        String[][] blocksMat = new String[rows.length][];
+        String[][] cells = new String[rows.length][];
         for (int i = 0; i < rows.length; i++)
-            blocksMat[i] = rows[i].split("\t");
+            cells[i] = rows[i].split("\t");
 
         // Row 0, column 0: empty means the default table. Otherwise the last backslash-separated
         // segment is used as a file name, so "a\b\c.txt" becomes "c.txt".
-        String nameOrArt = blocksMat[0][0];
-        if (nameOrArt.equals("")) {
+        String tablePath = cells[0][0];
+        if (tablePath.equals("")) {
             GameState.instance.shotMode = LevelTable.defaultTable;
         } else {
-            String[] parts = nameOrArt.split("\\\\");
+            String[] parts = tablePath.split("\\\\");
             PoolGameBase.getGame().mainStage = new FileHandle(new File(parts[parts.length - 1]));
             // Must follow the mainStage assignment, since initGameData reads mainStage.
             initGameData();
         }
 
-        // Row 1 holds the two table size values.
-        GameState.instance.cueBallStart.set(Float.parseFloat(blocksMat[1][0]), Float.parseFloat(blocksMat[1][1]));
+        // Row 1 holds the cue ball start.
+        GameState.instance.cueBallStart.set(Float.parseFloat(cells[1][0]), Float.parseFloat(cells[1][1]));
 
         // Each later row needs numeric x and y; a blank row in between throws
         // NumberFormatException.
-        for (int i = 2; i < blocksMat.length; i++) {
-            Vector2 motorPos = new Vector2(Float.parseFloat(blocksMat[i][0]), Float.parseFloat(blocksMat[i][1]));
-            String[] args = blocksMat[i];
+        for (int i = 2; i < cells.length; i++) {
+            Vector2 position = new Vector2(Float.parseFloat(cells[i][0]), Float.parseFloat(cells[i][1]));
+            String[] args = cells[i];
             // Without a third column, the number comes from MathUtils.random(1, 15).
-            GameState.instance.shots.add(new CueBallState(motorPos, args.length >= 3 ? Integer.parseInt(args[2]) : MathUtils.random(1, 15)));
+            GameState.instance.shots.add(new CueBallState(position, args.length >= 3 ? Integer.parseInt(args[2]) : MathUtils.random(1, 15)));
         }
     }
 
@@ -863,10 +862,10 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
         }
 
         // 拖动前的触点相对球的位置
-        Vector2 prevStateMotor = new Vector2(delta.x + baseCoord.x - dx, delta.y + baseCoord.y - dy).sub(baseCoord);
+        Vector2 previousTouch = new Vector2(delta.x + baseCoord.x - dx, delta.y + baseCoord.y - dy).sub(baseCoord);
 
         // Sign of the drag direction.
-        int action = prevStateMotor.angle(delta) > 0 ? -1 : 1;
+        int direction = previousTouch.angle(delta) > 0 ? -1 : 1;
 
         // Moment arm for rotation.
         Vector2 arm = new Vector2(GameState.instance.reflection)
@@ -886,7 +885,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
 
         // Perpendicular push whose side follows the drag sign.
         Vector2 torsion = new Vector2(arm)
-                .rotate(action * 90).nor();
+                .rotate(direction * 90).nor();
         Vector2 original = new Vector2(arm);
 
         // Scale torque to pixel domain.
@@ -904,7 +903,7 @@ public class PoolScreen extends BaseScreen implements ShotController.ShotListene
 
 
         // The HUD receives the signed drag length.
-        this.hud.tick(action * gain);
+        this.hud.tick(direction * gain);
     }
 
     /**
