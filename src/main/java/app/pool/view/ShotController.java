@@ -310,7 +310,7 @@ public class ShotController extends EntitySystem {
                 GameState.instance.setCurrentSpeed(GameState.instance.currentSpeed - 2);
                 GameState.instance.setShotCount(GameState.instance.shotCount - 2);
                 flagRefresh();
-                // isGameStarted needs spinLevel 3 or more, a aimedHole, balls left and no pot
+                // isGameStarted needs spinLevel 3 or more, an aimedHole, balls left and no pot
                 // this shot. It is checked before spinLevel is zeroed below.
                 if (GameState.instance.spinLevel >= 3 && GameState.instance.aimedHole != null && GameState.instance.pocketedBalls.size > 0 && pocketCount <= 0) {
                     GameState.instance.isGameStarted = true;
