@@ -16,6 +16,11 @@ public final class AdRequestHolder implements AdContent {
 
     private tl adEvents;
 
+    public AdRequestHolder(Zk adSource, tl adEvents) {
+        this.adSource = adSource;
+        this.adEvents = adEvents;
+    }
+
     @Override
     public final boolean isLoaded() {
         // A RemoteException is logged and reported as not loaded rather than rethrown.
